@@ -1,0 +1,145 @@
+package ru.aldevo;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Typeface;
+
+import java.util.Locale;
+
+import lib.locale.helper.LocaleWrapper;
+
+import com.crashlytics.android.c.m;
+import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.h_2;
+import com.google.android.gms.analytics.i_2;
+import com.google.firebase.auth.FirebaseAuth;
+
+import ru.aldevo.aldevo.R;
+import ru.aldevo.skin.SkinManager;
+import ru.aldevo.model.StopwatchManager;
+import ru.aldevo.util.AppHelper;
+import ru.aldevo.util.TypefaceOverride;
+
+/**
+ * The constructor publishes the instance, so getInstance() returns null only before the
+ * application object exists.
+ */
+public class MyApp extends Application {
+
+    private i_2 tracker;
+
+    private static MyApp instance;
+
+    public static MyApp getInstance()
+    {
+        return instance;
+    }
+
+    /**
+     * Null until onCreate has run.
+     */
+    public static FirebaseAuth getFirebaseAuth()
+    {
+        return firebaseAuth;
+    }
+
+    private static FirebaseAuth firebaseAuth;
+
+    public MyApp()
+    {
+        instance = this;
+    }
+
+    private static h_2 interstitialAd;
+
+    /**
+     * Setup runs only while interstitialAd is null, so repeated calls do nothing.
+     */
+    public static void loadInterstitialAd() {
+        if (interstitialAd == null) {
+            interstitialAd = new h_2(MyApp.getInstance());
+            interstitialAd.a(MyApp.getInstance().getString(R.string.fullscreen_ad_id));
+            d_2.a_2 adRequestBuilder = new d_2.a_2();
+            d_2 adRequest = adRequestBuilder.a();
+            interstitialAd.a(adRequest);
+        }
+    }
+
+    public static void showInterstitialAd() {
+        // Guarantees interstitialAd is non-null before it is dereferenced below.
+        loadInterstitialAd();
+        // Show the ad if it's ready.
+        if (!AppHelper.isPayed && interstitialAd.b()) {
+            interstitialAd.c();
+        }
+    }
+
+    /**
+     * Synchronized so concurrent callers create the tracker only once.
+     */
+    synchronized
+    public i_2 getTracker() {
+        if( tracker == null ) {
+            final com.google.android.gms.analytics.d_2 analytics = com.google.android.gms.analytics.d_2.a((Context) this);
+            tracker = analytics.a(R.xml.app_tracker);
+        }
+        return tracker;
+    }
+
+    @Override
+    public void onConfigurationChanged( Configuration newConfig )
+    {
+        super.onConfigurationChanged( newConfig );
+        LocaleWrapper.refresh();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        // Assigned first so getFirebaseAuth() works for anything started later in this method.
+        firebaseAuth = FirebaseAuth.getInstance();
+
+        // The locale must be initialised before AppHelper.language is read from it.
+        LocaleWrapper.init( getApplicationContext(), AppHelper.supportedLocales );
+        Locale appLocale = LocaleWrapper.getLocale();
+        AppHelper.language = appLocale.getLanguage();
+
+        // AdMob initialization
+        com.google.android.gms.ads.i_2.a( this, getString( R.string.admob_app_id ) );
+
+        TypefaceOverride.overrideFont("SERIF", Typeface.createFromAsset(getAssets(), "fonts/Gabriela-Regular.ttf"));
+
+        Context context = getApplicationContext();
+
+        // Both managers are initialised before a skin can be loaded below.
+        StopwatchManager.getInstance().init(context);
+
+        SkinManager.getInstance().init(context);
+        // Only pay variant 2 loads the stored skin at startup.
+        if( AppHelper.getPayVariant() == 2 ) {
+            final String skinName = AppHelper.getSkinName( context );
+            SkinManager.getInstance().loadSkin( skinName );
+        }
+
+        AppHelper.scheduleJob(this, "job-check-payed");
+
+        // init AnalyticsTracker
+        tracker = getTracker();
+
+        g.a.a.a.a_2.a( this );
+
+        // Initialize Fabric with the Crashlytics kits
+        f.a.a.a.c_2.a(this, new com.crashlytics.android.c.b_2(), new com.crashlytics.android.a_2());
+
+        com.crashlytics.android.c.b_2 answers = com.crashlytics.android.c.b_2.x();
+        // Log a custom event
+        m customEvent = new m("Application");
+        customEvent.a("state", "started");
+        answers.a(customEvent);
+
+
+        com.google.firebase.messaging.a_2.a().a(true);
+    }
+}

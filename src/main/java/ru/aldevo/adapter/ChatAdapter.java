@@ -1,0 +1,745 @@
+package ru.aldevo.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.text.Spannable;
+import android.text.style.BackgroundColorSpan;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import c.g.a.a.a.a_2;
+import c.g.a.a.a.d_2;
+import c.g.a.a.a.e_2;
+import ru.aldevo.aldevo.R;
+import ru.aldevo.chat.ChatActivity;
+import ru.aldevo.chat.ChatUserActivity;
+import ru.aldevo.feedback.FeedbackActivity;
+import ru.aldevo.model.Lap;
+import ru.aldevo.model.SessionData;
+import ru.aldevo.model.WorkoutRecord;
+import ru.aldevo.sync.ChatLikeSetter;
+import ru.aldevo.util.AppHelper;
+import ru.aldevo.util.DateHelper;
+import ru.aldevo.util.ViewAnimations;
+
+/**
+ * Binds one chat message per row. topicId is passed to every screen opened from a row. Click
+ * handlers cast activity to ChatActivity, so this adapter must be hosted by a ChatActivity.
+ */
+public class ChatAdapter extends ArrayAdapter<WorkoutRecord> {
+
+    Activity activity;
+    private Integer topicId;
+    /**
+     * An empty string means no search is active, and the text is shown without highlighting.
+     */
+    private String searchQuery = "";
+    /**
+     * There is one flag for the whole adapter, not one per row, so a tap on any row's root flips
+     * it for all rows.
+     */
+    private Boolean expanded = false;
+
+    public ChatAdapter(Activity activity, int resourceLayoutId, int textViewResourceId,
+                       List<WorkoutRecord> workoutRecords, Integer id_topic) {
+
+        super(activity, resourceLayoutId, textViewResourceId, workoutRecords);
+        this.activity = activity;
+        this.topicId = id_topic;
+    }
+
+    /**
+     * Holds the row's view lookups. It is built once per inflated view and stored as the view's
+     * tag, so recycled rows skip findViewById.
+     */
+    private static class ViewHolder {
+
+        private RelativeLayout rlRoot;
+        private TextView tvName;
+        private TextView tvLocality;
+        private TextView tvMessage;
+        private TextView tvDateEdit;
+        private ImageView ivAvatar;
+        private ImageView ivSrc;
+        private ImageView ivSrcParent;
+        private ImageButton ibHeart;
+        private TextView tvLikes;
+        private ImageButton ibAnswers;
+        private TextView tvAnswers;
+        private ImageButton ibReply;
+        private RelativeLayout rlContent;
+        private RelativeLayout rlChildren;
+        private RelativeLayout rlBottom;
+        private ImageView ivPro;
+        private ImageButton ibDelete;
+        private ImageButton ibCopy;
+        private ImageButton ibEdit;
+        private ImageView ivOnline;
+        private ImageView ivPresent;
+        private ImageButton ibBan;
+        private ImageView ivMenu;
+
+        private LinearLayout llMessageParent;
+        private TextView tvNameParent;
+        private TextView tvMessageParent;
+
+        private LinearLayout llPost;
+        private ImageView ivPostImage;
+        private TextView tvPostTitle;
+        private TextView tvPostHost;
+        private TextView tvPostDescription;
+
+        public ViewHolder(View view) {
+            rlRoot = (RelativeLayout)view.findViewById(R.id.rlRoot);
+            tvName = (TextView)view.findViewById(R.id.tvName);
+            tvLocality = (TextView)view.findViewById(R.id.tvLocality);
+            tvMessage = (TextView)view.findViewById(R.id.tvMessage);
+            tvDateEdit = (TextView)view.findViewById(R.id.tvDateEdit);
+            ivAvatar = (ImageView)view.findViewById(R.id.ivAvatar);
+            ivSrc = (ImageView)view.findViewById(R.id.ivSrc);
+            ivSrcParent = (ImageView)view.findViewById(R.id.ivSrcParent);
+            ibHeart = (ImageButton)view.findViewById(R.id.ibHeart);
+            tvLikes = (TextView)view.findViewById(R.id.tvLikes);
+            ibAnswers = (ImageButton)view.findViewById(R.id.ibAnswers);
+            tvAnswers = (TextView)view.findViewById(R.id.tvAnswers);
+            ibReply = (ImageButton)view.findViewById(R.id.ibReply);
+            rlBottom = (RelativeLayout)view.findViewById(R.id.rlBottom);
+            rlContent = (RelativeLayout)view.findViewById(R.id.rlContent);
+            rlChildren = (RelativeLayout)view.findViewById(R.id.rlChildren);
+            ivPro = (ImageView)view.findViewById(R.id.ivPro);
+            ibDelete = (ImageButton)view.findViewById(R.id.ibDelete);
+            ibCopy = (ImageButton)view.findViewById(R.id.ibCopy);
+            ibEdit = (ImageButton)view.findViewById(R.id.ibEdit);
+            ivOnline = (ImageView)view.findViewById(R.id.ivOnline);
+            ivPresent = (ImageView)view.findViewById(R.id.ivPresent);
+            ibBan = (ImageButton)view.findViewById(R.id.ibBan);
+            ivMenu = (ImageView)view.findViewById(R.id.ivMenu);
+            llMessageParent = (LinearLayout)view.findViewById(R.id.llMessageParent);
+            tvNameParent = (TextView)view.findViewById(R.id.tvNameParent);
+            tvMessageParent = (TextView)view.findViewById(R.id.tvMessageParent);
+            llPost = (LinearLayout)view.findViewById(R.id.llPost);
+            ivPostImage = (ImageView) view.findViewById(R.id.post_image);
+            tvPostTitle = (TextView) view.findViewById(R.id.post_title);
+            tvPostHost = (TextView) view.findViewById(R.id.post_host);
+            tvPostDescription = (TextView) view.findViewById(R.id.post_description);
+        }
+    }
+
+    /**
+     * Type 2 loads the avatar from getDayLabel and a tap opens ChatUserActivity. Type 1 loads the
+     * attached picture from getWeekLabel and a tap opens a slideshow. Any other type loads
+     * getWeekLabel, but tapping does nothing. A null URL returns before anything is loaded or
+     * bound.
+     */
+    private void loadImage(ImageView imageView, final int type, final WorkoutRecord record){
+
+        String url;
+        if (type == 2) {
+            url = record.getDayLabel();
+        } else {
+            url = record.getWeekLabel();
+        }
+        if (url == null) {return;}
+        // Kept in a final local so the click handler below opens the same URL that was loaded.
+        final String startRef = url;
+        RequestCreator pic = Picasso.get().load(startRef);
+        pic.c();
+        pic.a();
+        pic.into(imageView, new Callback() {
+            @Override
+            public void onSuccess() {
+                Log.d("chatactivity", "success");
+            }
+
+            @Override
+            public void onError(Exception e) {
+                Log.d("chatactivity", "error loading");
+            }
+        });
+        imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (type == 2) {
+                    Intent intent = new Intent();
+                    intent.putExtra("image_url", startRef);
+                    intent.putExtra("title", record.getEndTime());
+                    intent.setClass(activity, ChatUserActivity.class);
+                    intent.putExtra("id_user", record.getEndDate());
+                    intent.putExtra("id_topic", topicId);
+                    activity.startActivity(intent);
+                }
+                if (type == 1) {
+                    // The slideshow gets a one-item list and starts at index 0, so only this
+                    // message's picture is shown.
+                    SessionData item = new SessionData();
+                    item.setId(record.getStartDate());
+                    item.setText(AppHelper.firstNonNull(record.getTotalDuration(), ""));
+                    item.setImageUrl(startRef);
+                    item.setDate(DateHelper.reformatDate(record.getBabyName(), "dd MMM HH:mm"));
+                    item.setLiked(record.isSynced());
+                    item.setLikesCount(record.getFeedCount());
+                    item.setAnswersCount(record.getRestCount());
+                    item.setTopicId(topicId);
+                    ArrayList<SessionData> cards = new ArrayList<>();
+                    cards.add(item);
+                    AppHelper.openSlideshow(activity, v, record.getEndTime(), 0, false, cards, 3);
+                }
+
+            }
+        });
+    }
+
+
+    public void setSearchQuery(String query){
+        searchQuery = query;
+    }
+
+    /**
+     * Runs fadeOut on the menu icon. getView calls it with false on every bind to reset a recycled
+     * row.
+     */
+    private void setMenuState(final ViewHolder holder, Boolean show){
+
+        ViewAnimations.fadeOut(holder.ivMenu, show);
+    }
+
+    /**
+     * Runs fadeIn on the menu icon, the opposite of setMenuState.
+     */
+    private void setMenuStateOff(final ViewHolder holder, Boolean show){
+        ViewAnimations.fadeIn(holder.ivMenu, show);
+    }
+
+    /**
+     * A true state shows the second heart drawable; false shows the first. The count is shown as
+     * given, including zero.
+     */
+    private void setHeartState(final ViewHolder holder, Boolean state, Integer feedCount){
+
+        if (state){
+            holder.ibHeart.setImageResource(R.drawable.bl_icon_chat_heart_02);
+        } else {
+            holder.ibHeart.setImageResource(R.drawable.bl_icon_chat_heart_01);
+        }
+        holder.tvLikes.setText(Integer.toString(feedCount));
+
+    }
+    /**
+     * restCount must not be null, because it is unboxed for the comparison. Zero hides both the
+     * button and the count rather than showing "0".
+     */
+    private void setAnswersCount(final ViewHolder holder, Integer restCount){
+
+        if (restCount == 0){
+            holder.ibAnswers.setVisibility(View.GONE);
+            holder.tvAnswers.setVisibility(View.GONE);
+        } else {
+            holder.ibAnswers.setVisibility(View.VISIBLE);
+            holder.tvAnswers.setVisibility(View.VISIBLE);
+            holder.tvAnswers.setText(Integer.toString(restCount));
+        }
+
+    }
+
+    /**
+     * Reached from the admin popup menu. getEndDate must hold a decimal int, or parseInt throws
+     * NumberFormatException.
+     */
+    final void openFeedback(WorkoutRecord record) {
+
+        Intent intent = new Intent(activity, FeedbackActivity.class);
+        intent.putExtra("is_admin", AppHelper.isAdmin);
+        intent.putExtra("id_user", Integer.parseInt(record.getEndDate()));
+        intent.putExtra("account", record.getLeftDuration());
+        intent.putExtra("is_payed", record.getRightCount());
+        activity.startActivity(intent);
+    }
+
+    private void bindParentMessage(final ViewHolder holder, final WorkoutRecord record){
+
+        // An empty getNote means the message has no parent, and the quote block is hidden. A null
+        // note throws here.
+        if (record.getNote().equals("")) {
+            holder.llMessageParent.setVisibility(View.GONE);
+        } else {
+            holder.tvNameParent.setText(record.getNote());
+            holder.tvMessageParent.setText(record.getMood());
+            holder.llMessageParent.setVisibility(View.VISIBLE);
+            holder.llMessageParent.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ((ChatActivity) activity).showParentMessage(record.getStartTime());
+                }
+            });
+            // An empty getSideLabel means no parent image is cached yet. It is then looked up from
+            // the first URL found in the parent text.
+            if (record.getSideLabel().equals("")) {
+                String[] urls = AppHelper.extractUrls(record.getMood());
+                if (urls.length > 0) {
+                    e_2 ogScraper = new e_2();
+                    HolderCallback callback = new HolderCallback() {
+                        private ViewHolder holder;
+                        @Override
+                        public void bindHolder(ViewHolder holder){
+                            this.holder = holder;
+                        }
+                        @Override
+                        public void a() {
+
+                        }
+
+                        @Override
+                        public void a(d_2 result, boolean error) {
+                            if (error || result.c().equals("")){
+                                holder.ivSrcParent.setVisibility(View.GONE);
+                            } else {
+                                if (result.e().size() > 0) {
+                                    record.setSideLabel(result.e().get(0));
+                                }
+                                loadParentImage(holder, record);
+                            }
+                        }
+                    };
+                    // The callback writes to the holder passed here, which is the holder of the
+                    // row bound at request time.
+                    callback.bindHolder(holder);
+                    ogScraper.a(callback, urls[0]);
+                } else {
+                    holder.ivSrcParent.setVisibility(View.GONE);
+                }
+            } else {
+                loadParentImage(holder, record);
+            }
+        }
+    }
+
+    // Short messages without links, pictures or a parent but with children: pull the bottom bar up
+    private void adjustBottomMargin(final ViewHolder holder, final WorkoutRecord record){
+
+        // Margins are set on every bind, not only when shrinking, so a recycled row does not keep
+        // the -100 from an earlier message.
+        int marg = 0;
+
+        String[] urls = AppHelper.extractUrls(record.getTotalDuration());
+        if ((urls.length == 0) && (record.getLaps().size() >= 1) && (record.getMood().equals(""))
+        && (record.getWeekLabel().equals("")) && (record.getSideLabel().equals(""))
+        && (record.getTotalDuration().length() < 50)){
+            // Example: a 20-character text with one child, no link, no picture and no parent gets
+            // a top margin of -100. A 50-character text keeps 0.
+            marg = -100;
+        }
+
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.rlBottom.getLayoutParams();
+        layoutParams.setMargins(2, marg, 0, 4);
+        holder.rlBottom.setLayoutParams(layoutParams);
+        holder.rlBottom.requestLayout();
+
+    }
+
+    /**
+     * Opens the reply thread with this message as parent. getStartDate must parse as an int.
+     * last_id and count_unread start at 0.
+     */
+    private void openChat(WorkoutRecord record){
+
+        Intent intent = new Intent(activity, ChatActivity.class);
+        intent.putExtra("id_topic", topicId);
+        intent.putExtra("id_parent", Integer.parseInt(record.getStartDate()));
+        intent.putExtra("name_topic", record.getTotalDuration());
+        intent.putExtra("name_user", record.getEndTime());
+        intent.putExtra("last_id", 0);
+        intent.putExtra("count_unread", 0);
+        activity.startActivity(intent);
+
+    }
+    /**
+     * Texts are set before the image check, but an empty getComment hides the whole block anyway.
+     */
+    private void bindPost(final ViewHolder holder, final WorkoutRecord record){
+
+        holder.tvPostTitle.setText(record.getTag());
+        holder.tvPostHost.setText(record.getMemo());
+        holder.tvPostDescription.setText(record.getRemark());
+        if (record.getComment().equals("")){
+            holder.llPost.setVisibility(View.GONE);
+        } else {
+            RequestCreator pic = Picasso.get().load(record.getComment());
+            pic.c();
+            pic.a(R.drawable.progress_animation);
+            pic.a();
+            pic.into(holder.ivPostImage, new Callback() {
+                @Override
+                public void onSuccess() {
+                    // The click is bound only after the image loads, so a failed preview is never
+                    // clickable. The tap opens the getInfo URL with ACTION_VIEW.
+                    holder.ivPostImage.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            Uri webpage = Uri.parse(record.getInfo());
+                            Intent intent = new Intent(Intent.ACTION_VIEW, webpage);
+                            activity.startActivity(intent);
+                        }
+                    });
+                }
+
+                @Override
+                public void onError(Exception e) {
+                    // A failed image load hides the entire preview, not only the picture.
+                    holder.llPost.setVisibility(View.GONE);
+                }
+            });
+        }
+
+    }
+
+    /**
+     * Does nothing unless the message text contains a URL, and only the first URL is used.
+     */
+    private void bindAuthorInfo(final ViewHolder holder, final WorkoutRecord record){
+
+        String[] urls = AppHelper.extractUrls(record.getTotalDuration());
+        if (urls.length == 0) {return;}
+        // Old preview texts are cleared and the block is shown before any fetch, so a recycled row
+        // never shows another message's preview.
+        holder.tvPostTitle.setText("");
+        holder.tvPostHost.setText("");
+        holder.tvPostDescription.setText("");
+        holder.llPost.setVisibility(View.VISIBLE);
+        // An empty getInfo means the preview has not been fetched yet. A non-empty value means the
+        // fields were filled earlier, and they are bound directly.
+        if (record.getInfo().equals("")) {
+            e_2 ogScraper = new e_2();
+            HolderCallback callback = new HolderCallback() {
+                private ViewHolder holder;
+                @Override
+                public void bindHolder(ViewHolder holder) {
+                    this.holder = holder;
+                }
+
+                @Override
+                public void a() {
+
+                }
+
+                @Override
+                public void a(d_2 result, boolean error) {
+
+                    if (!error) {
+                        if (!result.c().equals("")) {
+                            String url2;
+                            if ((result.e().size() > 0)) {
+                                url2 = result.e().get(0);
+                            } else {
+                                url2 = "";
+                            }
+                            // The results are stored on the record so that rebinding this row
+                            // reuses them instead of fetching again.
+                            record.setMood(e_2.d(result.f()));
+                            record.setMemo(e_2.d(result.a()));
+                            record.setInfo(e_2.d(result.c()));
+                            record.setRemark(e_2.d(result.b()));
+                            record.setComment(url2);
+                            bindPost(holder, record);
+                        }
+                    }
+
+                }
+            };
+            callback.bindHolder(holder);
+            ogScraper.a(callback, urls[0]);
+        } else {
+            bindPost(holder, record);
+        }
+
+    }
+
+
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+
+        LayoutInflater inflater =
+                (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        final WorkoutRecord record = getItem(position);
+        ViewHolder holder;
+        // Inflation and font setup happen only for new views. A recycled view keeps its font and
+        // its holder in the tag.
+        if(convertView == null) {
+            convertView = inflater.inflate(R.layout.item_chat, parent, false);
+            holder = new ViewHolder(convertView);
+
+            // Устанавливаем шрифты
+            AppHelper.setFont(activity, holder.tvMessage, "trebuc.ttf");
+
+            convertView.setTag(holder);
+        }
+        else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+
+        // getLeftCount is appended to the name only when it is above 10. Example: "Anna, 12". A
+        // value of 10 or less shows the name alone.
+        if (record.getLeftCount() > 10) {
+            holder.tvName.setText(record.getEndTime() + ", " + record.getLeftCount());
+        } else {
+            holder.tvName.setText(record.getEndTime());
+        }
+        holder.tvLocality.setText(record.getRightDuration());
+        holder.tvDateEdit.setText(DateHelper.reformatDate(record.getBabyName(), "dd.MM.yyyy HH:mm"));
+        loadImage(holder.ivAvatar, 2, record);
+
+        // All four child slots are hidden and cleared first, because a recycled row may still show
+        // children from its previous message.
+        for (int i = 1; i <= 4; i++) {
+            final ImageView iv = holder.rlChildren.findViewWithTag("ivKid" + Integer.toString(i));
+            if (iv != null) {
+                iv.setVisibility(View.GONE);
+            }
+            final TextView labelName = holder.rlChildren.findViewWithTag("tvKid" + Integer.toString(i));
+            if (labelName != null) {
+                labelName.setVisibility(View.GONE);
+                labelName.setText("");
+            }
+        }
+
+        // отображаем ребенка
+        ArrayList<Lap> ll = record.getLaps();
+        // Laps fill slots ivKid1/tvKid1 onward. A lap with no matching tagged view, such as a
+        // fifth one, is skipped.
+        for (int i = 0; i < ll.size(); i++) {
+            Lap row = ll.get(i);
+            final ImageView iv = holder.rlChildren.findViewWithTag("ivKid" + Integer.toString(i + 1));
+            if (iv != null) {
+                iv.setVisibility(View.VISIBLE);
+                int drId = R.drawable.bl_icon_chat_babyboy;
+                // A position of 1 gets the boy icon; any other value gets the girl icon.
+                if (row.getPosition() != 1)
+                    drId = R.drawable.bl_icon_chat_babygirl;
+                iv.setImageResource(drId);
+            }
+            final TextView labelName = holder.rlChildren.findViewWithTag("tvKid" + Integer.toString(i + 1));
+            if (labelName != null) {
+                labelName.setVisibility(View.VISIBLE);
+                labelName.setText(row.getNote());
+            }
+        }
+
+        String cnt = record.getTotalDuration();
+        if (!cnt.equals("") && !record.getNote().equals("")){
+            // Removes the first "<note>, " prefix from the text. Pattern.quote makes the note
+            // match literally. Example: note "Anna", text "Anna, hi" gives "hi".
+            cnt = cnt.replaceFirst(Pattern.quote(record.getNote()) + ", ", "");
+        }
+        // Reset on every bind, because the picture branch may have hidden it for a previous
+        // message.
+        holder.tvMessage.setVisibility(View.VISIBLE);
+        if (record.getWeekLabel().equals("")) {
+            holder.ivSrc.setVisibility(View.GONE);
+
+            // Set a spannable text for the TextView
+            if (searchQuery.equals("")) {
+                holder.tvMessage.setText(cnt);
+            } else {
+                // поиск искомого текста с использованием регулярных выражений
+                String[] p = searchQuery.split(" ");
+                Spannable spanText = Spannable.Factory.getInstance().newSpannable(cnt);
+                for (String aP : p) {
+                    // Each space-separated word is compiled as a regular expression, not literal
+                    // text, and matched case-insensitively. Every match gets a yellow background.
+                    Pattern pp = Pattern.compile(aP, Pattern.CASE_INSENSITIVE);
+                    Matcher ms = pp.matcher(cnt);
+                    while (ms.find()) {
+                        spanText.setSpan(new BackgroundColorSpan(Color.YELLOW), ms.start(), ms.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    }
+                }
+                holder.tvMessage.setText(spanText);
+            }
+
+        } else {
+            holder.ivSrc.setVisibility(View.VISIBLE);
+            // A picture-only message hides the empty text view instead of leaving a blank line.
+            if (cnt.equals("")) {
+                holder.tvMessage.setVisibility(View.GONE);
+            } else {
+                holder.tvMessage.setText(cnt);
+            }
+            loadImage(holder.ivSrc, 1, record);
+        }
+
+        bindParentMessage(holder, record);
+
+        // Hidden by default; bindAuthorInfo shows it again only when the text has a URL.
+        holder.llPost.setVisibility(View.GONE);
+        if (! cnt.equals("")) {
+            bindAuthorInfo(holder, record);
+        }
+
+        setHeartState(holder, record.isSynced(), record.getFeedCount());
+        final ViewHolder holderRef = holder;
+        holder.ibHeart.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // Local state is flipped and the count adjusted by one before sending, so the
+                // heart updates at once. The new state is what gets sent.
+                record.setSynced(!(record.isSynced()));
+                record.setFeedCount(record.getFeedCount() + (record.isSynced() ? 1 : -1));
+                ViewAnimations.pulse(v, record.isSynced());
+                setHeartState(holderRef, record.isSynced(), record.getFeedCount());
+                // The request is sent on a separate thread so the click handler returns
+                // immediately.
+                new Thread (new Runnable() {
+                    public void run() {
+                        new ChatLikeSetter(record.getStartDate(), record.isSynced()).send(activity);
+                    }
+                }).start();
+            }
+        });
+
+        setAnswersCount(holder, record.getRestCount());
+        // This is a one-time highlight. The flag is cleared before animating, so rebinding the row
+        // does not run the animation again.
+        if (record.isFinished()) {
+            record.setFinished(false);
+            // A message with no text animates the whole content area; otherwise only the text
+            // view.
+            ViewAnimations.animateBackgroundColor((record.getTotalDuration().equals("")) ? holder.rlContent : holder.tvMessage,
+                    activity.getResources().getColor(R.color.chat_item_background),
+                    activity.getResources().getColor(R.color.chat_item_background_selected));
+        }
+
+        holder.ibAnswers.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openChat(record);
+            }
+        });
+        holder.tvAnswers.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openChat(record);
+            }
+        });
+        holder.ibReply.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((ChatActivity)activity).replyTo(record);
+            }
+        });
+
+        holder.ivPro.setVisibility((record.getRightCount() == 1) ? View.VISIBLE : View.GONE);
+        holder.ivOnline.setVisibility((record.getRightSeconds() == 1) ? View.VISIBLE : View.GONE);
+        holder.ivPresent.setVisibility((record.getPauseCount() == 1) ? View.VISIBLE : View.GONE);
+        // Delete is shown when getLeftSeconds is 1, or for admins and moderators. Edit on the next
+        // lines excludes moderators.
+        holder.ibDelete.setVisibility(((record.getLeftSeconds() == 1) || (AppHelper.isAdmin) || (AppHelper.isModerator)) ? View.VISIBLE : View.GONE);
+        holder.ibDelete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                ((ChatActivity) activity).deleteMessage(record.getStartDate(), position);
+            }
+        });
+        holder.ibEdit.setVisibility(((record.getLeftSeconds() == 1) || (AppHelper.isAdmin)) ? View.VISIBLE : View.GONE);
+        holder.ibEdit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((ChatActivity)activity).editMessage(record.getStartDate(), record.getTotalDuration(), position);
+            }
+        });
+        holder.ibCopy.setVisibility(((!(record.getTotalDuration().equals(""))) && (record.getTotalDuration() != null))? View.VISIBLE : View.GONE);
+        holder.ibCopy.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AppHelper.copyToClipboard(activity, record.getTotalDuration());
+            }
+        });
+        holder.ibBan.setVisibility((AppHelper.isAdmin) ? View.VISIBLE : View.GONE);
+        // A getTotalSeconds value of 0 shows the "ban on" icon, and the same test is passed to
+        // banUser.
+        holder.ibBan.setImageResource((record.getTotalSeconds() == 0) ? R.drawable.bl_icon_chat_ban_on : R.drawable.bl_icon_chat_ban_off);
+        holder.ibBan.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((ChatActivity)activity).banUser(record.getEndDate(), record.getTotalSeconds() == 0);
+            }
+        });
+
+        holder.ivMenu.setVisibility((AppHelper.isAdmin) ? View.VISIBLE : View.GONE);
+        holder.ivMenu.setOnClickListener(new ItemMenuListener(this, record));
+        // The root click listener is set only for admins. It toggles the shared expanded flag and
+        // fades the menu icon in or out.
+        if (AppHelper.isAdmin) {
+            holder.rlRoot.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    expanded = ! expanded;
+                    if (expanded){
+                        setMenuStateOff(holderRef, true);
+                    } else {
+                        setMenuState(holderRef, true);
+                    }
+                }
+            });
+        }
+        // Runs on every bind, so a recycled row starts with the menu icon in its default state.
+        setMenuState(holder, false);
+        adjustBottomMargin(holder, record);
+
+        return convertView;
+
+    }
+
+    private void loadParentImage(final ViewHolder holder, final WorkoutRecord record) {
+
+        // The view is shown before loading so the placeholder is visible, and it is hidden again
+        // if the load fails.
+        holder.ivSrcParent.setVisibility(View.VISIBLE);
+        RequestCreator pic = Picasso.get().load(record.getSideLabel());
+        pic.c();
+        pic.a(R.drawable.progress_animation);
+        pic.a();
+        pic.into(holder.ivSrcParent, new Callback() {
+            @Override
+            public void onSuccess() {
+
+            }
+
+            @Override
+            public void onError(Exception e) {
+                holder.ivSrcParent.setVisibility(View.GONE);
+            }
+        });
+
+    }
+
+    /**
+     * Adds bindHolder so the anonymous callback can keep the row's holder in its own field.
+     */
+    private interface HolderCallback extends a_2 {
+        void bindHolder(ViewHolder holder);
+    }
+
+
+
+}

@@ -1,0 +1,210 @@
+package ru.aldevo.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+
+import java.util.List;
+
+import ru.aldevo.aldevo.R;
+import ru.aldevo.chat.ChatSubTopicsActivity;
+import ru.aldevo.chat.ChatUserActivity;
+import ru.aldevo.model.Summary;
+import ru.aldevo.sync.TopicNotifyRequest;
+import ru.aldevo.util.AppHelper;
+
+/**
+ * Rows for subtopics. The hosting Activity must be a ChatSubTopicsActivity, because the delete,
+ * edit and move buttons cast to it on click.
+ */
+public class SubTopicsAdapter extends ArrayAdapter<Summary> {
+	
+	private Activity activity;
+	
+	public SubTopicsAdapter(Activity activity, int resource, List<Summary> objects) {
+		super(activity, resource, objects);
+		this.activity = activity;
+	}
+	
+	private static class ViewHolder {
+		private ImageButton notifyButton;
+		private TextView name;
+		private TextView description;
+		private TextView count;
+		private TextView viewsAll;
+		private TextView subscribers;
+		private TextView countAll;
+		private ImageView icon;
+		private ImageButton deleteButton;
+		private ImageButton editButton;
+		private ImageButton moveButton;
+		private ImageView proIcon;
+		
+		ViewHolder(View view) {
+			name = (TextView) view.findViewById(R.id.tvName);
+			description = (TextView) view.findViewById(R.id.tvDescription);
+			count = (TextView) view.findViewById(R.id.tvCount);
+			notifyButton = (ImageButton) view.findViewById(R.id.ibNotify);
+			viewsAll = (TextView) view.findViewById(R.id.tvViewsAll);
+			subscribers = (TextView) view.findViewById(R.id.tvSubscribers);
+			countAll = (TextView) view.findViewById(R.id.tvCountAll);
+			icon = (ImageView) view.findViewById(R.id.ivIcon);
+			editButton = (ImageButton)view.findViewById(R.id.ibEdit);
+			deleteButton = (ImageButton)view.findViewById(R.id.ibDelete);
+			moveButton = (ImageButton)view.findViewById(R.id.ibMove);
+			proIcon = (ImageView)view.findViewById(R.id.ivPro);
+		}
+	}
+	
+	/**
+	 * Loads the image from topicId and makes the icon open ChatUserActivity. A null topicId
+	 * returns before both steps, so no image is loaded and no click listener is set.
+	 */
+	private void bindIcon(ImageView icon, String topicId, String userId, String userName, String idTopic) {
+		if (topicId == null)
+			return;
+		
+		RequestCreator creator = Picasso.get().load(topicId);
+		creator.c();
+		creator.a();
+		creator.into(icon, new Callback() {
+			
+			@Override
+			public void onError(Exception e) {
+			}
+			
+			@Override
+			public void onSuccess() {
+			}
+		});
+		icon.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent();
+				intent.setClass(activity, ChatUserActivity.class);
+				intent.putExtra("image_url", topicId);
+				intent.putExtra("title", userId);
+				intent.putExtra("id_user", userName);
+				intent.putExtra("id_topic", idTopic);
+				activity.startActivity(intent);
+			}
+		});
+	}
+	
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		final ViewHolder holder;
+		
+		// Rows are recycled, so a reused view still shows the previous item. That is why the
+		// fields below are reassigned on each bind.
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.item_chat_subtopics, parent, false);
+			holder = new ViewHolder(convertView);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		
+		final Summary item = getItem(position);
+		
+		holder.name.setText(item.getLabelText());
+		holder.description.setText(item.getTimeText());
+		// Bell state: only 1 shows the "on" icon. Any other value shows "off".
+		holder.notifyButton.setBackgroundResource(item.getRightMinutes() == 1 ? 
+				R.drawable.bl_icon_chat_bell_on : R.drawable.bl_icon_chat_bell_off);
+		holder.viewsAll.setText(Integer.toString(item.getPauseMinutes()));
+		holder.subscribers.setText(Integer.toString(item.getSessionCount()));
+		holder.countAll.setText(Integer.toString(item.getRestMinutes()));
+		
+		int lastMessage = item.getLeftMinutes();
+		// INVISIBLE rather than GONE keeps the badge's space, so the row layout does not shift
+		// when the count is 0 or less.
+		if (lastMessage > 0) {
+			holder.count.setText(Integer.toString(lastMessage));
+			holder.count.setVisibility(View.VISIBLE);
+		} else {
+			holder.count.setVisibility(View.INVISIBLE);
+		}
+				
+		// The arguments map to extras as follows: date text to image_url, note text to title, user
+		// id to id_user, and name text to id_topic.
+		bindIcon(holder.icon, item.getDateText(), item.getNoteText(), Integer.toString(item.getUserId()), item.getNameText());
+		
+		holder.notifyButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// The name text must be a decimal integer, because parseInt throws otherwise.
+				final int topicId = Integer.parseInt(item.getNameText());
+				int notify = (item.getRightMinutes() == 1) ? 0 : 1;
+				// The model and the icon flip before the request is sent, so the row shows the new
+				// state while the request is still pending.
+				item.setRightMinutes(notify);
+				v.setBackgroundResource(item.getRightMinutes() == 1 ? 
+						R.drawable.bl_icon_chat_bell_on : R.drawable.bl_icon_chat_bell_off);
+				final int notifyValue = notify;
+				// The request runs on its own thread, off the UI thread. Its result is not
+				// reported back here.
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						new TopicNotifyRequest(topicId, notifyValue).sendNotify(activity);
+					}
+				}).start();
+			}
+		});
+		
+    	// Delete, edit and move share one rule. They are shown when peak count is 1, or when the
+    	// user is admin or moderator.
+    	holder.deleteButton.setVisibility((item.getPeakCount() == 1 || AppHelper.isAdmin || 
+    			AppHelper.isModerator) ? View.VISIBLE : View.GONE);
+
+    	// position is captured at bind time. The listener is replaced on every bind, so a recycled
+    	// row points at its current item.
+    	holder.deleteButton.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				((ChatSubTopicsActivity)activity).confirmDelete(item.getNameText(), position);
+			}
+		});
+    	
+    	holder.editButton.setVisibility((item.getPeakCount() == 1 || AppHelper.isAdmin || 
+    			AppHelper.isModerator) ? View.VISIBLE : View.GONE);
+    	
+    	holder.editButton.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				((ChatSubTopicsActivity)activity).openEditTopic(item);
+			}
+		});
+    	
+    	holder.moveButton.setVisibility((item.getPeakCount() == 1 || AppHelper.isAdmin || 
+    			AppHelper.isModerator) ? View.VISIBLE : View.GONE);
+    	
+    	holder.moveButton.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				((ChatSubTopicsActivity)activity).openTopicMove(item.getNameText(), position);
+			}
+		});
+		
+    	// The pro badge shows only when average minutes is exactly 1.
+    	holder.proIcon.setVisibility(item.getAverageMinutes() == 1 ? View.VISIBLE : View.GONE);
+    	
+		return convertView;
+	}
+}

@@ -1,0 +1,10 @@
+package ru.aldevo.listener;
+
+import ru.aldevo.model.Stopwatch;
+
+/**
+ * Callback receiving two Stopwatch instances together in a single call.
+ */
+public interface ItemPairConsumer {
+    void accept(Stopwatch first, Stopwatch second);
+}

@@ -1,0 +1,56 @@
+package ru.aldevo.model;
+
+/**
+ * Plain holder for a lap's name, note and position.
+ */
+public class Lap {
+
+    private int position;
+
+    public String getNote() {
+        return note;
+    }
+
+    /**
+     * Has no effect. The position changes only through setPosition.
+     */
+    public void resetPosition(int pos){
+
+    }
+
+
+    public void setNote(String note) {
+        this.note = note;
+    }
+
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setPosition(int pos) {
+        position = pos;
+    }
+
+    /**
+     * Has no effect. The name changes only through setName.
+     */
+    public void ignoreName(String tmp) {
+
+    }
+
+    public int getPosition() {
+
+        return position;
+
+    }
+
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+
+    private String note;
+}

@@ -1,0 +1,7 @@
+package ru.aldevo.model;
+
+/**
+ * Marker interface with no members; it declares nothing to implement.
+ */
+public interface StopwatchMarker {
+}
