@@ -98,7 +98,7 @@ extends Activity
                 case 3: // A_STOP
                     StopwatchManager.getInstance().stop();
 
-                    StopwatchEvents.sendStopwatchEvent( R.string.action_reset, eventLabelResId );
+                    StopwatchEvents.sendStopwatchEvent( R.string.action_stop, eventLabelResId );
 
                     stopwatchState = getString( R.string.swn_stopped );
                     break;
@@ -110,7 +110,7 @@ extends Activity
 
                     StopwatchEvents.sendStopwatchEvent( R.string.action_stop, eventLabelResId );
 
-                    StopwatchManager.getInstance().startOnSide( oldSide == Stopwatch.Side.LEFT ? Stopwatch.Side.RIGHT
+                    StopwatchManager.getInstance().setSide( oldSide == Stopwatch.Side.LEFT ? Stopwatch.Side.RIGHT
                             : Stopwatch.Side.LEFT );
 
                     StopwatchEvents.sendStopwatchEvent( R.string.action_start, eventLabelResId );

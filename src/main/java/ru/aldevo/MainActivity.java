@@ -67,7 +67,7 @@ import ru.aldevo.sync.EventSync;
 import ru.aldevo.sync.EventsSync;
 import ru.aldevo.sync.EventsSync2;
 import ru.aldevo.sync.FeedbackSync;
-import ru.aldevo.sync.MainSync;
+import ru.aldevo.sync.PhotoSync2;
 import ru.aldevo.sync.NormsSync;
 import ru.aldevo.sync.NoteSync;
 import ru.aldevo.sync.NotesSync;
@@ -102,7 +102,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	protected void attachBaseContext(Context newBase) {
-		super.attachBaseContext(c_2.a(newBase));
+		super.attachBaseContext(lib.locale.helper.LocaleWrapper.wrap(newBase));
 	}
 
 	/**
@@ -361,7 +361,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	public void startMainSync() {
-		new MainSync(this, firstLoading, loading).startSync();
+		new PhotoSync2(this, firstLoading, loading).startUpload();
 	}
 
 	/**
@@ -393,7 +393,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				syncFeedback();
 
 				handler.sendEmptyMessage(9);
-				syncVaccinations();
+				syncUsers();
 
 				runOnUiThread(new Runnable() {
 					@Override
@@ -449,7 +449,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				
 				handler.sendEmptyMessage(8);
 				syncTemplates();
-                syncUsers();
+                syncVaccinations();
 
                 handler.sendEmptyMessage(9);
                 loadProfile();
@@ -472,7 +472,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						updateProBadges();						
 						
 						// сообщение о завершении синхронизации
-						AppHelper.showMessage(MainActivity.this, getString(R.string.synchronize_finished_succesfully));
+						AppHelper.showToast(MainActivity.this, getString(R.string.synchronize_finished_succesfully));
 						
 						// pendingRequestCode holds the request code of the last activity result.
 						// Codes 3 and 4 came from sign-in, so once the reload ends the user is
@@ -719,7 +719,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		Intent intent = null;
 		SharedPreferences.Editor ed = PreferenceManager.getDefaultSharedPreferences(this).edit();
 
-		FirebaseUser user = MyApp.getAuth().getCurrentUser();
+		FirebaseUser user = MyApp.getFirebaseAuth().getCurrentUser();
 
 		switch(v.getId()) {
 		case R.id.ib1:
@@ -849,7 +849,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		
 		AppHelper.refreshProStatus(this);
 		
-		if (!AppHelper.isPro) {
+		if (!AppHelper.isPayed) {
 			adView.setVisibility(View.VISIBLE);
 
 			// размещаем кнопки над рекламой
@@ -932,7 +932,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);		
 		
-		MyApp.getAuth().getCurrentUser();
+		MyApp.getFirebaseAuth().getCurrentUser();
 		
 		// Stored for every result. Only 3 and 4 are acted on, and only after runInitialSync
 		// finishes.
@@ -1008,7 +1008,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	public void updateProBadges() {
 		if (AppHelper.getAppType() == 1) {
 			// "признак куплено"		
-			((ImageView) findViewById(R.id.ivPro)).setVisibility(AppHelper.isPro ? View.VISIBLE : View.GONE);		
+			((ImageView) findViewById(R.id.ivPro)).setVisibility(AppHelper.isPayed ? View.VISIBLE : View.GONE);		
 			
 		    SharedPreferences sh = PreferenceManager.getDefaultSharedPreferences(this);		        
 	        
@@ -1023,7 +1023,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			if (isNewFeedback) {
 				feedbackButton.setImageResource(R.drawable.bl_main_button_feedback_new);
 			}
-		} else if (AppHelper.isPro) {
+		} else if (AppHelper.isPayed) {
             // Other app types show the PRO logo of the current skin in place of the badge.
             Drawable logoImage = SkinManager.getInstance().getCurrentStyle().getProLogo();
             if (logoImage != null) {

@@ -9,8 +9,9 @@ import java.util.Locale;
 
 import lib.locale.helper.LocaleWrapper;
 
-import com.crashlytics.android.c.m;
-import com.google.android.gms.ads.d_2;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.h_2;
 import com.google.android.gms.analytics.i_2;
 import com.google.firebase.auth.FirebaseAuth;
@@ -60,8 +61,8 @@ public class MyApp extends Application {
         if (interstitialAd == null) {
             interstitialAd = new h_2(MyApp.getInstance());
             interstitialAd.a(MyApp.getInstance().getString(R.string.fullscreen_ad_id));
-            d_2.a_2 adRequestBuilder = new d_2.a_2();
-            d_2 adRequest = adRequestBuilder.a();
+            AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+            AdRequest adRequest = adRequestBuilder.build();
             interstitialAd.a(adRequest);
         }
     }
@@ -92,6 +93,14 @@ public class MyApp extends Application {
     {
         super.onConfigurationChanged( newConfig );
         LocaleWrapper.refresh();
+    }
+
+    /**
+     * Re-reads the app language chosen in the settings (held by LocaleWrapper), so the requests
+     * that follow send the current one.
+     */
+    public static void refreshSettings() {
+        AppHelper.language = LocaleWrapper.getLocale().getLanguage();
     }
 
     @Override
@@ -131,13 +140,13 @@ public class MyApp extends Application {
         g.a.a.a.a_2.a( this );
 
         // Initialize Fabric with the Crashlytics kits
-        f.a.a.a.c_2.a(this, new com.crashlytics.android.c.b_2(), new com.crashlytics.android.a_2());
+        f.a.a.a.c_2.a(this, new Answers(), new com.crashlytics.android.a_2());
 
-        com.crashlytics.android.c.b_2 answers = com.crashlytics.android.c.b_2.x();
+        Answers answers = Answers.getInstance();
         // Log a custom event
-        m customEvent = new m("Application");
-        customEvent.a("state", "started");
-        answers.a(customEvent);
+        CustomEvent customEvent = new CustomEvent("Application");
+        customEvent.putCustomAttribute("state", "started");
+        answers.logCustom(customEvent);
 
 
         com.google.firebase.messaging.a_2.a().a(true);

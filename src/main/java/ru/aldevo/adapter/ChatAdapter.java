@@ -163,8 +163,8 @@ public class ChatAdapter extends ArrayAdapter<WorkoutRecord> {
         // Kept in a final local so the click handler below opens the same URL that was loaded.
         final String startRef = url;
         RequestCreator pic = Picasso.get().load(startRef);
-        pic.c();
-        pic.a();
+        pic.fit();
+        pic.centerInside();
         pic.into(imageView, new Callback() {
             @Override
             public void onSuccess() {
@@ -384,9 +384,9 @@ public class ChatAdapter extends ArrayAdapter<WorkoutRecord> {
             holder.llPost.setVisibility(View.GONE);
         } else {
             RequestCreator pic = Picasso.get().load(record.getComment());
-            pic.c();
-            pic.a(R.drawable.progress_animation);
-            pic.a();
+            pic.fit();
+            pic.placeholder(R.drawable.progress_animation);
+            pic.centerInside();
             pic.into(holder.ivPostImage, new Callback() {
                 @Override
                 public void onSuccess() {
@@ -454,7 +454,7 @@ public class ChatAdapter extends ArrayAdapter<WorkoutRecord> {
                             }
                             // The results are stored on the record so that rebinding this row
                             // reuses them instead of fetching again.
-                            record.setMood(e_2.d(result.f()));
+                            record.setTag(e_2.d(result.f()));
                             record.setMemo(e_2.d(result.a()));
                             record.setInfo(e_2.d(result.c()));
                             record.setRemark(e_2.d(result.b()));
@@ -564,9 +564,9 @@ public class ChatAdapter extends ArrayAdapter<WorkoutRecord> {
                 String[] p = searchQuery.split(" ");
                 Spannable spanText = Spannable.Factory.getInstance().newSpannable(cnt);
                 for (String aP : p) {
-                    // Each space-separated word is compiled as a regular expression, not literal
-                    // text, and matched case-insensitively. Every match gets a yellow background.
-                    Pattern pp = Pattern.compile(aP, Pattern.CASE_INSENSITIVE);
+                    // Each space-separated word is matched as literal text, case-insensitively.
+                    // Every match gets a yellow background.
+                    Pattern pp = Pattern.compile(Pattern.quote(aP), Pattern.CASE_INSENSITIVE);
                     Matcher ms = pp.matcher(cnt);
                     while (ms.find()) {
                         spanText.setSpan(new BackgroundColorSpan(Color.YELLOW), ms.start(), ms.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -610,7 +610,7 @@ public class ChatAdapter extends ArrayAdapter<WorkoutRecord> {
                 // immediately.
                 new Thread (new Runnable() {
                     public void run() {
-                        new ChatLikeSetter(record.getStartDate(), record.isSynced()).send(activity);
+                        new ChatLikeSetter(record.getStartDate(), record.isSynced()).setChatLike(activity);
                     }
                 }).start();
             }
@@ -687,13 +687,13 @@ public class ChatAdapter extends ArrayAdapter<WorkoutRecord> {
 
         holder.ivMenu.setVisibility((AppHelper.isAdmin) ? View.VISIBLE : View.GONE);
         holder.ivMenu.setOnClickListener(new ItemMenuListener(this, record));
-        // The root click listener is set only for admins. It toggles the shared expanded flag and
-        // fades the menu icon in or out.
+        // The root click listener is set only for admins. It toggles this row's menu icon, fading
+        // it in or out.
         if (AppHelper.isAdmin) {
             holder.rlRoot.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    expanded = ! expanded;
+                    expanded = holderRef.ivMenu.getVisibility() != View.VISIBLE;
                     if (expanded){
                         setMenuStateOff(holderRef, true);
                     } else {
@@ -716,9 +716,9 @@ public class ChatAdapter extends ArrayAdapter<WorkoutRecord> {
         // if the load fails.
         holder.ivSrcParent.setVisibility(View.VISIBLE);
         RequestCreator pic = Picasso.get().load(record.getSideLabel());
-        pic.c();
-        pic.a(R.drawable.progress_animation);
-        pic.a();
+        pic.fit();
+        pic.placeholder(R.drawable.progress_animation);
+        pic.centerInside();
         pic.into(holder.ivSrcParent, new Callback() {
             @Override
             public void onSuccess() {

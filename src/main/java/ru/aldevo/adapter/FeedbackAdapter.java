@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
-import com.squareup.picasso.q;
+import com.squareup.picasso.NetworkPolicy;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -150,11 +150,11 @@ public class FeedbackAdapter extends BaseAdapter {
         } else {
             rc = Picasso.get().load(url);
         }
-        rc.c();
-        rc.a();
-        rc.a(R.drawable.progress_animation);
+        rc.fit();
+        rc.centerInside();
+        rc.placeholder(R.drawable.progress_animation);
         if (!useCache) {
-            rc.a(q.NO_CACHE);
+            rc.networkPolicy(NetworkPolicy.NO_CACHE);
         }
         // onError calls loadImage again with useCache false, so a failed load is retried at most
         // once.

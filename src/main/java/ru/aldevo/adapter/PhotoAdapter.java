@@ -145,9 +145,9 @@ public class PhotoAdapter extends BaseAdapter {
         if (path == null) return;
 
         RequestCreator requestCreator = Picasso.get().load(path);
-        requestCreator.c();
-        requestCreator.a();
-        requestCreator.a(R.drawable.progress_animation);
+        requestCreator.fit();
+        requestCreator.centerInside();
+        requestCreator.placeholder(R.drawable.progress_animation);
         // The callback only logs the outcome with the full URL. Nothing is retried.
         requestCreator.into(iv, new Callback() {
             @Override

@@ -76,8 +76,8 @@ public class SubTopicsAdapter extends ArrayAdapter<Summary> {
 			return;
 		
 		RequestCreator creator = Picasso.get().load(topicId);
-		creator.c();
-		creator.a();
+		creator.fit();
+		creator.centerInside();
 		creator.into(icon, new Callback() {
 			
 			@Override

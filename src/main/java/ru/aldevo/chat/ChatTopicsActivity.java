@@ -35,7 +35,7 @@ import ru.aldevo.aldevo.R;
 import ru.aldevo.model.ClockTime;
 import ru.aldevo.sync.JsonLoadTask;
 import ru.aldevo.util.AppHelper;
-import lib.context.wrapper.LocaleWrapper;
+import lib.locale.helper.LocaleWrapper;
 
 public class ChatTopicsActivity extends AppCompatActivity implements View.OnClickListener
 {
@@ -164,7 +164,7 @@ public class ChatTopicsActivity extends AppCompatActivity implements View.OnClic
 		};
 
 		IntentFilter filter = new IntentFilter("ru.aldevo.chat_topics");
-		registerReceiver(receiver, filter);
+		if (android.os.Build.VERSION.SDK_INT >= 26) registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED); else registerReceiver(receiver, filter);
 	}
 
 	@Override
@@ -272,8 +272,8 @@ public class ChatTopicsActivity extends AppCompatActivity implements View.OnClic
 		ActionBar bar = getSupportActionBar();
 		if(bar != null)
 		{
-			bar.d(true);
-			bar.e(false);
+			bar.setDisplayHomeAsUpEnabled(true);
+			bar.setDisplayShowTitleEnabled(false);
 		}
 
 		listView = (ListView) findViewById(R.id.list);

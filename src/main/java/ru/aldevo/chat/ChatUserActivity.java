@@ -42,7 +42,7 @@ import ru.aldevo.model.SessionData;
 import ru.aldevo.sync.ChatUserInfoTask;
 import ru.aldevo.sync.JsonLoadTask;
 import ru.aldevo.util.AppHelper;
-import lib.context.wrapper.LocaleWrapper;
+import lib.locale.helper.LocaleWrapper;
 
 public class ChatUserActivity extends AppCompatActivity implements AppBarLayout.OnOffsetChangedListener
 {
@@ -324,7 +324,7 @@ public class ChatUserActivity extends AppCompatActivity implements AppBarLayout.
 				photosRecycler.setLayoutManager(layoutManager);
 
 				photosRecycler.setAdapter(photosAdapter);
-				photosAdapter.d();
+				photosAdapter.notifyDataSetChanged();
 
 				for (int i = 0; i < jcPhotos.length(); i++)
 				{
@@ -348,7 +348,7 @@ public class ChatUserActivity extends AppCompatActivity implements AppBarLayout.
 					photos.add(sd);
 				}
 
-				photosAdapter.d();
+				photosAdapter.notifyDataSetChanged();
 				photosHeaderView.setText(getString(R.string.diary_photos) + " " + photos.size());
 			}
 		} catch (JSONException e)
@@ -386,17 +386,17 @@ public class ChatUserActivity extends AppCompatActivity implements AppBarLayout.
 		ActionBar bar = getSupportActionBar();
 		if (bar != null)
 		{
-			bar.d(true);
-			bar.e(false);
+			bar.setDisplayHomeAsUpEnabled(true);
+			bar.setDisplayShowTitleEnabled(false);
 		}
 
 		Intent intentData = getIntent();
 		final String imageUrl = intentData.getStringExtra("image_url");
 		final String title = intentData.getStringExtra("title");
 		userId = intentData.getStringExtra("id_user");
-		topicId = intentData.getStringExtra("id_topic");
+		topicId = String.valueOf(intentData.getExtras().get("id_topic"));
 
-		appBar.a(this);
+		appBar.addOnOffsetChangedListener(this);
 
 		// A zero duration hides the nick at once, matching the initial nickVisible = false.
 		fadeView(nickView, 0, View.INVISIBLE);

@@ -15,7 +15,7 @@ import android.widget.ImageButton;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import app.locale.wrapper.LocaleWrapper;
+import lib.locale.helper.LocaleWrapper;
 
 import java.util.concurrent.ExecutionException;
 
@@ -151,8 +151,8 @@ public class EditTopicActivity extends AppCompatActivity
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.d(true);
-            actionBar.e(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         Intent intent = getIntent();

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import app.locale.wrapper.LocaleWrapper;
+import lib.locale.helper.LocaleWrapper;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -107,8 +107,8 @@ public class UserActivity extends AppCompatActivity {
         // The suffix ranges from "?a=0" to "?a=9", so the request URL varies between loads. Only
         // ten values exist, so the same URL can repeat.
         RequestCreator request = Picasso.get().load(new_avatar_url + "?a=" + new Random().nextInt(10));
-        request.c();
-        request.a();
+        request.fit();
+        request.centerCrop();
         request.into(imageView_avatar, new com.squareup.picasso.Callback() {
             @Override
             public void onSuccess() {
@@ -282,8 +282,8 @@ public class UserActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
-            actionBar.e(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
         nickEdit = findViewById(R.id.etNick);
         localityEdit = findViewById(R.id.etLocality);

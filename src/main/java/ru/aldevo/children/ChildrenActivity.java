@@ -23,7 +23,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import locale.context.wrapper.LocaleWrapper;
+import lib.locale.helper.LocaleWrapper;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -108,6 +108,7 @@ public class ChildrenActivity extends AppCompatActivity implements View.OnClickL
 
         try {
             cv_main.put("is_main", 1);
+            cv_main.putNull("date_edit");
             String strFilter = "id=(select id from " + "children" +
                     " where del = 0 order by id limit 1)";
 
@@ -376,6 +377,7 @@ public class ChildrenActivity extends AppCompatActivity implements View.OnClickL
 
         try {
             cv_main.put("is_main", 0);
+            cv_main.putNull("date_edit");
 
             database.update("children", cv_main, null, null);
 
@@ -437,8 +439,8 @@ public class ChildrenActivity extends AppCompatActivity implements View.OnClickL
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.d(true);
-            ab.e(false);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowTitleEnabled(false);
         }
 
         if (AppHelper.getPayVariant() == 2) {

@@ -249,7 +249,7 @@ public class BabyDatabase {
 	}
 
 	/**
-	 * These are the tables cleared by recreateTables. Reference tables such as posts, images,
+	 * These are the tables cleared by resetTables. Reference tables such as posts, images,
 	 * config, vaccinations, events_groups, events_templates and norms_groups are kept. The
 	 * statements must match the same tables in createTables.
 	 */
@@ -390,7 +390,7 @@ public class BabyDatabase {
 	/**
 	 * Passing null as the where clause removes every row of the named table.
 	 */
-	public void deleteFromTable(String table) {
+	public void clearTable(String table) {
 		SQLiteDatabase query_db = getDbHelper().getWritableDatabase();
 		try {
 			query_db.delete(table, null, null);
@@ -450,7 +450,7 @@ public class BabyDatabase {
 
 	/**
 	 * The URL is built from the server id, not the local path. For example, id_server 42 gives the
-	 * API base followed by "/images/diary_photos/42.jpg". The result is "" when the child has no
+	 * API base followed by "images/diary_photos/42.jpg". The result is "" when the child has no
 	 * undeleted main photo.
 	 */
 	public String getMainPhotoPath(String id_children)
@@ -464,7 +464,7 @@ public class BabyDatabase {
 			cursor = query_db.rawQuery(query, new String[] {String.valueOf(id_children)});
 
 			if ((cursor != null) && cursor.moveToFirst()) {
-				res = AppHelper.getApiUrl(context) + "/images/diary_photos/"
+				res = AppHelper.getApiUrl(context) + "images/diary_photos/"
                         + cursor.getString(cursor.getColumnIndex("id_server")) + ".jpg";
 			}
 		}
@@ -543,6 +543,11 @@ public class BabyDatabase {
 			Log.e(BabyDatabase.class.getSimpleName(), "Could not execute the query");
 		}
 	}
+
+	public void openForWrite() { open(); }
+
+	// Creates the tables on a fresh install (the first database call at startup)
+	public void cleanup() { checkTables(); }
 
 	public void open() {
 		// The version passed here must equal the highest step handled in onUpgrade. Raising it
@@ -642,7 +647,7 @@ public class BabyDatabase {
 	}
 
 	// Drops and recreates the user data tables
-	public void recreateTables() {
+	public void resetTables() {
 		// Drop has to come before create, because the create statements fail on tables that
 		// already exist.
 		dropDataTables();

@@ -82,7 +82,7 @@ public abstract class BaseDiaryActivity extends AppCompatActivity implements  Vi
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(c_2.a(newBase));
+        super.attachBaseContext(lib.locale.helper.LocaleWrapper.wrap(newBase));
     }
     protected SQLiteDatabase getDatabase(){
         return database;
@@ -101,8 +101,8 @@ public abstract class BaseDiaryActivity extends AppCompatActivity implements  Vi
         setSupportActionBar(myToolbar);
         ActionBar ab = getSupportActionBar();
         if(ab!=null){
-            ab.d(true);
-            ab.e(false);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowTitleEnabled(false);
         }
 
         avatarView = (CircleImageView) findViewById(R.id.circle_image);

@@ -1,5 +1,6 @@
 package ru.aldevo.diary;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -13,19 +14,23 @@ import ru.aldevo.aldevo.R;
 /**
  * Opens a date picker at the given date, or at today when it is null. The date is fixed when the
  * dialog is built, so reopening the picker after a pick starts again from that date, not from the
- * new text.
+ * new text. The notes dialog passes its format; the teeth dialog uses the screen's labelFormat.
  */
 class DateClickListener implements View.OnClickListener {
-	final DiaryNotesActivity activity;
+	final Activity activity;
 	final Date date;
 	final EditText text;
 	final SimpleDateFormat format;
 
-	DateClickListener(DiaryNotesActivity activity, Date date, EditText text, SimpleDateFormat format) {
+	DateClickListener(Activity activity, Date date, EditText text, SimpleDateFormat format) {
 		this.activity = activity;
 		this.date = date;
 		this.text = text;
 		this.format = format;
+	}
+
+	DateClickListener(DiaryTeethActivity activity, Date date, EditText et) {
+		this(activity, date, et, activity.labelFormat);
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import app.locale.wrapper.LocaleWrapper;
+import lib.locale.helper.LocaleWrapper;
 
 import ru.aldevo.MyApp;
 import ru.aldevo.aldevo.R;
@@ -90,8 +90,8 @@ public class DiaryActivity extends AppCompatActivity {
         // Get a support ActionBar corresponding to this toolbar
         androidx.appcompat.app.ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.d(true);
-            ab.e(false);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowTitleEnabled(false);
         }
 
         // Pay variant 1 hides ib5 and tv5 and shows them again only when the language is "ru" or

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -257,7 +257,7 @@ public class DiaryDoctorActivity extends BaseDiaryActivity implements View.OnCli
      * lets refreshCurrentFragment call into the fragment. fragments and titles are parallel lists
      * kept in step by addFragment.
      */
-    class TabsAdapter extends m {
+    class TabsAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
@@ -367,8 +367,8 @@ public class DiaryDoctorActivity extends BaseDiaryActivity implements View.OnCli
     }
 
     /**
-     * Marks rows as deleted (del = 1) rather than removing them. The update matches on id_vacc
-     * alone, so it applies to that vaccine's rows for every child.
+     * Marks the current child's rows of that vaccine as deleted (del = 1) rather than removing
+     * them.
      */
     public void confirmDelete(final String vaccId) {
         final AlertDialog ad = new AlertDialog.Builder(this)
@@ -382,7 +382,7 @@ public class DiaryDoctorActivity extends BaseDiaryActivity implements View.OnCli
                         try {
                             values.put("del", 1);
                             values.putNull("date_edit");
-                            getDatabase().update("vaccinations_users", values, "id_vacc=" + vaccId, null);
+                            getDatabase().update("vaccinations_users", values, "id_vacc=" + vaccId + " and id_children=" + getChildId(), null);
                             refreshCurrentFragment();
                             loadChildSpinner();
                         } catch (SQLiteException e) {

@@ -115,14 +115,14 @@ public class DiaryNotesActivity extends BaseDiaryActivity implements View.OnClic
 			contentValues.put("date", date);
 			contentValues.put("description", description);
 			contentValues.put("id_children", getChildId());
-			getDatabase().insert("notes", null, contentValues);
+			String newId = Long.toString(getDatabase().insert("notes", null, contentValues));
 			Log.d("DiaryNotesActivity", "insert new note");
 			contentValues.clear();
 
 			reloadAll();
 			  
 			if(!date.equals("")) {
-				scheduleAlarm(date, "0", description);
+				scheduleAlarm(date, newId, description);
 			}
 		} 
 		catch(SQLiteException e) {

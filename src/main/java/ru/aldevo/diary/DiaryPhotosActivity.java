@@ -32,8 +32,8 @@ import ru.aldevo.util.AppHelper;
 public class DiaryPhotosActivity extends BaseDiaryActivity implements View.OnClickListener {
 	
 	/**
-	 * Server folder for photo files. editPhoto builds the URL as API url + this folder + path +
-	 * ".jpg".
+	 * Server folder for photo files. editPhoto builds the URL as API url + this folder + fileName
+	 * (the server id) + ".jpg".
 	 */
 	private static String PHOTO_DIR = "images/diary_photos/";
 
@@ -242,7 +242,7 @@ public class DiaryPhotosActivity extends BaseDiaryActivity implements View.OnCli
 		intent.putExtra("id", Integer.toString(photo.id));
 		intent.putExtra("date", photo.date);
 		intent.putExtra("description", photo.description);
-		intent.putExtra("file", AppHelper.getApiUrl(this) + PHOTO_DIR + photo.path + ".jpg");
+		intent.putExtra("file", AppHelper.getApiUrl(this) + PHOTO_DIR + photo.fileName + ".jpg");
 		intent.putExtra("is_main", photo.isMain);
 		startActivityForResult(intent, 2);
 	}

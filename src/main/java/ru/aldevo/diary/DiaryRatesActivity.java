@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -87,7 +87,7 @@ public class DiaryRatesActivity extends BaseDiaryActivity implements View.OnClic
      * The casts in refreshFragment and the menu visibility checks in onCreateOptionsMenu depend on
      * this order.
      */
-    class FragmentAdapter extends m {
+    class FragmentAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<Fragment>();
         private final List<String> titles = new ArrayList<String>();
 

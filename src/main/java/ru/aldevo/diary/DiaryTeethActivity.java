@@ -242,7 +242,7 @@ public class DiaryTeethActivity extends BaseDiaryActivity implements View.OnClic
 						try {
 							values.put("del", 1);
 							values.putNull("date_edit");
-							DiaryTeethActivity.this.getDatabase().update("teeth", values, "id" + "=" + id, null);
+							DiaryTeethActivity.this.getDatabase().update("teeth", values, "id" + "=" + id + " and " + "id_children" + "=" + DiaryTeethActivity.this.getChildId(), null);
 							Log.d("DiaryTeethActivity", "delete tooth");
 							initTeeth();
 						} catch (SQLiteException e) {
@@ -415,7 +415,7 @@ public class DiaryTeethActivity extends BaseDiaryActivity implements View.OnClic
 
 		setContentView(R.layout.diary_teeth);
 		setupToolbar();
-		// Kept for the sync thread and DateClickListener.
+		// Kept for the sync thread.
 		context = this;
 
 		childName = getChildName();

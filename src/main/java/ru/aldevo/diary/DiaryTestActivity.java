@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.Log;
@@ -142,7 +143,9 @@ public class DiaryTestActivity extends BaseDiaryActivity implements android.view
         };
 
         IntentFilter statusFilter = new IntentFilter("ru.aldevo.aldevo.action.diary_activities");
-        registerReceiver(statusReceiver, statusFilter);
+        // From Android 13 on, a receiver of the app's own broadcasts says so (required when targeting 34).
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(statusReceiver, statusFilter, Context.RECEIVER_NOT_EXPORTED);
+        else registerReceiver(statusReceiver, statusFilter);
     }
 
     private void startTicking() {

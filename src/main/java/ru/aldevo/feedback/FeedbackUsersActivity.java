@@ -64,7 +64,7 @@ public class FeedbackUsersActivity extends AppCompatActivity implements View.OnC
 	
 	@Override
 	protected void attachBaseContext(Context newBase) {
-		super.attachBaseContext(c_2.a(newBase));
+		super.attachBaseContext(lib.locale.helper.LocaleWrapper.wrap(newBase));
 	}
 	
 	public class ItemClickListener implements AdapterView.OnItemClickListener{
@@ -364,7 +364,7 @@ public class FeedbackUsersActivity extends AppCompatActivity implements View.OnC
 		intentFilter= new IntentFilter("ru.aldevo.feedbackusers");
 		// The receiver is registered here and unregistered in onDestroy, so it stays live and
 		// reloads even while the activity is paused.
-		registerReceiver(receiver, intentFilter);
+		if (android.os.Build.VERSION.SDK_INT >= 26) registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED); else registerReceiver(receiver, intentFilter);
 	}
 	
 	@Override
@@ -382,8 +382,8 @@ public class FeedbackUsersActivity extends AppCompatActivity implements View.OnC
 		
 		androidx.appcompat.app.ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ab.d(true);
-			ab.e(false);
+			ab.setDisplayHomeAsUpEnabled(true);
+			ab.setDisplayShowTitleEnabled(false);
 		}
 		
 		fab = (FloatingActionButton) findViewById(R.id.fab);

@@ -31,10 +31,10 @@ import androidx.core.app.ActivityCompat;
 
 import c.f.a.a.d.c_2;
 
-import com.squareup.picasso.p;
-import com.squareup.picasso.q;
-import com.squareup.picasso.t;
-import com.squareup.picasso.x;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.text.ParseException;
@@ -128,29 +128,29 @@ public class ImageChooserActivity extends AppCompatActivity implements c.f.a.a.c
     private void loadImage(final ImageView imageView, String filePath) {
         final File fileToCheck = new File(filePath);
         final String path = filePath;
-        x targetRef;
+        RequestCreator targetRef;
         if (fileToCheck.isFile()) {
-            targetRef = t.b().b(Uri.fromFile(fileToCheck));
+            targetRef = Picasso.get().load(Uri.fromFile(fileToCheck));
         } else {
-            targetRef = t.b().b(filePath);
+            targetRef = Picasso.get().load(filePath);
         }
 
-        targetRef.c();
-        targetRef.a();
-        targetRef.a(R.drawable.progress_animation);
+        targetRef.fit();
+        targetRef.centerInside();
+        targetRef.placeholder(R.drawable.progress_animation);
         if (!fileToCheck.isFile()) {
-            targetRef.a(p.NO_CACHE);
+            targetRef.memoryPolicy(MemoryPolicy.NO_CACHE);
         } else {
-            targetRef.a(q.NO_CACHE);
+            targetRef.networkPolicy(NetworkPolicy.NO_CACHE);
         }
-        targetRef.a(imageView, new com.squareup.picasso.e_2() {
+        targetRef.into(imageView, new com.squareup.picasso.Callback() {
             @Override
-            public void a() {
+            public void onSuccess() {
                 Log.d("Picasso", "loaded successfully " + path);
             }
 
             @Override
-            public void a(Exception e) {
+            public void onError(Exception e) {
                 Log.d("Picasso", "loading error " + path);
             }
         });
@@ -162,7 +162,7 @@ public class ImageChooserActivity extends AppCompatActivity implements c.f.a.a.c
      * code.
      */
     private boolean ensureCameraPermission(int permissionRequestCode) {
-        if (b.g.e.a_2.a(this, Manifest.permission.CAMERA)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
 
             Log.v("ICA", "Permission camera storage is revoked");
@@ -177,7 +177,7 @@ public class ImageChooserActivity extends AppCompatActivity implements c.f.a.a.c
     }
 
     private boolean ensureStoragePermission(int permissionRequestCode) {
-        if (b.g.e.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (android.os.Build.VERSION.SDK_INT < 29 && androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
 
             Log.v("ICA", "Permission write storage is revoked");
@@ -267,7 +267,7 @@ public class ImageChooserActivity extends AppCompatActivity implements c.f.a.a.c
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(c.c.a.c_2.a(newBase));
+        super.attachBaseContext(lib.locale.helper.LocaleWrapper.wrap(newBase));
     }
 
     /**
@@ -337,8 +337,8 @@ public class ImageChooserActivity extends AppCompatActivity implements c.f.a.a.c
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
-            actionBar.e(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         handleIntent(getIntent());

@@ -26,8 +26,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
-import com.squareup.picasso.p;
-import com.squareup.picasso.q;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class SlideshowDialogActivity extends AppCompatActivity {
 	
 	@Override
 	protected void attachBaseContext(Context base) {
-		super.attachBaseContext(c.c.a.c_2.a(base));
+		super.attachBaseContext(lib.locale.helper.LocaleWrapper.wrap(base));
 	}
 	
 	@Override
@@ -100,11 +100,11 @@ public class SlideshowDialogActivity extends AppCompatActivity {
 		setSupportActionBar(toolbar);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.d(true);
-			actionBar.e(false);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowTitleEnabled(false);
 			//override back icon source
 		    Drawable mBackArrow = getResources().getDrawable(R.drawable.ic_arrow_back_white_24dp);
-		    actionBar.a(mBackArrow);
+		    actionBar.setHomeAsUpIndicator(mBackArrow);
 		  }
 		//setup view for images
 		adapter = new SlideshowPagerAdapter();
@@ -167,6 +167,7 @@ public class SlideshowDialogActivity extends AppCompatActivity {
 			likesText.setVisibility(View.GONE);
 			return;
 		}
+		likeIcon.setVisibility(View.VISIBLE); likesText.setVisibility(View.VISIBLE);
 		likeIcon.setImageResource(liked ? R.drawable.bl_icon_chat_heart_02 : R.drawable.bl_icon_chat_heart_01);
 		likesText.setText((likes>0) ? Integer.toString(likes) : "");
 	}
@@ -185,6 +186,7 @@ public class SlideshowDialogActivity extends AppCompatActivity {
 			answersText.setVisibility(View.GONE);
 			return;
 		}
+		answersButton.setVisibility(View.VISIBLE); answersText.setVisibility(View.VISIBLE);
 		answersText.setText((answers>0) ? Integer.toString(answers) : "");
 	}
 	
@@ -328,9 +330,9 @@ public class SlideshowDialogActivity extends AppCompatActivity {
 			if(f.isFile()) r = Picasso.get().load(Uri.fromFile(f));
 			else r = Picasso.get().load(url);
 			if(!f.isFile()){
-				r.a(p.NO_CACHE, new p[0]);
-			}else r.a(q.NO_CACHE, new q[0]);
-			r.d();
+				r.memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[0]);
+			}else r.networkPolicy(NetworkPolicy.NO_CACHE, new NetworkPolicy[0]);
+			r.noFade();
 			r.into(imageView, new Callback(){
 				@Override
 				public void onSuccess(){

@@ -19,7 +19,7 @@ import ru.aldevo.aldevo.R;
 public class MyIntroActivity extends AppIntro {
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(c_2.a(base));
+        super.attachBaseContext(lib.locale.helper.LocaleWrapper.wrap(base));
     }
 
     @Override

@@ -20,10 +20,11 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
-import b.g.f.a_2;
-import b.g.m.g0.b_2;
+import androidx.core.graphics.ColorUtils;
+import androidx.core.view.animation.PathInterpolatorCompat;
 
-import com.crashlytics.android.c.m;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
 
 import java.util.ArrayList;
 
@@ -40,7 +41,7 @@ import ru.aldevo.util.ViewAnimations;
  */
 public class SlideFragment extends Fragment {
 
-    private static final TimeInterpolator interpolator = b_2.a(.4f, 0, .2f, 1);
+    private static final TimeInterpolator interpolator = PathInterpolatorCompat.create(.4f, 0, .2f, 1);
 
     private int layoutId;
     private int introId;
@@ -97,7 +98,7 @@ public class SlideFragment extends Fragment {
 
     private void startRippleAnimation(RippleView rv) {
         PropertyValuesHolder pvhR = PropertyValuesHolder.ofFloat(RippleView.RADIUS, 0, rv.getRadius());
-        PropertyValuesHolder pvhC = PropertyValuesHolder.ofObject(RippleView.FILL_COLOR, ViewAnimations.ARGB_EVALUATOR, a_2.c(rv.getFillColor(), 0));
+        PropertyValuesHolder pvhC = PropertyValuesHolder.ofObject(RippleView.FILL_COLOR, ViewAnimations.ARGB_EVALUATOR, ColorUtils.setAlphaComponent(rv.getFillColor(), 0));
         ValueAnimator animator = ObjectAnimator.ofPropertyValuesHolder(rv, pvhR, pvhC);
         // Each ripple cycle lasts one second and repeats without end.
         animator.setDuration(1000);
@@ -165,13 +166,13 @@ public class SlideFragment extends Fragment {
                         try {
                             bmp = Bitmap.createBitmap(view.getDrawingCache());
                         } catch (Exception e) {
-                            com.crashlytics.android.c.b_2 answers = com.crashlytics.android.c.b_2.x();
-                            m event = new m("MySlide");
+                            Answers answers = Answers.getInstance();
+                            CustomEvent event = new CustomEvent("MySlide");
                             // String.valueOf turns a null message into "null", so substring never
                             // gets null. The report keeps at most 100 characters.
                             String message = String.valueOf(e.getMessage());
-                            event.a("exception", message.substring(0, Math.min(message.length(), 100)));
-                            answers.a(event);
+                            event.putCustomAttribute("exception", message.substring(0, Math.min(message.length(), 100)));
+                            answers.logCustom(event);
                         }
                         view.setDrawingCacheEnabled(false);
                         r.setBitmap(bmp);

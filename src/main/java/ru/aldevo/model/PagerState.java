@@ -83,4 +83,42 @@ public class PagerState {
     public int getMaxItems() {
         return this.maxItems;
     }
+
+    // Child-record names (ChildrenActivity), mapped as in sync/ChildSync: count=id, title=name,
+    // subtitle=birthday, maxItems=sex, offset=id_server, index=is_main, total=del.
+    public void setId(int id) {
+        setCount(id);
+    }
+
+    public void setName(String name) {
+        setTitle(name);
+    }
+
+    public void setBirthday(String birthday) {
+        setSubtitle(birthday);
+    }
+
+    public void setSex(int sex) {
+        setMaxItems(sex);
+    }
+
+    public void setPhoto(String photo) {
+        ignoreSubtitle(photo);
+    }
+
+    public void setDateEdit(String dateEdit) {
+        ignoreTitle(dateEdit);
+    }
+
+    public void setIdServer(int idServer) {
+        setOffset(idServer);
+    }
+
+    public void setIsMain(int isMain) {
+        setIndex(isMain);
+    }
+
+    public void setDel(int del) {
+        setTotal(del);
+    }
 }

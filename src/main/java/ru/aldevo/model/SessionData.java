@@ -88,4 +88,39 @@ public class SessionData implements Serializable {
     public Integer getLaps() {
         return this.laps;
     }
+
+    // Chat-message names (adapter/ChatAdapter), mapped as chat/ChatUserActivity fills the same
+    // slideshow item: title=id, subtitle=text, footer=image url, running=liked, laps=likes,
+    // count=answers, version=id_topic; the date is not kept (ignoreExtra).
+    public void setId(String id) {
+        setTitle(id);
+    }
+
+    public void setText(String text) {
+        setSubtitle(text);
+    }
+
+    public void setImageUrl(String url) {
+        setFooter(url);
+    }
+
+    public void setDate(String date) {
+        ignoreExtra(date);
+    }
+
+    public void setLiked(Boolean liked) {
+        setRunning(liked);
+    }
+
+    public void setLikesCount(Integer likes) {
+        setLaps(likes);
+    }
+
+    public void setAnswersCount(Integer answers) {
+        setCount(answers);
+    }
+
+    public void setTopicId(Integer topicId) {
+        setVersion(topicId);
+    }
 }

@@ -37,7 +37,7 @@ public final class StopwatchManager {
      * LEFT and RIGHT start the stopwatch with that side recorded. NONE falls through to start(),
      * which keeps whatever side the current state already holds.
      */
-    public Stopwatch startSide(Stopwatch.Side side) {
+    public Stopwatch setSide(Stopwatch.Side side) {
         AppHelper.checkMainThread();
         Stopwatch state;
         switch (side) {
@@ -75,7 +75,7 @@ public final class StopwatchManager {
      * Acts only when the value changes, so repeating the current setting skips the notification
      * update.
      */
-    public void setNotificationEnabled(boolean enabled) {
+    public void setActive(boolean enabled) {
         AppHelper.checkMainThread();
         if (config.isVisible() != enabled) {
             config.setVisible(enabled);

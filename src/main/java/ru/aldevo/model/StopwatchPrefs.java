@@ -24,11 +24,13 @@ final class StopwatchPrefs {
             // For the default state, remove any persisted value for the state.
             edit.remove("sw_state")
                     .remove("sw_start_time")
-                    .remove("sw_accum_time");
+                    .remove("sw_accum_time")
+                    .remove("sw_breast_side");
         } else {
             edit.putInt("sw_state", state.getState().ordinal())
                     .putLong("sw_start_time", state.getStartTime())
-                    .putLong("sw_accum_time", state.getAccumulatedTime());
+                    .putLong("sw_accum_time", state.getAccumulatedTime())
+                    .putInt("sw_breast_side", state.getSide().ordinal());
         }
         // apply writes in the background without blocking the main thread. The controller keeps
         // the new state in memory, so it does not read back what was written.

@@ -82,7 +82,7 @@ public class Summary {
         return this.pauseMinutes;
     }
 
-    public void setFeedCount(int feedCount) {
+    public void setUserId(int feedCount) {
         this.feedCount = feedCount;
     }
 
@@ -106,7 +106,7 @@ public class Summary {
         this.totalMinutes = mins;
     }
 
-    public int getFeedCount() {
+    public int getUserId() {
         return this.feedCount;
     }
 

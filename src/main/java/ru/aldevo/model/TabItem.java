@@ -5,8 +5,9 @@ import android.graphics.drawable.Drawable;
 public class TabItem implements Cloneable {
     private Drawable icon;
     private String label;
+    private int type;
 
-    public Drawable getIcon() {
+    public Drawable getImage() {
         return this.icon;
     }
 
@@ -21,6 +22,15 @@ public class TabItem implements Cloneable {
 
     public String getLabel() {
         return this.label;
+    }
+
+    // The main-screen button this item skins (ib + type)
+    public int getType() {
+        return this.type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
     }
 
     /**

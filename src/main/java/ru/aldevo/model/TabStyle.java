@@ -20,7 +20,7 @@ public class TabStyle implements Cloneable {
     private int level = -1;
     private int order = -1;
 
-    public Drawable getIconPressed() {
+    public Drawable getTopImage() {
         return this.iconPressed;
     }
 
@@ -63,7 +63,7 @@ public class TabStyle implements Cloneable {
         this.items = items;
     }
 
-    public Drawable getIconDisabled() {
+    public Drawable getBottomImage() {
         return this.iconDisabled;
     }
 
@@ -91,7 +91,7 @@ public class TabStyle implements Cloneable {
     }
 
 
-    public Drawable getIconSelected() {
+    public Drawable getProLogo() {
         return this.iconSelected;
     }
 
@@ -99,7 +99,7 @@ public class TabStyle implements Cloneable {
         this.iconSelected = icon;
     }
 
-    public Drawable getIconNormal() {
+    public Drawable getLogo() {
         return this.iconNormal;
     }
 
@@ -127,7 +127,7 @@ public class TabStyle implements Cloneable {
         return this.description;
     }
 
-    public ArrayList<TabItem> getItems() {
+    public ArrayList<TabItem> getTabItems() {
         return this.items;
     }
 }

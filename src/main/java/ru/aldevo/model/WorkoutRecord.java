@@ -11,7 +11,7 @@ public class WorkoutRecord {
     private String mood;
     private String endTime;
     /**
-     * getSide and setSide read and write this field.
+     * getSideLabel and setSideLabel read and write this field.
      */
     private String left;
     private Integer totalSeconds;
@@ -38,7 +38,7 @@ public class WorkoutRecord {
 
 
 
-    public String getWeek() {
+    public String getWeekLabel() {
         return week;
     }
 
@@ -49,7 +49,7 @@ public class WorkoutRecord {
 
     }
 
-    public String getSide() {
+    public String getSideLabel() {
         return left;
     }
 
@@ -103,7 +103,7 @@ public class WorkoutRecord {
         this.babyName = name;
     }
 
-    public String getDay() {
+    public String getDayLabel() {
         return this.day;
     }
 
@@ -247,7 +247,7 @@ public class WorkoutRecord {
         return this.note;
     }
 
-    public void setSide(String sideText) {
+    public void setSideLabel(String sideText) {
         this.left = sideText;
     }
 

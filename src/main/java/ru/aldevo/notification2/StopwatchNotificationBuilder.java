@@ -10,9 +10,8 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import androidx.core.app.i_2;
-
-import b.g.e.a_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import ru.aldevo.HandleApiCalls;
 import ru.aldevo.aldevo.R;
@@ -108,27 +107,27 @@ public class StopwatchNotificationBuilder implements StopwatchController.Notific
         // The channel is created before the notification that uses channelId is built.
         AppHelper.createNotificationChannel(context, channelId, "channelName", "channelName");
 
-        i_2.d_2 builder = new i_2.d_2(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
-        builder.b(true);
+        builder.setLocalOnly(true);
 
-        builder.c(running);
-        builder.a(smallView);
-        builder.a(stopwatch.isReset());
-        builder.d(2);
+        builder.setOngoing(running);
+        builder.setCustomContentView(smallView);
+        builder.setAutoCancel(stopwatch.isReset());
+        builder.setPriority(2);
 
-        builder.e(R.drawable.stat_notify_stopwatch);
+        builder.setSmallIcon(R.drawable.stat_notify_stopwatch);
 
-        builder.a(BitmapFactory.decodeResource(context.getResources(), R.drawable.bl_diary_button_lala));
-        builder.b(context.getString(R.string.diary_feeding));
-        builder.b(splitIntent);
+        builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.bl_diary_button_lala));
+        builder.setContentTitle(context.getString(R.string.diary_feeding));
+        builder.setDeleteIntent(splitIntent);
 
 
-        builder.a(a_2.a(context, R.color.notification_default_background));
+        builder.setColor(ContextCompat.getColor(context, R.color.notification_default_background));
 
-        builder.a(channelId);
+        builder.setChannelId(channelId);
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
 
         // The expanded layout is set on the built Notification, so it is assigned after the
         // builder runs.

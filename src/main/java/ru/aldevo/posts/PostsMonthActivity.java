@@ -11,7 +11,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import app.locale.context.LocaleWrapper;
+import lib.locale.helper.LocaleWrapper;
 
 import java.util.Random;
 
@@ -189,8 +189,8 @@ public class PostsMonthActivity extends AppCompatActivity implements View.OnClic
 		setSupportActionBar(toolbar);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.d(true);
-			actionBar.e(false);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowTitleEnabled(false);
 		}
 		
 		// random color

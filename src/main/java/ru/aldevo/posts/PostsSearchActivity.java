@@ -22,7 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
-import app.locale.context.LocaleWrapper;
+import lib.locale.helper.LocaleWrapper;
 
 import java.util.ArrayList;
 
@@ -147,8 +147,8 @@ public class PostsSearchActivity extends AppCompatActivity {
 		setSupportActionBar(tb);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.d(true);
-			actionBar.e(false);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowTitleEnabled(false);
 		}
 		
 		emptyView = (TextView)findViewById(R.id.tvPostsSearchEmpty);
@@ -186,7 +186,7 @@ public class PostsSearchActivity extends AppCompatActivity {
 		// Search posts
 		SearchView.OnQueryTextListener textListener = new SearchView.OnQueryTextListener() {
 			@Override
-			public boolean b(String newText) {
+			public boolean onQueryTextChange(String newText) {
 				// Stores the text and reruns the whole search with it.
 				query = newText;
 				loadPosts();
@@ -194,7 +194,7 @@ public class PostsSearchActivity extends AppCompatActivity {
 			}
 			
 			@Override
-			public boolean a(String query) {
+			public boolean onQueryTextSubmit(String query) {
 				return false;
 			}
 		};

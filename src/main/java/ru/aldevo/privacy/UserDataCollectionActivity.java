@@ -93,7 +93,7 @@ public class UserDataCollectionActivity extends AppCompatActivity implements Vie
     //оборачиваем базовый контекст
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(c_2.a(base));
+        super.attachBaseContext(lib.locale.helper.LocaleWrapper.wrap(base));
     }
 
     //нажатие кнопки

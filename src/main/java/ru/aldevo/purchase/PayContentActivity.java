@@ -57,7 +57,7 @@ public class PayContentActivity extends Activity implements c_2.c_3
     //оборачиваем базовый контекст
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(c.c.a.c_2.a(base));
+        super.attachBaseContext(lib.locale.helper.LocaleWrapper.wrap(base));
     }
 
     @Override

@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import j.a.a.p;
-import j.a.a.q;
+import org.joda.time.Period;
+import org.joda.time.PeriodType;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -47,13 +47,13 @@ public class DoctorTableFragment extends Fragment {
 	 * Example: y=0, m=2, d=30 gives m=3, d=0, shown as "3" plus the m string. With d=15 instead,
 	 * it shows "2,5" plus the m string.
 	 */
-	private String formatAge(p age) {
+	private String formatAge(Period age) {
 		int y, m, d;
 		String ageFormatted;
 		
-		y = age.d();
-		m = age.c();
-		d = age.b();
+		y = age.getYears();
+		m = age.getMonths();
+		d = age.getDays();
 		
 		//4 wk or more => 1 month
 		if(d >= 28){
@@ -92,10 +92,10 @@ public class DoctorTableFragment extends Fragment {
 		String datePlan;
 		String dateFact;
 		String birthDayStr;
-		j.a.a.b_2 birthday;
-		j.a.a.b_2 dateNew;
+		org.joda.time.LocalDate birthday;
+		org.joda.time.LocalDate dateNew;
 		
-		p age;
+		Period age;
 		DoctorRow row;
 		SimpleDateFormat fmtOut, fmtIn;
 		Cursor cursor;
@@ -139,9 +139,9 @@ public class DoctorTableFragment extends Fragment {
 				// The age column stays empty when the main child has no birthday string. That
 				// string must not be null.
 				if(!birthDayStr.equals("")){
-					birthday = j.a.a.b_2.a(birthDayStr, j.a.a.b0.a_2.b("yyyy-MM-dd"));
-					dateNew = birthday.b(cursor.getInt(cursor.getColumnIndex("days")));
-					age = new p(birthday, dateNew, q.g());
+					birthday = org.joda.time.LocalDate.parse(birthDayStr, org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd"));
+					dateNew = birthday.plusDays(cursor.getInt(cursor.getColumnIndex("days")));
+					age = new Period(birthday, dateNew, PeriodType.yearMonthDay());
 					
 					ageFormatted = formatAge(age);
 				}

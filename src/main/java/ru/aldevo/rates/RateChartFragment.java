@@ -187,8 +187,8 @@ public class RateChartFragment extends Fragment {
                     position++;
                 }
                 if (isNext) {
-                    ymax.add(new h_2(cursor.getFloat(cursor.getColumnIndex("norm_max")), position));
-                    ymin.add(new h_2(cursor.getFloat(cursor.getColumnIndex("norm_min")), position));
+                    ymax.add(new h_2(cursor.getFloat(cursor.getColumnIndex("norm_max")), position - 1));
+                    ymin.add(new h_2(cursor.getFloat(cursor.getColumnIndex("norm_min")), position - 1));
                 }
             }
             // Both cursors are closed only after the walk and the trailing extension have read

@@ -105,8 +105,8 @@ public class RateListFragment extends ListFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Registers the view returned by b() for the menu inflated in onCreateContextMenu.
-        registerForContextMenu(b());
+        // Registers the view returned by getListView() for the menu inflated in onCreateContextMenu.
+        registerForContextMenu(getListView());
     }
 
 

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import j.a.a.b_2;
-import j.a.a.n;
+import org.joda.time.LocalDate;
+import org.joda.time.Months;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,8 +85,8 @@ public class RateTableFragment extends Fragment {
         String birthday = dbHelper.getMainChildBirthday();
         // Rates are matched only when the birthday is known and at least one norm exists.
         if (!birthday.equals("") && normRecords.size() > 0) {
-            b_2 date2;
-            b_2 birthDate = b_2.a(birthday, j.a.a.b0.a_2.b("yyyy-MM-dd"));
+            LocalDate date2;
+            LocalDate birthDate = LocalDate.parse(birthday, org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd"));
 
             // Rows are not filtered by value here, so a zero stored for this measure is taken like
             // any other. Ascending date order makes ageMonths non-decreasing, which the prevIndex
@@ -100,8 +100,8 @@ public class RateTableFragment extends Fragment {
                 do {
 
                     prevRate = allDatesCursor.getFloat(allDatesCursor.getColumnIndex(measure));
-                    date2 = b_2.a(allDatesCursor.getString(allDatesCursor.getColumnIndex("data")), j.a.a.b0.a_2.b("yyyy-MM-dd"));
-                    int ageMonths = n.a(birthDate, date2).m();
+                    date2 = LocalDate.parse(allDatesCursor.getString(allDatesCursor.getColumnIndex("data")), org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd"));
+                    int ageMonths = Months.monthsBetween(birthDate, date2).getMonths();
                     // only the first rate of each month of age is taken
                     if (prevIndex != ageMonths) {
                         NormData normD2 = findNormByMonth(ageMonths);

@@ -33,7 +33,7 @@ public class SettingsAppActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(c.c.a.c_2.a(base));
+        super.attachBaseContext(lib.locale.helper.LocaleWrapper.wrap(base));
     }
 
     @Override
@@ -69,8 +69,8 @@ public class SettingsAppActivity extends AppCompatActivity {
         androidx.appcompat.app.ActionBar ab = getSupportActionBar();
 
         if (ab != null) {
-            ab.d(true);
-            ab.e(false);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowTitleEnabled(false);
         }
     }
 

@@ -12,7 +12,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.e.b.a.h.h_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
@@ -82,15 +83,15 @@ public class FirebaseSignInActivity extends AppCompatActivity implements
     }
 
     private void loadAvatar(Uri path) {
-        Picasso.b()
-                .b(path)
+        Picasso.get()
+                .load(path)
                 .into(avatarView);
 
     }
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(c.c.a.c_2.a(base));
+        super.attachBaseContext(lib.locale.helper.LocaleWrapper.wrap(base));
     }
 
     @Override
@@ -98,10 +99,10 @@ public class FirebaseSignInActivity extends AppCompatActivity implements
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == RC_SIGN_IN) {
-            h_2<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
                 // Google Sign In was successful, authenticate with Firebase
-                GoogleSignInAccount account = task.a(ApiException.class);
+                GoogleSignInAccount account = task.getResult(ApiException.class);
                 firebaseAuthWithGoogle(account);
             } catch (ApiException e) {
                 // Google Sign In failed
@@ -115,22 +116,22 @@ public class FirebaseSignInActivity extends AppCompatActivity implements
     }
 
     private void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
-        Log.d(TAG, "firebaseAuthWithGoogle:" + acct.l());
+        Log.d(TAG, "firebaseAuthWithGoogle:" + acct.getId());
         showProgressDialog();
 
-        AuthCredential credential = GoogleAuthProvider.getCredential(acct.t(), null);
-        MyApp.getFirebaseAuth().a(credential)
-                .a(this, new c.e.b.a.h.c_2<AuthResult>() {
+        AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
+        MyApp.getFirebaseAuth().signInWithCredential(credential)
+                .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                     @Override
-                    public void a(h_2<AuthResult> task) {
-                        if (task.e()) {
+                    public void onComplete(Task<AuthResult> task) {
+                        if (task.isSuccessful()) {
                             // Sign in success, update UI with the signed-in user's information
                             Log.d(TAG, "signInWithCredential:success");
-                            FirebaseUser user = MyApp.getFirebaseAuth().a();
+                            FirebaseUser user = MyApp.getFirebaseAuth().getCurrentUser();
                             // The account is saved only when it changed. In screen mode the exit
                             // button then reads Ready.
                             if (AppHelper.isAccountDifferent(FirebaseSignInActivity.this)) {
-                                AppHelper.saveAccount(FirebaseSignInActivity.this, user.h());
+                                AppHelper.saveAccount(FirebaseSignInActivity.this, user.getEmail());
                                 if (!finishAfterSignIn)
                                     exitButton.setText(getString(R.string.Ready));
                             }
@@ -140,7 +141,7 @@ public class FirebaseSignInActivity extends AppCompatActivity implements
                                 finish();
                         } else {
                             // If sign in fails, display a message to the user.
-                            Exception e = task.a();
+                            Exception e = task.getException();
                             // An empty string is used when the task carries no exception, so the
                             // substring below never sees null.
                             String error = (e == null) ? "" : e.toString();
@@ -150,7 +151,7 @@ public class FirebaseSignInActivity extends AppCompatActivity implements
                                 updateUi((FirebaseUser)null);
                             } else {
                                 Log.w(TAG, "signInWithCredential:failure", e);
-                                Answers crashlytics = Answers.x();
+                                Answers crashlytics = Answers.getInstance();
                                 CustomEvent cEvent = new CustomEvent("firebaseAuthWithGoogle:failure");
                                 // The attribute is capped at 100 characters. A 250-character
                                 // message keeps its first 100; a 40-character one is sent whole.
@@ -167,7 +168,7 @@ public class FirebaseSignInActivity extends AppCompatActivity implements
     }
 
     private void signIn() {
-        Intent signInIntent = googleSignInClient.i();
+        Intent signInIntent = googleSignInClient.getSignInIntent();
         startActivityForResult(signInIntent, RC_SIGN_IN);
     }
 
@@ -180,11 +181,11 @@ public class FirebaseSignInActivity extends AppCompatActivity implements
 
     private void signOut() {
         // Firebase sign out
-        MyApp.getFirebaseAuth().b();
+        MyApp.getFirebaseAuth().signOut();
 
-        googleSignInClient.j().a(this, new c.e.b.a.h.c_2<Void>() {
+        googleSignInClient.signOut().addOnCompleteListener(this, new OnCompleteListener<Void>() {
             @Override
-            public void a(h_2<Void> task) {
+            public void onComplete(Task<Void> task) {
                 updateUi((FirebaseUser) null);
             }
         });
@@ -205,9 +206,9 @@ public class FirebaseSignInActivity extends AppCompatActivity implements
             changeAccountButton.setVisibility(View.VISIBLE);
             nameText.setVisibility(View.VISIBLE);
             emailText.setVisibility(View.VISIBLE);
-            nameText.setText(user.g());
-            emailText.setText(user.h());
-            loadAvatar(user.i());
+            nameText.setText(user.getDisplayName());
+            emailText.setText(user.getEmail());
+            loadAvatar(user.getPhotoUrl());
             if(tipType > 1)
                 infoText.setVisibility(View.GONE);
         } else {
@@ -261,7 +262,7 @@ public class FirebaseSignInActivity extends AppCompatActivity implements
         this.tipType = intent.getIntExtra("tip", 1);
 
 
-        currentUser =  MyApp.getFirebaseAuth().a();
+        currentUser =  MyApp.getFirebaseAuth().getCurrentUser();
         finishAfterSignIn = currentUser == null && !AppHelper.getAccount(this).equals("") && tipType != 1;
         if (!finishAfterSignIn) {
             setContentView(R.layout.signin);
@@ -297,12 +298,12 @@ public class FirebaseSignInActivity extends AppCompatActivity implements
 
         // The client is built in both modes, since silent mode calls signIn from onStart right
         // after this.
-        GoogleSignInOptions.Builder gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.q);
-        gso.a(getString(R.string.default_web_client_id));
-        gso.b();
+        GoogleSignInOptions.Builder gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        gso.requestIdToken(getString(R.string.default_web_client_id));
+        gso.requestEmail();
 
         // Build a GoogleSignInClient with the options specified by gso.
-        googleSignInClient = GoogleSignIn.getClient(this, gso.a());
+        googleSignInClient = GoogleSignIn.getClient(this, gso.build());
     }
 
     @Override

@@ -59,7 +59,7 @@ public final class StopwatchService extends Service {
                     default:
                         side = Stopwatch.Side.NONE;
                 }
-                StopwatchManager.getInstance().init(side);
+                StopwatchManager.getInstance().setSide(side);
                 StopwatchEvents.sendStopwatchEvent(R.string.action_start, R.string.label_notification);
                 break;
 
@@ -86,7 +86,7 @@ public final class StopwatchService extends Service {
                 // With the flag set, the stop is synced here and the new start is synced again
                 // after the switch, so this action syncs twice.
                 notifyOthers(shouldNotifyOthers);
-                StopwatchManager.getInstance().init(previousSide == Stopwatch.Side.LEFT ?
+                StopwatchManager.getInstance().setSide(previousSide == Stopwatch.Side.LEFT ?
                         Stopwatch.Side.RIGHT : Stopwatch.Side.LEFT);
                 StopwatchEvents.sendStopwatchEvent(R.string.action_start, R.string.label_notification);
                 break;

@@ -48,7 +48,7 @@ public class EventsSync2 {
             HttpsURLConnection urlConnection = (HttpsURLConnection) new URL(AppHelper.getServerUrl(context)+"get_events_my.php"+
                     "?account="+ AppHelper.getAccount(context) +
                     "&code="+AppHelper.getAccountCode(context) +
-                    "&locale="+AppHelper.locale+
+                    "&locale="+AppHelper.language+
                     "&version="+AppHelper.getVersion()+
                     "&last_edit_groups="+ lastGroupEdit()+
                     "&last_edit_templates="+ lastTemplateEdit()

@@ -22,7 +22,7 @@ public class FeedbackDeleteSender {
         this.feedbackDel = feedbackDel;
     }
 
-    public void sendFeedbackDelete(Context context) {
+    public void send(Context context) {
         this.context = context;
 
         Thread thread = new Thread(new Runnable() {

@@ -171,6 +171,7 @@ public class FeedbackSync {
             cv.put("date_edit", date_edit);
             cv.put("id_user", userId);
             cv.put("src", src);
+            cv.put("id_server", id_server);
 
             database.insert("feedback", null, cv);
             cv.clear();
@@ -277,7 +278,7 @@ public class FeedbackSync {
                 context,
                 userId,
                 intent2,
-                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
 
         String title = context.getString(R.string.message_from_developers);

@@ -9,6 +9,9 @@ import android.util.Log;
 import java.io.File;
 import java.io.IOException;
 
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+
 import ru.aldevo.aldevo.R;
 import ru.aldevo.chat.ChatActivity;
 import ru.aldevo.feedback.FeedbackActivity;
@@ -25,7 +28,7 @@ public class FileUploadTask extends AsyncTask<Void, Integer, String> {
     private Context context;
     private ProgressDialog progressDialog;
     private String url, filePath, fileName;
-    private h.w httpClient;
+    private OkHttpClient httpClient;
 
     public FileUploadTask(Context context, String filePath, String url, String fileName){
         this.context = context;
@@ -33,7 +36,7 @@ public class FileUploadTask extends AsyncTask<Void, Integer, String> {
         this.url = url;
         this.fileName = fileName;
 
-        httpClient = new h.w();
+        httpClient = new OkHttpClient();
     }
 
     @Override
@@ -46,7 +49,7 @@ public class FileUploadTask extends AsyncTask<Void, Integer, String> {
         else {
             try {
                 String extension = SkinLoader.getExtension(fileName);
-                h.v uploadBody = MultipartBuilder.buildUploadBody(
+                MultipartBody uploadBody = MultipartBuilder.buildUploadBody(
                         fileName, extension, "someUploadToken", file);
                 ProgressRequestBody requestBody = new ProgressRequestBody(
                         uploadBody, new ProgressRequestBody.ProgressListener() {

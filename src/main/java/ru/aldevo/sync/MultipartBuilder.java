@@ -5,12 +5,16 @@ import android.webkit.MimeTypeMap;
 
 import java.io.File;
 
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
 public class MultipartBuilder {
 
     /**
      * Builds a multipart form holding a type field and an uploaded_file part named fileName.
      */
-    public static h.v buildUploadBody(String fileName, String extension, String token, File file) {
+    public static MultipartBody buildUploadBody(String fileName, String extension, String token, File file) {
         String mimeType = getMimeType(extension);
         // MimeTypeMap returns null for an unknown extension, which leads to this fallback type.
         if (mimeType == null) {
@@ -19,16 +23,16 @@ public class MultipartBuilder {
             mimeType = "multipart/form-data;boundary=*****";
         }
 
-        h.a0 fileBody = h.a0.a(h.u.a(mimeType), file);
+        RequestBody fileBody = RequestBody.create(MediaType.parse(mimeType), file);
         Log.d("fileName", fileName);
 
-        h.v.a_2 builder = new h.v.a_2();
-        builder.a(h.v.f);
+        MultipartBody.Builder builder = new MultipartBody.Builder();
+        builder.setType(MultipartBody.FORM);
         // The same mime type is sent as a plain field and as the file part's content type.
-        builder.a("type", mimeType);
-        builder.a("uploaded_file", fileName, fileBody);
+        builder.addFormDataPart("type", mimeType);
+        builder.addFormDataPart("uploaded_file", fileName, fileBody);
 
-        return builder.a();
+        return builder.build();
     }
 
     private static String getMimeType(String extension) {

@@ -1,51 +1,58 @@
 package ru.aldevo.sync;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.ForwardingSink;
+import okio.Okio;
+import okio.Sink;
 
 /**
  * For progress of request (uploading)
  */
-public class ProgressRequestBody extends h.a0 {
+public class ProgressRequestBody extends RequestBody {
 
     public interface ProgressListener {
         void onProgress(long bytesWritten, long contentLength);
     }
 
-    protected h.a0 body;
+    protected RequestBody body;
     protected ProgressListener listener;
     protected CountingSink countingSink;
 
     /**
      * Counts the bytes passing to the wrapped sink and reports the running total after each write.
      */
-    protected final class CountingSink extends i.g_2 {
+    protected final class CountingSink extends ForwardingSink {
         private long bytesWritten = 0;
 
-        public CountingSink(i.r delegate) {
+        public CountingSink(Sink delegate) {
             super(delegate);
         }
 
         @Override
-        public void a(i.c_2 source, long byteCount) {
-            super.a(source, byteCount);
+        public void write(Buffer source, long byteCount) throws IOException {
+            super.write(source, byteCount);
             bytesWritten += byteCount;
             // The total length is read again on each write. It is -1 when the wrapped length
             // lookup fails.
-            listener.onProgress(bytesWritten, ProgressRequestBody.this.a());
+            listener.onProgress(bytesWritten, ProgressRequestBody.this.contentLength());
         }
     }
 
-    public ProgressRequestBody(h.a0 body, ProgressListener listener) {
+    public ProgressRequestBody(RequestBody body, ProgressListener listener) {
         this.body = body;
         this.listener = listener;
     }
 
     @Override
-    public long a() {
+    public long contentLength() {
         try {
             // An IOException from the wrapped body is swallowed and reported as -1.
-            return body.a();
+            return body.contentLength();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -53,18 +60,18 @@ public class ProgressRequestBody extends h.a0 {
     }
 
     @Override
-    public void a(i.d_2 sink) throws FileNotFoundException {
+    public void writeTo(BufferedSink sink) throws IOException {
         // A new counting sink is made for each write, so the count starts from zero if the body is
         // written again.
         countingSink = new CountingSink(sink);
-        i.d_2 bufferedSink = i.l.a(countingSink);
-        body.a(bufferedSink);
+        BufferedSink bufferedSink = Okio.buffer(countingSink);
+        body.writeTo(bufferedSink);
         bufferedSink.flush();
     }
 
     @Override
-    public h.u b() {
-        return body.b();
+    public MediaType contentType() {
+        return body.contentType();
     }
 
 }

@@ -41,7 +41,7 @@ public class TeethSync {
         ArrayList<Tooth> records = new ArrayList<Tooth>();
         BabyDatabase db = new BabyDatabase(context);
         db.open();
-        SQLiteDatabase dbWrite = db.database;
+        SQLiteDatabase dbWrite = db.db;
 
         Cursor c = null;
 
@@ -88,18 +88,19 @@ public class TeethSync {
     /**
      * Mark teeth as synced
      */
-    private void markTeethSynced(String teethId, String idServer, String dateEdit){
+    private void markTeethSynced(String teethId, String idServer, String dateEdit, int idChildrenServer){
         // Stores the server's id and edit date on the local row. A non-null date_edit keeps the
         // row out of the next pending query.
         ContentValues cv = new ContentValues();
         BabyDatabase db = new BabyDatabase(context);
         db.open();
-        SQLiteDatabase dbWrite = db.database;
+        SQLiteDatabase dbWrite = db.db;
 
         try{
             cv.put("id_server", idServer);
             cv.put("date_edit", dateEdit);
-            dbWrite.update("teeth", cv, "id=?", new String[]{teethId});
+            // teeth.id is the tooth number, the same for every child, so the child is matched too.
+            dbWrite.update("teeth", cv, "id=? and id_children in (select id from children where id_server=?)", new String[]{teethId, Integer.toString(idChildrenServer)});
             cv.clear();
         } catch (SQLiteException e) {
             Log.e(getClass().getSimpleName(), "Could not execute the query");
@@ -161,7 +162,7 @@ public class TeethSync {
                 String id_server = result.getString("id_server");
                 String date_edit = result.getString("date_edit");
 
-                markTeethSynced(id, id_server, date_edit);
+                markTeethSynced(id, id_server, date_edit, record.idChildren);
             }
         } catch (Exception e) {
             e.printStackTrace();

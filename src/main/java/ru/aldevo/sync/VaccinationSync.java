@@ -37,7 +37,7 @@ public class VaccinationSync {
         ArrayList<Vaccination> records = new ArrayList<Vaccination>();
         BabyDatabase db = new BabyDatabase(context);
         db.open();
-        SQLiteDatabase dbWrite = db.database;
+        SQLiteDatabase dbWrite = db.db;
 
         Cursor c = null;
 
@@ -95,7 +95,7 @@ public class VaccinationSync {
         ContentValues cv = new ContentValues();
         BabyDatabase db = new BabyDatabase(context);
         db.open();
-        SQLiteDatabase dbWrite = db.database;
+        SQLiteDatabase dbWrite = db.db;
 
         try{
             cv.put("date_edit", dateEdit);

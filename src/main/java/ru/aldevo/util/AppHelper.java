@@ -31,12 +31,12 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.g.m.w;
+import androidx.core.view.ViewCompat;
 
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
 import com.firebase.jobdispatcher.Job;
-import com.google.firebase.auth.p;
+import com.google.firebase.auth.FirebaseUser;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -64,6 +64,10 @@ public class AppHelper {
     //get current session of timer
     public static Stopwatch getCurrentSession() {
         return StopwatchManager.getInstance().getState();
+    }
+
+    public static Stopwatch getStopwatch() {
+        return getCurrentSession();
     }
 
     public static int getSkinColor(Context c) {
@@ -98,6 +102,10 @@ public class AppHelper {
         return apiUrl;
     }
 
+    public static String getServerUrl(Context c) {
+        return getApiUrl(c);
+    }
+
     public static String getLicenseKey(Context c) {
         return c.getString(R.string.license_key);
     }
@@ -109,8 +117,10 @@ public class AppHelper {
     public static String language = Locale.getDefault().getLanguage();
     public static String country = Locale.getDefault().getCountry();
 
-    public static int shortDuration = 3000;
-    public static int longDuration = 15000;
+    public static int shortTimeout = 3000;
+    public static int longTimeout = 15000;
+    public static int connectTimeout = shortTimeout;
+    public static int messageConnectTimeout = longTimeout;
 
     public static final List<Locale> supportedLocales = Arrays.asList(
             new Locale("en", "US"),
@@ -121,7 +131,7 @@ public class AppHelper {
      * Matches on language only and returns the first hit, e.g. "ru" gives ru_RU; an unsupported
      * language such as "de" gives null.
      */
-    public static Locale findLocale(String lang) {
+    public static Locale getLocale(String lang) {
         for (int i=0; i<supportedLocales.size(); i++) {
             if (supportedLocales.get(i).getLanguage().equals(lang))
                 return supportedLocales.get(i);
@@ -161,6 +171,15 @@ public class AppHelper {
         showDataBeforeYear = prefs.getBoolean(c.getString(R.string.key_show_data_before_year), false);
     }
 
+    public static void refreshProStatus(Context c) {
+        loadUserFlags(c);
+    }
+
+    // The checkbox has already stored its new value when its click arrives here.
+    public static void onShowDataBeforeYearClicked(Activity activity) {
+        loadUserFlags(activity);
+    }
+
     /**
      * The key follows the pay variant: variant 1 reads "is_payed", any other "is_payed2".
      * getPayVariant only ever yields 1.
@@ -172,15 +191,15 @@ public class AppHelper {
         return payedKey;
     }
 
-    public static int getResourceId(Context c, String name) {
-        return c.getResources().getIdentifier(name, "id", c.getPackageName());
+    public static int getButtonId(Context c, int tabItemType) {
+        return c.getResources().getIdentifier("ib" + tabItemType, "id", c.getPackageName());
     }
 
     /**
      * On first run the empty stored locale is seeded with the current language, so no change
      * notification fires then.
      */
-    public static void checkLocaleChange(Context c) {
+    public static void onSyncFinished(Context c) {
         String lastLocale = AppHelper.getLastLocale(c);
         if (lastLocale.equals("")) {
             AppHelper.saveLastLocale(c);
@@ -218,6 +237,10 @@ public class AppHelper {
         return androidId;
     }
 
+    public static String getAccountCode(Context c) {
+        return getAndroidId(c);
+    }
+
     //save account in preferences and mark it as changed
     private static String accountCache = "";
     public static void saveAccount(Context c, String email) {
@@ -229,13 +252,14 @@ public class AppHelper {
     }
 
     /**
-     * With a stored account the cache matches it, so this is true mainly when nothing is stored
-     * but a signed-in user supplies a different value.
+     * Compares the signed-in Firebase user's e-mail (getAccount when nobody is signed in) with
+     * the stored account, so a switch to another Google account is seen.
      */
     public static boolean isAccountDifferent(Context c) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
         String savedAcc = prefs.getString(c.getString(R.string.account), "");
-        String currentAcc = getAccount(c);
+        FirebaseUser firebaseUser = MyApp.getFirebaseAuth().getCurrentUser();
+        String currentAcc = firebaseUser != null ? firebaseUser.getEmail() : getAccount(c);
         return !currentAcc.equals(savedAcc);
     }
 
@@ -246,12 +270,16 @@ public class AppHelper {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
         accountCache = prefs.getString(c.getString(R.string.account), "");
         if (accountCache.equals("")) {
-            p firebaseUser = MyApp.getFirebaseAuth().a();
+            FirebaseUser firebaseUser = MyApp.getFirebaseAuth().getCurrentUser();
             if(firebaseUser != null){
-                accountCache = firebaseUser.h();
+                accountCache = firebaseUser.getEmail();
             }
         }
         return accountCache;
+    }
+
+    public static boolean isSignedIn(Context c) {
+        return MyApp.getFirebaseAuth().getCurrentUser() != null;
     }
 
     //save payed flag in preferences
@@ -261,8 +289,8 @@ public class AppHelper {
         prefs.apply();
         loadUserFlags(c);
         //send payed status
-        if (isNetworkAvailable(c)) {
-            if (isPrivacyAccepted(c) && isDataCollectionAccepted(c))
+        if (isOnline(c)) {
+            if (isPrivacyAccepted(c) && isUserDataAccepted(c))
                 new PayedStatusSender(val).sendPayedStatus(c);
         }
     }
@@ -277,6 +305,18 @@ public class AppHelper {
             payVariant = 1;
         }
         return payVariant;
+    }
+
+    public static int getAppType() {
+        return getPayVariant();
+    }
+
+    public static int getRootStyle() {
+        return getPayVariant();
+    }
+
+    public static int getVersion() {
+        return getPayVariant();
     }
 
     public static void showLayoutDialog(Context c, int layoutId) {
@@ -304,7 +344,7 @@ public class AppHelper {
                 .setTag(jobTag)
                 .build();
 
-        dispatcher.a(myJob);
+        dispatcher.mustSchedule(myJob);
     }
 
     /**
@@ -342,6 +382,10 @@ public class AppHelper {
         return res;
     }
 
+    public static String encode(String url) {
+        return urlEncode(url);
+    }
+
     public static void copyToClipboard(Context c, String text) {
         ClipboardManager clipboard = (ClipboardManager) c.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("Copied Text", text);
@@ -354,7 +398,7 @@ public class AppHelper {
         textView.setTypeface(myCustomFont);
     }
 
-    public static Boolean isDataCollectionAccepted(Context c) {
+    public static Boolean isUserDataAccepted(Context c) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
         return prefs.getBoolean("is_user_data_collection_accepted", false);
     }
@@ -399,7 +443,7 @@ public class AppHelper {
         }
     }
 
-    public static boolean isNetworkAvailable(Context c) {
+    public static boolean isOnline(Context c) {
         ConnectivityManager connectivityManager
                 = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
@@ -497,11 +541,11 @@ public class AppHelper {
         // Shared element transitions need API 21. A requestCode of -1 starts the activity without
         // expecting a result.
         if (Build.VERSION.SDK_INT >= 21) {
-            w.a(sharedView, activity.getString(R.string.image_transition));
+            ViewCompat.setTransitionName(sharedView, activity.getString(R.string.image_transition));
             // Start our shared element transition and the next Activity
             ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(activity,
                     sharedView,
-                    w.u(sharedView));
+                    ViewCompat.getTransitionName(sharedView));
             Bundle transitionBundle = options.toBundle();
             if(requestCode == -1)
                 activity.startActivity(inSlideshow, transitionBundle);
@@ -542,5 +586,13 @@ public class AppHelper {
             if (parental != -1)
                 ll.setBackgroundColor(parental);
         }
+    }
+
+    public static void applyRootStyle(View v) {
+        applyThemeBackground(v);
+    }
+
+    public static void prepareLayout(View v) {
+        applyThemeBackground(v);
     }
 }
