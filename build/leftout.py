@@ -3,6 +3,7 @@
 error, and repeats until the rest compiles. Prints the list; with --write puts it into pom.xml."""
 import os, re, subprocess, sys, tempfile
 os.chdir(os.path.dirname(os.path.abspath(__file__)) + "/..")
+subprocess.run(["mvn", "-B", "-q", "generate-sources"], check=True)  # a fresh R
 subprocess.run(["mvn", "-B", "-q", "dependency:build-classpath", "-Dmdep.outputFile=target/compile.cp",
                 "-Dmdep.includeScope=compile"], check=True)
 cp = open("target/compile.cp").read().strip()
@@ -20,7 +21,6 @@ while True:
         if r.returncode: print(r.stderr[-3000:], file=sys.stderr)
         break
     out += sorted(bad)
-    if os.environ.get("DEBUG"): print([l for l in r.stderr.splitlines() if os.environ["DEBUG"] in l], file=sys.stderr)
 main = sorted(f for f in out if f.startswith("src/main/java/"))
 other = [f for f in out if f not in main]
 if other: print("not compiling outside src/main/java:", *other, sep="\n  ", file=sys.stderr)

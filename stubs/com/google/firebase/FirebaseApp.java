@@ -1,6 +1,6 @@
-// Stand-in for the Firebase app object: holds the application context that the auth, instance-id and
+// Stand-in for the Firebase app object: gives the application context that the auth, instance-id and
 // messaging stand-ins keep their per-install data in. Like the library's own start-up provider, it
-// finds the running application by itself.
+// finds the running application by itself (and follows it when a new one is made, as in tests).
 package com.google.firebase;
 
 import android.app.Application;
@@ -11,13 +11,14 @@ public class FirebaseApp {
 
     private final Context applicationContext;
 
-    private FirebaseApp(Context context) {
-        this.applicationContext = context.getApplicationContext();
+    private FirebaseApp(Application application) {
+        this.applicationContext = application;
     }
 
     public static synchronized FirebaseApp getInstance() {
-        if (instance == null) {
-            instance = new FirebaseApp(currentApplication());
+        Application application = currentApplication();
+        if (instance == null || instance.applicationContext != application) {
+            instance = new FirebaseApp(application);
         }
         return instance;
     }
@@ -27,11 +28,16 @@ public class FirebaseApp {
     }
 
     private static Application currentApplication() {
+        Application application = null;
         try {
-            return (Application) Class.forName("android.app.ActivityThread")
+            application = (Application) Class.forName("android.app.ActivityThread")
                     .getMethod("currentApplication").invoke(null);
         } catch (Exception e) {
-            throw new IllegalStateException("Default FirebaseApp is not initialized in this process", e);
+            // left null: reported below
         }
+        if (application == null) {
+            throw new IllegalStateException("Default FirebaseApp is not initialized in this process");
+        }
+        return application;
     }
 }

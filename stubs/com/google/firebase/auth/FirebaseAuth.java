@@ -17,22 +17,22 @@ public class FirebaseAuth {
     /** The id token the Google sign-in stand-in gives out: this prefix and the account's e-mail. */
     static final String GOOGLE_TOKEN_PREFIX = "google:";
 
-    private static FirebaseAuth instance;
+    private static final FirebaseAuth instance = new FirebaseAuth();
 
-    private final SharedPreferences store;
-
-    private FirebaseAuth(Context context) {
-        store = context.getSharedPreferences("com.google.firebase.auth.api.Store", Context.MODE_PRIVATE);
+    private FirebaseAuth() {
     }
 
-    public static synchronized FirebaseAuth getInstance() {
-        if (instance == null) {
-            instance = new FirebaseAuth(FirebaseApp.getInstance().getApplicationContext());
-        }
+    public static FirebaseAuth getInstance() {
         return instance;
     }
 
+    private static SharedPreferences store() {
+        return FirebaseApp.getInstance().getApplicationContext()
+                .getSharedPreferences("com.google.firebase.auth.api.Store", Context.MODE_PRIVATE);
+    }
+
     public FirebaseUser getCurrentUser() {
+        SharedPreferences store = store();
         String email = store.getString("email", null);
         if (email == null) {
             return null;
@@ -47,13 +47,13 @@ public class FirebaseAuth {
         }
         String email = token.substring(GOOGLE_TOKEN_PREFIX.length());
         String uid = UUID.nameUUIDFromBytes(("firebase:" + email).getBytes()).toString();
-        store.edit().putString("email", email).putString("uid", uid).commit();
+        store().edit().putString("email", email).putString("uid", uid).commit();
         Log.i(TAG, "signed in " + email);
         return Tasks.forResult(new AuthResult(new FirebaseUser(uid, email)));
     }
 
     public void signOut() {
-        store.edit().clear().commit();
+        store().edit().clear().commit();
         Log.i(TAG, "signed out");
     }
 }

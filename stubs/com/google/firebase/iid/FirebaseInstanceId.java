@@ -12,22 +12,18 @@ import com.google.firebase.FirebaseApp;
 import java.util.UUID;
 
 public class FirebaseInstanceId {
-    private static FirebaseInstanceId instance;
+    private static final FirebaseInstanceId instance = new FirebaseInstanceId();
 
-    private final SharedPreferences store;
-
-    private FirebaseInstanceId(Context context) {
-        store = context.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE);
+    private FirebaseInstanceId() {
     }
 
-    public static synchronized FirebaseInstanceId getInstance() {
-        if (instance == null) {
-            instance = new FirebaseInstanceId(FirebaseApp.getInstance().getApplicationContext());
-        }
+    public static FirebaseInstanceId getInstance() {
         return instance;
     }
 
     public synchronized Task<InstanceIdResult> getInstanceId() {
+        SharedPreferences store = FirebaseApp.getInstance().getApplicationContext()
+                .getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE);
         String token = store.getString("token", null);
         if (token == null) {
             token = UUID.randomUUID().toString().replace("-", "");

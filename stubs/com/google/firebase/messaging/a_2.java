@@ -8,23 +8,17 @@ import android.util.Log;
 import com.google.firebase.FirebaseApp;
 
 public class a_2 {
-    private static a_2 instance;
+    private static final a_2 instance = new a_2();
 
-    private final Context context;
-
-    private a_2(Context context) {
-        this.context = context;
+    private a_2() {
     }
 
-    public static synchronized a_2 a() {
-        if (instance == null) {
-            instance = new a_2(FirebaseApp.getInstance().getApplicationContext());
-        }
+    public static a_2 a() {
         return instance;
     }
 
     public void a(boolean enable) {
-        context.getSharedPreferences("com.google.firebase.messaging", Context.MODE_PRIVATE)
+        FirebaseApp.getInstance().getApplicationContext().getSharedPreferences("com.google.firebase.messaging", Context.MODE_PRIVATE)
                 .edit().putBoolean("auto_init", enable).apply();
         Log.i("FirebaseMessaging", "auto-init " + (enable ? "enabled" : "disabled"));
     }

@@ -1,6 +1,7 @@
 // Stand-in for the in-app billing BillingProcessor (obfuscated name c_2). There is no store here: it
-// answers unpaid (no owned products) unless a test made a product owned with ownProduct, and a started
-// purchase reports a cancelled purchase to the handler (c_3), never a purchase.
+// answers unpaid (no owned products) unless a test made a product owned with ownProduct (kept, like the
+// library's purchase cache, in the app's SharedPreferences), and a started purchase reports a cancelled
+// purchase to the handler (c_3), never a purchase.
 // Members: static a(Context) = isIabServiceAvailable, a(int,int,Intent) = handleActivityResult,
 // a(Activity,String) = purchase, b(String) = getPurchaseListingDetails, a(String) = consumePurchase,
 // e(String) = isPurchased, d() = listOwnedProducts, e() = listOwnedSubscriptions, g() = release.
@@ -14,7 +15,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -22,17 +23,29 @@ public class c_2 {
     /** Response code of the billing service for a purchase the user cancelled. */
     private static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
 
-    private static final Set<String> ownedProducts = new LinkedHashSet<>();
-
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final Context context;
     private c_3 handler;
 
-    /** For tests only: makes a product owned, as a finished purchase would. */
-    public static synchronized void ownProduct(String productId) {
-        ownedProducts.add(productId);
+    /** For tests only: makes a product owned on this install, as a finished purchase would. */
+    public static void ownProduct(Context context, String productId) {
+        Set<String> owned = ownedProducts(context);
+        owned.add(productId);
+        saveOwnedProducts(context, owned);
+    }
+
+    private static Set<String> ownedProducts(Context context) {
+        return new HashSet<>(context.getApplicationContext().getSharedPreferences("billing_purchases", Context.MODE_PRIVATE)
+                .getStringSet("owned_products", new HashSet<String>()));
+    }
+
+    private static void saveOwnedProducts(Context context, Set<String> owned) {
+        context.getApplicationContext().getSharedPreferences("billing_purchases", Context.MODE_PRIVATE)
+                .edit().putStringSet("owned_products", owned).commit();
     }
 
     public c_2(Context context, String licenseKey, String merchantId, c_3 handler) {
+        this.context = context;
         this.handler = handler;
         // The handler hears that billing is ready once the caller holds this object, as with the
         // library's service connection.
@@ -72,21 +85,18 @@ public class c_2 {
     }
 
     public boolean a(String productId) {
-        synchronized (c_2.class) {
-            return ownedProducts.remove(productId);
-        }
+        Set<String> owned = ownedProducts(context);
+        boolean consumed = owned.remove(productId);
+        saveOwnedProducts(context, owned);
+        return consumed;
     }
 
     public boolean e(String productId) {
-        synchronized (c_2.class) {
-            return ownedProducts.contains(productId);
-        }
+        return ownedProducts(context).contains(productId);
     }
 
     public List<String> d() {
-        synchronized (c_2.class) {
-            return new ArrayList<>(ownedProducts);
-        }
+        return new ArrayList<>(ownedProducts(context));
     }
 
     public List<String> e() {
