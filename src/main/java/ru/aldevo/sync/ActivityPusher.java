@@ -48,7 +48,7 @@ public class ActivityPusher {
                                 "&type=" + type;
 
                 try {
-                    String baseUrl = "https://sync-server.example/service/api/push_activity.php";
+                    String baseUrl = AppHelper.getApiUrl(context) + "push_activity.php";
                     String urlString = baseUrl + "?" + postParams;
                     Log.d("SetStopwatchPush",baseUrl);
                     URL url = new URL(urlString);

@@ -67,5 +67,8 @@ public abstract class AppTest {
         Field field = StopwatchManager.class.getDeclaredField("appContext");
         field.setAccessible(true);
         field.set(StopwatchManager.getInstance(), null);
+        // the user's flags live in static fields; each test starts as a new, unpaid user
+        AppHelper.isPayed = AppHelper.isAdmin = AppHelper.isModerator = AppHelper.isBanned = false;
+        AppHelper.showDataBeforeYear = false;
     }
 }
