@@ -1,6 +1,7 @@
 package ru.aldevo.testing;
 
 import android.app.Application;
+import android.provider.Settings;
 import com.squareup.picasso.Picasso;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -49,6 +50,15 @@ public abstract class AppTest {
 
     protected static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    @Before
+    public void androidId() throws Exception {
+        // a device always has an ANDROID_ID; Robolectric's settings start without one
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
+        Field cached = AppHelper.class.getDeclaredField("androidId");
+        cached.setAccessible(true);
+        cached.set(null, "");
     }
 
     @Before
