@@ -56,9 +56,11 @@ public abstract class AppTest {
     public void androidId() throws Exception {
         // a device always has an ANDROID_ID; Robolectric's settings start without one
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
-        Field cached = AppHelper.class.getDeclaredField("androidId");
-        cached.setAccessible(true);
-        cached.set(null, "");
+        for (String name : new String[] {"androidId", "accountCache"}) {
+            Field cached = AppHelper.class.getDeclaredField(name);
+            cached.setAccessible(true);
+            cached.set(null, "");
+        }
     }
 
     @Before
