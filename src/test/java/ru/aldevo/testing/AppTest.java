@@ -11,7 +11,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import com.google.firebase.auth.FirebaseAuth;
 import ru.aldevo.model.StopwatchManager;
+import ru.aldevo.skin.SkinManager;
 import ru.aldevo.util.AppHelper;
 import server.AppServer;
 
@@ -82,5 +84,10 @@ public abstract class AppTest {
         // the user's flags live in static fields; each test starts as a new, unpaid user
         AppHelper.isPayed = AppHelper.isAdmin = AppHelper.isModerator = AppHelper.isBanned = false;
         AppHelper.showDataBeforeYear = false;
+        // nobody stays signed in, and no screen of an earlier test stays a skin listener
+        FirebaseAuth.getInstance().signOut();
+        Field skin = SkinManager.class.getDeclaredField("instance");
+        skin.setAccessible(true);
+        skin.set(null, null);
     }
 }
