@@ -59,6 +59,8 @@ final class Api {
 	private final Set<String> admins = new HashSet<>(), moderators = new HashSet<>();
 	private final Map<String, User> users = new LinkedHashMap<>();
 	private final Map<String, Long> seq = new HashMap<>();
+	/** "code/table/id/date_edit" of each diary row version sent to a device. */
+	private final Set<String> delivered = new HashSet<>();
 	/** Server content from the seed: posts, vaccinations, events_groups, events_templates, norms_groups, norms. */
 	private final Map<String, List<Map<String, Object>>> content = new HashMap<>();
 	/** Diary rows, each with its "account"; chat topics and messages; feedback messages. */
@@ -315,6 +317,7 @@ final class Api {
 		}
 		String stamp = stamp();
 		row.put("date_edit", stamp);
+		row.put("code", r.q("code"));
 		return obj("id", r.q("id"), "id_server", row.get("id"), "date_edit", stamp);
 	}
 
@@ -350,6 +353,7 @@ final class Api {
 		row.put("del", r.q("del"));
 		String stamp = stamp();
 		row.put("date_edit", stamp);
+		row.put("code", r.q("code"));
 		return obj("id_vaccination", r.q("id_vaccination"), "id_children", r.q("id_children"), "date_edit", stamp);
 	}
 
@@ -357,7 +361,16 @@ final class Api {
 	private List<Object> rows(AppServer.Request r, String table, String... fields) {
 		String account = r.q("account");
 		user(account);
-		return out(tables.get(table), r.q("last_edit"), row -> account.equals(row.get("account")), fields);
+		return out(tables.get(table), "", row -> account.equals(row.get("account")) && unseen(r, table, row, r.q("last_edit")), fields);
+	}
+
+	/**
+	 * Newer than the device's last_edit, or stored from another device (code) and not yet sent to
+	 * this one: a device's own upload raises its last_edit past what other devices stored before.
+	 */
+	private boolean unseen(AppServer.Request r, String table, Map<String, Object> row, String lastEdit) {
+		boolean first = delivered.add(r.q("code") + "/" + table + "/" + row.get("id") + "/" + str(row, "date_edit"));
+		return str(row, "date_edit").compareTo(lastEdit) > 0 || first && !r.q("code").equals(str(row, "code"));
 	}
 
 	private List<Object> content(String table, String lastEdit, String... fields) {
@@ -368,7 +381,7 @@ final class Api {
 		String account = r.q("account");
 		user(account);
 		return obj("vaccinations", content("vaccinations", r.q("last_edit"), "id", "del", "name", "age", "tip", "days:i", "lang", "date_edit", "version:i"),
-				"vaccinations_users", out(tables.get("vaccinations_users"), r.q("last_edit_user"), row -> account.equals(row.get("account")),
+				"vaccinations_users", out(tables.get("vaccinations_users"), "", row -> account.equals(row.get("account")) && unseen(r, "vaccinations_users", row, r.q("last_edit_user")),
 						"id_vaccination", "id_children", "del", "date_plan", "date_fact", "date_edit"));
 	}
 
@@ -607,9 +620,9 @@ final class Api {
 		return me.account.equals(owner) || isAdmin(me) || isModerator(me);
 	}
 
+	/** Always the writer's avatar address (the app loads it unchecked); nothing is there until one is uploaded. */
 	private String avatarUrl(AppServer.Request r, User u) {
-		return Files.isRegularFile(dataDir.resolve("images/avatars/" + safe(u.account + ".jpg")))
-				? r.base() + "images/avatars/" + u.account + ".jpg" : "";
+		return r.base() + "images/avatars/" + u.account + ".jpg";
 	}
 
 	// ---- for tests (through AppServer) ----

@@ -129,7 +129,7 @@ extends Activity
         }
 
 		// Runs for show as well as for every state change.
-		startActivity( new Intent( appContext, DiaryTestActivity.class ) );
+		startActivity( new Intent( appContext, DiaryTestActivity.class ).addFlags( Intent.FLAG_ACTIVITY_NEW_TASK ) );
 	}
 
 

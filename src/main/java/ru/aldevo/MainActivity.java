@@ -296,6 +296,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 				handler.sendEmptyMessage(1);
 				syncChildren();
+				syncMedia();
 				loadTopics();
 
 				handler.sendEmptyMessage(2);
@@ -303,7 +304,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 				handler.sendEmptyMessage(3);
 				syncFavorites();
-				syncMedia();
 
 				handler.sendEmptyMessage(4);
 				syncCalendar();
@@ -427,13 +427,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				loadAccountData();
 
 				handler.sendEmptyMessage(1);
+				syncMedia();
                 loadTopics();
 
 				handler.sendEmptyMessage(2);
 				loadDictionaries();
 
 				handler.sendEmptyMessage(3);
-				syncMedia();
 
 				handler.sendEmptyMessage(4);
 				syncCalendar();

@@ -68,11 +68,11 @@ public class SubTopicsAdapter extends ArrayAdapter<Summary> {
 	}
 	
 	/**
-	 * Loads the image from topicId and makes the icon open ChatUserActivity. A null topicId
-	 * returns before both steps, so no image is loaded and no click listener is set.
+	 * Loads the image from topicId and makes the icon open ChatUserActivity. A null or empty
+	 * topicId (no avatar) returns before both steps, so no image is loaded and no click listener is set.
 	 */
 	private void bindIcon(ImageView icon, String topicId, String userId, String userName, String idTopic) {
-		if (topicId == null)
+		if (topicId == null || topicId.equals(""))
 			return;
 		
 		RequestCreator creator = Picasso.get().load(topicId);

@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -16,13 +17,14 @@ import java.util.Date;
 import java.util.Locale;
 
 import ru.aldevo.aldevo.R;
+import ru.aldevo.db.BabyDatabase;
 import ru.aldevo.diary.DiaryNotesActivity;
 import ru.aldevo.util.AppHelper;
 
 /**
  * Reminder of a diary note: an alarm at the note's date and time ("yyyy-MM-dd HH:mm"), which posts
- * a notification with the note's text that opens the notes screen. One alarm per note id; setting
- * it again moves it.
+ * a notification with the note's text that opens the notes screen, unless the note is deleted by
+ * then. One alarm per note id (the local one); setting it again moves it.
  */
 public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 
@@ -32,6 +34,15 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String noteId = intent.getStringExtra("note_id");
         String description = intent.getStringExtra("description");
+
+        // A note deleted since (here, or on another device through NotesSync) reminds of nothing.
+        BabyDatabase db = new BabyDatabase(context);
+        db.open();
+        long kept = DatabaseUtils.longForQuery(db.db, "select count(*) from notes where id=? and del=0", new String[]{noteId});
+        db.close();
+        if (kept == 0) {
+            return;
+        }
 
         AppHelper.createNotificationChannel(context, CHANNEL_ID, context.getString(R.string.app_name), context.getString(R.string.app_name));
 

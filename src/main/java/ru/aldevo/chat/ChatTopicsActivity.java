@@ -207,6 +207,7 @@ public class ChatTopicsActivity extends AppCompatActivity implements View.OnClic
 					item.setMinutes(obj.getInt("count_unread"));
 					item.setHours(obj.getInt("count_views_all"));
 					item.setTicks(obj.getInt("count_subscribers"));
+					item.setSeconds(obj.getInt("is_notify"));
 
 					tmpTopics.add(item);
 				}

@@ -136,12 +136,15 @@ public abstract class BaseDiaryActivity extends AppCompatActivity implements  Vi
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        // Only OK results act: 111 from ChildrenActivity reloads the spinner, and 112 from
-        // DiaryPhotosActivity reloads the avatar.
+        // Only OK results act: 111 from ChildrenActivity takes the new main child (with childId
+        // still empty the spinner would open ChildrenActivity again) and reloads the spinner and
+        // the section, and 112 from DiaryPhotosActivity reloads the avatar.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 111:
+                    setChild(dbHelper.getMainChildId(), dbHelper.getMainChildBirthday());
                     loadChildSpinner();
+                    onChildChanged();
                     break;
                 case 112:
                     loadAvatar();

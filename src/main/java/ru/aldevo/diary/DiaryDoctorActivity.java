@@ -280,6 +280,14 @@ public class DiaryDoctorActivity extends BaseDiaryActivity implements View.OnCli
             return fragments.get(position);
         }
 
+        // After the activity is recreated the pager shows the fragments the FragmentManager kept:
+        // keep those, so refreshCurrentFragment reaches the tab shown.
+        @Override
+        public Object instantiateItem(android.view.ViewGroup container, int position) {
+            fragments.set(position, (Fragment) super.instantiateItem(container, position));
+            return fragments.get(position);
+        }
+
         @Override
         public CharSequence getPageTitle(int position) {
             return titles.get(position);

@@ -121,6 +121,8 @@ public class DiaryPhotosActivity extends BaseDiaryActivity implements View.OnCli
 		syncData();
 		loadPhotos();
 		updateAdapter();
+		// A new main photo has its server id (the avatar's file name) only after the upload's reload.
+		loadAvatar();
 	}
 	
 	/**

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -110,6 +111,14 @@ public class DiaryRatesActivity extends BaseDiaryActivity implements View.OnClic
 
         @Override
         public Fragment getItem(int position) {
+            return fragments.get(position);
+        }
+
+        // After the activity is recreated the pager shows the fragments the FragmentManager kept,
+        // not the new ones added here: keep those, so refreshFragment reaches the page shown.
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            fragments.set(position, (Fragment) super.instantiateItem(container, position));
             return fragments.get(position);
         }
 

@@ -56,7 +56,7 @@ public class StopwatchNotificationBuilder implements StopwatchController.Notific
                 		.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         .setAction("ru.aldevo.aldevo.action.SHOW_STOPWATCH")
                         .putExtra("ru.aldevo.aldevo.extra.EVENT_LABEL", R.string.label_notification),
-                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Stopwatch.Side side = stopwatch.getSide();
 

@@ -165,8 +165,8 @@ public class RateChartFragment extends Fragment {
                         nextMonth = DateHelper.addMonths(birthday, cursor.getInt(cursor.getColumnIndex("month")));
                     }
                 }
-                //check if this date there in rates table
-                if (isNextChart && dataStr.equals(cursorChart.getString(cursorChart.getColumnIndex("data")))) {
+                //check if this date there in rates table (every rate of the day, so a second one doesn't hold back the later ones)
+                while (isNextChart && dataStr.equals(cursorChart.getString(cursorChart.getColumnIndex("data")))) {
                     float prevRate = cursorChart.getFloat(cursorChart.getColumnIndex(measure));
                     // position is the index of the x label added below for this date, so the
                     // increment must stay after the label.

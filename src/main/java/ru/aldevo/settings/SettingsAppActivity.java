@@ -194,7 +194,7 @@ public class SettingsAppActivity extends AppCompatActivity {
                 case "additional_account":
                     EditTextPreference ettext = (EditTextPreference) findPreference("additional_account");
                     if (ettext != null) {
-                        ettext.setSummary(ettext.getText());
+                        ettext.setSummary((String) newValue);
                     }
                     break;
             }

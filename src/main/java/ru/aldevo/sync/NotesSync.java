@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.preference.PreferenceManager;
@@ -175,7 +176,7 @@ public class NotesSync {
                         saveNote(entry.getString("date"), entry.getString("description"), entry.getString("is_remind"),
                                 entry.getString("del"), entry.getString("date_edit"), id_children, entry.getString("id"));
                         if (!firstLoading)
-                            scheduleAlarm(entry.getString("date"), entry.getString("id"), entry.getString("description"));
+                            scheduleAlarm(entry.getString("date"), DatabaseUtils.stringForQuery(database, "select id from notes where id_server=?", new String[]{entry.getString("id")}), entry.getString("description"));
                     }
                 }
             }

@@ -418,7 +418,7 @@ public class AppHelper {
         return PendingIntent.getService(c,
                 0,
                 it,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public static void createNotificationChannel(Context c, String id, String name, String description) {
