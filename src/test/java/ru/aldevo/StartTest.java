@@ -10,10 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,17 +20,12 @@ import android.widget.CheckBox;
 import androidx.viewpager.widget.ViewPager;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import ru.aldevo.aldevo.R;
 import ru.aldevo.chat.ChatTopicsActivity;
-import ru.aldevo.db.BabyDatabase;
 import ru.aldevo.diary.DiaryActivity;
 import ru.aldevo.feedback.FeedbackActivity;
 import ru.aldevo.intro.MyIntroActivity;
@@ -44,7 +37,6 @@ import ru.aldevo.privacy.PrivacyContentActivity;
 import ru.aldevo.privacy.UserDataCollectionActivity;
 import ru.aldevo.settings.SettingsAppActivity;
 import ru.aldevo.signin.FirebaseSignInActivity;
-import ru.aldevo.skin.SkinManager;
 import ru.aldevo.testing.AppTest;
 import ru.aldevo.util.AppHelper;
 import ru.aldevo.widget.RippleView;
@@ -55,42 +47,10 @@ public class StartTest extends AppTest {
         return PreferenceManager.getDefaultSharedPreferences(app());
     }
 
-    private static void consent() {
-        prefs().edit().putBoolean("is_privacy_accepted", true).putBoolean("is_user_data_collection_accepted", true).commit();
-    }
-
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        assertTrue(what, condition.getAsBoolean());
-    }
-
     private static Intent next(Activity a, Class<?> expected) {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(expected.getName(), next.getComponent().getClassName());
         return next;
-    }
-
-    @Before
-    public void device() throws Exception {
-        // a device has an ANDROID_ID, which the app sends as its code; Robolectric has none
-        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-    }
-
-    @After
-    public void forgetAccountAndSkin() throws Exception {
-        FirebaseAuth.getInstance().signOut();
-        Field account = AppHelper.class.getDeclaredField("accountCache");
-        account.setAccessible(true);
-        account.set(null, "");
-        Field skin = SkinManager.class.getDeclaredField("instance");
-        skin.setAccessible(true);
-        skin.set(null, null);
-        Field androidId = AppHelper.class.getDeclaredField("androidId");
-        androidId.setAccessible(true);
-        androidId.set(null, "");
     }
 
     @Test
@@ -104,21 +64,10 @@ public class StartTest extends AppTest {
         }
         assertEquals(View.GONE, main.findViewById(R.id.ivPro).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.adView).getVisibility());
-        BabyDatabase db = new BabyDatabase(main);
-        db.open();
-        Cursor c = db.db.rawQuery("select count(*) from sqlite_master where type='table' and name in ('posts','children','notes','rates')", null);
-        c.moveToFirst();
-        assertEquals(4, c.getInt(0));
-        c.close();
+        assertEquals("4", query("select count(*) from sqlite_master where type='table' and name in ('posts','children','notes','rates')"));
         // MyApp's scheduled paid check stores the (unpaid) answer; the posts come from the server
-        waitFor("paid check", () -> "0".equals(prefs().getString("is_payed", null)));
-        waitFor("posts loaded", () -> {
-            Cursor posts = db.db.rawQuery("select count(*) from posts", null);
-            posts.moveToFirst();
-            int n = posts.getInt(0);
-            posts.close();
-            return n > 0;
-        });
+        waitUntil("paid check", 0, () -> "0".equals(prefs().getString("is_payed", null)));
+        waitUntil("posts loaded", 0, () -> !"0".equals(query("select count(*) from posts")));
     }
 
     @Test
@@ -154,7 +103,7 @@ public class StartTest extends AppTest {
         assertFalse(dialog.isShowing());
         assertTrue(AppHelper.isUserDataAccepted(app()));
 
-        waitFor("intro started", () -> shadowOf(main).peekNextStartedActivity() != null);
+        waitUntil("intro started", 0, () -> shadowOf(main).peekNextStartedActivity() != null);
         Intent introIntent = next(main, MyIntroActivity.class);
         MyIntroActivity intro = Robolectric.buildActivity(MyIntroActivity.class, introIntent).setup().get();
         ViewPager pager = intro.findViewById(R.id.view_pager);
@@ -167,7 +116,7 @@ public class StartTest extends AppTest {
         assertTrue(intro.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(intro).getResultCode());
         shadowOf(main).receiveResult(introIntent, Activity.RESULT_OK, null);
-        waitFor("posts loaded", () -> !prefs().getBoolean("is_first_post_loading", true));
+        waitUntil("posts loaded", 0, () -> !prefs().getBoolean("is_first_post_loading", true));
 
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNull(shadowOf(again).getNextStartedActivity());
@@ -222,7 +171,7 @@ public class StartTest extends AppTest {
         screen.findViewById(R.id.exit_button).performClick();
         shadowOf(main).receiveResult(signIn, shadowOf(screen).getResultCode(), null);
         // the new account reloads the diary from the server, then the diary opens
-        waitFor("diary opened", () -> shadowOf(main).peekNextStartedActivity() != null);
+        waitUntil("diary opened", 0, () -> shadowOf(main).peekNextStartedActivity() != null);
         next(main, DiaryActivity.class);
         assertEquals("anna@example.com", AppHelper.getAccount(main));
         assertFalse(AppHelper.isAccountChanged(main));
@@ -240,9 +189,9 @@ public class StartTest extends AppTest {
         prefs().edit().putString(app().getString(R.string.account), "boris@example.com").commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(View.VISIBLE, main.findViewById(R.id.adView).getVisibility());
-        waitFor("full sync", () -> main.findViewById(R.id.ivPro).getVisibility() == View.VISIBLE);
+        waitUntil("full sync", 0, () -> main.findViewById(R.id.ivPro).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, main.findViewById(R.id.ivAdmin).getVisibility());
-        waitFor("ad hidden", () -> main.findViewById(R.id.adView).getVisibility() == View.GONE);
+        waitUntil("ad hidden", 0, () -> main.findViewById(R.id.adView).getVisibility() == View.GONE);
         assertFalse(prefs().getBoolean("is_first_loading", true));
     }
 

@@ -10,28 +10,23 @@ import android.app.DatePickerDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 import com.google.firebase.auth.GoogleAuthProvider;
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import ru.aldevo.MyApp;
 import ru.aldevo.aldevo.R;
-import ru.aldevo.db.BabyDatabase;
 import ru.aldevo.testing.AppTest;
 import ru.aldevo.util.AppHelper;
 
@@ -40,40 +35,13 @@ public class ChildrenActivityTest extends AppTest {
     /** Signs in as FirebaseSignInActivity does on success: the Firebase user, then the saved account. */
     static void signIn(String email) throws Exception {
         server();
-        forgetAccount();
-        // a device has an ANDROID_ID, which ChildSync sends as the code
-        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         MyApp.getFirebaseAuth().signInWithCredential(GoogleAuthProvider.getCredential("google:" + email, null));
         AppHelper.saveAccount(app(), email);
     }
 
-    @After
-    public void signOut() throws Exception {
-        forgetAccount();
-    }
-
-    private static void forgetAccount() throws Exception {
-        for (String name : new String[] {"accountCache", "androidId"}) {
-            Field cache = AppHelper.class.getDeclaredField(name);
-            cache.setAccessible(true);
-            cache.set(null, "");
-        }
-    }
-
-    private static SQLiteDatabase db() {
-        BabyDatabase helper = new BabyDatabase(app());
-        helper.open();
-        helper.checkTables(); // as MainActivity does at the app's start
-        return helper.db;
-    }
-
     /** Each change syncs in its own thread: wait until every row carries the server's reply. */
-    private static void awaitUploaded() {
-        long end = System.currentTimeMillis() + 20000;
-        while (DatabaseUtils.longForQuery(db(), "select count(*) from children where date_edit is null", null) > 0) {
-            assertTrue("children not uploaded", System.currentTimeMillis() < end);
-            try { Thread.sleep(100); } catch (InterruptedException e) { throw new AssertionError(e); }
-        }
+    private static void awaitUploaded() throws InterruptedException {
+        waitUntil("children not uploaded", -1, () -> "0".equals(query("select count(*) from children where date_edit is null")));
     }
 
     private static View row(ChildrenActivity activity, int position) {

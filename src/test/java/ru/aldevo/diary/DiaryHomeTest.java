@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +29,6 @@ import org.robolectric.shadows.ShadowActivity;
 import ru.aldevo.MyApp;
 import ru.aldevo.aldevo.R;
 import ru.aldevo.children.ChildrenActivity;
-import ru.aldevo.db.BabyDatabase;
 import ru.aldevo.model.DiaryNote;
 import ru.aldevo.sync.PayedStatusFetcher;
 import ru.aldevo.testing.AppTest;
@@ -43,21 +40,9 @@ public class DiaryHomeTest extends AppTest {
     @After
     public void resetStatics() throws Exception {
         AppHelper.language = language;
-        for (String name : new String[] {"accountCache", "androidId"}) {
-            Field cache = AppHelper.class.getDeclaredField(name);
-            cache.setAccessible(true);
-            cache.set(null, "");
-        }
         Field ad = MyApp.class.getDeclaredField("interstitialAd");
         ad.setAccessible(true);
         ad.set(null, null);
-    }
-
-    private static SQLiteDatabase db() {
-        BabyDatabase helper = new BabyDatabase(app());
-        helper.open();
-        helper.checkTables(); // as MainActivity does at the app's start
-        return helper.db;
     }
 
     private static long insert(String table, Object... pairs) {
@@ -124,7 +109,7 @@ public class DiaryHomeTest extends AppTest {
         // choosing Boris makes him the main child and the section shows his notes
         spinner.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(String.valueOf(boris), DatabaseUtils.stringForQuery(db(), "select id from children where is_main = 1", null));
+        assertEquals(String.valueOf(boris), query("select id from children where is_main = 1"));
         assertEquals("Boris's note", ((DiaryNote) list.getAdapter().getItem(0)).description);
         assertEquals(R.drawable.bl_icon_baby, shadowOf(avatar.getDrawable()).getCreatedFromResId());
 

@@ -2,7 +2,7 @@ package ru.aldevo.diary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -11,28 +11,21 @@ import android.app.DatePickerDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -40,66 +33,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import ru.aldevo.alarm.AlarmManagerBroadcastReceiver;
 import ru.aldevo.aldevo.R;
-import ru.aldevo.db.BabyDatabase;
-import ru.aldevo.sync.ChildSync;
 import ru.aldevo.sync.EventsSync2;
 import ru.aldevo.sync.NotesSync;
 import ru.aldevo.testing.AppTest;
-import ru.aldevo.util.AppHelper;
 
 public class DiaryNotesEventsTest extends AppTest {
     private static final int YEAR = Calendar.getInstance().get(Calendar.YEAR) + 1;
 
-    @Before
-    public void device() {
-        // a device has an ANDROID_ID; Robolectric's settings start without one
-        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "w8device");
-    }
-
-    @After
-    public void forgetAccount() throws Exception {
-        for (String name : new String[] {"accountCache", "androidId"}) {
-            Field f = AppHelper.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, "");
-        }
-    }
-
     /** A signed-in account with a main child, stored as ChildrenActivity stores it and synced; returns the child's server id. */
     private static String childOf(String account) {
-        server();
-        AppHelper.saveAccount(app(), account);
-        BabyDatabase db = new BabyDatabase(app());
-        db.open();
-        db.checkTables(); // as MainActivity does on start
-        ContentValues cv = new ContentValues();
-        cv.put("birthday", YEAR - 1 + "-01-10");
-        cv.put("name", "Mia");
-        cv.put("sex", 0);
-        cv.put("is_main", 1);
-        db.db.insert("children", null, cv);
-        new ChildSync().sync(app());
-        return query(db, "select id_server from children");
-    }
-
-    private static String query(BabyDatabase db, String sql, String... args) {
-        Cursor c = db.db.rawQuery(sql, args);
-        try {
-            return c.moveToFirst() ? c.getString(0) : null;
-        } finally {
-            c.close();
-        }
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean(); Thread.sleep(50)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-        }
-    }
-
-    private static Map<String, Object> serverRow(String table, String account) {
-        List<Map<String, Object>> rows = server().getRows(table, account);
-        return rows.size() == 1 ? rows.get(0) : null;
+        addChild(account, YEAR - 1 + "-01-10", 0, true);
+        return query("select id_server from children");
     }
 
     private static void click(View v) {
@@ -109,10 +53,6 @@ public class DiaryNotesEventsTest extends AppTest {
 
     private static AlertDialog dialog() {
         return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static void ok() {
-        click(dialog().getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     private static void rowMenu(ListView list, int position, int item) {
@@ -134,10 +74,10 @@ public class DiaryNotesEventsTest extends AppTest {
         AlertDialog noteDialog = dialog();
         click(noteDialog.findViewById(R.id.edittext_date));
         ((DatePickerDialog) dialog()).updateDate(YEAR, Calendar.MARCH, 5);
-        ok();
+        press(BUTTON_POSITIVE);
         click(noteDialog.findViewById(R.id.edittext_time));
         ((TimePickerDialog) dialog()).updateTime(9, 5);
-        ok();
+        press(BUTTON_POSITIVE);
         ((EditText) noteDialog.findViewById(R.id.edittext_description)).setText("Vitamin D");
         click(noteDialog.getButton(DialogInterface.BUTTON_POSITIVE));
 
@@ -157,22 +97,20 @@ public class DiaryNotesEventsTest extends AppTest {
         assertEquals(1, posted.size());
         assertEquals("Vitamin D", posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
-        await(() -> serverRow("notes", "w8-note@x") != null);
+        waitUntil("timed out", -1, () -> serverRow("notes", "w8-note@x") != null);
         Map<String, Object> row = serverRow("notes", "w8-note@x");
         assertEquals(YEAR + "-03-05 09:05", row.get("date"));
         assertEquals("Vitamin D", row.get("description"));
         assertEquals(childServer, row.get("id_children"));
 
         // once deleted, the note reminds of nothing
-        BabyDatabase db = new BabyDatabase(app());
-        db.open();
-        await(() -> query(db, "select date_edit from notes") != null);
+        waitUntil("timed out", -1, () -> query("select date_edit from notes") != null);
         rowMenu(list, 0, R.id.delete_item);
-        ok();
+        press(BUTTON_POSITIVE);
         nm.cancelAll();
         new AlarmManagerBroadcastReceiver().onReceive(app(), fired);
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
-        await(() -> "1".equals(serverRow("notes", "w8-note@x").get("del")));
+        waitUntil("timed out", -1, () -> "1".equals(serverRow("notes", "w8-note@x").get("del")));
     }
 
     @Test
@@ -181,26 +119,24 @@ public class DiaryNotesEventsTest extends AppTest {
         DiaryNotesActivity notes = Robolectric.buildActivity(DiaryNotesActivity.class).setup().get();
         click(notes.findViewById(R.id.btnAdd));
         ((EditText) dialog().findViewById(R.id.edittext_description)).setText("Buy a hat");
-        ok();
-        BabyDatabase db = new BabyDatabase(app());
-        db.open();
-        await(() -> query(db, "select date_edit from notes") != null);
+        press(BUTTON_POSITIVE);
+        waitUntil("timed out", -1, () -> query("select date_edit from notes") != null);
 
         ListView list = notes.findViewById(R.id.list);
         assertEquals("", text(list, 0, R.id.textDate));
         rowMenu(list, 0, R.id.edit_item);
         assertEquals("Buy a hat", ((EditText) dialog().findViewById(R.id.edittext_description)).getText().toString());
         ((EditText) dialog().findViewById(R.id.edittext_description)).setText("Buy a warm hat");
-        ok();
+        press(BUTTON_POSITIVE);
         assertEquals("Buy a warm hat", text(list, 0, R.id.textDescription));
-        await(() -> "Buy a warm hat".equals(serverRow("notes", "w8-edit@x").get("description")));
+        waitUntil("timed out", -1, () -> "Buy a warm hat".equals(serverRow("notes", "w8-edit@x").get("description")));
 
-        await(() -> query(db, "select date_edit from notes") != null);
+        waitUntil("timed out", -1, () -> query("select date_edit from notes") != null);
         rowMenu(list, 0, R.id.delete_item);
-        ok();
+        press(BUTTON_POSITIVE);
         assertNull(list.getAdapter());
-        assertEquals("1", query(db, "select del from notes"));
-        await(() -> "1".equals(serverRow("notes", "w8-edit@x").get("del")));
+        assertEquals("1", query("select del from notes"));
+        waitUntil("timed out", -1, () -> "1".equals(serverRow("notes", "w8-edit@x").get("del")));
         assertEquals(1, server().getRows("notes", "w8-edit@x").size());
     }
 
@@ -215,9 +151,7 @@ public class DiaryNotesEventsTest extends AppTest {
         }
         new NotesSync().syncNotes(app());
 
-        BabyDatabase db = new BabyDatabase(app());
-        db.open();
-        assertEquals(YEAR + "-06-01 08:30", query(db, "select n.date from notes n join children c on c.id=n.id_children where n.description='Doctor'"));
+        assertEquals(YEAR + "-06-01 08:30", query("select n.date from notes n join children c on c.id=n.id_children where n.description='Doctor'"));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
         assertEquals("Doctor", shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getStringExtra("description"));
         DiaryNotesActivity notes = Robolectric.buildActivity(DiaryNotesActivity.class).setup().get();
@@ -229,7 +163,7 @@ public class DiaryNotesEventsTest extends AppTest {
         AlertDialog edit = dialog();
         click(edit.findViewById(R.id.edittext_time));
         ((TimePickerDialog) dialog()).updateTime(10, 0);
-        ok();
+        press(BUTTON_POSITIVE);
         click(edit.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(1, alarms.getScheduledAlarms().size());
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse(YEAR + "-06-01 10:00").getTime(), alarms.peekNextScheduledAlarm().triggerAtTime);
@@ -261,33 +195,31 @@ public class DiaryNotesEventsTest extends AppTest {
         Intent firsts = new Intent(app(), DiaryEventsActivity.class).putExtra("id_group", "3").putExtra("name_group", "Firsts");
         DiaryEventsActivity events = Robolectric.buildActivity(DiaryEventsActivity.class, firsts).setup().get();
         ListView list = events.findViewById(R.id.list);
-        BabyDatabase db = new BabyDatabase(app());
-        db.open();
 
         shadowOf(list).performItemClick(0); // "First bath" done
         assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.ivChecked).getVisibility());
-        await(() -> query(db, "select date_edit from events") != null);
+        waitUntil("timed out", -1, () -> query("select date_edit from events") != null);
         shadowOf(list).performItemClick(0); // and back
         assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.ivChecked).getVisibility());
-        await(() -> "0".equals(serverRow("events", "w8-events@x").get("is_checked")));
+        waitUntil("timed out", -1, () -> "0".equals(serverRow("events", "w8-events@x").get("is_checked")));
         assertEquals("15", serverRow("events", "w8-events@x").get("id_template"));
 
         click(events.findViewById(R.id.btnAdd));
         AlertDialog add = dialog();
         click(add.findViewById(R.id.edittext_date));
         ((DatePickerDialog) dialog()).updateDate(YEAR - 1, Calendar.APRIL, 20);
-        ok();
+        press(BUTTON_POSITIVE);
         ((EditText) add.findViewById(R.id.edittext_action)).setText("First laugh");
         click(add.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(5, list.getAdapter().getCount());
         assertEquals("First laugh", text(list, 2, R.id.tvAction));
         assertEquals("3", text(list, 2, R.id.tvMonth));
-        await(() -> server().getRows("events", "w8-events@x").size() == 2 && query(db, "select count(*) from events where date_edit is null").equals("0"));
+        waitUntil("timed out", -1, () -> server().getRows("events", "w8-events@x").size() == 2 && query("select count(*) from events where date_edit is null").equals("0"));
 
         rowMenu(list, 2, R.id.delete_item);
-        ok();
+        press(BUTTON_POSITIVE);
         assertEquals(4, list.getAdapter().getCount());
-        await(() -> "1".equals(server().getRows("events", "w8-events@x").get(1).get("del")));
+        waitUntil("timed out", -1, () -> "1".equals(server().getRows("events", "w8-events@x").get(1).get("del")));
         assertEquals("First laugh", server().getRows("events", "w8-events@x").get(1).get("action"));
     }
 }

@@ -6,15 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static ru.aldevo.diary.TeethDiaryTest.addMainChild;
-import static ru.aldevo.diary.TeethDiaryTest.waitFor;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.InputDevice;
@@ -30,7 +27,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
 import javax.imageio.ImageIO;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -47,11 +43,6 @@ import ru.aldevo.testing.AppTest;
 public class PhotosDiaryTest extends AppTest {
     /** The stand-in server lives for the whole JVM: each test has its own account there. */
     private final String ACCOUNT = "photos" + System.nanoTime() + "@test";
-
-    @After
-    public void forgetAccount() throws Exception {
-        TeethDiaryTest.resetAccount();
-    }
 
     private static File png(File file, int w, int h) throws Exception {
         ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", file);
@@ -78,19 +69,12 @@ public class PhotosDiaryTest extends AppTest {
     }
 
     private static String localPhoto(String column) {
-        BabyDatabase db = new BabyDatabase(app());
-        db.open();
-        Cursor c = db.db.rawQuery("select " + column + " from photos", null);
-        c.moveToFirst();
-        String value = c.getString(0);
-        c.close();
-        db.close();
-        return value;
+        return query("select " + column + " from photos");
     }
 
     @Test
     public void aGalleryPhotoIsSavedAsMainUploadedAndShownFromTheServer() throws Exception {
-        String child = addMainChild(ACCOUNT, "2025-01-10");
+        String child = addChild(ACCOUNT, "2025-01-10", 0, true);
         File picked = png(new File(app().getCacheDir(), "picked.png"), 40, 30);
         picked.setLastModified(new java.util.GregorianCalendar(2025, 2, 4, 12, 0).getTimeInMillis());
         DiaryPhotosActivity photos = Robolectric.buildActivity(DiaryPhotosActivity.class).setup().get();
@@ -102,14 +86,14 @@ public class PhotosDiaryTest extends AppTest {
         ShadowActivity.IntentForResult gallery = shadowOf(chooser).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
         shadowOf(chooser).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        waitFor(() -> chooser.findViewById(R.id.btnOk).getVisibility() == View.VISIBLE);
+        waitUntil("timed out", 50, () -> chooser.findViewById(R.id.btnOk).getVisibility() == View.VISIBLE);
         assertEquals("04.03.2025", ((EditText) chooser.findViewById(R.id.edittext_date)).getText().toString());
         ((EditText) chooser.findViewById(R.id.edittext_description)).setText("First smile");
         chooser.findViewById(R.id.cbMain).performClick();
         chooser.findViewById(R.id.btnOk).performClick();
         returnResult(photos, started, chooser);
 
-        waitFor(() -> server().getRows("photos", ACCOUNT).size() == 1 && localPhoto("date_edit") != null);
+        waitUntil("timed out", 50, () -> server().getRows("photos", ACCOUNT).size() == 1 && localPhoto("date_edit") != null);
         Map<String, Object> row = serverPhoto();
         assertEquals("2025-03-04", row.get("date"));
         assertEquals("First smile", row.get("description"));
@@ -120,24 +104,24 @@ public class PhotosDiaryTest extends AppTest {
         assertTrue(localPhoto("path").endsWith("/" + name));
 
         ListView list = photos.findViewById(R.id.list);
-        waitFor(() -> list.getChildCount() == 1 && fromPicasso(list.getChildAt(0).findViewById(R.id.ivPhoto)));
+        waitUntil("timed out", 50, () -> list.getChildCount() == 1 && fromPicasso(list.getChildAt(0).findViewById(R.id.ivPhoto)));
         View item = list.getChildAt(0);
         assertEquals(photos.getString(R.string.description) + ": First smile", ((TextView) item.findViewById(R.id.textDescription)).getText().toString());
         assertEquals(View.VISIBLE, item.findViewById(R.id.ivMain).getVisibility());
 
         assertEquals(server().getBaseUrl() + "images/diary_photos/" + name, mainPhotoPath(child));
-        waitFor(() -> fromPicasso(photos.findViewById(R.id.circle_image)));
+        waitUntil("timed out", 50, () -> fromPicasso(photos.findViewById(R.id.circle_image)));
     }
 
     @Test
     public void aPhotoIsEditedAndDeletedFromItsMenu() throws Exception {
-        addMainChild(ACCOUNT, "2025-01-10");
+        addChild(ACCOUNT, "2025-01-10", 0, true);
         File file = png(new File(app().getFilesDir(), "old.jpg"), 20, 20);
         DiaryPhotosActivity photos = Robolectric.buildActivity(DiaryPhotosActivity.class).setup().get();
         photos.insertPhoto(file.getPath(), "2025-02-01", "Bath", 0);
-        waitFor(() -> localPhoto("date_edit") != null);
+        waitUntil("timed out", 50, () -> localPhoto("date_edit") != null);
         ListView list = photos.findViewById(R.id.list);
-        waitFor(() -> list.getChildCount() == 1);
+        waitUntil("timed out", 50, () -> list.getChildCount() == 1);
 
         list.getChildAt(0).findViewById(R.id.ivMenu).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
@@ -150,7 +134,7 @@ public class PhotosDiaryTest extends AppTest {
         description.setText("Evening bath");
         chooser.findViewById(R.id.btnOk).performClick();
         returnResult(photos, started, chooser);
-        waitFor(() -> "Evening bath".equals(serverPhoto().get("description")) && localPhoto("date_edit") != null);
+        waitUntil("timed out", 50, () -> "Evening bath".equals(serverPhoto().get("description")) && localPhoto("date_edit") != null);
         assertEquals(1, server().getRows("photos", ACCOUNT).size());
 
         list.getChildAt(0).findViewById(R.id.ivMenu).performClick();
@@ -158,13 +142,13 @@ public class PhotosDiaryTest extends AppTest {
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.delete_item));
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "1".equals(serverPhoto().get("del")) && localPhoto("date_edit") != null);
+        waitUntil("timed out", 50, () -> "1".equals(serverPhoto().get("del")) && localPhoto("date_edit") != null);
         assertNull(list.getAdapter());
     }
 
     @Test
     public void theSlideshowSwipesZoomsAndShares() throws Exception {
-        String child = addMainChild(ACCOUNT, "2025-01-10");
+        String child = addChild(ACCOUNT, "2025-01-10", 0, true);
         BabyDatabase db = new BabyDatabase(app());
         db.open();
         java.nio.file.Path served = Files.createDirectories(server().getDataDir().resolve("images/diary_photos"));
@@ -181,7 +165,7 @@ public class PhotosDiaryTest extends AppTest {
         }
         DiaryPhotosActivity photos = Robolectric.buildActivity(DiaryPhotosActivity.class).setup().get();
         ListView list = photos.findViewById(R.id.list);
-        waitFor(() -> list.getChildCount() == 2);
+        waitUntil("timed out", 50, () -> list.getChildCount() == 2);
         list.getChildAt(0).findViewById(R.id.ivPhoto).performClick();
         Intent started = shadowOf(photos).getNextStartedActivity();
         SlideshowDialogActivity slides = Robolectric.buildActivity(SlideshowDialogActivity.class, started).setup().get();
@@ -190,16 +174,16 @@ public class PhotosDiaryTest extends AppTest {
         assertEquals("photo 902", ((TextView) slides.findViewById(R.id.tvDescription)).getText().toString());
 
         ExtendedViewPager pager = slides.findViewById(R.id.viewpager);
-        waitFor(() -> pager.getWidth() > 0);
+        waitUntil("timed out", 50, () -> pager.getWidth() > 0);
         pager.beginFakeDrag();
         pager.fakeDragBy(-pager.getWidth() * 0.6f);
         pager.endFakeDrag();
-        waitFor(() -> pager.getCurrentItem() == 1);
+        waitUntil("timed out", 50, () -> pager.getCurrentItem() == 1);
         assertEquals("2 " + slides.getString(R.string.of) + " 2", count.getText().toString());
         assertEquals("photo 901", ((TextView) slides.findViewById(R.id.tvDescription)).getText().toString());
 
         ZoomImageView[] page = new ZoomImageView[1];
-        waitFor(() -> {
+        waitUntil("timed out", 50, () -> {
             for (int i = 0; i < pager.getChildCount(); i++) {
                 View v = pager.getChildAt(i);
                 if (v instanceof ZoomImageView && v.getLeft() == pager.getWidth() * pager.getCurrentItem() && fromPicasso((ImageView) v)) page[0] = (ZoomImageView) v;
@@ -212,7 +196,7 @@ public class PhotosDiaryTest extends AppTest {
 
         slides.findViewById(R.id.ivShare).performClick();
         Intent[] chooser = new Intent[1];
-        waitFor(() -> (chooser[0] = shadowOf(slides).getNextStartedActivity()) != null);
+        waitUntil("timed out", 50, () -> (chooser[0] = shadowOf(slides).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
         Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -24,12 +23,10 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.json.JSONArray;
@@ -40,7 +37,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import ru.aldevo.MainActivity;
 import ru.aldevo.aldevo.R;
-import ru.aldevo.db.BabyDatabase;
 import ru.aldevo.sync.FeedbackSync;
 import ru.aldevo.sync.PayedStatusFetcher;
 import ru.aldevo.testing.AppTest;
@@ -54,14 +50,6 @@ public class FeedbackTest extends AppTest {
 
     private static void signIn(String account) {
         prefs().edit().putString(app().getString(R.string.account), account).commit();
-    }
-
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        assertTrue(what, condition.getAsBoolean());
     }
 
     /** A call to the stand-in server as another device (a developer's app) makes it. */
@@ -94,31 +82,13 @@ public class FeedbackTest extends AppTest {
         return ((TextView) row.findViewById(R.id.textMessage)).getText().toString();
     }
 
-    private static int localCount(String sql) {
-        BabyDatabase db = new BabyDatabase(app());
-        db.open();
-        Cursor c = db.db.rawQuery(sql, null);
-        c.moveToFirst();
-        int n = c.getInt(0);
-        c.close();
-        db.close();
-        return n;
-    }
-
     @Before
     public void tables() {
-        BabyDatabase db = new BabyDatabase(app());
-        db.open();
-        db.cleanup(); // as MainActivity does at the app's start
-        db.close();
+        db().close();
     }
 
     @After
-    public void forget() throws Exception {
-        FirebaseAuth.getInstance().signOut();
-        Field account = AppHelper.class.getDeclaredField("accountCache");
-        account.setAccessible(true);
-        account.set(null, "");
+    public void forget() {
         FeedbackActivity.active = false;
         FeedbackUsersActivity.active = false;
     }
@@ -137,9 +107,9 @@ public class FeedbackTest extends AppTest {
         screen.findViewById(R.id.ibSend).performClick();
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("The chart is empty", shown(list, 0));
-        waitFor("text on the server", () -> serverFeedback("The chart is empty") != null);
+        waitUntil("text on the server", 0, () -> serverFeedback("The chart is empty") != null);
         assertEquals((long) server().getUserId("ulla@example.com"), serverFeedback("The chart is empty").get("id_user"));
-        waitFor("marked sent", () -> localCount("select count(*) from feedback where date_edit is null") == 0);
+        waitUntil("marked sent", 0, () -> "0".equals(query("select count(*) from feedback where date_edit is null")));
 
         screen.findViewById(R.id.ibPhoto).performClick();
         Intent chooser = shadowOf(screen).getNextStartedActivity();
@@ -149,10 +119,10 @@ public class FeedbackTest extends AppTest {
         shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK,
                 new Intent().putExtra("file", photo.getPath()).putExtra("description", "See"));
         assertEquals(2, list.getAdapter().getCount());
-        waitFor("picture on the server", () -> serverFeedback("See") != null && !"".equals(serverFeedback("See").get("src")));
+        waitUntil("picture on the server", 0, () -> serverFeedback("See") != null && !"".equals(serverFeedback("See").get("src")));
         Map<String, Object> row = serverFeedback("See");
         File stored = server().getDataDir().resolve("images/feedback/" + row.get("src")).toFile();
-        waitFor("file stored", stored::isFile);
+        waitUntil("file stored", 0, stored::isFile);
         assertEquals(7, stored.length());
     }
 
@@ -203,8 +173,7 @@ public class FeedbackTest extends AppTest {
         list.getAdapter().getView(position, null, list).findViewById(R.id.ivMenu).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.delete_item));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(DialogInterface.BUTTON_POSITIVE);
     }
 
     private static boolean serverDeleted(String account) throws Exception {
@@ -219,11 +188,11 @@ public class FeedbackTest extends AppTest {
     public void adminGetsTheUsersListAndDeletesAndRestoresAThread() throws Exception {
         server().setAdmin("dev@example.com", true);
         call("reg_feedback.php?account=olga@example.com&id=1&is_admin=0&id_user=0&message=Hello%20from%20Olga");
-        prefs().edit().putBoolean("is_privacy_accepted", true).putBoolean("is_user_data_collection_accepted", true).commit();
+        consent();
         FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("google:dev@example.com", null));
         signIn("dev@example.com");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("full sync", () -> !prefs().getBoolean("is_first_loading", true) && AppHelper.isAdmin);
+        waitUntil("full sync", 0, () -> !prefs().getBoolean("is_first_loading", true) && AppHelper.isAdmin);
         main.findViewById(R.id.ib10).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(FeedbackUsersActivity.class.getName(), next.getComponent().getClassName());
@@ -235,14 +204,14 @@ public class FeedbackTest extends AppTest {
 
         toggleDeleted(list, olga);
         assertEquals(-1, rowOf(list, "olga@example.com"));
-        waitFor("deleted on the server", () -> { try { return serverDeleted("olga@example.com"); } catch (Exception e) { return false; } });
+        waitUntil("deleted on the server", 0, () -> { try { return serverDeleted("olga@example.com"); } catch (Exception e) { return false; } });
         shadowOf(users).clickMenuItem(R.id.filter_deleted);
         assertEquals(1, prefs().getInt("feedback_filter_deleted", 0));
         olga = rowOf(list, "olga@example.com");
         assertEquals(View.VISIBLE, list.getAdapter().getView(olga, null, list).findViewById(R.id.ivDel).getVisibility());
         toggleDeleted(list, olga);
         assertEquals(-1, rowOf(list, "olga@example.com"));
-        waitFor("restored on the server", () -> { try { return !serverDeleted("olga@example.com"); } catch (Exception e) { return false; } });
+        waitUntil("restored on the server", 0, () -> { try { return !serverDeleted("olga@example.com"); } catch (Exception e) { return false; } });
         shadowOf(users).clickMenuItem(R.id.filter_all);
         assertTrue(rowOf(list, "olga@example.com") >= 0);
     }
@@ -271,7 +240,7 @@ public class FeedbackTest extends AppTest {
         assertEquals(1, messages.getAdapter().getItemViewType(0));
         ((EditText) thread.findViewById(R.id.etMessage)).setText("Thanks, Pia");
         thread.findViewById(R.id.ibSend).performClick();
-        waitFor("answer on the server", () -> serverFeedback("Thanks, Pia") != null);
+        waitUntil("answer on the server", 0, () -> serverFeedback("Thanks, Pia") != null);
         assertEquals((long) pia, serverFeedback("Thanks, Pia").get("id_user"));
         assertEquals(1L, serverFeedback("Thanks, Pia").get("is_admin"));
 
@@ -280,12 +249,11 @@ public class FeedbackTest extends AppTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.edittext_account)).setText("rita@example.com");
         ((EditText) dialog.findViewById(R.id.edittext_id_user)).setText(String.valueOf(rita));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(DialogInterface.BUTTON_POSITIVE);
         open = shadowOf(users).getNextStartedActivity();
         assertEquals(rita, open.getIntExtra("id_user", 0));
         assertEquals("rita@example.com", open.getStringExtra("account"));
-        assertEquals(1, localCount("select count(*) from feedback_users where account='rita@example.com' and id_user=" + rita));
+        assertEquals("1", query("select count(*) from feedback_users where account='rita@example.com' and id_user=" + rita));
     }
 
     @Test
@@ -299,7 +267,7 @@ public class FeedbackTest extends AppTest {
         syncFeedback();
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
-        assertEquals(1, localCount("select count(*) from feedback_users where account='zoe@example.com' and cnt=0"));
+        assertEquals("1", query("select count(*) from feedback_users where account='zoe@example.com' and cnt=0"));
 
         call("reg_feedback.php?account=zoe@example.com&id=2&is_admin=0&id_user=0&message=Two");
         call("reg_feedback.php?account=zoe@example.com&id=3&is_admin=0&id_user=0&message=Three");
@@ -315,6 +283,6 @@ public class FeedbackTest extends AppTest {
         list.performItemClick(null, rowOf(list, "zoe@example.com"), 0);
         FeedbackActivity thread = Robolectric.buildActivity(FeedbackActivity.class, shadowOf(users).getNextStartedActivity()).setup().get();
         assertEquals(3, ((ListView) thread.findViewById(R.id.list)).getAdapter().getCount());
-        assertEquals(0, localCount("select cnt from feedback_users where account='zoe@example.com'"));
+        assertEquals("0", query("select cnt from feedback_users where account='zoe@example.com'"));
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -35,29 +34,11 @@ public class PostsTest extends AppTest {
     /** The main screen of a user past the privacy steps; its start loads the posts with PostSync. */
     private static MainActivity main() throws InterruptedException {
         server();
-        PreferenceManager.getDefaultSharedPreferences(app()).edit()
-                .putBoolean("is_privacy_accepted", true)
-                .putBoolean("is_user_data_collection_accepted", true).commit();
+        consent();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        long end = System.currentTimeMillis() + 60000;
-        while (count("select count(*) from posts") == 0) {
-            assertTrue("posts synced", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        waitUntil("posts synced", 0, () -> !"0".equals(query("select count(*) from posts")));
         shadowOf(Looper.getMainLooper()).idle();
         return main;
-    }
-
-    private static int count(String sql, String... args) {
-        BabyDatabase db = new BabyDatabase(app());
-        db.open();
-        Cursor c = db.db.rawQuery(sql, args);
-        c.moveToFirst();
-        int n = c.getInt(0);
-        c.close();
-        db.close();
-        return n;
     }
 
     /** Clicks a button of the main screen and returns the Intent it starts. */
@@ -166,7 +147,7 @@ public class PostsTest extends AppTest {
         star.performClick();
         favourites.pause().resume();
         assertTrue(rows(favourites.get()).isEmpty());
-        assertEquals(0, count("select count(*) from posts where favorite=1"));
+        assertEquals("0", query("select count(*) from posts where favorite=1"));
     }
 
     @Test

@@ -11,9 +11,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -26,21 +23,6 @@ import ru.aldevo.util.AppHelper;
 
 public class PurchaseTest extends AppTest {
     private static final String ACCOUNT = "pay@example.com";
-
-    @After
-    public void forgetAccount() throws Exception {
-        Field account = AppHelper.class.getDeclaredField("accountCache");
-        account.setAccessible(true);
-        account.set(null, "");
-    }
-
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        assertTrue(what, condition.getAsBoolean());
-    }
 
     private static String sentPayed() {
         return server().getPayedSent(ACCOUNT).get("is_payed");
@@ -60,11 +42,11 @@ public class PurchaseTest extends AppTest {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(app());
         sp.edit().putString(app().getString(R.string.account), ACCOUNT).commit();
         // MyApp's scheduled check: stored, but not sent without the consents
-        waitFor("job's paid check", () -> "0".equals(sp.getString("is_payed", null)));
+        waitUntil("job's paid check", 0, () -> "0".equals(sp.getString("is_payed", null)));
         Thread.sleep(500);
         assertTrue(server().getPayedSent(ACCOUNT).isEmpty());
 
-        sp.edit().putBoolean("is_privacy_accepted", true).putBoolean("is_user_data_collection_accepted", true).commit();
+        consent();
         BabyDatabase db = new BabyDatabase(app());
         db.open();
         db.cleanup();
@@ -75,11 +57,11 @@ public class PurchaseTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(pay.isFinishing());
         assertEquals("0", sp.getString("is_payed", null));
-        waitFor("unpaid status sent", () -> "0".equals(sentPayed()));
+        waitUntil("unpaid status sent", 0, () -> "0".equals(sentPayed()));
         assertFalse(AppHelper.isPayed);
         checkGates(false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("start sync", () -> !sp.getBoolean("is_first_loading", true));
+        waitUntil("start sync", 0, () -> !sp.getBoolean("is_first_loading", true));
         assertEquals(View.VISIBLE, main.findViewById(R.id.adView).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.ivPro).getVisibility());
 
@@ -87,7 +69,7 @@ public class PurchaseTest extends AppTest {
         Robolectric.buildService(PayService.class).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1", sp.getString("is_payed", null));
-        waitFor("paid status sent", () -> "1".equals(sentPayed()));
+        waitUntil("paid status sent", 0, () -> "1".equals(sentPayed()));
         assertTrue(AppHelper.isPayed);
         checkGates(true);
         pay = Robolectric.buildActivity(PayContentActivity.class).setup().get();

@@ -3,25 +3,18 @@ package ru.aldevo.rates;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static ru.aldevo.rates.RatesTest.addChild;
-import static ru.aldevo.rates.RatesTest.await;
 import static ru.aldevo.rates.RatesTest.clickRowMenu;
-import static ru.aldevo.rates.RatesTest.confirm;
 import static ru.aldevo.rates.RatesTest.fragment;
 import static ru.aldevo.rates.RatesTest.texts;
 
 import android.app.AlertDialog;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import androidx.viewpager.widget.ViewPager;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -30,35 +23,18 @@ import ru.aldevo.aldevo.R;
 import ru.aldevo.diary.DiaryDoctorActivity;
 import ru.aldevo.sync.VaccinationSync2;
 import ru.aldevo.testing.AppTest;
-import ru.aldevo.util.AppHelper;
 
 public class DoctorTest extends AppTest {
     private static final String ACCOUNT = "doctor@w9.test";
 
-    @Before
-    public void device() {
-        // a device always has an ANDROID_ID, which the uploads send as their code
-        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "w9device");
-    }
-
-    @After
-    public void forgetAccount() throws Exception {
-        for (String name : new String[] {"accountCache", "androidId"}) {
-            Field cache = AppHelper.class.getDeclaredField(name);
-            cache.setAccessible(true);
-            cache.set(null, "");
-        }
-    }
-
     private static Map<String, Object> serverRow() {
-        List<Map<String, Object>> rows = server().getRows("vaccinations_users", ACCOUNT);
-        return rows.size() == 1 ? rows.get(0) : null;
+        return serverRow("vaccinations_users", ACCOUNT);
     }
 
     @Test
     public void vaccinationDatesAreSetShownInListAndTableClearedAndUploaded() throws Exception {
         server();
-        addChild(ACCOUNT, "2024-01-15", 0);
+        addChild(ACCOUNT, "2024-01-15", 0, false);
         new VaccinationSync2().sync(app());
         ActivityController<DiaryDoctorActivity> screen = Robolectric.buildActivity(DiaryDoctorActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
@@ -73,10 +49,10 @@ public class DoctorTest extends AppTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.edittext_date_plan)).setText("14.02.2024");
         ((EditText) dialog.findViewById(R.id.edittext_date_fact)).setText("16.02.2024");
-        confirm();
+        press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("[Hepatitis B, 2nd dose, Age: 1 month, Planned date: 14 February 2024, Actual date: 16 February 2024]",
                 texts(list.getAdapter().getView(3, null, list)).toString());
-        await(() -> serverRow() != null && "2024-02-16".equals(serverRow().get("date_fact")));
+        waitUntil("timed out", -1, () -> serverRow() != null && "2024-02-16".equals(serverRow().get("date_fact")));
         assertEquals("2024-02-14", serverRow().get("date_plan"));
         assertEquals("0", serverRow().get("del"));
 
@@ -100,9 +76,9 @@ public class DoctorTest extends AppTest {
         pager.setCurrentItem(0);
         shadowOf(Looper.getMainLooper()).idle();
         clickRowMenu(list, 3, R.id.delete_item);
-        confirm();
+        press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("[Hepatitis B, 2nd dose, Age: 1 month, Planned date: , Actual date: ]",
                 texts(list.getAdapter().getView(3, null, list)).toString());
-        await(() -> "1".equals(serverRow().get("del")));
+        waitUntil("timed out", -1, () -> "1".equals(serverRow().get("del")));
     }
 }

@@ -2,15 +2,10 @@ package ru.aldevo.rates;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentValues;
-import android.database.Cursor;
 import android.os.Looper;
-import android.provider.Settings;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,9 +22,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -38,38 +30,12 @@ import c.d.a.a.d.f_2;
 import c.d.a.a.d.h_2;
 import c.d.a.a.g.b.e_2;
 import ru.aldevo.aldevo.R;
-import ru.aldevo.db.BabyDatabase;
 import ru.aldevo.diary.DiaryRatesActivity;
 import ru.aldevo.sync.NormsSync;
 import ru.aldevo.testing.AppTest;
-import ru.aldevo.util.AppHelper;
 
 public class RatesTest extends AppTest {
     private static final String ACCOUNT = "rates@w9.test";
-
-    /** The main child, stored as ChildrenActivity.insertChild stores it (sex 1 boy, 0 girl), on tables made as at start. */
-    static String addChild(String account, String birthday, int sex) {
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString(app().getString(R.string.account), account).commit();
-        BabyDatabase db = new BabyDatabase(app());
-        db.open();
-        db.cleanup();
-        ContentValues cv = new ContentValues();
-        cv.put("birthday", birthday);
-        cv.put("name", "Kid");
-        cv.put("sex", sex);
-        cv.put("is_main", 1);
-        long id = db.db.insert("children", null, cv);
-        db.close();
-        return Long.toString(id);
-    }
-
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            Thread.sleep(50);
-        }
-    }
 
     static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
@@ -96,14 +62,8 @@ public class RatesTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static Map<String, Object> serverRate() {
-        List<Map<String, Object>> rows = server().getRows("rates", ACCOUNT);
-        return rows.size() == 1 ? rows.get(0) : null;
+        return serverRow("rates", ACCOUNT);
     }
 
     private static void fillRate(String date, String rost, String ves, String head, String body) {
@@ -113,28 +73,13 @@ public class RatesTest extends AppTest {
         ((EditText) dialog.findViewById(R.id.edittext_ves)).setText(ves);
         ((EditText) dialog.findViewById(R.id.edittext_head)).setText(head);
         ((EditText) dialog.findViewById(R.id.edittext_body)).setText(body);
-        confirm();
-    }
-
-    @Before
-    public void device() {
-        // a device always has an ANDROID_ID, which the uploads send as their code
-        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "w9device");
-    }
-
-    @After
-    public void forgetAccount() throws Exception {
-        for (String name : new String[] {"accountCache", "androidId"}) {
-            Field cache = AppHelper.class.getDeclaredField(name);
-            cache.setAccessible(true);
-            cache.set(null, "");
-        }
+        press(AlertDialog.BUTTON_POSITIVE);
     }
 
     @Test
     public void addEditDeleteShowsAgeAndUploads() throws Exception {
         server();
-        addChild(ACCOUNT, "2024-01-15", 1);
+        addChild(ACCOUNT, "2024-01-15", 1, false);
         DiaryRatesActivity activity = Robolectric.buildActivity(DiaryRatesActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = fragment(activity, RateListFragment.class).getListView();
@@ -146,7 +91,7 @@ public class RatesTest extends AppTest {
         List<String> shown = texts(rows.getView(0, null, list));
         assertTrue(shown.toString(), shown.contains("2m 5d"));
         assertTrue(shown.toString(), shown.contains("Height: 58.5"));
-        await(() -> serverRate() != null && "58.5".equals(serverRate().get("rost")));
+        waitUntil("timed out", -1, () -> serverRate() != null && "58.5".equals(serverRate().get("rost")));
         assertEquals("2024-03-20", serverRate().get("data"));
         assertEquals("5600.0", serverRate().get("ves"));
 
@@ -156,43 +101,34 @@ public class RatesTest extends AppTest {
         assertEquals("5600", ((EditText) dialog.findViewById(R.id.edittext_ves)).getText().toString());
         fillRate("01.04.2024", "59", "5800", "40", "39");
         assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("2m 17d"));
-        await(() -> serverRate() != null && "59.0".equals(serverRate().get("rost")));
+        waitUntil("timed out", -1, () -> serverRate() != null && "59.0".equals(serverRate().get("rost")));
         assertEquals("2024-04-01", serverRate().get("data"));
 
         clickRowMenu(list, 0, R.id.delete_item);
-        confirm();
+        press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(0, list.getAdapter().getCount());
-        await(() -> "1".equals(serverRate().get("del")));
-        BabyDatabase db = new BabyDatabase(app());
-        db.open();
-        await(() -> {
-            Cursor c = db.db.rawQuery("select count(*) from rates where date_edit is null", null);
-            c.moveToFirst();
-            int pending = c.getInt(0);
-            c.close();
-            return pending == 0;
-        });
-        db.close();
+        waitUntil("timed out", -1, () -> "1".equals(serverRate().get("del")));
+        waitUntil("timed out", -1, () -> "0".equals(query("select count(*) from rates where date_edit is null")));
     }
 
     @Test
     public void afterTurningTheScreenANewRateShowsInTheList() throws Exception {
         server();
-        addChild("turn@w9.test", "2024-01-15", 0);
+        addChild("turn@w9.test", "2024-01-15", 0, false);
         DiaryRatesActivity activity = Robolectric.buildActivity(DiaryRatesActivity.class).setup().recreate().get();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.btnAdd).performClick();
         fillRate("20.03.2024", "58.5", "5600", "39.5", "38");
         ListView list = fragment(activity, RateListFragment.class).getListView();
         assertEquals(1, list.getAdapter().getCount());
-        await(() -> server().getRows("rates", "turn@w9.test").size() == 1);
+        waitUntil("timed out", -1, () -> server().getRows("rates", "turn@w9.test").size() == 1);
     }
 
     @SuppressWarnings("unchecked")
     @Test
     public void tableAndChartSetTheChildAgainstTheNormsOfTheMeasureChosen() throws Exception {
         server();
-        addChild("chart@w9.test", "2024-01-15", 1);
+        addChild("chart@w9.test", "2024-01-15", 1, false);
         new NormsSync().syncNorms(app());
         DiaryRatesActivity activity = Robolectric.buildActivity(DiaryRatesActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -202,7 +138,7 @@ public class RatesTest extends AppTest {
         fillRate("20.03.2024", "58.7", "5600", "39.5", "38");
         activity.findViewById(R.id.btnAdd).performClick();
         fillRate("25.03.2024", "59", "", "", "");
-        await(() -> server().getRows("rates", "chart@w9.test").size() == 3);
+        waitUntil("timed out", -1, () -> server().getRows("rates", "chart@w9.test").size() == 3);
         ViewPager pager = activity.findViewById(R.id.viewpager);
 
         pager.setCurrentItem(1);

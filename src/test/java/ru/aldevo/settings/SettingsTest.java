@@ -19,7 +19,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
-import java.lang.reflect.Field;
 import java.util.Locale;
 import lib.locale.helper.LocaleWrapper;
 import org.junit.After;
@@ -37,12 +36,8 @@ public class SettingsTest extends AppTest {
     private final Locale deviceLocale = Locale.getDefault();
 
     @After
-    public void restore() throws Exception {
+    public void restore() {
         Locale.setDefault(deviceLocale);
-        FirebaseAuth.getInstance().signOut();
-        Field account = AppHelper.class.getDeclaredField("accountCache");
-        account.setAccessible(true);
-        account.set(null, "");
     }
 
     private static PreferenceFragment prefs(Activity settings) {
@@ -82,8 +77,8 @@ public class SettingsTest extends AppTest {
     public void languageAccountsAndSignInEntry() throws Exception {
         server();
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(app());
-        sp.edit().putBoolean("is_privacy_accepted", true).putBoolean("is_user_data_collection_accepted", true)
-                .putString(app().getString(R.string.account), "lang@example.com").commit();
+        consent();
+        sp.edit().putString(app().getString(R.string.account), "lang@example.com").commit();
         SettingsAppActivity settings = Robolectric.buildActivity(SettingsAppActivity.class).setup().get();
         assertEquals("English", prefs(settings).findPreference("language").getSummary());
         // pay variant 1 offers no show-data-before-year option

@@ -14,8 +14,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 import com.google.firebase.auth.FirebaseAuth;
-import java.lang.reflect.Field;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import ru.aldevo.MainActivity;
@@ -26,14 +24,6 @@ import ru.aldevo.testing.AppTest;
 import ru.aldevo.util.AppHelper;
 
 public class SignInTest extends AppTest {
-
-    @After
-    public void signOut() throws Exception {
-        FirebaseAuth.getInstance().signOut();
-        Field account = AppHelper.class.getDeclaredField("accountCache");
-        account.setAccessible(true);
-        account.set(null, "");
-    }
 
     private static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(app());
@@ -84,7 +74,7 @@ public class SignInTest extends AppTest {
     @Test
     public void signInForTheChatOrDiaryLeadsOnToIt() throws Exception {
         server();
-        prefs().edit().putBoolean("is_privacy_accepted", true).putBoolean("is_user_data_collection_accepted", true).commit();
+        consent();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.ib12).performClick();
         Intent signIn = shadowOf(main).getNextStartedActivity();
@@ -95,10 +85,7 @@ public class SignInTest extends AppTest {
         assertEquals(View.GONE, screen.findViewById(R.id.text_info).getVisibility());
         screen.findViewById(R.id.exit_button).performClick();
         shadowOf(main).receiveResult(signIn, shadowOf(screen).getResultCode(), null);
-        for (int i = 0; i < 300 && shadowOf(main).peekNextStartedActivity() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
+        waitUntil("chat opened", 0, () -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(ChatTopicsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertFalse(AppHelper.isAccountChanged(app()));
 

@@ -9,12 +9,10 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -27,7 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import ru.aldevo.HandleApiCalls;
 import ru.aldevo.MainActivity;
 import ru.aldevo.aldevo.R;
-import ru.aldevo.db.BabyDatabase;
 import ru.aldevo.diary.DiaryTestActivity;
 import ru.aldevo.model.Stopwatch;
 import ru.aldevo.model.StopwatchManager;
@@ -35,19 +32,6 @@ import ru.aldevo.testing.AppTest;
 
 public class FeedingStopwatchTest extends AppTest {
     private static final int NOTIFICATION_ID = Integer.MAX_VALUE - 1;
-
-    /** A main child, stored as ChildrenActivity.insertChild stores it. */
-    private static void addChild() {
-        BabyDatabase db = new BabyDatabase(app());
-        db.open();
-        db.cleanup();
-        ContentValues cv = new ContentValues();
-        cv.put("birthday", "2026-01-10");
-        cv.put("name", "Anna");
-        cv.put("sex", 1);
-        cv.put("is_main", 1);
-        db.db.insert("children", null, cv);
-    }
 
     private static void idle(long seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
@@ -79,7 +63,7 @@ public class FeedingStopwatchTest extends AppTest {
 
     @Test
     public void feedingOnEitherSideOrWithoutOneRunsOnScreen() {
-        addChild();
+        addChild(null, "2026-01-10", 1, false);
         AlertDialog dialog = openStopwatchScreen();
         assertEquals("00:00", text(dialog, R.id.tv_time));
         assertEquals("---", lit(dialog));
@@ -136,9 +120,7 @@ public class FeedingStopwatchTest extends AppTest {
 
     @Test
     public void notificationShowsTheTimeAndItsButtonsDriveTheStopwatch() {
-        PreferenceManager.getDefaultSharedPreferences(app()).edit()
-                .putBoolean("is_privacy_accepted", true)
-                .putBoolean("is_user_data_collection_accepted", true).commit();
+        consent();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         StopwatchManager.getInstance().setSide(Stopwatch.Side.LEFT);
         idle(30);
@@ -185,7 +167,7 @@ public class FeedingStopwatchTest extends AppTest {
 
     @Test
     public void aRunningFeedingSurvivesARestartOfTheProcess() throws Exception {
-        addChild();
+        addChild(null, "2026-01-10", 1, false);
         openStopwatchScreen().findViewById(R.id.b_right).performClick();
         idle(40);
 

@@ -1,19 +1,34 @@
 package ru.aldevo.testing;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import com.squareup.picasso.Picasso;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import com.google.firebase.auth.FirebaseAuth;
+import ru.aldevo.db.BabyDatabase;
 import ru.aldevo.model.StopwatchManager;
 import ru.aldevo.skin.SkinManager;
+import ru.aldevo.sync.ChildSync;
 import ru.aldevo.util.AppHelper;
 import server.AppServer;
 
@@ -52,6 +67,70 @@ public abstract class AppTest {
 
     protected static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** The privacy and user-data consents, as the first start's two screens give them. */
+    protected static void consent() {
+        PreferenceManager.getDefaultSharedPreferences(app()).edit()
+                .putBoolean("is_privacy_accepted", true).putBoolean("is_user_data_collection_accepted", true).commit();
+    }
+
+    /** Polls up to 60 s; between polls the main looper runs what is due (tickMs 0), after its clock moves tickMs on (> 0), or rests (< 0). */
+    protected static void waitUntil(String what, long tickMs, BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 60000; !condition.getAsBoolean(); Thread.sleep(50)) {
+            assertTrue(what, System.currentTimeMillis() < end);
+            if (tickMs > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(tickMs));
+            else if (tickMs == 0) shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The app's database, its tables made as MainActivity makes them at start. */
+    protected static SQLiteDatabase db() {
+        BabyDatabase helper = new BabyDatabase(app());
+        helper.open();
+        helper.checkTables();
+        return helper.db;
+    }
+
+    /** The first column of the query's first row on the app's database; null when there is no row. */
+    protected static String query(String sql, String... args) {
+        BabyDatabase db = new BabyDatabase(app());
+        db.open();
+        try (Cursor c = db.db.rawQuery(sql, args)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            db.close();
+        }
+    }
+
+    /** A main child (sex 1 boy, 0 girl) as ChildrenActivity stores it, under the account if any, uploaded if asked; its local id. */
+    protected static String addChild(String account, String birthday, int sex, boolean upload) {
+        if (account != null) AppHelper.saveAccount(app(), account);
+        SQLiteDatabase db = db();
+        ContentValues cv = new ContentValues();
+        cv.put("birthday", birthday);
+        cv.put("name", "Kid");
+        cv.put("sex", sex);
+        cv.put("is_main", 1);
+        long id = db.insert("children", null, cv);
+        db.close();
+        if (upload) {
+            server();
+            new ChildSync().sync(app());
+        }
+        return Long.toString(id);
+    }
+
+    /** The account's one row of a table on the stand-in server; null when there are none or several. */
+    protected static Map<String, Object> serverRow(String table, String account) {
+        List<Map<String, Object>> rows = server().getRows(table, account);
+        return rows.size() == 1 ? rows.get(0) : null;
+    }
+
+    /** Clicks a button of the latest AlertDialog, then runs what that posts on the main looper. */
+    protected static void press(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Before

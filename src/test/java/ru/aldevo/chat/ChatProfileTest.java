@@ -1,0 +1,121 @@
+package ru.aldevo.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static ru.aldevo.chat.ChatTopicsTest.waitFor;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.yalantis.ucrop.UCrop;
+import android.net.Uri;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Map;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import ru.aldevo.aldevo.R;
+import ru.aldevo.images.ImageChooserActivity;
+import ru.aldevo.images.SlideshowDialogActivity;
+import ru.aldevo.model.SessionData;
+import ru.aldevo.sync.FileUploadTask;
+import ru.aldevo.testing.AppTest;
+
+public class ChatProfileTest extends AppTest {
+
+    static File picture(String name) throws Exception {
+        File file = new File(app().getCacheDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    @Test
+    public void ownProfileLoadsSavesAndTakesACroppedAvatar() throws Exception {
+        server();
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString(app().getString(R.string.account), "anna@example.com").commit();
+        ChatTopicsActivity topics = Robolectric.buildActivity(ChatTopicsActivity.class, new Intent(app(), ChatTopicsActivity.class)).setup().get();
+        shadowOf(topics).clickMenuItem(R.id.settings);
+        Intent next = shadowOf(topics).getNextStartedActivity();
+        UserActivity screen = Robolectric.buildActivity(UserActivity.class, next).setup().get();
+        EditText nick = screen.findViewById(R.id.etNick);
+        assertEquals("Anna", nick.getText().toString());
+        assertEquals("Moscow", ((EditText) screen.findViewById(R.id.etLocality)).getText().toString());
+        assertEquals("12.04.1992", ((TextView) screen.findViewById(R.id.etBirthday)).getText().toString());
+
+        nick.setText("Annie");
+        ((CheckBox) screen.findViewById(R.id.cbOnlyMyNotify)).setChecked(true);
+        shadowOf(screen).clickMenuItem(android.R.id.home);
+        assertTrue(screen.isFinishing());
+        waitFor("saved", () -> "Annie".equals(server().getUserInfo("anna@example.com").get("nick")));
+        Map<String, String> saved = server().getUserInfo("anna@example.com");
+        assertEquals("1992-04-12", saved.get("birthday"));
+        assertEquals("Moscow", saved.get("locality"));
+        assertEquals("1", saved.get("is_only_my_notify"));
+        assertEquals("1", saved.get("is_show_children_names")); // as loaded
+
+        // the avatar: picked, cropped to a square, uploaded and shown
+        screen = Robolectric.buildActivity(UserActivity.class, next).setup().get();
+        screen.findViewById(R.id.ivAvatar).performClick();
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ImageChooserActivity.class.getName(), chooser.getComponent().getClassName());
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("file", picture("big.jpg").getPath()));
+        Intent crop = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.yalantis.ucrop.UCropActivity", crop.getComponent().getClassName());
+        assertEquals(1f, crop.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_X, 0) / crop.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_Y, 0), 0);
+        assertEquals(512, crop.getIntExtra(UCrop.EXTRA_MAX_SIZE_X, 0));
+        // UCropActivity's ContentResolver streams need "--add-opens java.base/java.io" under Robolectric: its crop is written here
+        Uri output = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        java.nio.file.Files.copy(picture("square.jpg").toPath(), new File(output.getPath()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
+        File stored = server().getDataDir().resolve("images/avatars/anna@example.com.jpg").toFile();
+        assertTrue(stored.isFile());
+        assertEquals(new File(output.getPath()).length(), stored.length());
+    }
+
+    @Test
+    public void anotherWritersProfileShowsHerChildrenAndPhotos() throws Exception {
+        server();
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString(app().getString(R.string.account), "anna@example.com").commit();
+        Activity any = Robolectric.buildActivity(Activity.class).setup().get();
+        String upload = server().getBaseUrl() + "images/chat/upload_file.php?account=olga@example.com&id_topic=12&id_parent=0&message=Our%20crib";
+        assertEquals("success", new FileUploadTask(any, picture("crib.jpg").getPath(), upload, "crib.jpg").execute().get());
+
+        // as ChatAdapter opens it from Olga's avatar
+        int olga = server().getUserId("olga@example.com");
+        Intent intent = new Intent(app(), ChatUserActivity.class).putExtra("image_url", server().getBaseUrl() + "images/avatars/olga@example.com.jpg")
+                .putExtra("title", "Olga").putExtra("id_user", String.valueOf(olga)).putExtra("id_topic", 21);
+        ChatUserActivity screen = Robolectric.buildActivity(ChatUserActivity.class, intent).setup().get();
+        assertEquals("Olga", ((TextView) screen.findViewById(R.id.tvNick)).getText().toString());
+        assertTrue(((TextView) screen.findViewById(R.id.tvBirth)).getText().toString().endsWith("30.09.1990"));
+        assertTrue(((TextView) screen.findViewById(R.id.tvLocality)).getText().toString().endsWith("Kazan"));
+        View kids = screen.findViewById(R.id.rlChildren);
+        assertEquals(View.VISIBLE, kids.findViewWithTag("ivKid1").getVisibility());
+        assertEquals(View.GONE, kids.findViewWithTag("ivKid2").getVisibility());
+
+        RecyclerView photos = screen.findViewById(R.id.recycler_view);
+        waitFor("photos", () -> photos.getAdapter().getItemCount() >= 1 && photos.getChildCount() >= 1);
+        View first = photos.getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        float x = first.getLeft() + 1, y = first.getTop() + 1;
+        photos.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        photos.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+        Intent slideshow = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SlideshowDialogActivity.class.getName(), slideshow.getComponent().getClassName());
+        @SuppressWarnings("unchecked") ArrayList<SessionData> shown = (ArrayList<SessionData>) slideshow.getBundleExtra("bundle").getSerializable("images");
+        assertTrue(shown.stream().anyMatch(p -> "Our crib".equals(p.getSubtitle())));
+        Robolectric.buildActivity(SlideshowDialogActivity.class, slideshow).setup();
+    }
+}
