@@ -2,6 +2,7 @@
 package com.yalantis.ucrop;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -9,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -63,7 +65,9 @@ public class UCropActivity extends Activity {
             float scale = Math.min(maxX / (float) width, maxY / (float) height);
             cropped = Bitmap.createScaledBitmap(cropped, Math.max(1, Math.round(width * scale)), Math.max(1, Math.round(height * scale)), true);
         }
-        OutputStream out = getContentResolver().openOutputStream(destination);
+        // a file: Uri is written through its path, as ContentResolver itself reads one
+        OutputStream out = ContentResolver.SCHEME_FILE.equals(destination.getScheme())
+                ? new FileOutputStream(destination.getPath()) : getContentResolver().openOutputStream(destination);
         try {
             cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
         } finally {

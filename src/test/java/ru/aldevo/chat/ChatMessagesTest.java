@@ -3,13 +3,11 @@ package ru.aldevo.chat;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.aldevo.chat.ChatTopicsTest.rowOf;
-import static ru.aldevo.chat.ChatTopicsTest.waitFor;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,13 +26,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import ru.aldevo.aldevo.R;
 import ru.aldevo.model.WorkoutRecord;
 import ru.aldevo.testing.AppTest;
+import ru.aldevo.util.AppHelper;
 
 public class ChatMessagesTest extends AppTest {
 
     /** The chat of a sub-topic of Feeding, opened from its row as the sub-topics screen opens it. */
     static ChatActivity chat(ChatSubTopicsActivity subs, String name) throws Exception {
         ListView subList = subs.findViewById(R.id.list);
-        waitFor("sub-topics", () -> rowOf(subList, name) >= 0);
+        waitUntil("sub-topics", 0, () -> rowOf(subList, name) >= 0);
         shadowOf(subList).performItemClick(rowOf(subList, name));
         Intent next = shadowOf(subs).getNextStartedActivity();
         return Robolectric.buildActivity(ChatActivity.class, next).setup().get();
@@ -74,19 +73,19 @@ public class ChatMessagesTest extends AppTest {
     @Test
     public void writerReadsSendsRepliesLikesCopiesEditsAndDeletes() throws Exception {
         server();
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString(app().getString(R.string.account), "anna@example.com").commit();
+        AppHelper.saveAccount(app(), "anna@example.com");
         assertEquals(2, unread("anna@example.com", "Feeding"));
         ChatActivity screen = chat(subTopics("2", "Feeding"), "Breastfeeding");
         ListView list = screen.findViewById(R.id.list);
-        waitFor("messages", () -> list.getAdapter().getCount() == 2);
+        waitUntil("messages", 0, () -> list.getAdapter().getCount() == 2);
         assertEquals("Breastfeeding", ((TextView) screen.findViewById(R.id.tvTitleHeader)).getText().toString());
         assertEquals("How often do you feed at night at 2 months?", text(row(list, 0)));
         assertEquals("Twice a night for us, around 1 and 4 o'clock.", text(row(list, 1)));
         // what was seen is marked: only Olga's message in First solid foods stays unread
-        waitFor("seen", () -> { try { return unread("anna@example.com", "Feeding") == 1; } catch (Exception e) { return false; } });
+        waitUntil("seen", 0, () -> { try { return unread("anna@example.com", "Feeding") == 1; } catch (Exception e) { return false; } });
 
         row(list, 1).findViewById(R.id.ibHeart).performClick();
-        waitFor("liked", () -> ((List<?>) message("Twice a night for us, around 1 and 4 o'clock.").get("likes")).contains("anna@example.com"));
+        waitUntil("liked", 0, () -> ((List<?>) message("Twice a night for us, around 1 and 4 o'clock.").get("likes")).contains("anna@example.com"));
         row(list, 1).findViewById(R.id.ibCopy).performClick();
         ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Twice a night for us, around 1 and 4 o'clock.", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -98,20 +97,20 @@ public class ChatMessagesTest extends AppTest {
         assertEquals("Olga, ", input.getText().toString());
         input.append("thank you");
         screen.findViewById(R.id.ibSend).performClick();
-        waitFor("reply sent", () -> message("Olga, thank you") != null);
+        waitUntil("reply sent", 0, () -> message("Olga, thank you") != null);
         assertEquals(2L, message("Olga, thank you").get("id_parent"));
-        waitFor("reloaded", () -> list.getAdapter().getCount() == 3 && input.getText().length() == 0);
+        waitUntil("reloaded", 0, () -> list.getAdapter().getCount() == 3 && input.getText().length() == 0);
 
         // own message: edit, then delete
         row(list, 0).findViewById(R.id.ibEdit).performClick();
         input.setText("How often do you feed at night at 3 months?");
         screen.findViewById(R.id.ibSend).performClick();
-        waitFor("edited", () -> message("How often do you feed at night at 3 months?") != null);
-        waitFor("shown edited", () -> "How often do you feed at night at 3 months?".equals(text(row(list, 0))));
+        waitUntil("edited", 0, () -> message("How often do you feed at night at 3 months?") != null);
+        waitUntil("shown edited", 0, () -> "How often do you feed at night at 3 months?".equals(text(row(list, 0))));
         row(list, 0).findViewById(R.id.ibDelete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("deleted", () -> (Long) message("How often do you feed at night at 3 months?").get("del") == 1L);
-        waitFor("removed", () -> list.getAdapter().getCount() == 2);
+        waitUntil("deleted", 0, () -> (Long) message("How often do you feed at night at 3 months?").get("del") == 1L);
+        waitUntil("removed", 0, () -> list.getAdapter().getCount() == 2);
 
         // the writer's avatar opens her profile
         row(list, 0).findViewById(R.id.ivAvatar).performClick();
@@ -131,10 +130,10 @@ public class ChatMessagesTest extends AppTest {
         call("reg_message.php?account=olga@example.com&id_topic=11&id_parent=0&message=See%20" + link);
         ChatActivity screen = chat(subTopics("1", "Pregnancy and birth"), "Preparing for birth");
         ListView list = screen.findViewById(R.id.list);
-        waitFor("messages", () -> list.getAdapter().getCount() == 1);
+        waitUntil("messages", 0, () -> list.getAdapter().getCount() == 1);
         row(list, 0); // binding the row fetches the preview
         WorkoutRecord linked = (WorkoutRecord) list.getAdapter().getItem(0);
-        waitFor("preview", () -> link.equals(linked.getInfo()));
+        waitUntil("preview", 0, () -> link.equals(linked.getInfo()));
         assertEquals(link, linked.getComment());
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.llPost).getVisibility());
 
@@ -143,14 +142,14 @@ public class ChatMessagesTest extends AppTest {
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         shadowOf(screen).receiveResult(chooser, android.app.Activity.RESULT_OK,
                 new Intent().putExtra("file", ChatProfileTest.picture("ours.jpg").getPath()).putExtra("description", "Our bag"));
-        waitFor("picture sent", () -> list.getAdapter().getCount() == 2);
+        waitUntil("picture sent", 0, () -> list.getAdapter().getCount() == 2);
         row(list, 1).findViewById(R.id.ivSrc).performClick();
         Intent slideshow = shadowOf(screen).getNextStartedActivity();
         assertEquals(ru.aldevo.images.SlideshowDialogActivity.class.getName(), slideshow.getComponent().getClassName());
         Robolectric.buildActivity(ru.aldevo.images.SlideshowDialogActivity.class, slideshow).setup();
 
         row(list, 0).findViewById(R.id.ibBan).performClick();
-        waitFor("banned", () -> server().isBanned("olga@example.com"));
+        waitUntil("banned", 0, () -> server().isBanned("olga@example.com"));
         call("reg_message.php?account=olga@example.com&id_topic=11&id_parent=0&message=Still%20here");
         assertEquals(null, message("Still here"));
     }

@@ -1,22 +1,24 @@
 package ru.aldevo.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static ru.aldevo.chat.ChatTopicsTest.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 import android.net.Uri;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,6 +32,7 @@ import ru.aldevo.images.SlideshowDialogActivity;
 import ru.aldevo.model.SessionData;
 import ru.aldevo.sync.FileUploadTask;
 import ru.aldevo.testing.AppTest;
+import ru.aldevo.util.AppHelper;
 
 public class ChatProfileTest extends AppTest {
 
@@ -45,7 +48,7 @@ public class ChatProfileTest extends AppTest {
     @Test
     public void ownProfileLoadsSavesAndTakesACroppedAvatar() throws Exception {
         server();
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString(app().getString(R.string.account), "anna@example.com").commit();
+        AppHelper.saveAccount(app(), "anna@example.com");
         ChatTopicsActivity topics = Robolectric.buildActivity(ChatTopicsActivity.class, new Intent(app(), ChatTopicsActivity.class)).setup().get();
         shadowOf(topics).clickMenuItem(R.id.settings);
         Intent next = shadowOf(topics).getNextStartedActivity();
@@ -59,7 +62,7 @@ public class ChatProfileTest extends AppTest {
         ((CheckBox) screen.findViewById(R.id.cbOnlyMyNotify)).setChecked(true);
         shadowOf(screen).clickMenuItem(android.R.id.home);
         assertTrue(screen.isFinishing());
-        waitFor("saved", () -> "Annie".equals(server().getUserInfo("anna@example.com").get("nick")));
+        waitUntil("saved", 0, () -> "Annie".equals(server().getUserInfo("anna@example.com").get("nick")));
         Map<String, String> saved = server().getUserInfo("anna@example.com");
         assertEquals("1992-04-12", saved.get("birthday"));
         assertEquals("Moscow", saved.get("locality"));
@@ -73,22 +76,26 @@ public class ChatProfileTest extends AppTest {
         assertEquals(ImageChooserActivity.class.getName(), chooser.getComponent().getClassName());
         shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("file", picture("big.jpg").getPath()));
         Intent crop = shadowOf(screen).getNextStartedActivity();
-        assertEquals("com.yalantis.ucrop.UCropActivity", crop.getComponent().getClassName());
+        assertEquals(UCropActivity.class.getName(), crop.getComponent().getClassName());
         assertEquals(1f, crop.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_X, 0) / crop.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_Y, 0), 0);
         assertEquals(512, crop.getIntExtra(UCrop.EXTRA_MAX_SIZE_X, 0));
-        // UCropActivity's ContentResolver streams need "--add-opens java.base/java.io" under Robolectric: its crop is written here
-        Uri output = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        java.nio.file.Files.copy(picture("square.jpg").toPath(), new File(output.getPath()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
+        UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
+        assertTrue(cropper.isFinishing());
+        shadowOf(screen).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         File stored = server().getDataDir().resolve("images/avatars/anna@example.com.jpg").toFile();
-        assertTrue(stored.isFile());
-        assertEquals(new File(output.getPath()).length(), stored.length());
+        assertEquals(new File(((Uri) crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI)).getPath()).length(), stored.length());
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(stored.getPath(), size);
+        assertEquals("512x512", size.outWidth + "x" + size.outHeight);
+        ImageView avatar = screen.findViewById(R.id.ivAvatar);
+        waitUntil("avatar shown", 50, () -> avatar.getDrawable() != null);
     }
 
     @Test
-    public void anotherWritersProfileShowsHerChildrenAndPhotos() throws Exception {
+    public void anotherWritersProfileShowsHerChildrenAndPhotosUnlessSheHidesThem() throws Exception {
         server();
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString(app().getString(R.string.account), "anna@example.com").commit();
+        AppHelper.saveAccount(app(), "anna@example.com");
         Activity any = Robolectric.buildActivity(Activity.class).setup().get();
         String upload = server().getBaseUrl() + "images/chat/upload_file.php?account=olga@example.com&id_topic=12&id_parent=0&message=Our%20crib";
         assertEquals("success", new FileUploadTask(any, picture("crib.jpg").getPath(), upload, "crib.jpg").execute().get());
@@ -105,17 +112,30 @@ public class ChatProfileTest extends AppTest {
         assertEquals(View.VISIBLE, kids.findViewWithTag("ivKid1").getVisibility());
         assertEquals(View.GONE, kids.findViewWithTag("ivKid2").getVisibility());
 
+        Intent slideshow = firstPhoto(screen);
+        assertEquals(SlideshowDialogActivity.class.getName(), slideshow.getComponent().getClassName());
+        @SuppressWarnings("unchecked") ArrayList<SessionData> shown = (ArrayList<SessionData>) slideshow.getBundleExtra("bundle").getSerializable("images");
+        assertTrue(shown.stream().anyMatch(p -> "Our crib".equals(p.getSubtitle())));
+        SlideshowDialogActivity slides = Robolectric.buildActivity(SlideshowDialogActivity.class, slideshow).setup().get();
+        assertEquals(View.GONE, slides.findViewById(R.id.ivHidden).getVisibility()); // not hers to hide
+
+        // Olga hides it in the slideshow of her own profile: Anna no longer gets it
+        AppHelper.saveAccount(app(), "olga@example.com");
+        slides = Robolectric.buildActivity(SlideshowDialogActivity.class, firstPhoto(Robolectric.buildActivity(ChatUserActivity.class, intent).setup().get())).setup().get();
+        slides.findViewById(R.id.ivHidden).performClick();
+        waitUntil("hidden", 0, () -> (Long) ChatMessagesTest.message("Our crib").get("is_hidden") == 1L);
+        assertFalse(ChatMessagesTest.call("get_chat_photos.php?account=anna@example.com&id_topic=21&id_user=" + olga).contains("crib"));
+    }
+
+    /** Taps the first photo of a profile, as a person does; the Intent it starts. */
+    static Intent firstPhoto(ChatUserActivity screen) throws Exception {
         RecyclerView photos = screen.findViewById(R.id.recycler_view);
-        waitFor("photos", () -> photos.getAdapter().getItemCount() >= 1 && photos.getChildCount() >= 1);
+        waitUntil("photos", 0, () -> photos.getAdapter().getItemCount() >= 1 && photos.getChildCount() >= 1);
         View first = photos.getChildAt(0);
         long t = SystemClock.uptimeMillis();
         float x = first.getLeft() + 1, y = first.getTop() + 1;
         photos.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         photos.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
-        Intent slideshow = shadowOf(screen).getNextStartedActivity();
-        assertEquals(SlideshowDialogActivity.class.getName(), slideshow.getComponent().getClassName());
-        @SuppressWarnings("unchecked") ArrayList<SessionData> shown = (ArrayList<SessionData>) slideshow.getBundleExtra("bundle").getSerializable("images");
-        assertTrue(shown.stream().anyMatch(p -> "Our crib".equals(p.getSubtitle())));
-        Robolectric.buildActivity(SlideshowDialogActivity.class, slideshow).setup();
+        return shadowOf(screen).getNextStartedActivity();
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
@@ -17,7 +16,6 @@ import com.google.firebase.auth.GoogleAuthProvider;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,22 +27,14 @@ import ru.aldevo.util.AppHelper;
 
 public class ChatTopicsTest extends AppTest {
 
-    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        assertTrue(what, condition.getAsBoolean());
-    }
-
     /** Signs the account in as FirebaseSignInActivity does and opens the topics from the main screen's chat button. */
     static ChatTopicsActivity topicsOf(String account) throws Exception {
         server();
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("is_privacy_accepted", true)
-                .putBoolean("is_user_data_collection_accepted", true).putString(app().getString(R.string.account), account).commit();
+        consent();
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString(app().getString(R.string.account), account).commit();
         FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("google:" + account, null));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("full sync", () -> !PreferenceManager.getDefaultSharedPreferences(app()).getBoolean("is_first_loading", true));
+        waitUntil("full sync", 0, () -> !PreferenceManager.getDefaultSharedPreferences(app()).getBoolean("is_first_loading", true));
         main.findViewById(R.id.ib12).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ChatTopicsActivity.class.getName(), next.getComponent().getClassName());
@@ -76,28 +66,28 @@ public class ChatTopicsTest extends AppTest {
     public void topicsShowTheirCountsAndTheBellTurnsNotificationsOnAndOff() throws Exception {
         ChatTopicsActivity screen = topicsOf("anna@example.com");
         ListView list = screen.findViewById(R.id.list);
-        waitFor("topics", () -> rowOf(list, "Sleep") >= 0);
+        waitUntil("topics", 0, () -> rowOf(list, "Sleep") >= 0);
         View row = list.getAdapter().getView(rowOf(list, "Sleep"), null, list);
         assertEquals("Naps and nights", shown(row, R.id.tvDescription));
         assertEquals("1", shown(row, R.id.tvCount)); // Olga's message in Night waking
         assertEquals("0", shown(row, R.id.tvSubscribers));
 
         row.findViewById(R.id.ibNotify).performClick();
-        waitFor("subscribed", () -> ((List<?>) topic("Sleep").get("notify")).contains("anna@example.com"));
+        waitUntil("subscribed", 0, () -> ((List<?>) topic("Sleep").get("notify")).contains("anna@example.com"));
         // the next load shows the bell on, and a click turns it off again
         ChatTopicsActivity again = Robolectric.buildActivity(ChatTopicsActivity.class, new Intent(app(), ChatTopicsActivity.class)).setup().get();
         ListView list2 = again.findViewById(R.id.list);
-        waitFor("topics again", () -> rowOf(list2, "Sleep") >= 0);
+        waitUntil("topics again", 0, () -> rowOf(list2, "Sleep") >= 0);
         View row2 = list2.getAdapter().getView(rowOf(list2, "Sleep"), null, list2);
         assertEquals("1", shown(row2, R.id.tvSubscribers));
         row2.findViewById(R.id.ibNotify).performClick();
-        waitFor("unsubscribed", () -> ((List<?>) topic("Sleep").get("notify")).isEmpty());
+        waitUntil("unsubscribed", 0, () -> ((List<?>) topic("Sleep").get("notify")).isEmpty());
     }
 
     @Test
     public void withoutTheServerTheErrorViewRetries() throws Exception {
         server();
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString(app().getString(R.string.account), "anna@example.com").commit();
+        AppHelper.saveAccount(app(), "anna@example.com");
         Field apiUrl = AppHelper.class.getDeclaredField("apiUrl");
         apiUrl.setAccessible(true);
         Object served = apiUrl.get(null);
@@ -106,13 +96,13 @@ public class ChatTopicsTest extends AppTest {
             apiUrl.set(null, "https://localhost:1/");
             screen = Robolectric.buildActivity(ChatTopicsActivity.class, new Intent(app(), ChatTopicsActivity.class)).setup().get();
             View error = screen.findViewById(R.id.llConnectionError);
-            waitFor("error view", () -> error.getVisibility() == View.VISIBLE);
+            waitUntil("error view", 0, () -> error.getVisibility() == View.VISIBLE);
         } finally {
             apiUrl.set(null, served);
         }
         screen.findViewById(R.id.btnConnectionError).performClick();
         ListView list = screen.findViewById(R.id.list);
-        waitFor("topics after retry", () -> rowOf(list, "Sleep") >= 0);
+        waitUntil("topics after retry", 0, () -> rowOf(list, "Sleep") >= 0);
         assertEquals(View.GONE, screen.findViewById(R.id.llConnectionError).getVisibility());
     }
 
@@ -121,13 +111,13 @@ public class ChatTopicsTest extends AppTest {
         ChatTopicsActivity topics = topicsOf("moderator@example.com");
         assertTrue(AppHelper.isModerator);
         ListView list = topics.findViewById(R.id.list);
-        waitFor("topics", () -> rowOf(list, "Health") >= 0);
+        waitUntil("topics", 0, () -> rowOf(list, "Health") >= 0);
         shadowOf(list).performItemClick(rowOf(list, "Health"));
         Intent next = shadowOf(topics).getNextStartedActivity();
         ChatSubTopicsActivity subs = Robolectric.buildActivity(ChatSubTopicsActivity.class, next).setup().get();
         assertEquals("Health", ((TextView) subs.findViewById(R.id.tvTitleHeader)).getText().toString());
         ListView subList = subs.findViewById(R.id.list);
-        waitFor("sub-topics", () -> subList.getAdapter().getCount() == 2);
+        waitUntil("sub-topics", 0, () -> subList.getAdapter().getCount() == 2);
         assertEquals(1, rowOf(subList, "Teething"));
 
         // edit Vaccinations
@@ -136,7 +126,7 @@ public class ChatTopicsTest extends AppTest {
         assertEquals("Schedules and reactions", ((EditText) edit.findViewById(R.id.etDescription)).getText().toString());
         ((EditText) edit.findViewById(R.id.etName)).setText("Vaccines");
         edit.findViewById(R.id.ibOk).performClick();
-        waitFor("renamed", () -> topic("Vaccines") != null);
+        waitUntil("renamed", 0, () -> topic("Vaccines") != null);
         assertEquals("Schedules and reactions", topic("Vaccines").get("description"));
 
         // create one: it opens its chat
@@ -155,20 +145,20 @@ public class ChatTopicsTest extends AppTest {
         Intent pick = shadowOf(subs).getNextStartedActivityForResult().intent;
         ChatTopicsActivity picker = Robolectric.buildActivity(ChatTopicsActivity.class, pick).setup().get();
         ListView pickList = picker.findViewById(R.id.list);
-        waitFor("targets", () -> rowOf(pickList, "Sleep") >= 0);
+        waitUntil("targets", 0, () -> rowOf(pickList, "Sleep") >= 0);
         shadowOf(pickList).performItemClick(rowOf(pickList, "Sleep"));
         assertTrue(picker.isFinishing());
         shadowOf(subs).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        waitFor("moved", () -> (Long) topic("Teething").get("id_parent") == 3L);
+        waitUntil("moved", 0, () -> (Long) topic("Teething").get("id_parent") == 3L);
 
         // delete Vaccines after the confirmation
         subs.onResume();
-        waitFor("reloaded", () -> rowOf(subList, "Vaccines") >= 0 && rowOf(subList, "Teething") < 0);
+        waitUntil("reloaded", 0, () -> rowOf(subList, "Vaccines") >= 0 && rowOf(subList, "Teething") < 0);
         subList.getAdapter().getView(rowOf(subList, "Vaccines"), null, subList).findViewById(R.id.ibDelete).performClick();
         android.app.AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(subs.getString(R.string.confirm_delete_record), shadowOf(confirm).getMessage().toString());
         confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("deleted", () -> (Long) topic("Vaccines").get("del") == 1L);
+        waitUntil("deleted", 0, () -> (Long) topic("Vaccines").get("del") == 1L);
         assertEquals(-1, rowOf(subList, "Vaccines"));
     }
 }

@@ -137,6 +137,7 @@ public class PhotosDiaryTest extends AppTest {
         waitUntil("timed out", 50, () -> "Evening bath".equals(serverPhoto().get("description")) && localPhoto("date_edit") != null);
         assertEquals(1, server().getRows("photos", ACCOUNT).size());
 
+        waitUntil("timed out", 50, () -> list.getChildCount() == 1);
         list.getChildAt(0).findViewById(R.id.ivMenu).performClick();
         menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.delete_item));
