@@ -144,8 +144,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * Clears the listed tables and marks both post and full loading as first loads, so the next
-	 * sync treats the account as new. last_locale is set to the current language.
+	 * Clears the listed tables and config.last_post and marks both post and full loading as first
+	 * loads, so the next sync treats the account as new. last_locale is set to the current language.
 	 */
 	private void resetAfterAccountChange(String prevAccount, String currentAccount) {
 		databaseHelper.openForWrite();
@@ -156,6 +156,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		databaseHelper.clearTable("events_groups");
 		databaseHelper.clearTable("events_templates");
 		databaseHelper.clearTable("events");
+		databaseHelper.resetLastPost();
 
 		SharedPreferences.Editor ed = PreferenceManager.getDefaultSharedPreferences(this).edit();
 		ed.putBoolean("is_first_post_loading", true);

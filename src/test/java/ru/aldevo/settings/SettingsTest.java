@@ -19,9 +19,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
-import java.util.Locale;
 import lib.locale.helper.LocaleWrapper;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -33,13 +31,6 @@ import ru.aldevo.testing.AppTest;
 import ru.aldevo.util.AppHelper;
 
 public class SettingsTest extends AppTest {
-    private final Locale deviceLocale = Locale.getDefault();
-
-    @After
-    public void restore() {
-        Locale.setDefault(deviceLocale);
-    }
-
     private static PreferenceFragment prefs(Activity settings) {
         return (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.content_frame);
     }

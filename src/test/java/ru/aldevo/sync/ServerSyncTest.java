@@ -29,7 +29,9 @@ import java.util.function.BooleanSupplier;
 import javax.net.ssl.HttpsURLConnection;
 import org.junit.After;
 import org.junit.Test;
+import c.c.a.c_2;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProgressDialog;
@@ -134,7 +136,8 @@ public class ServerSyncTest extends AppTest {
         String account = "olga@example.com"; // the seed gives her a child on the server
         server();
         install(account);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = first.get();
         Dialog posts = ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.Check_new_posts) + "...", shadowOf(posts).getTitle().toString());
 
@@ -164,6 +167,15 @@ public class ServerSyncTest extends AppTest {
         for (Map<String, Object> c : server().getRows("children", account)) names.add(c.get("name") + "|" + c.get("birthday"));
         assertEquals(new TreeSet<>(names), new TreeSet<>(rows("select name, birthday from children")));
         assertEquals("0", prefs().getString("is_payed", null));
+
+        // another language (as the settings' list sets it): the next start's sync reloads the posts in full
+        first.pause().stop().destroy();
+        c_2.a(AppHelper.getLocale("ru"));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor("reloaded", () -> "ru".equals(prefs().getString("last_locale", null)) && fullSyncDone().getAsBoolean());
+        for (String t : new String[] {"posts", "vaccinations", "events_groups", "events_templates"}) {
+            assertEquals(t, server().getRows(t, null).size(), count(t));
+        }
     }
 
     private static final String[] DIARY = {

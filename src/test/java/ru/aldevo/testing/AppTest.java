@@ -16,6 +16,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
@@ -40,6 +41,7 @@ import server.AppServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     private static AppServer server;
+    private final Locale deviceLocale = Locale.getDefault();
 
     /**
      * The stand-in server that url_api points at (port 8443), started once for the JVM. Another
@@ -168,5 +170,7 @@ public abstract class AppTest {
         Field skin = SkinManager.class.getDeclaredField("instance");
         skin.setAccessible(true);
         skin.set(null, null);
+        // a language chosen in the app is the JVM's default locale; the next test starts with the device's
+        Locale.setDefault(deviceLocale);
     }
 }
