@@ -14,6 +14,7 @@ import lib.locale.helper.LocaleWrapper;
 
 import ru.aldevo.MyApp;
 import ru.aldevo.aldevo.R;
+import ru.aldevo.children.ChildrenActivity;
 import ru.aldevo.util.AppHelper;
 
 /**
@@ -32,7 +33,7 @@ public class DiaryActivity extends AppCompatActivity {
     }
 
     public void gotoListAll(View view) {
-
+        startActivity(new Intent(this, ChildrenActivity.class));
     }
 
     public void gotoDoctor(View view) {

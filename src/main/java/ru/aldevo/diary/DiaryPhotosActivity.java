@@ -43,14 +43,15 @@ public class DiaryPhotosActivity extends BaseDiaryActivity implements View.OnCli
 	private Context context;
 
 	/**
-	 * Resets is_main on every photo of the current child, including deleted ones. After the
-	 * following insert or update, at most one photo is main.
+	 * Resets is_main on every photo of the current child, including deleted ones, and marks the
+	 * rows it changes for upload. After the following insert or update, at most one photo is main.
 	 */
 	private void clearMainPhoto() {
 		ContentValues cv = new ContentValues();
 		try {
 			cv.put("is_main", 0);
-			getDatabase().update("photos", cv, "id_children=" + getChildId(), null);
+			cv.putNull("date_edit");
+			getDatabase().update("photos", cv, "id_children=" + getChildId() + " and is_main<>0", null);
 			cv.clear();
 		}
 		catch(SQLiteException e) {

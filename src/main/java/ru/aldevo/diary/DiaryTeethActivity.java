@@ -406,6 +406,10 @@ public class DiaryTeethActivity extends BaseDiaryActivity implements View.OnClic
 
 	@Override
 	protected void onChildChanged() {
+		childName = getChildName();
+		if (!childName.equals("")) {
+			findViewById(R.id.tvBirth).setVisibility(View.GONE);
+		}
 		initTeeth();
 	}
 

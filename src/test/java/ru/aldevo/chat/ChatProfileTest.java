@@ -122,6 +122,7 @@ public class ChatProfileTest extends AppTest {
         // Olga hides it in the slideshow of her own profile: Anna no longer gets it
         AppHelper.saveAccount(app(), "olga@example.com");
         slides = Robolectric.buildActivity(SlideshowDialogActivity.class, firstPhoto(Robolectric.buildActivity(ChatUserActivity.class, intent).setup().get())).setup().get();
+        assertEquals(View.VISIBLE, slides.findViewById(R.id.ivHidden).getVisibility());
         slides.findViewById(R.id.ivHidden).performClick();
         waitUntil("hidden", 0, () -> (Long) ChatMessagesTest.message("Our crib").get("is_hidden") == 1L);
         assertFalse(ChatMessagesTest.call("get_chat_photos.php?account=anna@example.com&id_topic=21&id_user=" + olga).contains("crib"));
@@ -130,7 +131,7 @@ public class ChatProfileTest extends AppTest {
     /** Taps the first photo of a profile, as a person does; the Intent it starts. */
     static Intent firstPhoto(ChatUserActivity screen) throws Exception {
         RecyclerView photos = screen.findViewById(R.id.recycler_view);
-        waitUntil("photos", 0, () -> photos.getAdapter().getItemCount() >= 1 && photos.getChildCount() >= 1);
+        waitUntil("photos", 0, () -> photos.getAdapter() != null && photos.getAdapter().getItemCount() >= 1 && photos.getChildCount() >= 1);
         View first = photos.getChildAt(0);
         long t = SystemClock.uptimeMillis();
         float x = first.getLeft() + 1, y = first.getTop() + 1;

@@ -82,7 +82,7 @@ public class DiaryHomeTest extends AppTest {
         assertEquals(Arrays.asList(DiaryNotesActivity.class.getName(), DiaryPhotosActivity.class.getName(),
                 DiaryRatesActivity.class.getName(), DiaryTeethActivity.class.getName(),
                 DiaryDoctorActivity.class.getName(), DiaryEventsGroupsActivity.class.getName(),
-                DiaryTestActivity.class.getName(), null), opened);
+                DiaryTestActivity.class.getName(), ChildrenActivity.class.getName()), opened);
     }
 
     @Test

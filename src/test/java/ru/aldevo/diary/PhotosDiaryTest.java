@@ -111,6 +111,10 @@ public class PhotosDiaryTest extends AppTest {
 
         assertEquals(server().getBaseUrl() + "images/diary_photos/" + name, mainPhotoPath(child));
         waitUntil("timed out", 50, () -> fromPicasso(photos.findViewById(R.id.circle_image)));
+
+        // another main photo: the server too holds only one main
+        photos.insertPhoto(png(new File(app().getFilesDir(), "second.png"), 20, 20).getPath(), "2025-04-01", "Second", 1);
+        waitUntil("timed out", 50, () -> server().getRows("photos", ACCOUNT).size() == 2 && "0".equals(serverPhoto().get("is_main")));
     }
 
     @Test

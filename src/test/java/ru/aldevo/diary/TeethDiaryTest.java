@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.ContentValues;
@@ -19,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import ru.aldevo.aldevo.R;
@@ -32,8 +34,14 @@ public class TeethDiaryTest extends AppTest {
 
     @Test
     public void aToothGetsItsDateAndNoteShowsTheAgeAndUploads() throws Exception {
-        addChild(ACCOUNT, "2025-01-10", 0, true);
+        db().close();
         DiaryTeethActivity teeth = Robolectric.buildActivity(DiaryTeethActivity.class).setup().get();
+        // no child yet: the children screen comes first; back with one, the screen takes the child
+        ShadowActivity.IntentForResult childrenScreen = shadowOf(teeth).getNextStartedActivityForResult();
+        addChild(ACCOUNT, "2025-01-10", 0, true);
+        shadowOf(teeth).receiveResult(childrenScreen.intent, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, teeth.findViewById(R.id.tvBirth).getVisibility());
         ImageLayout layout = teeth.findViewById(R.id.ilBackground);
         assertEquals(60, layout.findViewWithTag("i5").getLayoutParams().width);
 
