@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import c.c.a.c_2;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
 import java.io.File;
@@ -29,7 +30,6 @@ import java.util.function.BooleanSupplier;
 import javax.net.ssl.HttpsURLConnection;
 import org.junit.After;
 import org.junit.Test;
-import c.c.a.c_2;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
@@ -96,6 +96,11 @@ public class ServerSyncTest extends AppTest {
         return Integer.parseInt(rows("select count(*) from " + table).get(0));
     }
 
+    /** Each shared content table holds as many rows here as on the server. */
+    private static void assertAsOnServer(String... tables) {
+        for (String t : tables) assertEquals(t, server().getRows(t, null).size(), count(t));
+    }
+
     private static void exec(String... sql) {
         BabyDatabase db = new BabyDatabase(app());
         db.open();
@@ -159,10 +164,7 @@ public class ServerSyncTest extends AppTest {
         for (Dialog d : ShadowDialog.getShownDialogs()) photos |= (main.getString(R.string.Loading_photos) + "...").equals(message(d));
         assertTrue(photos);
 
-        assertEquals(server().getRows("posts", null).size(), count("posts"));
-        for (String t : new String[] {"norms", "norms_groups", "vaccinations", "events_groups", "events_templates"}) {
-            assertEquals(t, server().getRows(t, null).size(), count(t));
-        }
+        assertAsOnServer("posts", "norms", "norms_groups", "vaccinations", "events_groups", "events_templates");
         List<String> names = new ArrayList<>();
         for (Map<String, Object> c : server().getRows("children", account)) names.add(c.get("name") + "|" + c.get("birthday"));
         assertEquals(new TreeSet<>(names), new TreeSet<>(rows("select name, birthday from children")));
@@ -173,9 +175,7 @@ public class ServerSyncTest extends AppTest {
         c_2.a(AppHelper.getLocale("ru"));
         Robolectric.buildActivity(MainActivity.class).setup();
         waitFor("reloaded", () -> "ru".equals(prefs().getString("last_locale", null)) && fullSyncDone().getAsBoolean());
-        for (String t : new String[] {"posts", "vaccinations", "events_groups", "events_templates"}) {
-            assertEquals(t, server().getRows(t, null).size(), count(t));
-        }
+        assertAsOnServer("posts", "vaccinations", "events_groups", "events_templates");
     }
 
     private static final String[] DIARY = {
