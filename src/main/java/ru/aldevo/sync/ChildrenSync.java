@@ -98,6 +98,8 @@ public class ChildrenSync {
 			cv.put("date_edit", dateEdit);
 			cv.put("id_server", idServer);
 			cv.put("del", del);
+			// A child deleted on another device gives up the main flag, as a delete here does.
+			if(del == 1) cv.put("is_main", 0);
 
 			if(hasChildWithServerId(idServer)){
 				database.update("children", cv, "id_server=" + idServer, null);
@@ -238,12 +240,12 @@ public class ChildrenSync {
 			if(hasActiveChildren() && !hasMainChild()) {
 				markFirstChildAsMain();
 			}			
-
-			database.close();
-			helper.close();
 		} 
 		catch (Exception e) { 
 			e.printStackTrace();
 		}         
+		// Reached after failures too, because the catch does not rethrow.
+		database.close();
+		helper.close();
 	}
 }

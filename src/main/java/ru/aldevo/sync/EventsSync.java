@@ -158,6 +158,7 @@ public class EventsSync {
 			String url = AppHelper.getApiUrl(context) + "get_events.php?" + param;
 			HttpsURLConnection connection = (HttpsURLConnection) new URL(url).openConnection();
 			connection.setConnectTimeout(AppHelper.shortTimeout);
+			connection.setReadTimeout(10000);
 			connection.setDoOutput(true);
 	          
 			OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream()); 	          

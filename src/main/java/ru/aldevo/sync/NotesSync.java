@@ -148,6 +148,7 @@ public class NotesSync {
             URL getURL = new URL(url);
             HttpsURLConnection con = (HttpsURLConnection) getURL.openConnection();
             con.setConnectTimeout(AppHelper.shortTimeout);
+            con.setReadTimeout(10000);
             con.setDoOutput(true);
             OutputStreamWriter out = new OutputStreamWriter(con.getOutputStream());
 
@@ -175,7 +176,7 @@ public class NotesSync {
 
                         saveNote(entry.getString("date"), entry.getString("description"), entry.getString("is_remind"),
                                 entry.getString("del"), entry.getString("date_edit"), id_children, entry.getString("id"));
-                        if (!firstLoading)
+                        if (!firstLoading && entry.getString("del").equals("0"))
                             scheduleAlarm(entry.getString("date"), DatabaseUtils.stringForQuery(database, "select id from notes where id_server=?", new String[]{entry.getString("id")}), entry.getString("description"));
                     }
                 }

@@ -142,6 +142,7 @@ public class PhotoSync{
 		    URL url = new URL(urlString);
 		    HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
 		    conn.setConnectTimeout(AppHelper.shortTimeout);
+		    conn.setReadTimeout(10000);
 		    conn.setDoOutput(true);
 		    OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
 		    wr.flush();

@@ -298,7 +298,7 @@ public class PhotoSync2 {
 					// Read file
 					int bytesRead = fstrm.read(buffer, 0, bufferSize);
 					while (bytesRead > 0) {
-						dos.write(buffer, 0, bufferSize);
+						dos.write(buffer, 0, bytesRead);
 						bufferSize = Math.min(fstrm.available(), 1024 * 1024);
 						bytesRead = fstrm.read(buffer, 0, bufferSize);
 					}

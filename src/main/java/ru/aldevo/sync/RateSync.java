@@ -123,6 +123,7 @@ public class RateSync {
 			String url = AppHelper.getApiUrl(context) + "get_rates.php?" + urlParameters;
 			HttpsURLConnection connection = (HttpsURLConnection) new URL(url).openConnection();
 			connection.setConnectTimeout(AppHelper.shortTimeout);
+			connection.setReadTimeout(10000);
 			// setDoOutput(true) turns the request into a POST with an empty body; the parameters
 			// travel only in the URL.
 			connection.setDoOutput(true);

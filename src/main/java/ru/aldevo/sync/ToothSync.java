@@ -151,6 +151,7 @@ public class ToothSync {
 			String url = AppHelper.getApiUrl(this.context) + "get_teeth.php?" + urlParameters;
 			HttpsURLConnection connection = (HttpsURLConnection) new URL(url).openConnection();
 			connection.setConnectTimeout(AppHelper.shortTimeout);
+			connection.setReadTimeout(10000);
 			connection.setDoOutput(true);
 
 			OutputStreamWriter wr = new OutputStreamWriter(connection.getOutputStream());

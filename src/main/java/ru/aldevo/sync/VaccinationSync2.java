@@ -339,13 +339,11 @@ public class VaccinationSync2 {
 						this.saveVaccinationUser(id_vaccination, id_children, infoObj.getString("date_plan"),infoObj.getString("date_fact"), infoObj.getString("date_edit"));					
 					}
 			}
-			// Reached only after both arrays are processed. A missing "vaccinations_users" key
-			// throws before this point.
-			database.close();
-			helper.close();
-		
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		// Reached after a failed download or parse too, because the catch does not rethrow.
+		database.close();
+		helper.close();
 	}
 }

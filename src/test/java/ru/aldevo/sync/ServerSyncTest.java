@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import c.c.a.c_2;
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProgressDialog;
 import ru.aldevo.MainActivity;
@@ -332,5 +336,77 @@ public class ServerSyncTest extends AppTest {
         }
         assertTrue(server().getDeviceTokens("kira@example.com").isEmpty());
         Files.delete(server().getDataDir().resolve("images/nonsense.html"));
+    }
+
+    /** A row stored on the server from another install of the account (code device-a), as that install's sync sends it. */
+    private static void fromDeviceA(String call, String params) throws Exception {
+        HttpsURLConnection a = (HttpsURLConnection) new URL(server().getBaseUrl() + call + "?code=device-a&id=1&date_edit=null&" + params).openConnection();
+        a.setDoOutput(true);
+        a.getOutputStream().close();
+        assertEquals(200, a.getResponseCode());
+    }
+
+    @Test
+    public void deletionsFromAnotherInstallSetNoReminderAndMoveTheMainChild() throws Exception {
+        String account = "nina@example.com";
+        server();
+        install(account);
+        addChild(account, "2025-01-01", 1, true);
+        exec("insert into children(name, birthday, sex) values ('Second', '2025-02-02', 0)");
+        new ChildSync().sync(app());
+        prefs().edit().putBoolean("is_first_notes_loading", false).commit();
+        String first = query("select id_server from children where name='Kid'");
+        String kept = "account=" + account + "&id_children=" + first + "&id_server=0&is_remind=1&date=2099-01-01%2010:00&description=";
+        fromDeviceA("reg_note.php", kept + "Kept&del=0");
+        fromDeviceA("reg_note.php", kept + "Deleted&del=1");
+        new NotesSync().syncNotes(app());
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertEquals(query("select id from notes where description='Kept'"),
+                shadowOf(alarms.getScheduledAlarms().get(0).operation).getSavedIntent().getStringExtra("note_id"));
+
+        // the main child is deleted there: here the other child becomes main
+        fromDeviceA("reg_baby.php", "account=" + account + "&id_server=" + first + "&name=Kid&birthday=2025-01-01&sex=1&del=1");
+        new ChildrenSync().sync(app());
+        assertEquals("Second", query("select name from children where is_main=1"));
+    }
+
+    private static boolean databaseOpen(Object sync) throws Exception {
+        Field database = sync.getClass().getDeclaredField("database");
+        database.setAccessible(true);
+        return ((SQLiteDatabase) database.get(sync)).isOpen();
+    }
+
+    @Test
+    public void aFailedDownloadClosesTheDatabase() throws Exception {
+        int closed;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closed = s.getLocalPort();
+        }
+        setApiUrl("https://localhost:" + closed + "/");
+        install("lev@example.com");
+        exec();
+        ChildrenSync children = new ChildrenSync();
+        children.sync(app());
+        assertFalse(databaseOpen(children));
+        VaccinationSync2 vaccinations = new VaccinationSync2();
+        vaccinations.sync(app());
+        assertFalse(databaseOpen(vaccinations));
+    }
+
+    @Test
+    public void aServerThatTakesTheRequestAndSendsNothingEndsTheSync() throws Exception {
+        install("lev@example.com");
+        exec();
+        try (ServerSocket stalled = new ServerSocket(0)) {
+            setApiUrl("https://localhost:" + stalled.getLocalPort() + "/");
+            Thread sync = new Thread(() -> {
+                new EventsSync().sync(app());
+                new RateSync().syncRates(app());
+            });
+            sync.start();
+            sync.join(40000);
+            assertFalse(sync.isAlive());
+        }
     }
 }
