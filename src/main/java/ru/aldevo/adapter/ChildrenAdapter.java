@@ -60,36 +60,35 @@ public class ChildrenAdapter extends BaseAdapter {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 		SimpleDateFormat outsdf = new SimpleDateFormat("d MMMM yyyy", Locale.getDefault());
 		String sDate = "";
-		// A ParseException skips every assignment in this block for this row, including the menu
-		// listener.
+		// A subtitle that is not yyyy-MM-dd leaves the date blank; the rest of the row is still set.
 		try {
 			if (!item.getSubtitle().equals("")) {
 			    sDate = outsdf.format(sdf.parse(item.getSubtitle()));
 			}
-		
-			((TextView) view.findViewById(R.id.textName)).setText(item.getTitle().equals("") ? "---" : item.getTitle());
-			((TextView) view.findViewById(R.id.textBirthday)).setText(context.getString(R.string.birthday) + ": " + sDate);
-			((TextView) view.findViewById(R.id.textSex)).setText(context.getString(R.string.sex) + ": " + 
-			(item.getMaxItems() == -1 ? context.getString(R.string.not_set) : 
-				(item.getMaxItems() == 1 ? context.getString(R.string.boy) : 
-					context.getString(R.string.girl))));
-			((ImageView) view.findViewById(R.id.ivMain)).setVisibility(item.getIndex() == 1 ? View.VISIBLE : View.GONE);
-			
-			// maxItems: -1 is not set, 1 is boy, and anything else is girl. The border checks only
-			// for 1, so -1 also gets the girl border.
-			LinearLayout lLayout = (LinearLayout) view.findViewById(R.id.linearLayout1);
-			if (item.getMaxItems() == 1) {
-				lLayout.setBackgroundResource(R.drawable.dashed_border_boy);
-			} else {
-				lLayout.setBackgroundResource(R.drawable.dashed_border_girl);
-			}
-			
-			ImageView ivMenu = (ImageView) view.findViewById(R.id.ivMenu);
-			// A new listener is created on each bind, so it carries the current position.
-			ivMenu.setOnClickListener(new ChildMenuClickListener(this, position));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
+		
+		((TextView) view.findViewById(R.id.textName)).setText(item.getTitle().equals("") ? "---" : item.getTitle());
+		((TextView) view.findViewById(R.id.textBirthday)).setText(context.getString(R.string.birthday) + ": " + sDate);
+		((TextView) view.findViewById(R.id.textSex)).setText(context.getString(R.string.sex) + ": " + 
+		(item.getMaxItems() == -1 ? context.getString(R.string.not_set) : 
+			(item.getMaxItems() == 1 ? context.getString(R.string.boy) : 
+				context.getString(R.string.girl))));
+		((ImageView) view.findViewById(R.id.ivMain)).setVisibility(item.getIndex() == 1 ? View.VISIBLE : View.GONE);
+		
+		// maxItems: -1 is not set, 1 is boy, and anything else is girl. The border checks only
+		// for 1, so -1 also gets the girl border.
+		LinearLayout lLayout = (LinearLayout) view.findViewById(R.id.linearLayout1);
+		if (item.getMaxItems() == 1) {
+			lLayout.setBackgroundResource(R.drawable.dashed_border_boy);
+		} else {
+			lLayout.setBackgroundResource(R.drawable.dashed_border_girl);
+		}
+		
+		ImageView ivMenu = (ImageView) view.findViewById(R.id.ivMenu);
+		// A new listener is created on each bind, so it carries the current position.
+		ivMenu.setOnClickListener(new ChildMenuClickListener(this, position));
 		return view;
 	}
 }

@@ -69,41 +69,41 @@ public class DiaryEventAdapter extends BaseAdapter {
 		// A yyyy-MM-dd value is shown as the day number, the full month name and the year, in the
 		// device locale.
 		SimpleDateFormat dstDateFormat = new SimpleDateFormat("d MMMM yyyy", Locale.getDefault());
+		String date = "";
 		try {
-			String date = "";
-			// A null or empty date skips parsing and leaves date empty, which hides tvDate below.
+			// A null or empty date skips parsing and leaves date empty, which hides tvDate below, as
+			// a date that is not yyyy-MM-dd does.
 			if (event.date != null && !event.date.equals("")) {
 				Date dateObj = srcDateFormat.parse(event.date);
 				date = dstDateFormat.format(dateObj);
 			}
-			TextView title = (TextView) vi.findViewById(R.id.tvAction);
-			title.setText(event.action);
-			TextView month = (TextView) vi.findViewById(R.id.tvMonth);
-			month.setText(Integer.toString(event.month));
-			TextView tvDate = (TextView) vi.findViewById(R.id.tvDate);
-			tvDate.setText(date);
-			tvDate.setVisibility(date.equals("") ? View.GONE : View.VISIBLE);
-			TextView description = (TextView) vi.findViewById(R.id.tvDescription);
-			description.setText(event.description);
-			description.setVisibility(event.description == null || event.description.equals("") ? View.GONE : View.VISIBLE);
-			RelativeLayout relativeLayout = (RelativeLayout) vi.findViewById(R.id.relativeLayout1);
-			if (event.builtIn == 1) {
-				relativeLayout.setBackgroundResource(R.drawable.rounded_corners);
-			} else {
-				relativeLayout.setBackgroundResource(R.drawable.rounded_corners2);
-			}				
-			ImageView ivChecked = (ImageView) vi.findViewById(R.id.ivChecked);
-	        ivChecked.setVisibility(event.checked == 1 ? View.VISIBLE : View.GONE);
-	        ImageView ivMenu = (ImageView) vi.findViewById(R.id.ivMenu);
-	        // The menu icon is only visible for events whose builtIn is 0.
-	        ivMenu.setVisibility(event.builtIn == 0 ? View.VISIBLE : View.GONE);
-	        // A new listener is attached on every bind, so a recycled row's icon always refers to
-	        // the position it currently shows.
-	        ivMenu.setOnClickListener(new DiaryEventMenuClickListener(this, i));
-
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
+		TextView title = (TextView) vi.findViewById(R.id.tvAction);
+		title.setText(event.action);
+		TextView month = (TextView) vi.findViewById(R.id.tvMonth);
+		month.setText(Integer.toString(event.month));
+		TextView tvDate = (TextView) vi.findViewById(R.id.tvDate);
+		tvDate.setText(date);
+		tvDate.setVisibility(date.equals("") ? View.GONE : View.VISIBLE);
+		TextView description = (TextView) vi.findViewById(R.id.tvDescription);
+		description.setText(event.description);
+		description.setVisibility(event.description == null || event.description.equals("") ? View.GONE : View.VISIBLE);
+		RelativeLayout relativeLayout = (RelativeLayout) vi.findViewById(R.id.relativeLayout1);
+		if (event.builtIn == 1) {
+			relativeLayout.setBackgroundResource(R.drawable.rounded_corners);
+		} else {
+			relativeLayout.setBackgroundResource(R.drawable.rounded_corners2);
+		}				
+		ImageView ivChecked = (ImageView) vi.findViewById(R.id.ivChecked);
+        ivChecked.setVisibility(event.checked == 1 ? View.VISIBLE : View.GONE);
+        ImageView ivMenu = (ImageView) vi.findViewById(R.id.ivMenu);
+        // The menu icon is only visible for events whose builtIn is 0.
+        ivMenu.setVisibility(event.builtIn == 0 ? View.VISIBLE : View.GONE);
+        // A new listener is attached on every bind, so a recycled row's icon always refers to
+        // the position it currently shows.
+        ivMenu.setOnClickListener(new DiaryEventMenuClickListener(this, i));
 		
 		return vi;
 	}

@@ -62,32 +62,30 @@ public class NoteAdapter extends BaseAdapter {
         SimpleDateFormat dateTargetFormat = new SimpleDateFormat("d MMMM yyyy", Locale.getDefault());
         SimpleDateFormat timeTargetFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
 
+        String dateString = "";
+        String timeString = "";
         try {
-            String dateString = "";
-            String timeString = "";
-
             // An empty date string leaves both labels blank rather than being parsed.
             if (!note.date.equals("")) {
                 Date date = dateSourceFormat.parse(note.date);
                 dateString = dateTargetFormat.format(date);
                 timeString = timeTargetFormat.format(date);
             }
-
-            ((TextView) view.findViewById(R.id.textDate)).setText(dateString);
-            ((TextView) view.findViewById(R.id.textTime)).setText(timeString);
-
-            ((TextView) view.findViewById(R.id.textDescription)).setText(note.description);
-
-            // A new listener is made on every bind because a recycled row must carry the position
-            // it now shows, not the one it was created for.
-            View menuIcon = view.findViewById(R.id.ivMenu);
-            menuIcon.setOnClickListener(new NoteMenuClickListener(this,position));
-
         } catch (ParseException e) {
-            // A date that doesn't match the source pattern skips every setter after the parse, so
-            // the row keeps what the recycled view last showed.
+            // A date that doesn't match the source pattern leaves both labels blank; the rest of
+            // the row is still set.
             e.printStackTrace();
         }
+
+        ((TextView) view.findViewById(R.id.textDate)).setText(dateString);
+        ((TextView) view.findViewById(R.id.textTime)).setText(timeString);
+
+        ((TextView) view.findViewById(R.id.textDescription)).setText(note.description);
+
+        // A new listener is made on every bind because a recycled row must carry the position
+        // it now shows, not the one it was created for.
+        View menuIcon = view.findViewById(R.id.ivMenu);
+        menuIcon.setOnClickListener(new NoteMenuClickListener(this,position));
 
         return view;
     }

@@ -78,64 +78,62 @@ public class PhotoAdapter extends BaseAdapter {
         SimpleDateFormat targetFormat = new SimpleDateFormat("d MMMM yyyy", Locale.getDefault());
         SimpleDateFormat sourceFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 
+        String pubDate = "";
         try {
-            String pubDate = "";
-            // A null or empty date gives a blank label. Otherwise the date must follow
-            // "yyyy-MM-dd".
+            // A null or empty date gives a blank label, as a date that is not "yyyy-MM-dd" does.
             if (photo.date != null && !photo.date.equals("")) {
                 pubDate = targetFormat.format(sourceFormat.parse(photo.date));
             }
-
-            TextView date = (TextView) view.findViewById(R.id.textData);
-            date.setText(pubDate);
-
-            TextView descr = (TextView) view.findViewById(R.id.textDescription);
-            // Shown as "<label>: <text>". A null description is printed as "null" by
-            // String.format.
-            descr.setText(String.format("%s: %s", context.getString(R.string.description), photo.description));
-
-            ImageView iv1 = (ImageView) view.findViewById(R.id.ivPhoto);
-            // The slideshow footer below builds the same URL, so keep the two in step.
-            String path = AppHelper.getApiUrl(context) + photoDirectory + photo.fileName + ".jpg";
-            loadThumbnail(iv1, path);
-
-            ImageView ivMain = (ImageView) view.findViewById(R.id.ivMain);
-            // The marker is visible only when main is exactly 1.
-            ivMain.setVisibility(photo.main == 1 ? View.VISIBLE : View.GONE);
-
-
-            iv1.setTag(position);// тэг
-            iv1.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // Slides are rebuilt from the whole current list on each tap, and position
-                    // picks the first slide shown. The title is the photo id; the subtitle is the
-                    // description, or "" when it is null.
-                    ArrayList<SessionData> slides = new ArrayList<>();
-
-                    for (int i=0; i<items.size(); i++){
-                        Photo slidePhoto = items.get(i);
-                        SessionData sessionData = new SessionData();
-
-                        sessionData.setTitle(Integer.toString(slidePhoto.id));
-                        sessionData.setSubtitle(AppHelper.firstNonNull(slidePhoto.description, ""));
-                        sessionData.setFooter(AppHelper.getApiUrl(context) + getPhotoDirectory() + slidePhoto.fileName + ".jpg");
-                        sessionData.ignoreExtra(slidePhoto.extra);
-
-                        slides.add(sessionData);
-                    }
-
-                    // The context must be an Activity for this cast.
-                    AppHelper.openSlideshow((Activity) context, v, context.getString(R.string.diary_photos), position, false, slides, 3);
-                }
-            });
-
-            View menuIcon = view.findViewById(R.id.ivMenu);
-            menuIcon.setOnClickListener(new PhotoMenuClickListener(this,position));
-
         } catch (ParseException e) {
             e.printStackTrace();
         }
+
+        TextView date = (TextView) view.findViewById(R.id.textData);
+        date.setText(pubDate);
+
+        TextView descr = (TextView) view.findViewById(R.id.textDescription);
+        // Shown as "<label>: <text>". A null description is printed as "null" by
+        // String.format.
+        descr.setText(String.format("%s: %s", context.getString(R.string.description), photo.description));
+
+        ImageView iv1 = (ImageView) view.findViewById(R.id.ivPhoto);
+        // The slideshow footer below builds the same URL, so keep the two in step.
+        String path = AppHelper.getApiUrl(context) + photoDirectory + photo.fileName + ".jpg";
+        loadThumbnail(iv1, path);
+
+        ImageView ivMain = (ImageView) view.findViewById(R.id.ivMain);
+        // The marker is visible only when main is exactly 1.
+        ivMain.setVisibility(photo.main == 1 ? View.VISIBLE : View.GONE);
+
+
+        iv1.setTag(position);// тэг
+        iv1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Slides are rebuilt from the whole current list on each tap, and position
+                // picks the first slide shown. The title is the photo id; the subtitle is the
+                // description, or "" when it is null.
+                ArrayList<SessionData> slides = new ArrayList<>();
+
+                for (int i=0; i<items.size(); i++){
+                    Photo slidePhoto = items.get(i);
+                    SessionData sessionData = new SessionData();
+
+                    sessionData.setTitle(Integer.toString(slidePhoto.id));
+                    sessionData.setSubtitle(AppHelper.firstNonNull(slidePhoto.description, ""));
+                    sessionData.setFooter(AppHelper.getApiUrl(context) + getPhotoDirectory() + slidePhoto.fileName + ".jpg");
+                    sessionData.ignoreExtra(slidePhoto.extra);
+
+                    slides.add(sessionData);
+                }
+
+                // The context must be an Activity for this cast.
+                AppHelper.openSlideshow((Activity) context, v, context.getString(R.string.diary_photos), position, false, slides, 3);
+            }
+        });
+
+        View menuIcon = view.findViewById(R.id.ivMenu);
+        menuIcon.setOnClickListener(new PhotoMenuClickListener(this,position));
 
         return view;
     }

@@ -308,9 +308,9 @@ public class ChildrenActivity extends AppCompatActivity implements View.OnClickL
             cbMain.setChecked(item.getIndex() == 1);
         }
 
-        // A child already marked main cannot be unchecked here. It loses the flag only when
-        // another child is saved as main or when it is deleted.
-        cbMain.setEnabled(!cbMain.isChecked());
+        // A child already marked main, or the first child, cannot be unchecked here. It loses the
+        // flag only when another child is saved as main or when it is deleted.
+        cbMain.setEnabled(!cbMain.isChecked() || (item == null && children.size() > 0));
 
         editTextBirthday.setOnClickListener(new DateButtonListener(this, editTextBirthday, dtFormatter));
 
@@ -475,5 +475,11 @@ public class ChildrenActivity extends AppCompatActivity implements View.OnClickL
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dbHelper.close();
     }
 }

@@ -47,7 +47,7 @@ public class BabyDatabase {
 			// Each following step is guarded as oldVersion below N and newVersion at least N. An
 			// install several versions behind therefore runs every missed step, in ascending
 			// order.
-			if ((oldVersion == 1) && (newVersion == 2)) {
+			if ((oldVersion < 2) && (newVersion >= 2)) {
 				db.execSQL("alter table posts add column num integer default 0;");
 			}
 
@@ -146,20 +146,31 @@ public class BabyDatabase {
 			}
 
 			if ((oldVersion < 12) && (newVersion >= 12)) {
-				db.execSQL("alter table norms_groups add column version integer default 1;");
-				db.execSQL("alter table norms add column version integer default 1;");
-				db.execSQL("alter table vaccinations add column version integer default 1;");
-				db.execSQL("alter table events_groups add column version integer default 1;");
-				db.execSQL("alter table events_templates add column version integer default 1;");
-				db.execSQL("alter table norms add column sex integer default -1;");
+				// Tables made by the steps above have these columns already: add only the missing ones
+				addColumn(db, "norms_groups", "version integer default 1");
+				addColumn(db, "norms", "version integer default 1");
+				addColumn(db, "vaccinations", "version integer default 1");
+				addColumn(db, "events_groups", "version integer default 1");
+				addColumn(db, "events_templates", "version integer default 1");
+				addColumn(db, "norms", "sex integer default -1");
 			}
 
 			if ((oldVersion < 13) && (newVersion >= 13)) {
-				db.execSQL("alter table feedback add column src text;");
+				addColumn(db, "feedback", "src text");
 			}
 
 			if ((oldVersion < 14) && (newVersion >= 14)) {
-				db.execSQL("alter table feedback add column id_server integer;");
+				addColumn(db, "feedback", "id_server integer");
+			}
+		}
+
+		// Adds the column (its name, then its type) unless the table has it already.
+		private void addColumn(SQLiteDatabase db, String table, String column) {
+			Cursor cursor = db.rawQuery("select * from " + table + " limit 0", null);
+			boolean exists = cursor.getColumnIndex(column.split(" ")[0]) >= 0;
+			cursor.close();
+			if (!exists) {
+				db.execSQL("alter table " + table + " add column " + column + ";");
 			}
 		}
 	}

@@ -311,7 +311,7 @@ public class DiaryRatesActivity extends BaseDiaryActivity implements View.OnClic
                     } else {
                         updateRate(Integer.toString(rateRecord.id), dateText, rost, ves, head, body);
                     }
-                } catch (ParseException e) {
+                } catch (ParseException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }

@@ -407,9 +407,7 @@ public class DiaryTeethActivity extends BaseDiaryActivity implements View.OnClic
 	@Override
 	protected void onChildChanged() {
 		childName = getChildName();
-		if (!childName.equals("")) {
-			findViewById(R.id.tvBirth).setVisibility(View.GONE);
-		}
+		findViewById(R.id.tvBirth).setVisibility(childName.equals("") ? View.VISIBLE : View.GONE);
 		initTeeth();
 	}
 

@@ -538,17 +538,20 @@ public class ImageChooserActivity extends AppCompatActivity implements c.f.a.a.c
 
     @Override
     protected void onRestoreInstanceState(Bundle bundle) {
-        // Only thumbPath is restored. filePath and the pickers are rebuilt from other state.
+        // thumbPath and filePath are restored; the pickers are rebuilt when their result arrives,
+        // the camera one given filePath.
         if (bundle != null && bundle.containsKey("picker_path")) {
             thumbPath = bundle.getString("picker_path");
+            filePath = bundle.getString("file_path");
         }
         super.onRestoreInstanceState(bundle);
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // The "picker_path" key must match the one read in onRestoreInstanceState.
+        // The "picker_path" and "file_path" keys must match the ones read in onRestoreInstanceState.
         outState.putString("picker_path", thumbPath);
+        outState.putString("file_path", filePath);
         super.onSaveInstanceState(outState);
     }
 }

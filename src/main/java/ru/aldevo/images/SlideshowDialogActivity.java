@@ -177,7 +177,10 @@ public class SlideshowDialogActivity extends AppCompatActivity {
 	 */
 	private void updateHiddenIcon(Boolean hidden) {
 		if (!isMyPhotos || hidden == null) hiddenIcon.setVisibility(View.GONE);
-		else hiddenIcon.setImageResource(hidden ? R.drawable.bl_icon_chat_eye_02 : R.drawable.bl_icon_chat_eye_01);
+		else {
+			hiddenIcon.setVisibility(View.VISIBLE);
+			hiddenIcon.setImageResource(hidden ? R.drawable.bl_icon_chat_eye_02 : R.drawable.bl_icon_chat_eye_01);
+		}
 	}
 	
 	private void updateAnswers(Integer answers) {

@@ -183,6 +183,8 @@ public class RateChartFragment extends Fragment {
             if (!dataStr.equals("") && !nextMonth.equals("")) {
                 datesQuery = DateHelper.dateRange(dataStr, nextMonth, 1);
                 for (Date itemDate : datesQuery) {
+                    // dataStr, the range's first date, already has its label
+                    if (simpleDateFormat.format(itemDate).equals(dataStr)) continue;
                     xVals.add(format.format(itemDate));
                     position++;
                 }
@@ -286,7 +288,7 @@ public class RateChartFragment extends Fragment {
             rightAxis.c(true);
 
         } else {
-            // This branch is also reached when no view exists yet and chart is still null.
+            // No rate of this measure yet: the chart is cleared to its no-data text.
             if (chart != null) {
                 chart.e();
             }
@@ -299,7 +301,10 @@ public class RateChartFragment extends Fragment {
      */
     public void setMeasure(String measure) {
         this.measure = measure;
-        updateChart();
+        // Before the view is created only the measure is stored; onViewCreated draws it.
+        if (chart != null) {
+            updateChart();
+        }
     }
 
     @Override

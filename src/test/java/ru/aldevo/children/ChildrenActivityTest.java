@@ -136,4 +136,37 @@ public class ChildrenActivityTest extends AppTest {
             assertEquals(r.get("name").equals("Anya") ? "0" : "1", r.get("del"));
         }
     }
+
+    @Test
+    public void aSecondChildIsAddedWithoutTakingTheMainFlag() throws Exception {
+        signIn("third@example.com");
+        addChild(null, "2023-03-05", 0, false);
+        ChildrenActivity activity = Robolectric.buildActivity(ChildrenActivity.class).setup().get();
+        activity.findViewById(R.id.btnAdd).performClick();
+        AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.edittext_name)).setText("Boris");
+        assertTrue(add.findViewById(R.id.cbMain).isEnabled());
+        add.findViewById(R.id.cbMain).performClick();
+        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Kid", query("select group_concat(name) from children where is_main = 1"));
+        assertEquals(View.GONE, row(activity, 1).findViewById(R.id.ivMain).getVisibility());
+        awaitUploaded();
+    }
+
+    @Test
+    public void aRowShowsItsOwnChildWhenTheBirthdayIsInAnotherForm() throws Exception {
+        SQLiteDatabase db = db();
+        for (String[] c : new String[][] {{"Anna", "2023-03-05"}, {"Boris", "10.01.2024"}}) {
+            ContentValues cv = new ContentValues();
+            cv.put("name", c[0]);
+            cv.put("birthday", c[1]);
+            db.insert("children", null, cv);
+        }
+        ChildrenActivity activity = Robolectric.buildActivity(ChildrenActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.list);
+        View recycled = list.getAdapter().getView(1, row(activity, 0), list);
+        assertEquals("Boris", ((TextView) recycled.findViewById(R.id.textName)).getText().toString());
+    }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import android.widget.Spinner;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import com.google.android.gms.ads.h_2;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -169,5 +171,30 @@ public class DiaryHomeTest extends AppTest {
         new PayedStatusFetcher().fetchPayedStatus(app());
         Robolectric.buildActivity(DiaryActivity.class).setup();
         assertEquals(1, shown[0]);
+    }
+
+    @Test
+    public void aVersion1DatabaseUpgradesToTheCurrentColumns() {
+        // the tables of version 1, as the later steps find them
+        File file = app().getDatabasePath("bldb");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("create table posts(id integer primary key, name text,id_parent integer,tip integer,html text,favorite integer default 0,del integer default 0);");
+        old.execSQL("create table images(name text,id_posts integer);");
+        old.execSQL("create table config(last_post text);");
+        old.execSQL("create table rates(id integer primary key autoincrement,data text,rost real,ves real,head real,body real,date_edit text,id_server integer,del integer default 0);");
+        old.execSQL("create table photos(id integer primary key autoincrement,data text,path text,description text,date_edit text,id_server integer,del integer default 0);");
+        old.execSQL("create table notes(id integer primary key autoincrement,date text default null,time text default null,description text,date_edit text,id_server integer,is_remind integer default 0,del integer default 0);");
+        old.execSQL("create table norms(id integer primary key,month integer,rost real,ves real,lang text,date_edit text default null,del integer default 0);");
+        old.setVersion(1);
+        old.close();
+
+        SQLiteDatabase db = db();
+        assertEquals(14, db.getVersion());
+        for (String sql : new String[] {"select num, is_pro from posts", "select src, id_server from feedback",
+                "select version, sex from norms", "select version from vaccinations", "select is_main, id_children from photos"}) {
+            db.rawQuery(sql, null).close();
+        }
+        db.close();
     }
 }

@@ -11,9 +11,11 @@ import android.app.DatePickerDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -221,5 +223,32 @@ public class DiaryNotesEventsTest extends AppTest {
         assertEquals(4, list.getAdapter().getCount());
         waitUntil("timed out", -1, () -> "1".equals(server().getRows("events", "w8-events@x").get(1).get("del")));
         assertEquals("First laugh", server().getRows("events", "w8-events@x").get(1).get("action"));
+    }
+
+    @Test
+    public void aRowShowsItsOwnNoteOrEventWhenTheDateIsInAnotherForm() {
+        server();
+        String child = addChild(null, YEAR - 1 + "-01-10", 0, false);
+        SQLiteDatabase db = db();
+        for (String[] row : new String[][] {{"notes", "2024-05-02 10:00", "Walk"}, {"notes", "2024-05-01", "Bath"},
+                {"events", "2024-02-10", "First tooth"}, {"events", "10.03.2024", "First word"}}) {
+            ContentValues cv = new ContentValues();
+            cv.put("id_children", child);
+            cv.put("date", row[1]);
+            cv.put(row[0].equals("notes") ? "description" : "action", row[2]);
+            if (row[0].equals("events")) {
+                cv.put("id_group", 3);
+                cv.put("month", row[1].startsWith("2024") ? 1 : 2);
+            }
+            db.insert(row[0], null, cv);
+        }
+        ListView list = Robolectric.buildActivity(DiaryNotesActivity.class).setup().get().findViewById(R.id.list);
+        View recycled = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+        assertEquals("Bath", ((TextView) recycled.findViewById(R.id.textDescription)).getText().toString());
+
+        Intent firsts = new Intent(app(), DiaryEventsActivity.class).putExtra("id_group", "3").putExtra("name_group", "Firsts");
+        list = Robolectric.buildActivity(DiaryEventsActivity.class, firsts).setup().get().findViewById(R.id.list);
+        recycled = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+        assertEquals("First word", ((TextView) recycled.findViewById(R.id.tvAction)).getText().toString());
     }
 }

@@ -7,13 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,11 +27,13 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.Map;
 import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -234,5 +239,44 @@ public class PhotosDiaryTest extends AppTest {
         }
         long now = SystemClock.uptimeMillis();
         return MotionEvent.obtain(now, now, action, pointers, props, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+    }
+
+    @Test
+    public void aCameraPhotoIsKeptWhenTheChooserIsRebuiltMeanwhile() throws Exception {
+        addChild(ACCOUNT, "2025-01-10", 0, false);
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        DiaryPhotosActivity photos = Robolectric.buildActivity(DiaryPhotosActivity.class).setup().get();
+        photos.findViewById(R.id.btnAdd).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(photos).getNextStartedActivityForResult();
+        ActivityController<ImageChooserActivity> controller = Robolectric.buildActivity(ImageChooserActivity.class, started.intent).setup();
+        controller.get().findViewById(R.id.btnMakePhoto).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(controller.get()).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        File taken = png(new File(app().getCacheDir(), "taken.png"), 40, 30);
+        shadowOf(app().getContentResolver()).registerInputStream(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), new FileInputStream(taken));
+
+        // the camera app is in front while the chooser is rebuilt
+        ImageChooserActivity chooser = controller.recreate().get();
+        shadowOf(chooser).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        waitUntil("timed out", 50, () -> chooser.findViewById(R.id.btnOk).getVisibility() == View.VISIBLE);
+        chooser.findViewById(R.id.btnOk).performClick();
+        String file = shadowOf(chooser).getResultIntent().getStringExtra("file");
+        assertArrayEquals(Files.readAllBytes(taken.toPath()), Files.readAllBytes(new File(file).toPath()));
+    }
+
+    @Test
+    public void aRowShowsItsOwnPhotoWhenTheDateIsInAnotherForm() throws Exception {
+        String child = addChild(ACCOUNT, "2025-01-10", 0, false);
+        SQLiteDatabase db = db();
+        for (String[] row : new String[][] {{"2025-03-02", "Bath"}, {"02.03.2025", "Walk"}}) {
+            ContentValues cv = new ContentValues();
+            cv.put("data", row[0]);
+            cv.put("description", row[1]);
+            cv.put("id_children", child);
+            db.insert("photos", null, cv);
+        }
+        ListView list = Robolectric.buildActivity(DiaryPhotosActivity.class).setup().get().findViewById(R.id.list);
+        View recycled = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+        assertEquals(app().getString(R.string.description) + ": Walk", ((TextView) recycled.findViewById(R.id.textDescription)).getText().toString());
     }
 }

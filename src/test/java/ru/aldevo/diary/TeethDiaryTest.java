@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 import java.util.List;
 import java.util.Map;
@@ -128,5 +129,19 @@ public class TeethDiaryTest extends AppTest {
         teeth.findViewById(R.id.ilBackground).findViewWithTag("i4").performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, PreferenceManager.getDefaultSharedPreferences(app()).getInt("count_visit_teeth", -1));
+    }
+
+    @Test
+    public void theBirthdayHintFollowsTheChildPicked() {
+        server();
+        addChild(ACCOUNT, "2025-01-10", 0, false);
+        ContentValues noBirthday = new ContentValues();
+        noBirthday.put("name", "Boris");
+        db().insert("children", null, noBirthday);
+        DiaryTeethActivity teeth = Robolectric.buildActivity(DiaryTeethActivity.class).setup().get();
+        assertEquals(View.GONE, teeth.findViewById(R.id.tvBirth).getVisibility());
+        ((Spinner) teeth.findViewById(R.id.spinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, teeth.findViewById(R.id.tvBirth).getVisibility());
     }
 }

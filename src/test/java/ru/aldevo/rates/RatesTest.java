@@ -1,6 +1,7 @@
 package ru.aldevo.rates;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import c.d.a.a.d.f_2;
@@ -173,5 +175,34 @@ public class RatesTest extends AppTest {
         Collections.sort(child);
         assertEquals("[58.5@20.03.2024, 58.7@20.03.2024, 59.0@25.03.2024]", child.toString());
         assertEquals("15.04.2024", data.getXVals().get(data.getDataSets().get(0).getEntries().get(3).getXIndex()));
+    }
+
+    @Test
+    public void aMeasurementThatIsNoNumberIsNotSaved() {
+        server();
+        addChild("comma@w9.test", "2024-01-15", 1, false);
+        DiaryRatesActivity activity = Robolectric.buildActivity(DiaryRatesActivity.class).setup().get();
+        activity.findViewById(R.id.btnAdd).performClick();
+        fillRate("20.03.2024", "58,5", "5600", "", "");
+        assertEquals("0", query("select count(*) from rates"));
+    }
+
+    @Test
+    public void theChartPageIsShownAgainAfterTurningTheScreen() throws Exception {
+        server();
+        addChild("chartturn@w9.test", "2024-01-15", 1, false);
+        ActivityController<DiaryRatesActivity> controller = Robolectric.buildActivity(DiaryRatesActivity.class).setup();
+        controller.get().findViewById(R.id.btnAdd).performClick();
+        fillRate("20.03.2024", "58.5", "5600", "39.5", "38");
+        ((ViewPager) controller.get().findViewById(R.id.viewpager)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        DiaryRatesActivity activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
+        LineChart chart = fragment(activity, RateChartFragment.class).getView().findViewById(R.id.chart);
+        Field data = LineChart.class.getDeclaredField("data");
+        data.setAccessible(true);
+        assertNotNull(data.get(chart));
     }
 }
