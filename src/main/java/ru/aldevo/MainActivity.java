@@ -1026,7 +1026,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			}
 		} else if (AppHelper.isPayed) {
             // Other app types show the PRO logo of the current skin in place of the badge.
-            Drawable logoImage = SkinManager.getInstance().getCurrentStyle().getProLogo();
+            TabStyle tabStyle = SkinManager.getInstance().getCurrentStyle();
+            Drawable logoImage = tabStyle == null ? null : tabStyle.getProLogo();
             if (logoImage != null) {
                 logo.setImageDrawable(logoImage);
             }

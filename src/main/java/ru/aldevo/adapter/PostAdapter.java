@@ -45,6 +45,18 @@ public class PostAdapter extends BaseAdapter {
         return position;
     }
 
+    // Age rows and other rows have their own layouts, so each is recycled only as its own type.
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        PostItem item = (PostItem) getItem(position);
+        return ((item.type == 2) && (item.level == 0)) ? 1 : 0;
+    }
+
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         View view = convertView;
@@ -53,8 +65,8 @@ public class PostAdapter extends BaseAdapter {
         // Only type 2 at level 0 counts as an age entry and gets its own layout.
         Boolean is_age = ((item.type == 2) && (item.level == 0));
 
-        // The layout is chosen only on first inflation. A recycled view keeps whichever layout it
-        // was created with.
+        // The layout is chosen only on first inflation. A recycled view comes from a row of the
+        // same view type, so it already has the right layout.
         if (view == null) {
             if (is_age){
                 view = inflater.inflate(R.layout.item_post_age, parent, false);

@@ -273,6 +273,9 @@ public class DiaryTestActivity extends BaseDiaryActivity implements android.view
     @Override
     protected void onDestroy() {
         unregisterReceiver(statusReceiver);
+        // The manager outlives this screen: its listener and the dialog's ticker go with it.
+        StopwatchManager.getInstance().removeListener(timerListener);
+        if (timeText != null) stopTicking();
         super.onDestroy();
     }
 
@@ -306,7 +309,7 @@ public class DiaryTestActivity extends BaseDiaryActivity implements android.view
 
     /**
      * Each call inflates a fresh view and rebinds timeText, descriptionText and the three buttons
-     * to it. It also adds timerListener, which only the OK and Cancel buttons remove.
+     * to it. It also adds timerListener, which the OK and Cancel buttons and onDestroy remove.
      */
     public void showTestDialog() {
         LayoutInflater inflater = LayoutInflater.from(this);

@@ -45,6 +45,8 @@ public class SlideFragment extends Fragment {
 
     private int layoutId;
     private int introId;
+    // The ripples of the current view, cancelled with it
+    private final ArrayList<ValueAnimator> animators = new ArrayList<>();
 
     // Paints the view with the color of the nearest parent that has a color background
     // (transparent if none) and returns the view's own previous color.
@@ -100,11 +102,12 @@ public class SlideFragment extends Fragment {
         PropertyValuesHolder pvhR = PropertyValuesHolder.ofFloat(RippleView.RADIUS, 0, rv.getRadius());
         PropertyValuesHolder pvhC = PropertyValuesHolder.ofObject(RippleView.FILL_COLOR, ViewAnimations.ARGB_EVALUATOR, ColorUtils.setAlphaComponent(rv.getFillColor(), 0));
         ValueAnimator animator = ObjectAnimator.ofPropertyValuesHolder(rv, pvhR, pvhC);
-        // Each ripple cycle lasts one second and repeats without end.
+        // Each ripple cycle lasts one second and repeats until onDestroyView cancels it.
         animator.setDuration(1000);
         animator.setInterpolator(interpolator);
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.start();
+        animators.add(animator);
     }
 
     private int getStatusBarHeight() {
@@ -240,6 +243,13 @@ public class SlideFragment extends Fragment {
         }
 
         return v_layout;
+    }
+
+    @Override
+    public void onDestroyView() {
+        for (ValueAnimator animator : animators) animator.cancel();
+        animators.clear();
+        super.onDestroyView();
     }
 
 }

@@ -49,14 +49,14 @@ public class StopwatchNotificationBuilder implements StopwatchController.Notific
 
     @Override
     public Notification create(Context context, NotificationConfig config, Stopwatch stopwatch) {
-        // FLAG_ONE_SHOT lets this tap intent fire once. FLAG_UPDATE_CURRENT replaces the extras of
-        // a matching existing intent.
+        // The tap intent fires on every tap. FLAG_UPDATE_CURRENT replaces the extras of a matching
+        // existing intent.
         PendingIntent viewIntent = PendingIntent.getActivity(context, 0,
                 new Intent(context, HandleApiCalls.class)
                 		.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         .setAction("ru.aldevo.aldevo.action.SHOW_STOPWATCH")
                         .putExtra("ru.aldevo.aldevo.extra.EVENT_LABEL", R.string.label_notification),
-                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Stopwatch.Side side = stopwatch.getSide();
 
@@ -81,19 +81,17 @@ public class StopwatchNotificationBuilder implements StopwatchController.Notific
         PendingIntent splitIntent = createActionIntent(context, "ru.aldevo.aldevo.action.RESET_STOPWATCH");
         PendingIntent switchIntent = createActionIntent(context, "ru.aldevo.aldevo.action.CHANGE_STOPWATCH");
 
-        // While running, the active side's button shows stop and sends STOP, and the other shows
-        // start and sends CHANGE. While stopped, the two buttons swap icons and intents.
+        // While running, the active side's button shows stop and sends STOP; while paused, it shows
+        // start and sends START, which resumes on that side. The other shows start and sends CHANGE.
         if (hasSide) {
             if (side == Stopwatch.Side.LEFT) {
                 bindButton(bigView, R.id.swn_left_button, running ? R.drawable.ic_stop_24dp : R.drawable.ic_start_24dp,
-                        running ? pauseIntent : switchIntent);
-                bindButton(bigView, R.id.swn_right_button, running ? R.drawable.ic_start_24dp : R.drawable.ic_stop_24dp,
-                        running ? switchIntent : pauseIntent);
+                        running ? pauseIntent : playIntent);
+                bindButton(bigView, R.id.swn_right_button, R.drawable.ic_start_24dp, switchIntent);
             } else {
-                bindButton(bigView, R.id.swn_left_button, running ? R.drawable.ic_start_24dp : R.drawable.ic_stop_24dp,
-                        running ? switchIntent : pauseIntent);
+                bindButton(bigView, R.id.swn_left_button, R.drawable.ic_start_24dp, switchIntent);
                 bindButton(bigView, R.id.swn_right_button, running ? R.drawable.ic_stop_24dp : R.drawable.ic_start_24dp,
-                        running ? pauseIntent : switchIntent);
+                        running ? pauseIntent : playIntent);
             }
         } else {
             // With no side only the left button is used. INVISIBLE keeps its space in the layout.

@@ -206,6 +206,12 @@ public class PostsMonthActivity extends AppCompatActivity implements View.OnClic
 		database = new BabyDatabase(this);
 		database.open();
 	}
+
+	@Override
+	protected void onDestroy() {
+		database.close();
+		super.onDestroy();
+	}
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {

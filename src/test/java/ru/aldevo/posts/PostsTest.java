@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -148,6 +149,26 @@ public class PostsTest extends AppTest {
         favourites.pause().resume();
         assertTrue(rows(favourites.get()).isEmpty());
         assertEquals("0", query("select count(*) from posts where favorite=1"));
+    }
+
+    @Test
+    public void rowsKeepTheirOwnLayoutWhileAMixedListScrolls() throws Exception {
+        MainActivity main = main();
+        BabyDatabase db = new BabyDatabase(app());
+        db.open();
+        db.db.execSQL("update posts set favorite=1"); // the months' pages among the other posts
+        db.close();
+        ListView list = open(PostsActivity.class, click(main, R.id.ib3)).get().findViewById(R.id.list);
+        for (int step = 0; step < 40; step++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                boolean month = ((TextView) row.findViewById(R.id.tvTitle)).getText().toString().startsWith("Month ");
+                assertEquals(month ? 0xFFECEFF1 : 0, ((ColorDrawable) row.getBackground()).getColor());
+            }
+            list.scrollListBy(100);
+        }
+        assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -27,6 +28,7 @@ import ru.aldevo.MainActivity;
 import ru.aldevo.aldevo.R;
 import ru.aldevo.diary.DiaryTestActivity;
 import ru.aldevo.model.Stopwatch;
+import ru.aldevo.model.StopwatchController;
 import ru.aldevo.model.StopwatchManager;
 import ru.aldevo.testing.AppTest;
 
@@ -132,8 +134,8 @@ public class FeedingStopwatchTest extends AppTest {
         // targeting 34, a device refuses PendingIntents that say nothing of their mutability
         assertTrue(shadowOf(notification().deleteIntent).isImmutable());
         assertTrue(shadowOf(PendingIntent.getActivity(app(), 0, new Intent(app(), HandleApiCalls.class)
-                .setAction("ru.aldevo.aldevo.action.SHOW_STOPWATCH"), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_ONE_SHOT
-                | PendingIntent.FLAG_IMMUTABLE)).isImmutable());
+                .setAction("ru.aldevo.aldevo.action.SHOW_STOPWATCH"), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE))
+                .isImmutable());
         // the left side runs: the right button changes side, then the right one stops
         tapToService(n, R.id.swn_right_button);
         assertTrue(state().isRunning());
@@ -155,13 +157,23 @@ public class FeedingStopwatchTest extends AppTest {
         tapToService(notificationView(), R.id.swn_left_button);
         assertTrue(state().isRunning());
         assertEquals(Stopwatch.Side.NONE, state().getSide());
+        // a paused side starts again on that side from its own button
+        StopwatchManager.getInstance().stop();
+        StopwatchManager.getInstance().setSide(Stopwatch.Side.RIGHT);
+        StopwatchManager.getInstance().pause();
+        tapToService(notificationView(), R.id.swn_right_button);
+        assertTrue(state().isRunning());
+        assertEquals(Stopwatch.Side.RIGHT, state().getSide());
 
-        // a tap on the notification itself opens the stopwatch screen through HandleApiCalls
-        notificationView().findViewById(R.id.swn_expanded_hitspace).performClick();
-        Intent show = shadowOf(app()).getNextStartedActivity();
-        assertEquals("ru.aldevo.aldevo.action.SHOW_STOPWATCH", show.getAction());
-        Robolectric.buildActivity(HandleApiCalls.class, show).setup();
-        assertEquals(DiaryTestActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        // a tap on the notification itself opens the stopwatch screen through HandleApiCalls, every time
+        View shown = notificationView();
+        for (int tap = 0; tap < 2; tap++) {
+            shown.findViewById(R.id.swn_expanded_hitspace).performClick();
+            Intent show = shadowOf(app()).getNextStartedActivity();
+            assertEquals("ru.aldevo.aldevo.action.SHOW_STOPWATCH", show.getAction());
+            Robolectric.buildActivity(HandleApiCalls.class, show).setup();
+            assertEquals(DiaryTestActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        }
         assertTrue(state().isRunning());
     }
 
@@ -180,10 +192,20 @@ public class FeedingStopwatchTest extends AppTest {
         assertEquals(Stopwatch.Side.RIGHT, state().getSide());
 
         // the stopwatch screen opens its dialog by itself and goes on counting
-        Robolectric.buildActivity(DiaryTestActivity.class).setup();
+        ActivityController<DiaryTestActivity> screen = Robolectric.buildActivity(DiaryTestActivity.class).setup();
         idle(1);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("00:41", text(dialog, R.id.tv_time));
         assertEquals("--X", lit(dialog));
+
+        // destroyed with its dialog open, the screen lets go of the stopwatch and stops ticking
+        screen.pause().stop().destroy();
+        idle(5);
+        assertEquals("00:41", text(dialog, R.id.tv_time));
+        Field controller = StopwatchManager.class.getDeclaredField("controller");
+        controller.setAccessible(true);
+        Field listeners = StopwatchController.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        assertTrue(((List<?>) listeners.get(controller.get(StopwatchManager.getInstance()))).isEmpty());
     }
 }
