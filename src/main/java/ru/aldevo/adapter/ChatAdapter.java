@@ -108,6 +108,8 @@ public class ChatAdapter extends ArrayAdapter<WorkoutRecord> {
         private TextView tvPostTitle;
         private TextView tvPostHost;
         private TextView tvPostDescription;
+        /** The message this row was last bound to; a preview that arrives later is shown only for it. */
+        private WorkoutRecord record;
 
         public ViewHolder(View view) {
             rlRoot = (RelativeLayout)view.findViewById(R.id.rlRoot);
@@ -310,18 +312,17 @@ public class ChatAdapter extends ArrayAdapter<WorkoutRecord> {
 
                         @Override
                         public void a(d_2 result, boolean error) {
-                            if (error || result.c().equals("")){
+                            if (holder.record != record) return; // the row shows another message now
+                            if (error || result.c().equals("") || result.e().size() == 0){
                                 holder.ivSrcParent.setVisibility(View.GONE);
                             } else {
-                                if (result.e().size() > 0) {
-                                    record.setSideLabel(result.e().get(0));
-                                }
+                                record.setSideLabel(result.e().get(0));
                                 loadParentImage(holder, record);
                             }
                         }
                     };
                     // The callback writes to the holder passed here, which is the holder of the
-                    // row bound at request time.
+                    // row bound at request time, and only while that row still shows this message.
                     callback.bindHolder(holder);
                     ogScraper.a(callback, urls[0]);
                 } else {
@@ -419,11 +420,14 @@ public class ChatAdapter extends ArrayAdapter<WorkoutRecord> {
 
         String[] urls = AppHelper.extractUrls(record.getTotalDuration());
         if (urls.length == 0) {return;}
-        // Old preview texts are cleared and the block is shown before any fetch, so a recycled row
-        // never shows another message's preview.
+        // Old preview texts, picture and link are cleared and the block is shown before any fetch,
+        // so a recycled row never shows another message's preview.
         holder.tvPostTitle.setText("");
         holder.tvPostHost.setText("");
         holder.tvPostDescription.setText("");
+        Picasso.get().cancelRequest(holder.ivPostImage);
+        holder.ivPostImage.setImageDrawable(null);
+        holder.ivPostImage.setOnClickListener(null);
         holder.llPost.setVisibility(View.VISIBLE);
         // An empty getInfo means the preview has not been fetched yet. A non-empty value means the
         // fields were filled earlier, and they are bound directly.
@@ -459,7 +463,8 @@ public class ChatAdapter extends ArrayAdapter<WorkoutRecord> {
                             record.setInfo(e_2.d(result.c()));
                             record.setRemark(e_2.d(result.b()));
                             record.setComment(url2);
-                            bindPost(holder, record);
+                            // A row recycled for another message meanwhile keeps its own preview.
+                            if (holder.record == record) bindPost(holder, record);
                         }
                     }
 
@@ -496,6 +501,7 @@ public class ChatAdapter extends ArrayAdapter<WorkoutRecord> {
         else {
             holder = (ViewHolder) convertView.getTag();
         }
+        holder.record = record;
 
         // getLeftCount is appended to the name only when it is above 10. Example: "Anna, 12". A
         // value of 10 or less shows the name alone.

@@ -100,8 +100,8 @@ public class FeedbackAdapter extends BaseAdapter {
 		String date = (String) AppHelper.firstNonNull(message.date, "");
 		if (!date.equals("")) {
 			date = DateHelper.reformatDate(message.date, "yyyy-MM-dd HH:mm");
-			viewHolder.statusView.setText(date);
 		}
+		viewHolder.statusView.setText(date);
 		viewHolder.messageView.setMovementMethod(LinkMovementMethod.getInstance());
 		// Visibility is reset on every bind because the image branch below may hide messageView in
 		// a recycled row.
@@ -113,7 +113,7 @@ public class FeedbackAdapter extends BaseAdapter {
 			viewHolder.messageView.setText(message.text);
 		} else {
 			viewHolder.imageView.setVisibility(View.VISIBLE);
-			if (message.text.equals("")) {
+			if (AppHelper.firstNonNull(message.text, "").equals("")) {
 				viewHolder.messageView.setVisibility(View.GONE);
 			} else {
 				viewHolder.messageView.setText(message.text);

@@ -66,39 +66,39 @@ public class FeedbackUsersAdapter extends BaseAdapter {
 		// the time, in the device locale.
 		SimpleDateFormat srcDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
 		SimpleDateFormat dstDateFormat = new SimpleDateFormat("d MMM yyyy HH:mm", Locale.getDefault());
+		TextView tvLastEdit = (TextView) vi.findViewById(R.id.tvLastEdit);
+		tvLastEdit.setText("");
 		try {
-			// A null or empty lastEdit skips parsing and leaves tvLastEdit untouched.
+			// A null, empty or unreadable lastEdit leaves tvLastEdit empty.
 			if (user.lastEdit != null && !user.lastEdit.equals("")) {
 				Date dateObj = srcDateFormat.parse(user.lastEdit);
 				String date = dstDateFormat.format(dateObj);
-				TextView tvLastEdit = (TextView) vi.findViewById(R.id.tvLastEdit);
 				tvLastEdit.setText(date);
 			}
-			TextView tvAccount = (TextView) vi.findViewById(R.id.tvAccount);
-			tvAccount.setText(user.account);
-			TextView tvMessage = (TextView) vi.findViewById(R.id.tvMessage);
-			tvMessage.setText(user.message);
-			TextView tvCount = (TextView) vi.findViewById(R.id.tvCount);
-			// The counter badge only appears for positive counts; zero or negative counts hide it.
-			if (user.count > 0) {
-				tvCount.setText(Integer.toString(user.count));
-				tvCount.setVisibility(View.VISIBLE);
-			} else {
-				tvCount.setVisibility(View.GONE);
-			}
-			ImageView ivPro = (ImageView) vi.findViewById(R.id.ivPro);
-			ivPro.setVisibility(user.pro == 1 ? View.VISIBLE : View.GONE);
-			ImageView ivDel = (ImageView) vi.findViewById(R.id.ivDel);
-			ivDel.setVisibility(user.deleted == 1 ? View.VISIBLE : View.GONE);
-			
-			ImageView ivMenu = (ImageView) vi.findViewById(R.id.ivMenu);
-	        // A new listener per bind keeps a recycled row's menu tied to its current position.
-	        ivMenu.setOnClickListener(new FeedbackUsersMenuClickListener(this, position));
-
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
+		TextView tvAccount = (TextView) vi.findViewById(R.id.tvAccount);
+		tvAccount.setText(user.account);
+		TextView tvMessage = (TextView) vi.findViewById(R.id.tvMessage);
+		tvMessage.setText(user.message);
+		TextView tvCount = (TextView) vi.findViewById(R.id.tvCount);
+		// The counter badge only appears for positive counts; zero or negative counts hide it.
+		if (user.count > 0) {
+			tvCount.setText(Integer.toString(user.count));
+			tvCount.setVisibility(View.VISIBLE);
+		} else {
+			tvCount.setVisibility(View.GONE);
+		}
+		ImageView ivPro = (ImageView) vi.findViewById(R.id.ivPro);
+		ivPro.setVisibility(user.pro == 1 ? View.VISIBLE : View.GONE);
+		ImageView ivDel = (ImageView) vi.findViewById(R.id.ivDel);
+		ivDel.setVisibility(user.deleted == 1 ? View.VISIBLE : View.GONE);
 		
+		ImageView ivMenu = (ImageView) vi.findViewById(R.id.ivMenu);
+	        // A new listener per bind keeps a recycled row's menu tied to its current position.
+	        ivMenu.setOnClickListener(new FeedbackUsersMenuClickListener(this, position));
+
 		return vi;
 	}
 	

@@ -69,11 +69,16 @@ public class SubTopicsAdapter extends ArrayAdapter<Summary> {
 	
 	/**
 	 * Loads the image from topicId and makes the icon open ChatUserActivity. A null or empty
-	 * topicId (no avatar) returns before both steps, so no image is loaded and no click listener is set.
+	 * topicId (no avatar) shows the layout's icon with no click listener, also in a recycled row.
 	 */
 	private void bindIcon(ImageView icon, String topicId, String userId, String userName, String idTopic) {
-		if (topicId == null || topicId.equals(""))
+		if (topicId == null || topicId.equals("")) {
+			Picasso.get().cancelRequest(icon);
+			icon.setImageResource(R.drawable.bl_icon_chat_kid);
+			icon.setOnClickListener(null);
+			icon.setClickable(false);
 			return;
+		}
 		
 		RequestCreator creator = Picasso.get().load(topicId);
 		creator.fit();

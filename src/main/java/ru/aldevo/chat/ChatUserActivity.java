@@ -3,7 +3,6 @@ package ru.aldevo.chat;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -29,7 +28,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -147,24 +145,12 @@ public class ChatUserActivity extends AppCompatActivity implements AppBarLayout.
 		}
 	}
 
-	private void loadUserInfo()
+	/**
+	 * Runs when ChatUserInfoTask has finished. A failure leaves answer null, so only the child
+	 * slots are cleared.
+	 */
+	private void loadUserInfo(JSONObject answer)
 	{
-		AsyncTask<Void, Integer, JSONObject> task = new ChatUserInfoTask(this, userId);
-		task.execute();
-		JSONObject answer = null;
-		try
-		{
-			// get() blocks the calling thread until the task finishes. An interruption or a
-			// failure leaves answer null, so only the child slots are cleared.
-			answer = task.get();
-		} catch (InterruptedException e)
-		{
-			e.printStackTrace();
-		} catch (ExecutionException e)
-		{
-			e.printStackTrace();
-		}
-
 		// Создаем и заполняем ArrayList
 		ArrayList<Lap> listLaps = new ArrayList<>();
 
@@ -437,7 +423,14 @@ public class ChatUserActivity extends AppCompatActivity implements AppBarLayout.
 			}
 		}));
 
-		loadUserInfo();
+		new ChatUserInfoTask(this, userId)
+		{
+			@Override
+			protected void onPostExecute(JSONObject answer)
+			{
+				loadUserInfo(answer);
+			}
+		}.execute();
 	}
 
 	@Override

@@ -2,7 +2,6 @@ package ru.aldevo.chat;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -16,8 +15,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import lib.locale.helper.LocaleWrapper;
-
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -64,47 +61,44 @@ public class EditTopicActivity extends AppCompatActivity
      * Sends the form through SetTopicTask, with each checkbox sent as the integer 1 or 0.
      */
     private void submitTopic(){
-        String topic = nameEdit.getText().toString();
+        final String topic = nameEdit.getText().toString();
         String description = descriptionEdit.getText().toString();
         boolean is_proInt = proCheckBox.isChecked();
         int v1Int = v1CheckBox.isChecked() ? 1 : 0;
         int v2Int = v2CheckBox.isChecked() ? 1 : 0;
-        AsyncTask<Void, Integer, JSONObject> task = new SetTopicTask(this, topicId, parentId, topic, description, is_proInt?1:0, v1Int, v2Int);
-        task.execute();
-
-        // Only a new topic waits for the task result, because its id is needed to open the chat.
-        // An edit just closes the form.
-        if (topicId.equals("")) {
-            JSONObject result = null;
-            try {
-                result = task.get();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            } catch (ExecutionException e) {
-                e.printStackTrace();
-            }
-
-            try {
-                if (result != null) {
-                    // topicId is replaced before the finally block reads it. If the result is null
-                    // or has no "id", it stays empty and no chat opens, but the form still closes.
-                    topicId = result.getString("id");
+        final boolean isNew = topicId.equals("");
+        new SetTopicTask(this, topicId, parentId, topic, description, is_proInt?1:0, v1Int, v2Int) {
+            @Override
+            protected void onPostExecute(JSONObject result) {
+                // Only a new topic waits for the task result, because its id is needed to open the
+                // chat. An edit has closed the form already.
+                if (!isNew) return;
+                try {
+                    if (result != null) {
+                        // topicId is replaced before the finally block reads it. If the result is
+                        // null or has no "id", it stays empty and no chat opens, but the form still
+                        // closes.
+                        topicId = result.getString("id");
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                } finally {
+                    // открываем чат созданной темы
+                    if (!topicId.equals("")) {
+                        Intent intent_chat = new Intent(getApplicationContext(), ChatActivity.class);
+                        intent_chat.putExtra("id_topic", topicId);
+                        intent_chat.putExtra("name_topic", topic);
+                        intent_chat.putExtra("last_id", 0);
+                        startActivity(intent_chat);
+                    }
                 }
-            } catch (JSONException e) {
-                e.printStackTrace();
-            } finally {
-                // открываем чат созданной темы
-                if (!topicId.equals("")) {
-                    Intent intent_chat = new Intent(getApplicationContext(), ChatActivity.class);
-                    intent_chat.putExtra("id_topic", topicId);
-                    intent_chat.putExtra("name_topic", topic);
-                    intent_chat.putExtra("last_id", 0);
-                    startActivity(intent_chat);
-                }
+                //завершаем работу данной формы
+                finish();
             }
-        }
-        //завершаем работу данной формы
-        finish();
+        }.execute();
+        // The form of a new topic stays until the reply, with OK off so the topic is sent once.
+        okButton.setEnabled(false);
+        if (!isNew) finish();
     }
 
     /**

@@ -4,7 +4,6 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -32,7 +31,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Random;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,8 +43,8 @@ import ru.aldevo.images.ImageChooserActivity;
 import ru.aldevo.util.AppHelper;
 
 /**
- * Profile screen. It loads the user's data on create and saves it when leaving by Back or the
- * toolbar home button.
+ * Profile screen. It loads the user's data on create and, once loaded, saves it when leaving by
+ * Back or the toolbar home button.
  */
 public class UserActivity extends AppCompatActivity {
     private ImageView avatarView;
@@ -56,6 +54,8 @@ public class UserActivity extends AppCompatActivity {
     private CheckBox showChildrenNamesBox;
     private TextView birthdayView;
     private String avatarFolder = "images/avatars/";
+    /** Set once the whole profile has been shown; until then leaving sends nothing, so the stored one stays. */
+    private boolean profileLoaded = false;
 
     // format of stored dates
     final SimpleDateFormat storageDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
@@ -68,6 +68,7 @@ public class UserActivity extends AppCompatActivity {
      * Callers finish the activity right after starting it, so the thread outlives the screen.
      */
     private void saveProfile() {
+        if (!profileLoaded) return;
         Thread thread = new Thread(new Runnable() {
             public void run() {
                 String birth_date = "";
@@ -130,21 +131,10 @@ public class UserActivity extends AppCompatActivity {
     }
 
     /**
-     * Blocks on UserInfoTask until the profile arrives, then fills the views. A missing JSON key
-     * stops filling at that field, but the date picker handler is attached either way.
+     * Fills the views with the profile that UserInfoTask returned. A missing JSON key stops filling
+     * at that field, but the date picker handler is attached either way.
      */
-    private void loadProfile() {
-        AsyncTask<Void, Integer, JSONObject> task_upload = new UserInfoTask(this);
-        task_upload.execute();
-        JSONObject result = null;
-
-        try {
-            result = task_upload.get();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        }
+    private void loadProfile(JSONObject result) {
         Date birthday = null;
         if (result != null) {
             try {
@@ -164,6 +154,7 @@ public class UserActivity extends AppCompatActivity {
                 }
 
                 birthdayView.setText(birthday_str);
+                profileLoaded = true;
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -247,25 +238,18 @@ public class UserActivity extends AppCompatActivity {
                     if (sdPath.equals(""))
                         break;
 
-                    AsyncTask<Void, Integer, String> task = new FileUploadTask(this, sdPath, AppHelper.getApiUrl(this) + avatarFolder + "upload_file.php", AppHelper.getAccount(this) + ".jpg");
-                    task.execute();
-
-                    String result = "";
-
-                    try {
-                        result = task.get();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    } catch (ExecutionException e) {
-                        e.printStackTrace();
-                    }
-
-                    // Only a "success" reply clears Picasso's entry for the avatar URL and reloads
-                    // it. A failed or interrupted upload leaves the previous avatar shown.
-                    if (result.equals("success")) { // указываем программе взять картинку по новому пути - очищаем кэш
-                        Picasso.get().invalidate(AppHelper.getApiUrl(this) + avatarFolder + AppHelper.getAccount(this) + ".jpg");
-                        loadAvatar(avatarView, AppHelper.getApiUrl(this) + avatarFolder + AppHelper.getAccount(this) + ".jpg");
-                    }
+                    new FileUploadTask(this, sdPath, AppHelper.getApiUrl(this) + avatarFolder + "upload_file.php", AppHelper.getAccount(this) + ".jpg") {
+                        @Override
+                        protected void onPostExecute(String result) {
+                            super.onPostExecute(result);
+                            // Only a "success" reply clears Picasso's entry for the avatar URL
+                            // and reloads it. A failed upload leaves the previous avatar shown.
+                            if (result.equals("success")) { // указываем программе взять картинку по новому пути - очищаем кэш
+                                Picasso.get().invalidate(AppHelper.getApiUrl(UserActivity.this) + avatarFolder + AppHelper.getAccount(UserActivity.this) + ".jpg");
+                                loadAvatar(avatarView, AppHelper.getApiUrl(UserActivity.this) + avatarFolder + AppHelper.getAccount(UserActivity.this) + ".jpg");
+                            }
+                        }
+                    }.execute();
 
                     break;
             }
@@ -293,7 +277,12 @@ public class UserActivity extends AppCompatActivity {
         birthdayView = findViewById(R.id.etBirthday);
 
         // Must run after the views above are found, since it fills them.
-        loadProfile();
+        new UserInfoTask(this) {
+            @Override
+            protected void onPostExecute(JSONObject result) {
+                loadProfile(result);
+            }
+        }.execute();
     }
 
     @Override

@@ -173,6 +173,12 @@ public class FeedbackUsersActivity extends AppCompatActivity implements View.OnC
 			public void onClick(DialogInterface dialog,int id) {
 				String account = editAccount.getText().toString();
 				String id_user = editIdUser.getText().toString();
+				// An id that is not a number adds no row and opens nothing.
+				try {
+					Integer.parseInt(id_user);
+				} catch (NumberFormatException e) {
+					return;
+				}
 				// The row is inserted before FeedbackActivity starts, so the list already holds it
 				// when this activity resumes.
 				addUser(account, id_user);

@@ -70,22 +70,23 @@ public class ChatMessageSender
                     in.close();
                     result = sb.toString();
 
-                    // An empty reply, or a success value other than "true", sends no broadcast at
-                    // all.
+                    // An empty reply, or a success value other than "true", is reported as an
+                    // error.
+                    String status = "send_message_error";
                     if (!result.equals(""))
                     {
                         JSONObject jsonObj = new JSONObject(result);
                         String success = jsonObj.getString("success");
 
                         if (success.equals("true")) {
-
-                            // отправляем сообщение в активити
-                            intent = new Intent("ru.aldevo.chat");
-                            intent.putExtra("status", "send_message");
-                            context.sendBroadcast(intent);
+                            status = "send_message";
                         }
 
                     }
+                    // отправляем сообщение в активити
+                    intent = new Intent("ru.aldevo.chat");
+                    intent.putExtra("status", status);
+                    context.sendBroadcast(intent);
 
                 }
                 catch (Exception ex) {

@@ -60,18 +60,19 @@ public class ChatMessageSender2 {
             reader.close();
             String result = sb.toString();
 
-            // An empty reply, or any success value other than "true", sends no broadcast at all.
-            // Listeners then hear neither success nor error.
+            // An empty reply, or any success value other than "true", is reported as an error.
+            String status = "send_message_error";
             if (!result.equals("")) {
                 JSONObject itemJson = new JSONObject(result);
 
                 String success = itemJson.getString("success");
                 if (success.equals("true")) {
-                    Intent responseIntent = new Intent("ru.aldevo.chat");
-                    responseIntent.putExtra("status", "send_message");
-                    context.sendBroadcast(responseIntent);
+                    status = "send_message";
                 }
             }
+            Intent responseIntent = new Intent("ru.aldevo.chat");
+            responseIntent.putExtra("status", status);
+            context.sendBroadcast(responseIntent);
         } catch (Exception e) {
             Intent responseIntent = new Intent("ru.aldevo.chat");
             responseIntent.putExtra("status", "send_message_error");

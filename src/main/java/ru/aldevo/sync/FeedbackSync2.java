@@ -96,7 +96,10 @@ public class FeedbackSync2 {
             }
         } catch (SQLiteException e) {
             Log.e(FeedbackSync2.class.getSimpleName(), "Could not execute the query");
-        } 
+        } finally {
+            db.close();
+            helper.close();
+        }
     }
 
     private void markFeedbackSynced(String id, String idUser, String dateEdit, String idServer) {

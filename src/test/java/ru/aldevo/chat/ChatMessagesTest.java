@@ -23,8 +23,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import ru.aldevo.aldevo.R;
 import ru.aldevo.model.WorkoutRecord;
+import ru.aldevo.sync.ChatMessageSender;
 import ru.aldevo.testing.AppTest;
 import ru.aldevo.util.AppHelper;
 
@@ -61,6 +63,13 @@ public class ChatMessagesTest extends AppTest {
         try (InputStream in = new URL(server().getBaseUrl() + query).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** The list position of the message with this text; -1 when it isn't there. */
+    static int position(ListView list, String text) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+            if (text.equals(((WorkoutRecord) list.getAdapter().getItem(i)).getTotalDuration())) return i;
+        return -1;
     }
 
     static int unread(String account, String topic) throws Exception {
@@ -152,6 +161,58 @@ public class ChatMessagesTest extends AppTest {
         waitUntil("banned", 0, () -> server().isBanned("olga@example.com"));
         call("reg_message.php?account=olga@example.com&id_topic=11&id_parent=0&message=Still%20here");
         assertEquals(null, message("Still here"));
+    }
+
+    @Test
+    public void linkPreviewsStayInTheirOwnRowAndALinkedPageWithoutPictureShowsNone() throws Exception {
+        server();
+        AppHelper.saveAccount(app(), "anna@example.com");
+        java.nio.file.Path cot = server().getDataDir().resolve("images/chat/cot.jpg");
+        java.nio.file.Files.createDirectories(cot.getParent());
+        java.nio.file.Files.copy(ChatProfileTest.picture("cot.jpg").toPath(), cot, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        String base = server().getBaseUrl().replace("localhost", "127.0.0.1");
+        String picture = base + "images/chat/cot.jpg";
+        call("reg_message.php?account=olga@example.com&id_topic=12&id_parent=0&message=Our%20cot%20" + picture);
+        // a page that has no picture, and Anna's answer to it
+        String read = new JSONObject(call("reg_message.php?account=olga@example.com&id_topic=12&id_parent=0&message=Read%20"
+                + base + "get_norms.php")).getString("id");
+        call("reg_message.php?account=anna@example.com&id_topic=12&id_parent=" + read + "&message=Olga,%20thanks");
+        ChatActivity screen = chat(subTopics("1", "Pregnancy and birth"), "First days at home");
+        ListView list = screen.findViewById(R.id.list);
+        waitUntil("messages", 0, () -> position(list, "Olga, thanks") >= 0);
+        WorkoutRecord cotMessage = (WorkoutRecord) list.getAdapter().getItem(position(list, "Our cot " + picture));
+
+        // the cot's row is reused for the answer before the cot's preview arrives
+        View row = row(list, position(list, "Our cot " + picture));
+        list.getAdapter().getView(position(list, "Olga, thanks"), row, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.llMessageParent).getVisibility());
+        row.findViewById(R.id.ivSrcParent).setVisibility(View.VISIBLE); // as a row that showed a parent's picture
+        waitUntil("previews", 0, () -> picture.equals(cotMessage.getInfo()) && row.findViewById(R.id.ivSrcParent).getVisibility() == View.GONE);
+        assertEquals("thanks", text(row));
+        assertEquals("", ((TextView) row.findViewById(R.id.post_host)).getText().toString());
+    }
+
+    @Test
+    public void aMessageOrEditTheServerRefusesIsReportedAsNotSent() throws Exception {
+        server();
+        server().setBanned("bea@example.com", true);
+        AppHelper.saveAccount(app(), "bea@example.com");
+        ChatActivity screen = chat(subTopics("1", "Pregnancy and birth"), "First days at home");
+        String error = screen.getString(R.string.check_internet_connection);
+        int toasts = ShadowToast.shownToastCount();
+        EditText input = screen.findViewById(R.id.etMessage);
+        input.setText("Is anyone up?");
+        screen.findViewById(R.id.ibSend).performClick();
+        waitUntil("refusal reported", 0, () -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
+        assertEquals("Is anyone up?", input.getText().toString());
+
+        // an edit of another writer's message
+        int before = ShadowToast.shownToastCount();
+        new ChatMessageSender(String.valueOf(message("Twice a night for us, around 1 and 4 o'clock.").get("id")), "Edited").send(screen);
+        waitUntil("edit refusal reported", 0, () -> ShadowToast.shownToastCount() > before);
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
+        assertEquals(null, message("Edited"));
     }
 
     @After

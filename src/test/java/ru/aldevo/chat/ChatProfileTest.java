@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -33,6 +34,7 @@ import ru.aldevo.model.SessionData;
 import ru.aldevo.sync.FileUploadTask;
 import ru.aldevo.testing.AppTest;
 import ru.aldevo.util.AppHelper;
+import server.AppServer;
 
 public class ChatProfileTest extends AppTest {
 
@@ -54,6 +56,7 @@ public class ChatProfileTest extends AppTest {
         Intent next = shadowOf(topics).getNextStartedActivity();
         UserActivity screen = Robolectric.buildActivity(UserActivity.class, next).setup().get();
         EditText nick = screen.findViewById(R.id.etNick);
+        waitUntil("profile", 0, () -> nick.getText().length() > 0);
         assertEquals("Anna", nick.getText().toString());
         assertEquals("Moscow", ((EditText) screen.findViewById(R.id.etLocality)).getText().toString());
         assertEquals("12.04.1992", ((TextView) screen.findViewById(R.id.etBirthday)).getText().toString());
@@ -71,7 +74,9 @@ public class ChatProfileTest extends AppTest {
 
         // the avatar: picked, cropped to a square, uploaded and shown
         screen = Robolectric.buildActivity(UserActivity.class, next).setup().get();
-        screen.findViewById(R.id.ivAvatar).performClick();
+        View avatarButton = screen.findViewById(R.id.ivAvatar);
+        waitUntil("profile", 0, avatarButton::hasOnClickListeners);
+        avatarButton.performClick();
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         assertEquals(ImageChooserActivity.class.getName(), chooser.getComponent().getClassName());
         shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("file", picture("big.jpg").getPath()));
@@ -81,15 +86,48 @@ public class ChatProfileTest extends AppTest {
         assertEquals(512, crop.getIntExtra(UCrop.EXTRA_MAX_SIZE_X, 0));
         UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
         assertTrue(cropper.isFinishing());
-        shadowOf(screen).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         File stored = server().getDataDir().resolve("images/avatars/anna@example.com.jpg").toFile();
-        assertEquals(new File(((Uri) crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI)).getPath()).length(), stored.length());
+        // the upload goes on while the screen takes input: the result returns with the server still busy
+        Object busy = serverLock();
+        synchronized (busy) {
+            shadowOf(screen).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+            assertFalse(stored.exists());
+        }
+        long cropped = new File(((Uri) crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI)).getPath()).length();
+        waitUntil("avatar stored", 0, () -> stored.length() == cropped);
         BitmapFactory.Options size = new BitmapFactory.Options();
         size.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(stored.getPath(), size);
         assertEquals("512x512", size.outWidth + "x" + size.outHeight);
         ImageView avatar = screen.findViewById(R.id.ivAvatar);
         waitUntil("avatar shown", 50, () -> avatar.getDrawable() != null);
+    }
+
+    /** What the stand-in server synchronizes each call on; held, it keeps the server busy. */
+    static Object serverLock() throws Exception {
+        java.lang.reflect.Field api = AppServer.class.getDeclaredField("api");
+        api.setAccessible(true);
+        return api.get(server());
+    }
+
+    @Test
+    public void theProfileScreenOpensBeforeTheProfileArrivesAndLeavingThenKeepsIt() throws Exception {
+        server();
+        AppHelper.saveAccount(app(), "olga@example.com");
+        Intent intent = new Intent(app(), UserActivity.class);
+        UserActivity early = Robolectric.buildActivity(UserActivity.class, intent).create().get();
+        // onCreate has returned with the profile still on its way
+        assertEquals("", ((EditText) early.findViewById(R.id.etNick)).getText().toString());
+        // Back before it arrives sends nothing: the stored profile stays
+        early.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(early.isFinishing());
+        UserActivity again = Robolectric.buildActivity(UserActivity.class, intent).setup().get();
+        TextView birthday = again.findViewById(R.id.etBirthday);
+        waitUntil("profile", 0, birthday::hasOnClickListeners);
+        assertEquals("Olga", ((EditText) again.findViewById(R.id.etNick)).getText().toString());
+        assertEquals("Kazan", ((EditText) again.findViewById(R.id.etLocality)).getText().toString());
+        assertEquals("30.09.1990", birthday.getText().toString());
+        assertEquals("Olga", server().getUserInfo("olga@example.com").get("nick"));
     }
 
     @Test
@@ -104,8 +142,13 @@ public class ChatProfileTest extends AppTest {
         int olga = server().getUserId("olga@example.com");
         Intent intent = new Intent(app(), ChatUserActivity.class).putExtra("image_url", server().getBaseUrl() + "images/avatars/olga@example.com.jpg")
                 .putExtra("title", "Olga").putExtra("id_user", String.valueOf(olga)).putExtra("id_topic", 21);
-        ChatUserActivity screen = Robolectric.buildActivity(ChatUserActivity.class, intent).setup().get();
-        assertEquals("Olga", ((TextView) screen.findViewById(R.id.tvNick)).getText().toString());
+        org.robolectric.android.controller.ActivityController<ChatUserActivity> opening = Robolectric.buildActivity(ChatUserActivity.class, intent).create();
+        ChatUserActivity screen = opening.get();
+        TextView nick = screen.findViewById(R.id.tvNick);
+        assertEquals("", nick.getText().toString()); // onCreate returns before the user's info arrives
+        opening.start().postCreate(null).resume().visible();
+        waitUntil("user info", 0, () -> nick.getText().length() > 0);
+        assertEquals("Olga", nick.getText().toString());
         assertTrue(((TextView) screen.findViewById(R.id.tvBirth)).getText().toString().endsWith("30.09.1990"));
         assertTrue(((TextView) screen.findViewById(R.id.tvLocality)).getText().toString().endsWith("Kazan"));
         View kids = screen.findViewById(R.id.rlChildren);

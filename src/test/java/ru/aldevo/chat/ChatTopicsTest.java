@@ -1,6 +1,7 @@
 package ru.aldevo.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +108,23 @@ public class ChatTopicsTest extends AppTest {
     }
 
     @Test
+    public void aRecycledRowOfATopicWithoutAvatarOpensNoProfile() throws Exception {
+        server();
+        AppHelper.saveAccount(app(), "anna@example.com");
+        ChatMessagesTest.call("set_topic.php?account=olga@example.com&id=&id_parent=3&name=Naps&description=Daytime%20sleep");
+        ChatSubTopicsActivity subs = ChatMessagesTest.subTopics("3", "Sleep");
+        ListView list = subs.findViewById(R.id.list);
+        waitUntil("sub-topics", 0, () -> rowOf(list, "Naps") >= 0 && rowOf(list, "Night waking") >= 0);
+        View row = list.getAdapter().getView(rowOf(list, "Naps"), null, list);
+        // the row that showed Olga's topic now shows one whose writer has no avatar
+        int plain = rowOf(list, "Night waking");
+        ((ru.aldevo.model.Summary) list.getAdapter().getItem(plain)).setDateText(null);
+        list.getAdapter().getView(plain, row, list);
+        assertFalse(row.findViewById(R.id.ivIcon).performClick());
+        assertEquals(null, shadowOf(subs).getNextStartedActivity());
+    }
+
+    @Test
     public void moderatorEditsCreatesMovesAndDeletesSubTopics() throws Exception {
         ChatTopicsActivity topics = topicsOf("moderator@example.com");
         assertTrue(AppHelper.isModerator);
@@ -135,6 +153,10 @@ public class ChatTopicsTest extends AppTest {
         ((EditText) create.findViewById(R.id.etName)).setText("Doctors");
         ((EditText) create.findViewById(R.id.etDescription)).setText("Which one to choose");
         create.findViewById(R.id.ibOk).performClick();
+        // the click returns at once; the chat opens when the server's reply arrives
+        assertEquals(null, shadowOf(create).peekNextStartedActivity());
+        waitUntil("chat opened", 0, () -> shadowOf(create).peekNextStartedActivity() != null);
+        assertTrue(create.isFinishing());
         Intent chat = shadowOf(create).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(String.valueOf(topic("Doctors").get("id")), chat.getStringExtra("id_topic"));

@@ -168,6 +168,14 @@ public class FeedbackTest extends AppTest {
         return -1;
     }
 
+    /** The position of the account's user in the list's data. */
+    private static int userAt(ListView list, String account) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (account.equals(((ru.aldevo.model.FeedbackUser) list.getAdapter().getItem(i)).account)) return i;
+        }
+        return -1;
+    }
+
     /** The row's menu, its only item (delete or restore), then the dialog's confirm button. */
     private static void toggleDeleted(ListView list, int position) {
         list.getAdapter().getView(position, null, list).findViewById(R.id.ivMenu).performClick();
@@ -254,6 +262,67 @@ public class FeedbackTest extends AppTest {
         assertEquals(rita, open.getIntExtra("id_user", 0));
         assertEquals("rita@example.com", open.getStringExtra("account"));
         assertEquals("1", query("select count(*) from feedback_users where account='rita@example.com' and id_user=" + rita));
+
+        // OK with no id: nothing is added and nothing opens
+        users.findViewById(R.id.fab).performClick();
+        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.edittext_account)).setText("sam@example.com");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(null, shadowOf(users).getNextStartedActivity());
+        assertEquals("0", query("select count(*) from feedback_users where account='sam@example.com'"));
+    }
+
+    @Test
+    public void aReusedRowShowsItsOwnUserWhateverItsDate() throws Exception {
+        server();
+        android.database.sqlite.SQLiteDatabase db = db();
+        db.execSQL("insert into feedback_users(id_user, account, date_edit, message) values (901, 'kim@example.com', '2024-05-02 10:00:00', 'From Kim')");
+        // a date without its time
+        db.execSQL("insert into feedback_users(id_user, account, date_edit, message) values (902, 'lev@example.com', '2024-05-01', 'From Lev')");
+        db.close();
+        FeedbackUsersActivity users = Robolectric.buildActivity(FeedbackUsersActivity.class,
+                new Intent(app(), FeedbackUsersActivity.class).putExtra("is_admin", true)).setup().get();
+        ListView list = users.findViewById(R.id.list);
+        View row = list.getAdapter().getView(userAt(list, "kim@example.com"), null, list);
+        list.getAdapter().getView(userAt(list, "lev@example.com"), row, list);
+        assertEquals("lev@example.com", ((TextView) row.findViewById(R.id.tvAccount)).getText().toString());
+        assertEquals("From Lev", ((TextView) row.findViewById(R.id.tvMessage)).getText().toString());
+        // its menu deletes Lev
+        row.findViewById(R.id.ivMenu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.delete_item));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("1", query("select del from feedback_users where account='lev@example.com'"));
+        assertEquals("0", query("select del from feedback_users where account='kim@example.com'"));
+    }
+
+    @Test
+    public void aPictureWithoutTextIsListedAndAnUnsentMessageShowsNoDate() throws Exception {
+        server();
+        signIn("nia@example.com");
+        android.database.sqlite.SQLiteDatabase db = db();
+        db.execSQL("insert into feedback(message, src, date_edit, is_admin, id_user, id_server) values (null, 'shot.jpg', '2024-05-01 10:00:00', 0, 0, 77)");
+        db.execSQL("insert into feedback(message, is_admin, id_user) values ('Not sent yet', 0, 0)");
+        db.close();
+        // no server: the second message stays unsent
+        java.lang.reflect.Field apiUrl = AppHelper.class.getDeclaredField("apiUrl");
+        apiUrl.setAccessible(true);
+        Object served = apiUrl.get(null);
+        try {
+            apiUrl.set(null, "https://localhost:1/");
+            Intent intent = new Intent(app(), FeedbackActivity.class).putExtra("account", "nia@example.com").putExtra("is_admin", false);
+            FeedbackActivity screen = Robolectric.buildActivity(FeedbackActivity.class, intent).setup().get();
+            ListView list = screen.findViewById(R.id.list);
+            assertEquals(2, list.getAdapter().getCount());
+            View row = list.getAdapter().getView(0, null, list);
+            assertEquals(View.VISIBLE, row.findViewById(R.id.ivSrc).getVisibility());
+            assertEquals(View.GONE, row.findViewById(R.id.textMessage).getVisibility());
+            // the same row view for the unsent message
+            list.getAdapter().getView(1, row, list);
+            assertEquals("Not sent yet", ((TextView) row.findViewById(R.id.textMessage)).getText().toString());
+            assertEquals("", ((TextView) row.findViewById(R.id.textStatus)).getText().toString());
+        } finally {
+            apiUrl.set(null, served);
+        }
     }
 
     @Test
