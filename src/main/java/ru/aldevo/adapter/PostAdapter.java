@@ -51,6 +51,7 @@ public class PostAdapter extends BaseAdapter {
         return 2;
     }
 
+    // Only type 2 at level 0 counts as an age entry (type 1) and gets its own layout.
     @Override
     public int getItemViewType(int position) {
         PostItem item = (PostItem) getItem(position);
@@ -62,8 +63,7 @@ public class PostAdapter extends BaseAdapter {
         View view = convertView;
         PostItem item = (PostItem) getItem(position);
 
-        // Only type 2 at level 0 counts as an age entry and gets its own layout.
-        Boolean is_age = ((item.type == 2) && (item.level == 0));
+        Boolean is_age = getItemViewType(position) == 1;
 
         // The layout is chosen only on first inflation. A recycled view comes from a row of the
         // same view type, so it already has the right layout.
