@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import org.junit.After;
@@ -89,17 +88,14 @@ public class ChatTopicsTest extends AppTest {
     public void withoutTheServerTheErrorViewRetries() throws Exception {
         server();
         AppHelper.saveAccount(app(), "anna@example.com");
-        Field apiUrl = AppHelper.class.getDeclaredField("apiUrl");
-        apiUrl.setAccessible(true);
-        Object served = apiUrl.get(null);
+        String served = setApiUrl("https://localhost:1/");
         ChatTopicsActivity screen;
         try {
-            apiUrl.set(null, "https://localhost:1/");
             screen = Robolectric.buildActivity(ChatTopicsActivity.class, new Intent(app(), ChatTopicsActivity.class)).setup().get();
             View error = screen.findViewById(R.id.llConnectionError);
             waitUntil("error view", 0, () -> error.getVisibility() == View.VISIBLE);
         } finally {
-            apiUrl.set(null, served);
+            setApiUrl(served);
         }
         screen.findViewById(R.id.btnConnectionError).performClick();
         ListView list = screen.findViewById(R.id.list);

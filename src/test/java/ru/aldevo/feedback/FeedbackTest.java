@@ -304,11 +304,8 @@ public class FeedbackTest extends AppTest {
         db.execSQL("insert into feedback(message, is_admin, id_user) values ('Not sent yet', 0, 0)");
         db.close();
         // no server: the second message stays unsent
-        java.lang.reflect.Field apiUrl = AppHelper.class.getDeclaredField("apiUrl");
-        apiUrl.setAccessible(true);
-        Object served = apiUrl.get(null);
+        String served = setApiUrl("https://localhost:1/");
         try {
-            apiUrl.set(null, "https://localhost:1/");
             Intent intent = new Intent(app(), FeedbackActivity.class).putExtra("account", "nia@example.com").putExtra("is_admin", false);
             FeedbackActivity screen = Robolectric.buildActivity(FeedbackActivity.class, intent).setup().get();
             ListView list = screen.findViewById(R.id.list);
@@ -321,7 +318,7 @@ public class FeedbackTest extends AppTest {
             assertEquals("Not sent yet", ((TextView) row.findViewById(R.id.textMessage)).getText().toString());
             assertEquals("", ((TextView) row.findViewById(R.id.textStatus)).getText().toString());
         } finally {
-            apiUrl.set(null, served);
+            setApiUrl(served);
         }
     }
 

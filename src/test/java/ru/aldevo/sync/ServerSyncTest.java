@@ -128,12 +128,6 @@ public class ServerSyncTest extends AppTest {
         return res;
     }
 
-    private static void setApiUrl(String url) throws Exception {
-        Field apiUrl = AppHelper.class.getDeclaredField("apiUrl");
-        apiUrl.setAccessible(true);
-        apiUrl.set(null, url);
-    }
-
     @After
     public void serverUrlBack() throws Exception {
         setApiUrl("");

@@ -55,16 +55,21 @@ public abstract class AppTest {
                 throw new IllegalStateException(e);
             }
         }
-        if (server.getPort() != 8443) {
-            try {
-                Field apiUrl = AppHelper.class.getDeclaredField("apiUrl");
-                apiUrl.setAccessible(true);
-                apiUrl.set(null, server.getBaseUrl());
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        if (server.getPort() != 8443) setApiUrl(server.getBaseUrl());
         return server;
+    }
+
+    /** Points the app at another server address ("" reads url_api again) and returns the one it had. */
+    protected static String setApiUrl(String url) {
+        try {
+            Field apiUrl = AppHelper.class.getDeclaredField("apiUrl");
+            apiUrl.setAccessible(true);
+            String before = (String) apiUrl.get(null);
+            apiUrl.set(null, url);
+            return before;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     protected static Application app() {
