@@ -904,11 +904,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 		// header
 		Drawable topImage = tabStyle.getTopImage();
-		backgroundTop.setImageDrawable(topImage);
+		if (topImage != null) {
+			backgroundTop.setImageDrawable(topImage);
+		}
 		
 		// body
 		Drawable backgroundImage = tabStyle.getBottomImage();
-		backgroundBottom.setImageDrawable(backgroundImage);
+		if (backgroundImage != null) {
+			backgroundBottom.setImageDrawable(backgroundImage);
+		}
 		
 		Drawable logoImage = tabStyle.getLogo();
 		if (logoImage != null) {
