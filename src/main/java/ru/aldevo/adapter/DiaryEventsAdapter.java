@@ -11,16 +11,16 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import ru.aldevo.aldevo.R;
-import ru.aldevo.model.DiaryEvent;
+import ru.aldevo.model.EventGroup;
 import ru.aldevo.util.AppHelper;
 
 public class DiaryEventsAdapter extends BaseAdapter {
 	
 	Context context;
-	ArrayList<DiaryEvent> items;
+	ArrayList<EventGroup> items;
 	LayoutInflater inflater;
 	
-	public DiaryEventsAdapter(Context context, ArrayList<DiaryEvent> items) {
+	public DiaryEventsAdapter(Context context, ArrayList<EventGroup> items) {
 		this.context = context;
 		this.items = items;
 		inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -64,7 +64,7 @@ public class DiaryEventsAdapter extends BaseAdapter {
 	        } else
 	            holder = (ViewHolder) convertView.getTag();
 
-	        final DiaryEvent item = (DiaryEvent) getItem(position);
+	        final EventGroup item = (EventGroup) getItem(position);
 
 	        holder.name.setText(item.name);
 	        holder.description.setText(item.description);

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 import ru.aldevo.adapter.DiaryEventsAdapter;
 import ru.aldevo.aldevo.R;
-import ru.aldevo.model.DiaryEvent;
+import ru.aldevo.model.EventGroup;
 import ru.aldevo.util.AppHelper;
 
 /**
@@ -23,7 +23,7 @@ import ru.aldevo.util.AppHelper;
  * DiaryEventsActivity.
  */
 public class DiaryEventsGroupsActivity extends BaseDiaryActivity {
-	private ArrayList<DiaryEvent> groups = new ArrayList<DiaryEvent>();
+	private ArrayList<EventGroup> groups = new ArrayList<EventGroup>();
 	private ListView listView;
 
 	/**
@@ -37,7 +37,7 @@ public class DiaryEventsGroupsActivity extends BaseDiaryActivity {
 					"where del = 0 order by id", null);
 			if (cursor != null && cursor.moveToFirst()) {
 				do {
-					groups.add(new DiaryEvent(
+					groups.add(new EventGroup(
 							cursor.getInt(cursor.getColumnIndex("id")),
 							cursor.getString(cursor.getColumnIndex("name")),
 							cursor.getString(cursor.getColumnIndex("description")),
@@ -65,7 +65,7 @@ public class DiaryEventsGroupsActivity extends BaseDiaryActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				DiaryEvent group = groups.get(position);
+				EventGroup group = groups.get(position);
 				Intent intent = new Intent(DiaryEventsGroupsActivity.this, DiaryEventsActivity.class);
 				intent.putExtra("id_group", Integer.toString(group.id));
 				intent.putExtra("name_group", group.name);
