@@ -20,20 +20,20 @@ import java.util.Locale;
 
 import ru.aldevo.aldevo.R;
 import ru.aldevo.diary.DiaryEventsActivity;
-import ru.aldevo.model.DiaryEvent2;
+import ru.aldevo.model.DiaryEvent;
 
 /**
- * Binds DiaryEvent2 rows into item_event. Events with builtIn == 1 get the rounded_corners
+ * Binds DiaryEvent rows into item_event. Events with builtIn == 1 get the rounded_corners
  * background and no menu. Any other builtIn value gets rounded_corners2, and only builtIn == 0
  * shows the menu.
  */
 public class DiaryEventAdapter extends BaseAdapter {
 	
 	Context context;
-	ArrayList<DiaryEvent2> events;
+	ArrayList<DiaryEvent> events;
 	LayoutInflater inflater;
 	
-	public DiaryEventAdapter(Context _context, ArrayList<DiaryEvent2> _postListData) {
+	public DiaryEventAdapter(Context _context, ArrayList<DiaryEvent> _postListData) {
 		context = _context;
 		events = _postListData;
 		inflater =(LayoutInflater) context
@@ -64,7 +64,7 @@ public class DiaryEventAdapter extends BaseAdapter {
 		} else {
 			 vi = view;
 		}
-		DiaryEvent2 event = (DiaryEvent2) getItem(i);
+		DiaryEvent event = (DiaryEvent) getItem(i);
 		SimpleDateFormat srcDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 		// A yyyy-MM-dd value is shown as the day number, the full month name and the year, in the
 		// device locale.
@@ -141,7 +141,7 @@ public class DiaryEventAdapter extends BaseAdapter {
 			public boolean onMenuItemClick(MenuItem item) {
 				// The event is looked up again at click time from the captured position. The
 				// adapter's context must be a DiaryEventsActivity or the cast below throws.
-				DiaryEvent2 event = (DiaryEvent2) clickListener.adapter.getItem(clickListener.position);	        
+				DiaryEvent event = (DiaryEvent) clickListener.adapter.getItem(clickListener.position);	        
 				if (item.getItemId() == R.id.delete_item) {
 					((DiaryEventsActivity)clickListener.adapter.context).confirmDelete(Integer.toString(event.id));
 				}

@@ -31,7 +31,7 @@ import java.util.Locale;
 
 import ru.aldevo.adapter.DiaryEventAdapter;
 import ru.aldevo.aldevo.R;
-import ru.aldevo.model.DiaryEvent2;
+import ru.aldevo.model.DiaryEvent;
 import ru.aldevo.sync.EventSync;
 import ru.aldevo.util.AppHelper;
 
@@ -42,7 +42,7 @@ import ru.aldevo.util.AppHelper;
  * NULL, so EventSync uploads it.
  */
 public class DiaryEventsActivity extends BaseDiaryActivity implements View.OnClickListener {
-	private ArrayList<DiaryEvent2> events = new ArrayList<DiaryEvent2>();
+	private ArrayList<DiaryEvent> events = new ArrayList<DiaryEvent>();
 	private ListView listView;
 	private ImageButton addButton;
 	private Context context;
@@ -82,7 +82,7 @@ public class DiaryEventsActivity extends BaseDiaryActivity implements View.OnCli
 
 			if (cursor != null && cursor.moveToFirst()) {
 				do {
-					events.add(new DiaryEvent2(
+					events.add(new DiaryEvent(
 							cursor.getInt(cursor.getColumnIndex("id")),
 							cursor.getString(cursor.getColumnIndex("date")),
 							cursor.getString(cursor.getColumnIndex("time")),
@@ -122,7 +122,7 @@ public class DiaryEventsActivity extends BaseDiaryActivity implements View.OnCli
 	/**
 	 * Ticks an event done or back. A template without a row of its own gets one, dated today.
 	 */
-	private void toggleChecked(DiaryEvent2 event) {
+	private void toggleChecked(DiaryEvent event) {
 		ContentValues cv = new ContentValues();
 		try {
 			if (event.id == 0) {

@@ -18,7 +18,7 @@ import javax.net.ssl.HttpsURLConnection;
 import org.json.JSONObject;
 
 import ru.aldevo.db.BabyDatabase;
-import ru.aldevo.model.DiaryEvent2;
+import ru.aldevo.model.DiaryEvent;
 import ru.aldevo.util.AppHelper;
 
 /**
@@ -29,8 +29,8 @@ import ru.aldevo.util.AppHelper;
 public class EventSync {
     private Context context;
 
-    private ArrayList<DiaryEvent2> loadPendingEvents() {
-        ArrayList<DiaryEvent2> eventList = new ArrayList<DiaryEvent2>();
+    private ArrayList<DiaryEvent> loadPendingEvents() {
+        ArrayList<DiaryEvent> eventList = new ArrayList<DiaryEvent>();
         BabyDatabase helper = new BabyDatabase(context);
         helper.open();
         SQLiteDatabase db = helper.db;
@@ -48,7 +48,7 @@ public class EventSync {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     // date_edit is always null here because of the where clause.
-                    DiaryEvent2 event = new DiaryEvent2(
+                    DiaryEvent event = new DiaryEvent(
                             cursor.getInt(cursor.getColumnIndex("id")),
                             cursor.getString(cursor.getColumnIndex("date")),
                             cursor.getString(cursor.getColumnIndex("time")),
@@ -103,7 +103,7 @@ public class EventSync {
         }
     }
 
-    private void sendEvent(DiaryEvent2 event) {
+    private void sendEvent(DiaryEvent event) {
         String params = "account=" + AppHelper.getAccount(context);
         params += "&code=" + AppHelper.getAndroidId(context);
         params += "&id=" + event.id;
@@ -156,7 +156,7 @@ public class EventSync {
      */
     public void sync(Context context) {
         this.context = context;
-        ArrayList<DiaryEvent2> list = loadPendingEvents();
+        ArrayList<DiaryEvent> list = loadPendingEvents();
         for (int i = 0; i < list.size(); i ++) {
             sendEvent(list.get(i));
         }

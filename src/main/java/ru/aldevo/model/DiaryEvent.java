@@ -4,7 +4,7 @@ package ru.aldevo.model;
  * One row of the events table. The checked flag is read as isChecked (sync) and checked (list),
  * so both are set. The list shows an event with builtIn 1 without its menu.
  */
-public class DiaryEvent2 {
+public class DiaryEvent {
     public int id;
     public String date;
     public String time;
@@ -21,7 +21,7 @@ public class DiaryEvent2 {
     public int idServer;
     public int builtIn;
 
-    public DiaryEvent2(int id, String date, String time, String action, String description, int del,
+    public DiaryEvent(int id, String date, String time, String action, String description, int del,
                        int isChecked, int month, String dateEdit, int idGroup, int idTemplate,
                        int idChildren, int idServer, int builtIn) {
         this.id = id;
