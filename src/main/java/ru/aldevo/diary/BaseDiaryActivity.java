@@ -40,14 +40,14 @@ public abstract class BaseDiaryActivity extends AppCompatActivity implements  Vi
     private String childId;
     private Spinner childSpinner;
     /**
-     * Set from getMainChildBirthday, and returned as is by getChildName.
+     * Set from getMainChildBirthday, and returned as is by getChildBirthday.
      */
-    private String childName;
+    private String childBirthday;
     private CircleImageView avatarView;
 
-    private void setChild(String childId, String childName){
+    private void setChild(String childId, String childBirthday){
         this.childId=childId;
-        this.childName=childName;
+        this.childBirthday=childBirthday;
     }
 
     /**
@@ -76,8 +76,8 @@ public abstract class BaseDiaryActivity extends AppCompatActivity implements  Vi
         else startActivityForResult(new Intent(this, ChildrenActivity.class),111);
     }
 
-    protected  String getChildName(){
-        return childName;
+    protected  String getChildBirthday(){
+        return childBirthday;
     }
 
     @Override

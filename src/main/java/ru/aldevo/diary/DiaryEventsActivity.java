@@ -113,7 +113,7 @@ public class DiaryEventsActivity extends BaseDiaryActivity implements View.OnCli
 	 */
 	private int monthOfAge(String date) {
 		try {
-			return Math.max(0, Months.monthsBetween(LocalDate.parse(getChildName()), LocalDate.parse(date)).getMonths());
+			return Math.max(0, Months.monthsBetween(LocalDate.parse(getChildBirthday()), LocalDate.parse(date)).getMonths());
 		} catch (RuntimeException e) {
 			return 0;
 		}

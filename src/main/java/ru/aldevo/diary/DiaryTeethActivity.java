@@ -44,7 +44,7 @@ public class DiaryTeethActivity extends BaseDiaryActivity implements View.OnClic
 	private ImageButton ibHelp;
 	private ImageLayout ilBackground;
 	private ArrayList<Tooth> teeth;
-	private String childName;
+	private String childBirthday;
 	/**
 	 * Storage format for the teeth.date column; an empty string means no date.
 	 */
@@ -118,7 +118,7 @@ public class DiaryTeethActivity extends BaseDiaryActivity implements View.OnClic
 							cursor.getString(cursor.getColumnIndex("date_edit")),
 							cursor.getInt(cursor.getColumnIndex("id_children_server")),
 							cursor.getInt(cursor.getColumnIndex("id_server")),
-							DateHelper.formatPeriod(this, getChildName(), cursor.getString(cursor.getColumnIndex("dt")))
+							DateHelper.formatPeriod(this, getChildBirthday(), cursor.getString(cursor.getColumnIndex("dt")))
 					));
 				} while (cursor.moveToNext());
 			}
@@ -187,8 +187,8 @@ public class DiaryTeethActivity extends BaseDiaryActivity implements View.OnClic
 				lp.height = 150;
 				ilBackground.updateViewLayout(current, lp);
 			}
-			// Period labels are shown only when the child has a name.
-			if (!childName.equals("")) {
+			// Period labels are shown only when the child has a birthday.
+			if (!childBirthday.equals("")) {
 				tt = (TextView) ilBackground.findViewWithTag(inTooth.id);
 				if (tt != null) {
 					tt.setVisibility(View.VISIBLE);
@@ -406,8 +406,8 @@ public class DiaryTeethActivity extends BaseDiaryActivity implements View.OnClic
 
 	@Override
 	protected void onChildChanged() {
-		childName = getChildName();
-		findViewById(R.id.tvBirth).setVisibility(childName.equals("") ? View.VISIBLE : View.GONE);
+		childBirthday = getChildBirthday();
+		findViewById(R.id.tvBirth).setVisibility(childBirthday.equals("") ? View.VISIBLE : View.GONE);
 		initTeeth();
 	}
 
@@ -420,9 +420,9 @@ public class DiaryTeethActivity extends BaseDiaryActivity implements View.OnClic
 		// Kept for the sync thread.
 		context = this;
 
-		childName = getChildName();
+		childBirthday = getChildBirthday();
 
-		if (!childName.equals("")) {
+		if (!childBirthday.equals("")) {
 			TextView tvBirth = (TextView) findViewById(R.id.tvBirth);
 			tvBirth.setVisibility(View.GONE);
 		}
