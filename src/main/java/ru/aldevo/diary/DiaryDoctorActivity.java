@@ -138,7 +138,7 @@ public class DiaryDoctorActivity extends BaseDiaryActivity implements View.OnCli
 
             refreshCurrentFragment();
             // Starts VaccinationSync on a new thread once the local write is done.
-            loadChildSpinner();
+            syncData();
 
         } catch (SQLiteException e) {
             Log.e(DiaryDoctorActivity.class.getSimpleName(), "Could not execute the query");
@@ -193,7 +193,7 @@ public class DiaryDoctorActivity extends BaseDiaryActivity implements View.OnCli
         refreshCurrentFragment();
     }
 
-    public void loadChildSpinner() {
+    public void syncData() {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -392,7 +392,7 @@ public class DiaryDoctorActivity extends BaseDiaryActivity implements View.OnCli
                             values.putNull("date_edit");
                             getDatabase().update("vaccinations_users", values, "id_vacc=" + vaccId + " and id_children=" + getChildId(), null);
                             refreshCurrentFragment();
-                            loadChildSpinner();
+                            syncData();
                         } catch (SQLiteException e) {
                             Log.e(getClass().getSimpleName(), "Could not execute the query");
                         }

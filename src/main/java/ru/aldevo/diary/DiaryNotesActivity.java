@@ -303,7 +303,7 @@ public class DiaryNotesActivity extends BaseDiaryActivity implements View.OnClic
 	/**
 	 * Вызов диалога добавления напоминания
 	 */
-	public void loadChildSpinner() {
+	public void showAddDialog() {
 		showNoteDialog(null);
 	}
 
@@ -312,7 +312,7 @@ public class DiaryNotesActivity extends BaseDiaryActivity implements View.OnClic
 		// There is no break because every click also goes on to the base class handler.
 		switch(v.getId())  {
 	     	case R.id.btnAdd:
-	     		loadChildSpinner();
+	     		showAddDialog();
 	    }
 	     
 	    super.onClick(v);

@@ -228,7 +228,7 @@ public class DiaryPhotosActivity extends BaseDiaryActivity implements View.OnCli
 	/**
 	 * Вызов диалога добавления фотографии
 	 */
-	public void loadChildSpinner() {
+	public void addPhoto() {
 		// Request code 1 means add (tip "2") and code 2 means edit (tip "3"). onActivityResult
 		// dispatches on these codes.
 		Intent intent = new Intent(this, ImageChooserActivity.class);
@@ -281,7 +281,7 @@ public class DiaryPhotosActivity extends BaseDiaryActivity implements View.OnCli
 		switch(v.getId())  
 	     {	         
 	     	case R.id.btnAdd:
-	     		loadChildSpinner();
+	     		addPhoto();
 	     		break;
 	     }	     	        
 	}

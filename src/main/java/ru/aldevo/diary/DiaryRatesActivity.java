@@ -157,7 +157,7 @@ public class DiaryRatesActivity extends BaseDiaryActivity implements View.OnClic
             // The visible page is refreshed before the sync thread starts, so the local row shows
             // without waiting for the sync.
             refreshFragment();
-            loadChildSpinner();
+            syncData();
         } catch (SQLiteException ex) {
             Log.e(DiaryRatesActivity.class.getSimpleName(), "Could not execute the query");
         }
@@ -192,7 +192,7 @@ public class DiaryRatesActivity extends BaseDiaryActivity implements View.OnClic
             // Очистим значения
             itemValues.clear();
             refreshFragment();
-            loadChildSpinner();
+            syncData();
         } catch (SQLiteException ex) {
             Log.e(DiaryRatesActivity.class.getSimpleName(), "Could not execute the query");
         }
@@ -349,7 +349,7 @@ public class DiaryRatesActivity extends BaseDiaryActivity implements View.OnClic
                             getDatabase().update("rates", itemValues, "id=" + id, null);
                             Log.d(DiaryRatesActivity.class.getSimpleName(), "delete rate");
                             refreshFragment();
-                            loadChildSpinner();
+                            syncData();
                         } catch (SQLiteException ex) {
                             Log.e(getClass().getSimpleName(), "Could not execute the query");
                         }
@@ -373,7 +373,7 @@ public class DiaryRatesActivity extends BaseDiaryActivity implements View.OnClic
      * Each call starts RateSync2.syncRates on a new background thread. Nothing here waits for it
      * or keeps two runs apart.
      */
-    public void loadChildSpinner() {
+    public void syncData() {
         new Thread(new Runnable() {
             public void run() {
                 RateSync2 ratesSync2 = new RateSync2();

@@ -486,7 +486,7 @@ public class DiaryTeethActivity extends BaseDiaryActivity implements View.OnClic
 		alertDialog.show();
 	}
 
-	public void loadChildSpinner()
+	public void showHelpDialog()
 	{
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View view = inflater.inflate(R.layout.dialog_teeth_help, null);
@@ -510,7 +510,7 @@ public class DiaryTeethActivity extends BaseDiaryActivity implements View.OnClic
 	public void onClick(View view) {
 		// The view is always passed on to the base class, including after the help dialog.
 		if (view.getId()==R.id.ibHelp) {
-			loadChildSpinner();
+			showHelpDialog();
 		}
 		super.onClick(view);
 	}
