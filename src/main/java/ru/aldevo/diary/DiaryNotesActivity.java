@@ -109,7 +109,7 @@ public class DiaryNotesActivity extends BaseDiaryActivity implements View.OnClic
 	/**
 	 * Добавление напоминания
 	 */
-	public void setChild(String date, String description) {
+	public void insertNote(String date, String description) {
 		ContentValues contentValues = new ContentValues();
 		try {
 			contentValues.put("date", date);
@@ -217,7 +217,7 @@ public class DiaryNotesActivity extends BaseDiaryActivity implements View.OnClic
 									}
 									String description = edittextDescription.getText().toString();
 									if(note == null) {
-										setChild(sqlDateTime, description);
+										insertNote(sqlDateTime, description);
 									}
 									else {
 										updateNote(Integer.toString(note.id), sqlDateTime, description);
