@@ -199,13 +199,13 @@ public class DiaryTeethActivity extends BaseDiaryActivity implements View.OnClic
 	}
 
 	/**
-	 * id must be numeric text, or parseInt throws. name is a yyyy-MM-dd date or "".
+	 * id must be numeric text, or parseInt throws. date is yyyy-MM-dd or "".
 	 */
-	public void insertRecord(String id, String name, String note) {
+	public void insertRecord(String id, String date, String note) {
 		ContentValues values = new ContentValues();
 		try {
 			values.put("id", Integer.parseInt(id));
-			values.put("date", name);
+			values.put("date", date);
 			values.put("description", note);
 			values.put("id_children", this.getChildId());
 			this.getDatabase().insert("teeth", null, values);
@@ -263,10 +263,10 @@ public class DiaryTeethActivity extends BaseDiaryActivity implements View.OnClic
 	 * Setting del=0 also restores a soft-deleted row, so saving a previously deleted tooth reuses
 	 * its row.
 	 */
-	public void updateRecord(String id, String name, String note) {
+	public void updateRecord(String id, String date, String note) {
 		ContentValues values = new ContentValues();
 		try {
-			values.put("date", name);
+			values.put("date", date);
 			values.put("del", 0);
 			values.put("description", note);
 			values.putNull("date_edit");
@@ -297,16 +297,16 @@ public class DiaryTeethActivity extends BaseDiaryActivity implements View.OnClic
 			// id indexes R.array.teeth, so the array needs at least id+1 entries.
 			tvName.setText(names[Integer.valueOf(id)]);
 
-			final EditText etName = (EditText) view.findViewById(R.id.edittext_date);
+			final EditText etDate = (EditText) view.findViewById(R.id.edittext_date);
 			final EditText etNote = (EditText) view.findViewById(R.id.edittext_notes);
 			// date stays null for a new tooth or an empty date, so the picker then opens at today.
 			Date date = null;
 
 			final Calendar calendar = Calendar.getInstance();
 			// TYPE_NULL keeps the keyboard away; the date is set only through the picker.
-			etName.setInputType(InputType.TYPE_NULL);
+			etDate.setInputType(InputType.TYPE_NULL);
 			if (tooth == null) {
-				etName.setText(labelFormat.format(calendar.getTime()));
+				etDate.setText(labelFormat.format(calendar.getTime()));
 			} else {
 				try {
 					String strDate="";
@@ -314,14 +314,14 @@ public class DiaryTeethActivity extends BaseDiaryActivity implements View.OnClic
 						date = format.parse(tooth.date);
 						strDate=labelFormat.format(date);
 					}
-					etName.setText(strDate);
+					etDate.setText(strDate);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
 				etNote.setText(tooth.description);
 			}
 
-			etName.setOnClickListener(new DateClickListener(this, date, etName));
+			etDate.setOnClickListener(new DateClickListener(this, date, etDate));
 
 			final String title = tooth == null ? getString(R.string.action_add_item) : getString(R.string.OK);
 			final Tooth finalTooth = tooth;
@@ -333,8 +333,8 @@ public class DiaryTeethActivity extends BaseDiaryActivity implements View.OnClic
 								String strDate = "";
 								// A cleared field is stored as "", and the chart then shows no
 								// period for it.
-								if (!etName.getText().toString().equals("")) {
-									String strDate1 = etName.getText().toString();
+								if (!etDate.getText().toString().equals("")) {
+									String strDate1 = etDate.getText().toString();
 									Date dd = labelFormat.parse(strDate1);
 									strDate = format.format(dd);
 								}
