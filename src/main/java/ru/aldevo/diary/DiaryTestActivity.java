@@ -134,7 +134,7 @@ public class DiaryTestActivity extends BaseDiaryActivity implements android.view
                 // Opens the dialog only while the stopwatch runs and no dialog is already showing.
                 if (status.equals("new_activity")) {
                     Log.d("BroadcastReceiver", "-->");
-                    if ((boolean) AppHelper.getStopwatch().isRunning() && !dialogShowing)
+                    if (AppHelper.getStopwatch().isRunning() && !dialogShowing)
                         showTestDialog();
 
 
@@ -184,7 +184,7 @@ public class DiaryTestActivity extends BaseDiaryActivity implements android.view
         rightButton.setBackgroundColor(color_a);
         runButton.setBackgroundColor(color_a);
 
-        if ((boolean) timer.isRunning()) {
+        if (timer.isRunning()) {
             switch (timer.getSide()) {
                 case LEFT:
                     leftButton.setBackgroundColor(color_b);
@@ -302,7 +302,7 @@ public class DiaryTestActivity extends BaseDiaryActivity implements android.view
         active = true;
         // Reloads on every resume so edits made on other screens show up.
         this.refreshNotes();
-        if ((boolean) AppHelper.getStopwatch().isRunning()&& !dialogShowing)
+        if (AppHelper.getStopwatch().isRunning()&& !dialogShowing)
             showTestDialog();
         super.onResume();
     }
@@ -329,7 +329,7 @@ public class DiaryTestActivity extends BaseDiaryActivity implements android.view
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if ((boolean) AppHelper.getStopwatch().isRunning()) {
+                if (AppHelper.getStopwatch().isRunning()) {
                     Stopwatch.Side side = AppHelper.getStopwatch().getSide();
                     if (side != Stopwatch.Side.NONE) {
                         StopwatchManager.getInstance().stop();
@@ -355,7 +355,7 @@ public class DiaryTestActivity extends BaseDiaryActivity implements android.view
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if ((boolean) AppHelper.getStopwatch().isRunning()) {
+                if (AppHelper.getStopwatch().isRunning()) {
                     Stopwatch.Side side = AppHelper.getStopwatch().getSide();
                     if (side != Stopwatch.Side.NONE) {
                         StopwatchManager.getInstance().stop();
@@ -385,7 +385,7 @@ public class DiaryTestActivity extends BaseDiaryActivity implements android.view
                 // start. While a side is running, this button does nothing.
                 if (AppHelper.getStopwatch().getSide() == Stopwatch.Side.NONE) {
                     int id_description;
-                    if ((boolean) AppHelper.getStopwatch().isRunning()) {
+                    if (AppHelper.getStopwatch().isRunning()) {
                         StopwatchManager.getInstance().stop();
                         id_description = R.string.action_stop;
                     } else {
