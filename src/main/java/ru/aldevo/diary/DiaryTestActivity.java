@@ -91,7 +91,7 @@ public class DiaryTestActivity extends BaseDiaryActivity implements android.view
 
             if (c != null && c.moveToFirst()) {
                 do {
-                    DiaryNote scn = new DiaryNote(
+                    DiaryNote note = new DiaryNote(
                             c.getInt(c.getColumnIndex("id")),
                             c.getString(c.getColumnIndex("date")),
                             c.getString(c.getColumnIndex("time")),
@@ -101,7 +101,7 @@ public class DiaryTestActivity extends BaseDiaryActivity implements android.view
                             c.getString(c.getColumnIndex("date_edit")),
                             c.getInt(c.getColumnIndex("id_children_server")),
                             c.getInt(c.getColumnIndex("id_server")));
-                    notes.add(scn);
+                    notes.add(note);
                 } while (c.moveToNext());
             }
         } catch (SQLiteException e) {
@@ -174,26 +174,26 @@ public class DiaryTestActivity extends BaseDiaryActivity implements android.view
      */
     private void refreshButtons() {
         updateTimeText();
-        int color_b = getResources().getColor(R.color.fab_material_light_green_500);
-        int color_a = getResources().getColor(R.color.fab_material_blue_grey_500);
+        int activeColor = getResources().getColor(R.color.fab_material_light_green_500);
+        int idleColor = getResources().getColor(R.color.fab_material_blue_grey_500);
         Stopwatch timer = AppHelper.getStopwatch();
 
         descriptionText.setText((timer.isRunning()) ? R.string.swn_started : R.string.swn_stopped);
 
-        leftButton.setBackgroundColor(color_a);
-        rightButton.setBackgroundColor(color_a);
-        runButton.setBackgroundColor(color_a);
+        leftButton.setBackgroundColor(idleColor);
+        rightButton.setBackgroundColor(idleColor);
+        runButton.setBackgroundColor(idleColor);
 
         if (timer.isRunning()) {
             switch (timer.getSide()) {
                 case LEFT:
-                    leftButton.setBackgroundColor(color_b);
+                    leftButton.setBackgroundColor(activeColor);
                     break;
                 case RIGHT:
-                    rightButton.setBackgroundColor(color_b);
+                    rightButton.setBackgroundColor(activeColor);
                     break;
                 case NONE:
-                    runButton.setBackgroundColor(color_b);
+                    runButton.setBackgroundColor(activeColor);
                     break;
                 default:
                     break;
@@ -466,7 +466,7 @@ public class DiaryTestActivity extends BaseDiaryActivity implements android.view
      */
     private class TimerStateListener implements ItemPairConsumer {
         @Override
-        public void accept(Stopwatch now, Stopwatch then) {
+        public void accept(Stopwatch previous, Stopwatch current) {
             refreshButtons();
         }
     }

@@ -6,5 +6,5 @@ import ru.aldevo.model.Stopwatch;
  * Callback receiving two Stopwatch instances together in a single call.
  */
 public interface ItemPairConsumer {
-    void accept(Stopwatch first, Stopwatch second);
+    void accept(Stopwatch previous, Stopwatch current);
 }
