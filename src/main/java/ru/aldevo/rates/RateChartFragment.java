@@ -167,10 +167,10 @@ public class RateChartFragment extends Fragment {
                 }
                 //check if this date there in rates table (every rate of the day, so a second one doesn't hold back the later ones)
                 while (isNextChart && dataStr.equals(cursorChart.getString(cursorChart.getColumnIndex("data")))) {
-                    float prevRate = cursorChart.getFloat(cursorChart.getColumnIndex(measure));
+                    float rate = cursorChart.getFloat(cursorChart.getColumnIndex(measure));
                     // position is the index of the x label added below for this date, so the
                     // increment must stay after the label.
-                    yVals.add(new h_2(prevRate, position));
+                    yVals.add(new h_2(rate, position));
                     isNextChart = cursorChart.moveToNext();
                 }
 
@@ -270,22 +270,22 @@ public class RateChartFragment extends Fragment {
             l.a(false);
 
 
-            c.d.a.a.c.f_2 leftAxis = chart.getXAxis();
-            leftAxis.a(c.d.a.a.c.f_2.a_2.BOTTOM_INSIDE);
-            leftAxis.a(10f);
-            leftAxis.a(-1);
-            leftAxis.b(true);
-            leftAxis.c(true);
+            c.d.a.a.c.f_2 xAxis = chart.getXAxis();
+            xAxis.a(c.d.a.a.c.f_2.a_2.BOTTOM_INSIDE);
+            xAxis.a(10f);
+            xAxis.a(-1);
+            xAxis.b(true);
+            xAxis.c(true);
 
-            leftAxis.a(Color.BLACK);
-            leftAxis.c(-3f);
-            leftAxis.b(leftAxis.i() + 3f);
+            xAxis.a(Color.BLACK);
+            xAxis.c(-3f);
+            xAxis.b(xAxis.i() + 3f);
 
 
-            g_2 rightAxis = chart.getAxisLeft();
-            rightAxis.a(g_2.b_2.INSIDE_CHART);
-            rightAxis.a(a_2.a());
-            rightAxis.c(true);
+            g_2 yAxis = chart.getAxisLeft();
+            yAxis.a(g_2.b_2.INSIDE_CHART);
+            yAxis.a(a_2.a());
+            yAxis.c(true);
 
         } else {
             // No rate of this measure yet: the chart is cleared to its no-data text.

@@ -85,7 +85,7 @@ public class RateTableFragment extends Fragment {
         String birthday = dbHelper.getMainChildBirthday();
         // Rates are matched only when the birthday is known and at least one norm exists.
         if (!birthday.equals("") && normRecords.size() > 0) {
-            LocalDate date2;
+            LocalDate rateDate;
             LocalDate birthDate = LocalDate.parse(birthday, org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd"));
 
             // Rows are not filtered by value here, so a zero stored for this measure is taken like
@@ -93,20 +93,20 @@ public class RateTableFragment extends Fragment {
             // check relies on.
             query = "SELECT r.* FROM " + "rates" + " r JOIN children c on c.is_main=1 and c.del=0 and c.id=r.id_children WHERE r.del = 0 " + "ORDER BY r.data";
             Cursor allDatesCursor = database.rawQuery(query, null);
-            float prevRate;
+            float rate;
             // Starts at -1 so a first row at month 0 or later is always taken.
             int prevIndex = -1;
             if (allDatesCursor.moveToFirst()) {
                 do {
 
-                    prevRate = allDatesCursor.getFloat(allDatesCursor.getColumnIndex(measure));
-                    date2 = LocalDate.parse(allDatesCursor.getString(allDatesCursor.getColumnIndex("data")), org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd"));
-                    int ageMonths = Months.monthsBetween(birthDate, date2).getMonths();
+                    rate = allDatesCursor.getFloat(allDatesCursor.getColumnIndex(measure));
+                    rateDate = LocalDate.parse(allDatesCursor.getString(allDatesCursor.getColumnIndex("data")), org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd"));
+                    int ageMonths = Months.monthsBetween(birthDate, rateDate).getMonths();
                     // only the first rate of each month of age is taken
                     if (prevIndex != ageMonths) {
-                        NormData normD2 = findNormByMonth(ageMonths);
-                        if (normD2 != null) {
-                            normD2.setRate(prevRate);
+                        NormData norm = findNormByMonth(ageMonths);
+                        if (norm != null) {
+                            norm.setRate(rate);
                         }
                         prevIndex = ageMonths;
                     }
