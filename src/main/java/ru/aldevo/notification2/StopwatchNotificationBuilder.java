@@ -77,8 +77,8 @@ public class StopwatchNotificationBuilder implements StopwatchController.Notific
         smallView.setImageViewResource(R.id.notification_icon, R.drawable.stat_notify_stopwatch);
 
         PendingIntent playIntent = createActionIntent(context, "ru.aldevo.aldevo.action.START_STOPWATCH");
-        PendingIntent pauseIntent = createActionIntent(context, "ru.aldevo.aldevo.action.STOP_STOPWATCH");
-        PendingIntent splitIntent = createActionIntent(context, "ru.aldevo.aldevo.action.RESET_STOPWATCH");
+        PendingIntent stopIntent = createActionIntent(context, "ru.aldevo.aldevo.action.STOP_STOPWATCH");
+        PendingIntent resetIntent = createActionIntent(context, "ru.aldevo.aldevo.action.RESET_STOPWATCH");
         PendingIntent switchIntent = createActionIntent(context, "ru.aldevo.aldevo.action.CHANGE_STOPWATCH");
 
         // While running, the active side's button shows stop and sends STOP; while paused, it shows
@@ -86,18 +86,18 @@ public class StopwatchNotificationBuilder implements StopwatchController.Notific
         if (hasSide) {
             if (side == Stopwatch.Side.LEFT) {
                 bindButton(bigView, R.id.swn_left_button, running ? R.drawable.ic_stop_24dp : R.drawable.ic_start_24dp,
-                        running ? pauseIntent : playIntent);
+                        running ? stopIntent : playIntent);
                 bindButton(bigView, R.id.swn_right_button, R.drawable.ic_start_24dp, switchIntent);
             } else {
                 bindButton(bigView, R.id.swn_left_button, R.drawable.ic_start_24dp, switchIntent);
                 bindButton(bigView, R.id.swn_right_button, running ? R.drawable.ic_stop_24dp : R.drawable.ic_start_24dp,
-                        running ? pauseIntent : playIntent);
+                        running ? stopIntent : playIntent);
             }
         } else {
             // With no side only the left button is used. INVISIBLE keeps its space in the layout.
             bigView.setViewVisibility(R.id.swn_right_button, View.INVISIBLE);
             bindButton(bigView, R.id.swn_left_button, running ? R.drawable.ic_stop_24dp : R.drawable.ic_start_24dp,
-                    running ? pauseIntent : playIntent);
+                    running ? stopIntent : playIntent);
         }
 
         String channelId = config.getChannelId();
@@ -118,7 +118,7 @@ public class StopwatchNotificationBuilder implements StopwatchController.Notific
 
         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.bl_diary_button_lala));
         builder.setContentTitle(context.getString(R.string.diary_feeding));
-        builder.setDeleteIntent(splitIntent);
+        builder.setDeleteIntent(resetIntent);
 
 
         builder.setColor(ContextCompat.getColor(context, R.color.notification_default_background));
