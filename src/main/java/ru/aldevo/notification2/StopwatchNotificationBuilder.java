@@ -112,7 +112,7 @@ public class StopwatchNotificationBuilder implements StopwatchController.Notific
         builder.setOngoing(running);
         builder.setCustomContentView(smallView);
         builder.setAutoCancel(stopwatch.isReset());
-        builder.setPriority(2);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
 
         builder.setSmallIcon(R.drawable.stat_notify_stopwatch);
 
