@@ -144,7 +144,7 @@ public class DiaryTestActivity extends BaseDiaryActivity implements android.view
 
         IntentFilter statusFilter = new IntentFilter("ru.aldevo.aldevo.action.diary_activities");
         // From Android 13 on, a receiver of the app's own broadcasts says so (required when targeting 34).
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(statusReceiver, statusFilter, Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(statusReceiver, statusFilter, Context.RECEIVER_NOT_EXPORTED);
         else registerReceiver(statusReceiver, statusFilter);
     }
 

@@ -36,7 +36,7 @@ public class StopwatchNotificationBuilder implements StopwatchController.Notific
 
     private static void setStartDrawable(RemoteViews views, int viewId, int drawableId) {
         // Below API 16 no drawable is set, so the buttons show only their empty text.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             views.setTextViewCompoundDrawablesRelative(viewId, drawableId, 0, 0, 0);
         }
     }
