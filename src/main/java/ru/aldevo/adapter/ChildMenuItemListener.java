@@ -5,7 +5,7 @@ import android.widget.PopupMenu;
 
 import ru.aldevo.aldevo.R;
 import ru.aldevo.children.ChildrenActivity;
-import ru.aldevo.model.PagerState;
+import ru.aldevo.model.ChildRecord;
 
 /**
  * Acts on the item at the stored position, read when a menu entry is chosen. The adapter's context
@@ -20,11 +20,11 @@ class ChildMenuItemListener implements PopupMenu.OnMenuItemClickListener {
 	
 	@Override
 	public boolean onMenuItemClick(MenuItem item) {
-		PagerState state = (PagerState)clickListener.adapter.getItem(clickListener.position);
+		ChildRecord state = (ChildRecord)clickListener.adapter.getItem(clickListener.position);
 		switch (item.getItemId()) {
-        // Delete passes getCount() as the id string, plus getIndex().
+        // Delete passes getId() as the id string, plus getIsMain().
         case R.id.delete_item:
-        	((ChildrenActivity)clickListener.adapter.context).confirmDelete(Integer.toString(state.getCount()), state.getIndex());
+        	((ChildrenActivity)clickListener.adapter.context).confirmDelete(Integer.toString(state.getId()), state.getIsMain());
         	break;
         case R.id.edit_item:
         	((ChildrenActivity)clickListener.adapter.context).showChildDialog(state);

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import ru.aldevo.aldevo.R;
-import ru.aldevo.model.PagerState;
+import ru.aldevo.model.ChildRecord;
 
 /**
  * Cards for children. There is no view holder, so the views are looked up on every bind.
@@ -23,10 +23,10 @@ import ru.aldevo.model.PagerState;
 public class ChildrenAdapter extends BaseAdapter {
 	
 	Context context;
-	ArrayList<PagerState> items;
+	ArrayList<ChildRecord> items;
 	LayoutInflater inflater;
 	
-	public ChildrenAdapter(Context context, ArrayList<PagerState> items) {
+	public ChildrenAdapter(Context context, ArrayList<ChildRecord> items) {
 		this.context = context;
 		this.items = items;
 		inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -54,33 +54,33 @@ public class ChildrenAdapter extends BaseAdapter {
 			view = inflater.inflate(R.layout.item_children, parent, false);
 		}
 
-		PagerState item = (PagerState) getItem(position);
-		// The subtitle is expected as yyyy-MM-dd. It is shown as the day, the full month name and
-		// the year in the default locale. An empty subtitle leaves the date blank.
+		ChildRecord item = (ChildRecord) getItem(position);
+		// The birthday is expected as yyyy-MM-dd. It is shown as the day, the full month name and
+		// the year in the default locale. An empty birthday leaves the date blank.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 		SimpleDateFormat outsdf = new SimpleDateFormat("d MMMM yyyy", Locale.getDefault());
 		String sDate = "";
-		// A subtitle that is not yyyy-MM-dd leaves the date blank; the rest of the row is still set.
+		// A birthday that is not yyyy-MM-dd leaves the date blank; the rest of the row is still set.
 		try {
-			if (!item.getSubtitle().equals("")) {
-			    sDate = outsdf.format(sdf.parse(item.getSubtitle()));
+			if (!item.getBirthday().equals("")) {
+			    sDate = outsdf.format(sdf.parse(item.getBirthday()));
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 		
-		((TextView) view.findViewById(R.id.textName)).setText(item.getTitle().equals("") ? "---" : item.getTitle());
+		((TextView) view.findViewById(R.id.textName)).setText(item.getName().equals("") ? "---" : item.getName());
 		((TextView) view.findViewById(R.id.textBirthday)).setText(context.getString(R.string.birthday) + ": " + sDate);
 		((TextView) view.findViewById(R.id.textSex)).setText(context.getString(R.string.sex) + ": " + 
-		(item.getMaxItems() == -1 ? context.getString(R.string.not_set) : 
-			(item.getMaxItems() == 1 ? context.getString(R.string.boy) : 
+		(item.getSex() == -1 ? context.getString(R.string.not_set) : 
+			(item.getSex() == 1 ? context.getString(R.string.boy) : 
 				context.getString(R.string.girl))));
-		((ImageView) view.findViewById(R.id.ivMain)).setVisibility(item.getIndex() == 1 ? View.VISIBLE : View.GONE);
+		((ImageView) view.findViewById(R.id.ivMain)).setVisibility(item.getIsMain() == 1 ? View.VISIBLE : View.GONE);
 		
-		// maxItems: -1 is not set, 1 is boy, and anything else is girl. The border checks only
+		// sex: -1 is not set, 1 is boy, and anything else is girl. The border checks only
 		// for 1, so -1 also gets the girl border.
 		LinearLayout lLayout = (LinearLayout) view.findViewById(R.id.linearLayout1);
-		if (item.getMaxItems() == 1) {
+		if (item.getSex() == 1) {
 			lLayout.setBackgroundResource(R.drawable.dashed_border_boy);
 		} else {
 			lLayout.setBackgroundResource(R.drawable.dashed_border_girl);

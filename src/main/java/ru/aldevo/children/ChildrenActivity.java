@@ -35,7 +35,7 @@ import java.util.Locale;
 import ru.aldevo.aldevo.R;
 import ru.aldevo.adapter.ChildrenAdapter;
 import ru.aldevo.db.BabyDatabase;
-import ru.aldevo.model.PagerState;
+import ru.aldevo.model.ChildRecord;
 import ru.aldevo.sync.ChildSync;
 import ru.aldevo.util.AppHelper;
 
@@ -43,7 +43,7 @@ public class ChildrenActivity extends AppCompatActivity implements View.OnClickL
     private ListView listView;
     ImageButton addButton;
     private Toolbar toolbar;
-    private ArrayList<PagerState> children = new ArrayList<PagerState>();
+    private ArrayList<ChildRecord> children = new ArrayList<ChildRecord>();
     SQLiteDatabase database;
     BabyDatabase dbHelper;
     Context context;
@@ -77,7 +77,7 @@ public class ChildrenActivity extends AppCompatActivity implements View.OnClickL
 
             if ((cursor != null) && (cursor.moveToFirst()))
                 do {
-                    PagerState page = new PagerState();
+                    ChildRecord page = new ChildRecord();
 
                     page.setId(cursor.getInt(cursor.getColumnIndex("id")));
                     page.setName(cursor.getString(cursor.getColumnIndex("name")));
@@ -248,9 +248,9 @@ public class ChildrenActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * A null item opens the dialog for a new child. Otherwise its fields are filled from the item
-     * and OK updates the row whose id is item.getCount().
+     * and OK updates the row whose id is item.getId().
      */
-    public void showChildDialog(final PagerState item) {
+    public void showChildDialog(final ChildRecord item) {
         AlertDialog.Builder builder;
         AlertDialog alertDialog;
         View soporteAlertDialog;
@@ -281,20 +281,20 @@ public class ChildrenActivity extends AppCompatActivity implements View.OnClickL
         } else {
             //date
             try {
-                // An empty subtitle gives an empty field. A subtitle that is not yyyy-MM-dd leaves
+                // An empty birthday gives an empty field. A birthday that is not yyyy-MM-dd leaves
                 // the field unchanged and only prints the stack trace.
-                editTextBirthday.setText((!item.getSubtitle().equals("") ?
-                        dtFormatter.format(dtSqlFormatter.parse(item.getSubtitle())) : ""));
+                editTextBirthday.setText((!item.getBirthday().equals("") ?
+                        dtFormatter.format(dtSqlFormatter.parse(item.getBirthday())) : ""));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
 
             //name
-            editTextName.setText(item.getTitle());
+            editTextName.setText(item.getName());
 
             if (rgSex != null) {
                 // Any value other than 0 or 1 leaves both radio buttons unchecked.
-                switch (item.getMaxItems()) {
+                switch (item.getSex()) {
                     case 0:
                         rgSex.check(R.id.rbGirl);
                         break;
@@ -305,7 +305,7 @@ public class ChildrenActivity extends AppCompatActivity implements View.OnClickL
             }
 
             //cbMain
-            cbMain.setChecked(item.getIndex() == 1);
+            cbMain.setChecked(item.getIsMain() == 1);
         }
 
         // A child already marked main, or the first child, cannot be unchecked here. It loses the
@@ -347,7 +347,7 @@ public class ChildrenActivity extends AppCompatActivity implements View.OnClickL
                             if (item == null) {
                                 insertChild(itemBirthday, itemName, sex, isMain);
                             } else {
-                                updateChild(Integer.toString(item.getCount()), itemBirthday, itemName, sex, isMain);
+                                updateChild(Integer.toString(item.getId()), itemBirthday, itemName, sex, isMain);
                             }
                         } catch (ParseException e) {
                             e.printStackTrace();

@@ -18,7 +18,7 @@ import javax.net.ssl.HttpsURLConnection;
 import org.json.JSONObject;
 
 import ru.aldevo.db.BabyDatabase;
-import ru.aldevo.model.PagerState;
+import ru.aldevo.model.ChildRecord;
 import ru.aldevo.util.AppHelper;
 
 /**
@@ -28,8 +28,8 @@ import ru.aldevo.util.AppHelper;
 public class ChildSync {
 	private Context context;
 
-	private ArrayList<PagerState> getUnsyncedChildren(){
-		ArrayList<PagerState> result = new ArrayList<PagerState>();
+	private ArrayList<ChildRecord> getUnsyncedChildren(){
+		ArrayList<ChildRecord> result = new ArrayList<ChildRecord>();
 		
 		BabyDatabase helper=new BabyDatabase(context);
 		helper.open();
@@ -44,7 +44,7 @@ public class ChildSync {
 			cursor = db.rawQuery(qwery, null);
 			if (cursor != null && cursor.moveToFirst()) {
 				do{
-					PagerState ps = new PagerState();
+					ChildRecord ps = new ChildRecord();
 					
 					int id = cursor.getInt(cursor.getColumnIndex("id"));
 					String name = cursor.getString(cursor.getColumnIndex("name"));
@@ -56,20 +56,17 @@ public class ChildSync {
 					int isMain = cursor.getInt(cursor.getColumnIndex("is_main"));
 					int del = cursor.getInt(cursor.getColumnIndex("del"));
 					
-					// PagerState is used as a carrier: count=id, title=name, subtitle=birthday,
-					// maxItems=sex, offset=id_server, index=is_main, total=del. registerChild
-					// reads the same mapping, so change both together.
-					ps.setCount(id);
-					ps.setTitle(name);
-					ps.setSubtitle(birthday);
-					ps.setMaxItems(sex);
+					ps.setId(id);
+					ps.setName(name);
+					ps.setBirthday(birthday);
+					ps.setSex(sex);
 					
-					ps.ignoreSubtitle(photo);
-					ps.ignoreTitle(dateEdit);
+					ps.setPhoto(photo);
+					ps.setDateEdit(dateEdit);
 
-					ps.setOffset(idServer);
-					ps.setIndex(isMain);
-					ps.setTotal(del);					
+					ps.setIdServer(idServer);
+					ps.setIsMain(isMain);
+					ps.setDel(del);					
 					
 					result.add(ps);
 				}while(cursor.moveToNext());
@@ -109,16 +106,16 @@ public class ChildSync {
 
 	}
 	
-	private void registerChild(PagerState ps){
+	private void registerChild(ChildRecord ps){
 
 		String fieldLine="account=" + AppHelper.getAccount(context);
 		fieldLine+="&code=" + AppHelper.getAndroidId(context);
-		fieldLine+="&id=" + ps.getCount();
-		fieldLine+="&name=" + AppHelper.urlEncode(ps.getTitle());
-		fieldLine+="&birthday=" +ps.getSubtitle();
-		fieldLine+="&sex=" +ps.getMaxItems();
-		fieldLine+="&del=" +ps.getTotal();
-		fieldLine+="&id_server=" +ps.getOffset();
+		fieldLine+="&id=" + ps.getId();
+		fieldLine+="&name=" + AppHelper.urlEncode(ps.getName());
+		fieldLine+="&birthday=" +ps.getBirthday();
+		fieldLine+="&sex=" +ps.getSex();
+		fieldLine+="&del=" +ps.getDel();
+		fieldLine+="&id_server=" +ps.getIdServer();
 		// Escapes spaces left in the values that were not passed through urlEncode.
 		fieldLine=fieldLine.replace(" ", "%20");
 		
@@ -173,7 +170,7 @@ public class ChildSync {
 	 */
 	public void sync(Context cntx){
 		context = cntx;
-		ArrayList<PagerState> list = getUnsyncedChildren();
+		ArrayList<ChildRecord> list = getUnsyncedChildren();
 		for(int childIdx=0; childIdx<list.size(); childIdx++){
 			registerChild(list.get(childIdx));
 		}
