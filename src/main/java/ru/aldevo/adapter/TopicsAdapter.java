@@ -13,18 +13,18 @@ import android.widget.TextView;
 import java.util.List;
 
 import ru.aldevo.aldevo.R;
-import ru.aldevo.model.ClockTime;
+import ru.aldevo.model.ChatTopic;
 import ru.aldevo.sync.TopicNotifyRequest;
 
 /**
  * Rows for top-level topics. The bell toggles notifications through TopicNotifyRequest, keyed by
  * the numeric prefix.
  */
-public class TopicsAdapter extends ArrayAdapter<ClockTime> {
+public class TopicsAdapter extends ArrayAdapter<ChatTopic> {
 	
 	private Activity activity;
 	
-	public TopicsAdapter(Activity activity, int resource, List<ClockTime> objects) {
+	public TopicsAdapter(Activity activity, int resource, List<ChatTopic> objects) {
 		super(activity, resource, objects);
 		this.activity = activity;
 	}
@@ -62,7 +62,7 @@ public class TopicsAdapter extends ArrayAdapter<ClockTime> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		final ClockTime topic = getItem(position);
+		final ChatTopic topic = getItem(position);
 		
 		holder.name.setText(topic.getSuffix());
 		holder.description.setText(topic.getLabel());

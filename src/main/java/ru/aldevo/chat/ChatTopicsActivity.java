@@ -32,7 +32,7 @@ import org.json.JSONObject;
 import ru.aldevo.MyApp;
 import ru.aldevo.adapter.TopicsAdapter;
 import ru.aldevo.aldevo.R;
-import ru.aldevo.model.ClockTime;
+import ru.aldevo.model.ChatTopic;
 import ru.aldevo.sync.JsonLoadTask;
 import ru.aldevo.util.AppHelper;
 import lib.locale.helper.LocaleWrapper;
@@ -44,7 +44,7 @@ public class ChatTopicsActivity extends AppCompatActivity implements View.OnClic
 	 * through the "check_active" result extras.
 	 */
 	public static Boolean isActive = false;
-	private ArrayList<ClockTime> topics;
+	private ArrayList<ChatTopic> topics;
 	private TopicsAdapter adapter;
 	private LinearLayout errorLayout;
 	private Button retryButton;
@@ -62,7 +62,7 @@ public class ChatTopicsActivity extends AppCompatActivity implements View.OnClic
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		{
 			Intent intent;
-			ClockTime item = topics.get(position);
+			ChatTopic item = topics.get(position);
 			// A non-empty "id" extra means the screen was opened to pick a topic. The choice goes
 			// back to the caller with the same id and position. Otherwise the subtopics screen
 			// opens.
@@ -187,7 +187,7 @@ public class ChatTopicsActivity extends AppCompatActivity implements View.OnClic
 
 		try
 		{
-			ArrayList<ClockTime> tmpTopics = new ArrayList<>();
+			ArrayList<ChatTopic> tmpTopics = new ArrayList<>();
 			// Создание объекта JSONObject нашего сообщения
 			JSONObject json = new JSONObject(result);
 			// Создание массива JSONArray нашего сообщения
@@ -200,7 +200,7 @@ public class ChatTopicsActivity extends AppCompatActivity implements View.OnClic
 				for (int i = 0; i < jToppics.length(); i++)
 				{
 					JSONObject obj = jToppics.getJSONObject(i);
-					ClockTime item = new ClockTime();
+					ChatTopic item = new ChatTopic();
 					item.setPrefix(obj.getString("id"));
 					item.setSuffix(obj.getString("name"));
 					item.setLabel(obj.getString("description"));

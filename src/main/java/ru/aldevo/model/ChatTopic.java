@@ -1,11 +1,10 @@
 package ru.aldevo.model;
 
 /**
- * Mutable holder for a time split into hours, minutes, seconds and ticks, with optional prefix,
- * suffix and label text. There are no range checks: minutes set to 75 stay 75 and are not carried
- * into hours.
+ * One chat topic of the topics list, kept as: prefix = id, suffix = name, label = description,
+ * minutes = count_unread, hours = count_views_all, ticks = count_subscribers, seconds = is_notify.
  */
-public class ClockTime {
+public class ChatTopic {
     private int minutes;
     private int seconds;
     private int ticks;
