@@ -20,7 +20,7 @@ import java.util.List;
 import ru.aldevo.aldevo.R;
 import ru.aldevo.chat.ChatSubTopicsActivity;
 import ru.aldevo.chat.ChatUserActivity;
-import ru.aldevo.model.Summary;
+import ru.aldevo.model.SubTopic;
 import ru.aldevo.sync.TopicNotifyRequest;
 import ru.aldevo.util.AppHelper;
 
@@ -28,11 +28,11 @@ import ru.aldevo.util.AppHelper;
  * Rows for subtopics. The hosting Activity must be a ChatSubTopicsActivity, because the delete,
  * edit and move buttons cast to it on click.
  */
-public class SubTopicsAdapter extends ArrayAdapter<Summary> {
+public class SubTopicsAdapter extends ArrayAdapter<SubTopic> {
 	
 	private Activity activity;
 	
-	public SubTopicsAdapter(Activity activity, int resource, List<Summary> objects) {
+	public SubTopicsAdapter(Activity activity, int resource, List<SubTopic> objects) {
 		super(activity, resource, objects);
 		this.activity = activity;
 	}
@@ -122,7 +122,7 @@ public class SubTopicsAdapter extends ArrayAdapter<Summary> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		final Summary item = getItem(position);
+		final SubTopic item = getItem(position);
 		
 		holder.name.setText(item.getLabelText());
 		holder.description.setText(item.getTimeText());

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import lib.locale.helper.LocaleWrapper;
 import ru.aldevo.adapter.SubTopicsAdapter;
 import ru.aldevo.aldevo.R;
-import ru.aldevo.model.Summary;
+import ru.aldevo.model.SubTopic;
 import ru.aldevo.sync.JsonLoadTask;
 import ru.aldevo.sync.TopicDeleter;
 import ru.aldevo.sync.TopicMoveRequest;
@@ -38,7 +38,7 @@ import ru.aldevo.util.AppHelper;
  */
 public class ChatSubTopicsActivity extends AppCompatActivity {
 
-    private ArrayList<Summary> topics = new ArrayList<>();
+    private ArrayList<SubTopic> topics = new ArrayList<>();
     private SubTopicsAdapter adapter;
     private String parentId;
 
@@ -63,7 +63,7 @@ public class ChatSubTopicsActivity extends AppCompatActivity {
             topics.clear();
             for (int i = 0; i < items.length(); i++) {
                 JSONObject obj = items.getJSONObject(i);
-                Summary item = new Summary();
+                SubTopic item = new SubTopic();
                 item.setNameText(obj.getString("id"));
                 item.setLabelText(obj.getString("name"));
                 item.setTimeText(obj.getString("description"));
@@ -88,7 +88,7 @@ public class ChatSubTopicsActivity extends AppCompatActivity {
         }
     }
 
-    private void openChat(Summary item) {
+    private void openChat(SubTopic item) {
         Intent intent = new Intent(this, ChatActivity.class);
         intent.putExtra("id_topic", item.getNameText());
         intent.putExtra("name_topic", item.getLabelText());
@@ -120,7 +120,7 @@ public class ChatSubTopicsActivity extends AppCompatActivity {
                 .show();
     }
 
-    public void openEditTopic(Summary item) {
+    public void openEditTopic(SubTopic item) {
         Intent intent = new Intent(this, EditTopicActivity.class);
         intent.putExtra("id", item.getNameText());
         intent.putExtra("id_parent", parentId);

@@ -1,10 +1,13 @@
 package ru.aldevo.model;
 
 /**
- * Mutable summary holder. The int fields default to 0 and the String fields to null. Setters store
- * values as given, with no range checks.
+ * One subtopic of the chat, kept as: nameText = id, labelText = name, timeText = description,
+ * leftMinutes = count_unread, pauseMinutes = count_views_all, sessionCount = count_subscribers,
+ * restMinutes = count_all, rightMinutes = is_notify, dateText = avatar, noteText = nick,
+ * userId = id_user, peakCount = is_my, averageMinutes = is_pro, dayCount = v1, ageDays = v2,
+ * totalMinutes = last_id. The int fields default to 0 and the String fields to null.
  */
-public class Summary {
+public class SubTopic {
     private int peakCount;
     private int feedCount;
     private String noteText;
