@@ -36,7 +36,7 @@ import ru.aldevo.chat.ChatUserActivity;
 import ru.aldevo.feedback.FeedbackActivity;
 import ru.aldevo.model.Lap;
 import ru.aldevo.model.SessionData;
-import ru.aldevo.model.WorkoutRecord;
+import ru.aldevo.model.ChatMessage;
 import ru.aldevo.sync.ChatLikeSetter;
 import ru.aldevo.util.AppHelper;
 import ru.aldevo.util.DateHelper;
@@ -46,7 +46,7 @@ import ru.aldevo.util.ViewAnimations;
  * Binds one chat message per row. topicId is passed to every screen opened from a row. Click
  * handlers cast activity to ChatActivity, so this adapter must be hosted by a ChatActivity.
  */
-public class ChatAdapter extends ArrayAdapter<WorkoutRecord> {
+public class ChatAdapter extends ArrayAdapter<ChatMessage> {
 
     Activity activity;
     private Integer topicId;
@@ -61,9 +61,9 @@ public class ChatAdapter extends ArrayAdapter<WorkoutRecord> {
     private Boolean expanded = false;
 
     public ChatAdapter(Activity activity, int resourceLayoutId, int textViewResourceId,
-                       List<WorkoutRecord> workoutRecords, Integer id_topic) {
+                       List<ChatMessage> messages, Integer id_topic) {
 
-        super(activity, resourceLayoutId, textViewResourceId, workoutRecords);
+        super(activity, resourceLayoutId, textViewResourceId, messages);
         this.activity = activity;
         this.topicId = id_topic;
     }
@@ -109,7 +109,7 @@ public class ChatAdapter extends ArrayAdapter<WorkoutRecord> {
         private TextView tvPostHost;
         private TextView tvPostDescription;
         /** The message this row was last bound to; a preview that arrives later is shown only for it. */
-        private WorkoutRecord record;
+        private ChatMessage record;
 
         public ViewHolder(View view) {
             rlRoot = (RelativeLayout)view.findViewById(R.id.rlRoot);
@@ -153,7 +153,7 @@ public class ChatAdapter extends ArrayAdapter<WorkoutRecord> {
      * getWeekLabel, but tapping does nothing. A null URL returns before anything is loaded or
      * bound.
      */
-    private void loadImage(ImageView imageView, final int type, final WorkoutRecord record){
+    private void loadImage(ImageView imageView, final int type, final ChatMessage record){
 
         String url;
         if (type == 2) {
@@ -267,7 +267,7 @@ public class ChatAdapter extends ArrayAdapter<WorkoutRecord> {
      * Reached from the admin popup menu. getEndDate must hold a decimal int, or parseInt throws
      * NumberFormatException.
      */
-    final void openFeedback(WorkoutRecord record) {
+    final void openFeedback(ChatMessage record) {
 
         Intent intent = new Intent(activity, FeedbackActivity.class);
         intent.putExtra("is_admin", AppHelper.isAdmin);
@@ -277,7 +277,7 @@ public class ChatAdapter extends ArrayAdapter<WorkoutRecord> {
         activity.startActivity(intent);
     }
 
-    private void bindParentMessage(final ViewHolder holder, final WorkoutRecord record){
+    private void bindParentMessage(final ViewHolder holder, final ChatMessage record){
 
         // An empty getNote means the message has no parent, and the quote block is hidden. A null
         // note throws here.
@@ -335,7 +335,7 @@ public class ChatAdapter extends ArrayAdapter<WorkoutRecord> {
     }
 
     // Short messages without links, pictures or a parent but with children: pull the bottom bar up
-    private void adjustBottomMargin(final ViewHolder holder, final WorkoutRecord record){
+    private void adjustBottomMargin(final ViewHolder holder, final ChatMessage record){
 
         // Margins are set on every bind, not only when shrinking, so a recycled row does not keep
         // the -100 from an earlier message.
@@ -361,7 +361,7 @@ public class ChatAdapter extends ArrayAdapter<WorkoutRecord> {
      * Opens the reply thread with this message as parent. getStartDate must parse as an int.
      * last_id and count_unread start at 0.
      */
-    private void openChat(WorkoutRecord record){
+    private void openChat(ChatMessage record){
 
         Intent intent = new Intent(activity, ChatActivity.class);
         intent.putExtra("id_topic", topicId);
@@ -376,7 +376,7 @@ public class ChatAdapter extends ArrayAdapter<WorkoutRecord> {
     /**
      * Texts are set before the image check, but an empty getComment hides the whole block anyway.
      */
-    private void bindPost(final ViewHolder holder, final WorkoutRecord record){
+    private void bindPost(final ViewHolder holder, final ChatMessage record){
 
         holder.tvPostTitle.setText(record.getTag());
         holder.tvPostHost.setText(record.getMemo());
@@ -416,7 +416,7 @@ public class ChatAdapter extends ArrayAdapter<WorkoutRecord> {
     /**
      * Does nothing unless the message text contains a URL, and only the first URL is used.
      */
-    private void bindAuthorInfo(final ViewHolder holder, final WorkoutRecord record){
+    private void bindAuthorInfo(final ViewHolder holder, final ChatMessage record){
 
         String[] urls = AppHelper.extractUrls(record.getTotalDuration());
         if (urls.length == 0) {return;}
@@ -485,7 +485,7 @@ public class ChatAdapter extends ArrayAdapter<WorkoutRecord> {
 
         LayoutInflater inflater =
                 (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final WorkoutRecord record = getItem(position);
+        final ChatMessage record = getItem(position);
         ViewHolder holder;
         // Inflation and font setup happen only for new views. A recycled view keeps its font and
         // its holder in the tag.
@@ -716,7 +716,7 @@ public class ChatAdapter extends ArrayAdapter<WorkoutRecord> {
 
     }
 
-    private void loadParentImage(final ViewHolder holder, final WorkoutRecord record) {
+    private void loadParentImage(final ViewHolder holder, final ChatMessage record) {
 
         // The view is shown before loading so the placeholder is visible, and it is hidden again
         // if the load fails.

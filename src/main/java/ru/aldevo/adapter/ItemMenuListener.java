@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.PopupMenu;
 
 import ru.aldevo.aldevo.R;
-import ru.aldevo.model.WorkoutRecord;
+import ru.aldevo.model.ChatMessage;
 
 /**
  * Shows the admin popup menu for one message. It keeps the adapter for its activity and the record
@@ -14,11 +14,11 @@ import ru.aldevo.model.WorkoutRecord;
 class ItemMenuListener implements View.OnClickListener {
 
     final ChatAdapter adapter;
-    final WorkoutRecord record;
+    final ChatMessage record;
 
-    ItemMenuListener(ChatAdapter chatAdapter, WorkoutRecord workout) {
+    ItemMenuListener(ChatAdapter chatAdapter, ChatMessage message) {
         adapter = chatAdapter;
-        record = workout;
+        record = message;
     }
 
     @Override

@@ -33,7 +33,7 @@ import ru.aldevo.aldevo.R;
 import ru.aldevo.images.ImageChooserActivity;
 import ru.aldevo.model.Lap;
 import ru.aldevo.model.SessionData;
-import ru.aldevo.model.WorkoutRecord;
+import ru.aldevo.model.ChatMessage;
 import ru.aldevo.sync.ChatDeleteRequest;
 import ru.aldevo.sync.ChatMessageSender;
 import ru.aldevo.sync.ChatMessageSender2;
@@ -50,7 +50,7 @@ import ru.aldevo.util.AppHelper;
  */
 public class ChatActivity extends AppCompatActivity {
 
-    private ArrayList<WorkoutRecord> messages = new ArrayList<>();
+    private ArrayList<ChatMessage> messages = new ArrayList<>();
     private ChatAdapter adapter;
     private ListView listView;
     private EditText messageEdit;
@@ -103,7 +103,7 @@ public class ChatActivity extends AppCompatActivity {
             messages.clear();
             for (int i = 0; i < items.length(); i++) {
                 JSONObject obj = items.getJSONObject(i);
-                WorkoutRecord record = new WorkoutRecord();
+                ChatMessage record = new ChatMessage();
                 record.setStartDate(obj.getString("id"));
                 record.setEndDate(obj.getString("id_user"));
                 record.setEndTime(obj.getString("nick"));
@@ -230,7 +230,7 @@ public class ChatActivity extends AppCompatActivity {
         }
     }
 
-    public void replyTo(WorkoutRecord record) {
+    public void replyTo(ChatMessage record) {
         clearInput();
         replyId = record.getStartDate();
         // The text starts with "<nick>, ", which ChatAdapter strips when it shows the quote.
@@ -263,7 +263,7 @@ public class ChatActivity extends AppCompatActivity {
 
     public void banUser(String userId, boolean banOn) {
         new UserBanRequest(userId, banOn).sendBanned(this);
-        for (WorkoutRecord record : messages) {
+        for (ChatMessage record : messages) {
             if (record.getEndDate().equals(userId)) {
                 record.setTotalSeconds(banOn ? 1 : 0);
             }
@@ -307,7 +307,7 @@ public class ChatActivity extends AppCompatActivity {
         if (requestCode == 3) {
             ArrayList<SessionData> images = (ArrayList<SessionData>) data.getBundleExtra("bundle").getSerializable("images");
             for (SessionData image : images) {
-                for (WorkoutRecord record : messages) {
+                for (ChatMessage record : messages) {
                     if (record.getStartDate().equals(image.getTitle())) {
                         record.setSynced(image.getRunning());
                         record.setFeedCount(image.getLaps());

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import ru.aldevo.aldevo.R;
-import ru.aldevo.model.WorkoutRecord;
+import ru.aldevo.model.ChatMessage;
 import ru.aldevo.sync.ChatMessageSender;
 import ru.aldevo.testing.AppTest;
 import ru.aldevo.util.AppHelper;
@@ -68,7 +68,7 @@ public class ChatMessagesTest extends AppTest {
     /** The list position of the message with this text; -1 when it isn't there. */
     static int position(ListView list, String text) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
-            if (text.equals(((WorkoutRecord) list.getAdapter().getItem(i)).getTotalDuration())) return i;
+            if (text.equals(((ChatMessage) list.getAdapter().getItem(i)).getTotalDuration())) return i;
         return -1;
     }
 
@@ -141,7 +141,7 @@ public class ChatMessagesTest extends AppTest {
         ListView list = screen.findViewById(R.id.list);
         waitUntil("messages", 0, () -> list.getAdapter().getCount() == 1);
         row(list, 0); // binding the row fetches the preview
-        WorkoutRecord linked = (WorkoutRecord) list.getAdapter().getItem(0);
+        ChatMessage linked = (ChatMessage) list.getAdapter().getItem(0);
         waitUntil("preview", 0, () -> link.equals(linked.getInfo()));
         assertEquals(link, linked.getComment());
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.llPost).getVisibility());
@@ -180,7 +180,7 @@ public class ChatMessagesTest extends AppTest {
         ChatActivity screen = chat(subTopics("1", "Pregnancy and birth"), "First days at home");
         ListView list = screen.findViewById(R.id.list);
         waitUntil("messages", 0, () -> position(list, "Olga, thanks") >= 0);
-        WorkoutRecord cotMessage = (WorkoutRecord) list.getAdapter().getItem(position(list, "Our cot " + picture));
+        ChatMessage cotMessage = (ChatMessage) list.getAdapter().getItem(position(list, "Our cot " + picture));
 
         // the cot's row is reused for the answer before the cot's preview arrives
         View row = row(list, position(list, "Our cot " + picture));

@@ -3,10 +3,17 @@ package ru.aldevo.model;
 import java.util.ArrayList;
 
 /**
- * Mutable record of one session. The Integer fields and most Strings stay null until set. finished
- * starts false, and comment, tag, memo, info and remark start as empty strings rather than null.
+ * One chat message, kept as: startDate = id, endDate = id_user, endTime = nick, leftDuration =
+ * account, rightDuration = locality, babyName = date_edit, day = avatar url, week = image url,
+ * totalDuration = message, startTime = id_parent, note = parent_nick, mood = parent_message,
+ * sideLabel = parent image url, synced = heart, feedCount = likes, restCount = count_answers,
+ * leftCount = age, rightCount = is_payed, rightSeconds = is_online, pauseCount = is_present,
+ * leftSeconds = is_my, totalSeconds = is_banned, laps = the author's children, finished = highlight
+ * once; tag, memo, remark, comment and info are the link preview's title, host, description, image
+ * and url. The Integer fields and most Strings stay null until set. finished starts false, and
+ * comment, tag, memo, info and remark start as empty strings rather than null.
  */
-public class WorkoutRecord {
+public class ChatMessage {
     private String note;
     private String mood;
     private String endTime;
