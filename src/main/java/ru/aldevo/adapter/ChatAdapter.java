@@ -34,7 +34,7 @@ import ru.aldevo.aldevo.R;
 import ru.aldevo.chat.ChatActivity;
 import ru.aldevo.chat.ChatUserActivity;
 import ru.aldevo.feedback.FeedbackActivity;
-import ru.aldevo.model.Lap;
+import ru.aldevo.model.UserChild;
 import ru.aldevo.model.SessionData;
 import ru.aldevo.model.ChatMessage;
 import ru.aldevo.sync.ChatLikeSetter;
@@ -529,11 +529,11 @@ public class ChatAdapter extends ArrayAdapter<ChatMessage> {
         }
 
         // отображаем ребенка
-        ArrayList<Lap> ll = record.getLaps();
+        ArrayList<UserChild> ll = record.getLaps();
         // Laps fill slots ivKid1/tvKid1 onward. A lap with no matching tagged view, such as a
         // fifth one, is skipped.
         for (int i = 0; i < ll.size(); i++) {
-            Lap row = ll.get(i);
+            UserChild row = ll.get(i);
             final ImageView iv = holder.rlChildren.findViewWithTag("ivKid" + Integer.toString(i + 1));
             if (iv != null) {
                 iv.setVisibility(View.VISIBLE);

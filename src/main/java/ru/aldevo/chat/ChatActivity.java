@@ -31,7 +31,7 @@ import lib.locale.helper.LocaleWrapper;
 import ru.aldevo.adapter.ChatAdapter;
 import ru.aldevo.aldevo.R;
 import ru.aldevo.images.ImageChooserActivity;
-import ru.aldevo.model.Lap;
+import ru.aldevo.model.UserChild;
 import ru.aldevo.model.SessionData;
 import ru.aldevo.model.ChatMessage;
 import ru.aldevo.sync.ChatDeleteRequest;
@@ -126,10 +126,10 @@ public class ChatActivity extends AppCompatActivity {
                 record.setPauseCount(obj.getInt("is_present"));
                 record.setLeftSeconds(obj.getInt("is_my"));
                 record.setTotalSeconds(obj.getInt("is_banned"));
-                ArrayList<Lap> children = new ArrayList<>();
+                ArrayList<UserChild> children = new ArrayList<>();
                 JSONArray kids = obj.getJSONArray("children");
                 for (int k = 0; k < kids.length(); k++) {
-                    Lap lap = new Lap();
+                    UserChild lap = new UserChild();
                     lap.setPosition(kids.getJSONObject(k).getInt("sex"));
                     lap.setNote(kids.getJSONObject(k).getString("name"));
                     children.add(lap);

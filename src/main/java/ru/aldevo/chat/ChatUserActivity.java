@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 import ru.aldevo.adapter.PhotoHorizontalAdapter;
 import ru.aldevo.aldevo.R;
-import ru.aldevo.model.Lap;
+import ru.aldevo.model.UserChild;
 import ru.aldevo.model.SessionData;
 import ru.aldevo.sync.ChatUserInfoTask;
 import ru.aldevo.sync.JsonLoadTask;
@@ -152,7 +152,7 @@ public class ChatUserActivity extends AppCompatActivity implements AppBarLayout.
 	private void loadUserInfo(JSONObject answer)
 	{
 		// Создаем и заполняем ArrayList
-		ArrayList<Lap> listLaps = new ArrayList<>();
+		ArrayList<UserChild> listLaps = new ArrayList<>();
 
 		RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.rlChildren);
 
@@ -217,7 +217,7 @@ public class ChatUserActivity extends AppCompatActivity implements AppBarLayout.
 						}
 						note = note.trim();
 
-						Lap lap = new Lap();
+						UserChild lap = new UserChild();
 						lap.resetPosition(obj.getInt("id"));
 						lap.ignoreName(obj.getString("birthday"));
 						lap.setPosition(obj.getInt("sex"));
@@ -230,7 +230,7 @@ public class ChatUserActivity extends AppCompatActivity implements AppBarLayout.
 
 				for (int i = 0; i < listLaps.size(); i++)
 				{
-					Lap lap = listLaps.get(i);
+					UserChild lap = listLaps.get(i);
 					ImageView img = (ImageView) relativeLayout.findViewWithTag("ivKid" + Integer.toString(i + 1));
 					if (img != null)
 					{

@@ -36,7 +36,7 @@ public class ChatMessage {
      * setLaps stores the given list reference and getLaps returns that same list, so a change made
      * through either reference shows in the record.
      */
-    private ArrayList<Lap> laps;
+    private ArrayList<UserChild> laps;
     private String comment = "";
     private String tag = "";
     private String memo = "";
@@ -78,7 +78,7 @@ public class ChatMessage {
         this.leftCount = k;
     }
 
-    public void setLaps(ArrayList<Lap> marks) {
+    public void setLaps(ArrayList<UserChild> marks) {
         this.laps = marks;
     }
 
@@ -131,7 +131,7 @@ public class ChatMessage {
         this.startTime = time;
     }
 
-    public ArrayList<Lap> getLaps() {
+    public ArrayList<UserChild> getLaps() {
         return this.laps;
     }
 

@@ -1,9 +1,10 @@
 package ru.aldevo.model;
 
 /**
- * Plain holder for a lap's name, note and position.
+ * One child of a chat user. position holds the sex (1 is a boy). The chat list keeps the child's
+ * name in note; the user page keeps it in name and the age in note.
  */
-public class Lap {
+public class UserChild {
 
     private int position;
 
