@@ -35,7 +35,7 @@ import ru.aldevo.chat.ChatActivity;
 import ru.aldevo.chat.ChatUserActivity;
 import ru.aldevo.feedback.FeedbackActivity;
 import ru.aldevo.model.UserChild;
-import ru.aldevo.model.SessionData;
+import ru.aldevo.model.SlideshowImage;
 import ru.aldevo.model.ChatMessage;
 import ru.aldevo.sync.ChatLikeSetter;
 import ru.aldevo.util.AppHelper;
@@ -193,7 +193,7 @@ public class ChatAdapter extends ArrayAdapter<ChatMessage> {
                 if (type == 1) {
                     // The slideshow gets a one-item list and starts at index 0, so only this
                     // message's picture is shown.
-                    SessionData item = new SessionData();
+                    SlideshowImage item = new SlideshowImage();
                     item.setId(record.getStartDate());
                     item.setText(AppHelper.firstNonNull(record.getTotalDuration(), ""));
                     item.setImageUrl(startRef);
@@ -202,7 +202,7 @@ public class ChatAdapter extends ArrayAdapter<ChatMessage> {
                     item.setLikesCount(record.getFeedCount());
                     item.setAnswersCount(record.getRestCount());
                     item.setTopicId(topicId);
-                    ArrayList<SessionData> cards = new ArrayList<>();
+                    ArrayList<SlideshowImage> cards = new ArrayList<>();
                     cards.add(item);
                     AppHelper.openSlideshow(activity, v, record.getEndTime(), 0, false, cards, 3);
                 }

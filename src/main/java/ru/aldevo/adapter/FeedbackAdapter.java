@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 import ru.aldevo.aldevo.R;
 import ru.aldevo.model.FeedbackMessage;
-import ru.aldevo.model.SessionData;
+import ru.aldevo.model.SlideshowImage;
 import ru.aldevo.util.AppHelper;
 import ru.aldevo.util.DateHelper;
 
@@ -171,19 +171,19 @@ public class FeedbackAdapter extends BaseAdapter {
                 if (useCache) loadImage(imageView, message, false);
             }
         });
-        // The slideshow gets a single SessionData whose footer carries the same url that was
+        // The slideshow gets a single SlideshowImage whose footer carries the same url that was
         // loaded here.
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SessionData photo = new SessionData();
+                SlideshowImage photo = new SlideshowImage();
                 photo.setTitle(Integer.toString(message.id)); //id
                 photo.setSubtitle((String) AppHelper.firstNonNull(message.text, ""));
                 photo.setFooter(url);
                 photo.ignoreExtra(DateHelper.reformatDate(message.date, "dd MMM HH:mm"));
                 photo.setRunning(false);
                 photo.setLaps(0);
-                ArrayList<SessionData> photos = new ArrayList<>();
+                ArrayList<SlideshowImage> photos = new ArrayList<>();
                 photos.add(photo);
                 AppHelper.openSlideshow((Activity)context, view, tagName, 0, false, photos, 3);
             }

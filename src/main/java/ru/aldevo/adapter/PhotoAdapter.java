@@ -21,7 +21,7 @@ import java.util.Locale;
 
 import ru.aldevo.aldevo.R;
 import ru.aldevo.model.Photo;
-import ru.aldevo.model.SessionData;
+import ru.aldevo.model.SlideshowImage;
 import ru.aldevo.util.AppHelper;
 
 /**
@@ -113,11 +113,11 @@ public class PhotoAdapter extends BaseAdapter {
                 // Slides are rebuilt from the whole current list on each tap, and position
                 // picks the first slide shown. The title is the photo id; the subtitle is the
                 // description, or "" when it is null.
-                ArrayList<SessionData> slides = new ArrayList<>();
+                ArrayList<SlideshowImage> slides = new ArrayList<>();
 
                 for (int i=0; i<items.size(); i++){
                     Photo slidePhoto = items.get(i);
-                    SessionData sessionData = new SessionData();
+                    SlideshowImage sessionData = new SlideshowImage();
 
                     sessionData.setTitle(Integer.toString(slidePhoto.id));
                     sessionData.setSubtitle(AppHelper.firstNonNull(slidePhoto.description, ""));

@@ -16,16 +16,16 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 
 import ru.aldevo.aldevo.R;
-import ru.aldevo.model.SessionData;
+import ru.aldevo.model.SlideshowImage;
 
 /**
- * Horizontal strip of photos. Each SessionData's footer holds the image url.
+ * Horizontal strip of photos. Each SlideshowImage's footer holds the image url.
  */
 public class PhotoHorizontalAdapter extends RecyclerView.Adapter<PhotoHorizontalAdapter.PhotoViewHolder> {
 
-    private ArrayList<SessionData> photos;    
+    private ArrayList<SlideshowImage> photos;    
 
-    public PhotoHorizontalAdapter(Context context, ArrayList<SessionData> data) {
+    public PhotoHorizontalAdapter(Context context, ArrayList<SlideshowImage> data) {
     	photos = data;
     }
 
@@ -36,7 +36,7 @@ public class PhotoHorizontalAdapter extends RecyclerView.Adapter<PhotoHorizontal
 
     @Override
     public void onBindViewHolder(PhotoViewHolder viewHolder, int i) {
-    	SessionData photo = photos.get(i);
+    	SlideshowImage photo = photos.get(i);
     	// The footer is used as the image url, the same field FeedbackAdapter fills before opening
     	// the slideshow.
     	String url = photo.getFooter();

@@ -32,7 +32,7 @@ import ru.aldevo.adapter.ChatAdapter;
 import ru.aldevo.aldevo.R;
 import ru.aldevo.images.ImageChooserActivity;
 import ru.aldevo.model.UserChild;
-import ru.aldevo.model.SessionData;
+import ru.aldevo.model.SlideshowImage;
 import ru.aldevo.model.ChatMessage;
 import ru.aldevo.sync.ChatDeleteRequest;
 import ru.aldevo.sync.ChatMessageSender;
@@ -305,8 +305,8 @@ public class ChatActivity extends AppCompatActivity {
         }
         // The slideshow returns its pictures with the likes changed there.
         if (requestCode == 3) {
-            ArrayList<SessionData> images = (ArrayList<SessionData>) data.getBundleExtra("bundle").getSerializable("images");
-            for (SessionData image : images) {
+            ArrayList<SlideshowImage> images = (ArrayList<SlideshowImage>) data.getBundleExtra("bundle").getSerializable("images");
+            for (SlideshowImage image : images) {
                 for (ChatMessage record : messages) {
                     if (record.getStartDate().equals(image.getTitle())) {
                         record.setSynced(image.getRunning());

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 import ru.aldevo.adapter.PhotoHorizontalAdapter;
 import ru.aldevo.aldevo.R;
 import ru.aldevo.model.UserChild;
-import ru.aldevo.model.SessionData;
+import ru.aldevo.model.SlideshowImage;
 import ru.aldevo.sync.ChatUserInfoTask;
 import ru.aldevo.sync.JsonLoadTask;
 import ru.aldevo.util.AppHelper;
@@ -67,7 +67,7 @@ public class ChatUserActivity extends AppCompatActivity implements AppBarLayout.
 	private String userId;
 	private String topicId;
 
-	private ArrayList<SessionData> photos;
+	private ArrayList<SlideshowImage> photos;
 
 	Context activityContext;
 
@@ -315,7 +315,7 @@ public class ChatUserActivity extends AppCompatActivity implements AppBarLayout.
 				for (int i = 0; i < jcPhotos.length(); i++)
 				{
 					JSONObject objS = jcPhotos.getJSONObject(i);
-					SessionData sd = new SessionData();
+					SlideshowImage sd = new SlideshowImage();
 					String url2 = "images/chat/";
 					String url3 = objS.getString("src");
 
@@ -354,7 +354,7 @@ public class ChatUserActivity extends AppCompatActivity implements AppBarLayout.
 				Bundle bundle = data.getBundleExtra("bundle");
 				// A result with request code 1 carries the updated image list under
 				// "bundle"/"images".
-				photos = (ArrayList<SessionData>) bundle.getSerializable("images");
+				photos = (ArrayList<SlideshowImage>) bundle.getSerializable("images");
 			}
 		}
 	}
@@ -393,9 +393,9 @@ public class ChatUserActivity extends AppCompatActivity implements AppBarLayout.
 			@Override
 			public void onClick(View view)
 			{
-				SessionData sd = new SessionData();
+				SlideshowImage sd = new SlideshowImage();
 				sd.setFooter(imageUrl);
-				ArrayList<SessionData> data = new ArrayList<>();
+				ArrayList<SlideshowImage> data = new ArrayList<>();
 				data.add(sd);
 				AppHelper.openSlideshow((Activity) activityContext, view, title, 0, false, data, -1);
 			}

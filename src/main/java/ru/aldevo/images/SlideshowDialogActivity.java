@@ -34,7 +34,7 @@ import java.util.ArrayList;
 
 import ru.aldevo.aldevo.R;
 import ru.aldevo.chat.ChatActivity;
-import ru.aldevo.model.SessionData;
+import ru.aldevo.model.SlideshowImage;
 import ru.aldevo.sync.ChatHiddenSetter;
 import ru.aldevo.sync.ChatLikeSetter;
 import ru.aldevo.util.AppHelper;
@@ -42,11 +42,11 @@ import ru.aldevo.util.SkinLoader;
 import ru.aldevo.util.ViewAnimations;
 
 /**
- * Full-screen pager over the SessionData list passed in the launching intent. Like and hidden
+ * Full-screen pager over the SlideshowImage list passed in the launching intent. Like and hidden
  * toggles change that list and hand it back as the activity result.
  */
 public class SlideshowDialogActivity extends AppCompatActivity {
-	private ArrayList<SessionData> images;
+	private ArrayList<SlideshowImage> images;
 	private ExtendedViewPager viewPager;
 	private SlideshowPagerAdapter adapter;
 	private Toolbar toolbar;
@@ -94,7 +94,7 @@ public class SlideshowDialogActivity extends AppCompatActivity {
 		Bundle b = i.getBundleExtra("bundle");
 		// The list arrives serialized inside a nested bundle under "images". returnResult writes
 		// the same shape back, so the caller reads both with one key.
-		images = (ArrayList<SessionData>) b.getSerializable("images");
+		images = (ArrayList<SlideshowImage>) b.getSerializable("images");
 		//setup toolbar
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
@@ -228,7 +228,7 @@ public class SlideshowDialogActivity extends AppCompatActivity {
 		countText.setText((position + 1) + " " + getString(R.string.of) + " " + images.size());
 		// The handlers below capture this session, so their clicks act on the item shown when they
 		// were bound. The next page change replaces them.
-		final SessionData session = images.get(position);
+		final SlideshowImage session = images.get(position);
 		updateLikes(session.getRunning(), session.getLaps());
 		updateAnswers(session.getCount());
 		//set events
@@ -306,7 +306,7 @@ public class SlideshowDialogActivity extends AppCompatActivity {
 		
 		@Override
 		public Object instantiateItem(ViewGroup container, final int position) {
-			SessionData image = images.get(position);
+			SlideshowImage image = images.get(position);
 			ImageView imageView = new ZoomImageView(container.getContext());
 			imageView.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -52,7 +52,7 @@ import ru.aldevo.MyJobService;
 import ru.aldevo.aldevo.R;
 import ru.aldevo.images.SlideshowDialogActivity;
 import ru.aldevo.skin.SkinManager;
-import ru.aldevo.model.SessionData;
+import ru.aldevo.model.SlideshowImage;
 import ru.aldevo.model.Stopwatch;
 import ru.aldevo.model.StopwatchManager;
 import ru.aldevo.model.TabStyle;
@@ -527,7 +527,7 @@ public class AppHelper {
         return result.toArray(new String[result.size()]);
     }
 
-    public static void openSlideshow(Activity activity, View sharedView, String slideshowTitle, int postPosition, Boolean isMy, ArrayList<SessionData> items, int requestCode) {
+    public static void openSlideshow(Activity activity, View sharedView, String slideshowTitle, int postPosition, Boolean isMy, ArrayList<SlideshowImage> items, int requestCode) {
         Intent inSlideshow = new Intent();
         inSlideshow.setClass(activity, SlideshowDialogActivity.class);
         inSlideshow.putExtra("title", slideshowTitle);

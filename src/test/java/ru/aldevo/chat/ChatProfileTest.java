@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import ru.aldevo.aldevo.R;
 import ru.aldevo.images.ImageChooserActivity;
 import ru.aldevo.images.SlideshowDialogActivity;
-import ru.aldevo.model.SessionData;
+import ru.aldevo.model.SlideshowImage;
 import ru.aldevo.sync.FileUploadTask;
 import ru.aldevo.testing.AppTest;
 import ru.aldevo.util.AppHelper;
@@ -157,7 +157,7 @@ public class ChatProfileTest extends AppTest {
 
         Intent slideshow = firstPhoto(screen);
         assertEquals(SlideshowDialogActivity.class.getName(), slideshow.getComponent().getClassName());
-        @SuppressWarnings("unchecked") ArrayList<SessionData> shown = (ArrayList<SessionData>) slideshow.getBundleExtra("bundle").getSerializable("images");
+        @SuppressWarnings("unchecked") ArrayList<SlideshowImage> shown = (ArrayList<SlideshowImage>) slideshow.getBundleExtra("bundle").getSerializable("images");
         assertTrue(shown.stream().anyMatch(p -> "Our crib".equals(p.getSubtitle())));
         SlideshowDialogActivity slides = Robolectric.buildActivity(SlideshowDialogActivity.class, slideshow).setup().get();
         assertEquals(View.GONE, slides.findViewById(R.id.ivHidden).getVisibility()); // not hers to hide

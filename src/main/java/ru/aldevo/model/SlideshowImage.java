@@ -3,10 +3,12 @@ package ru.aldevo.model;
 import java.io.Serializable;
 
 /**
- * Serializable holder whose fields are all boxed, so getters can return null. laps, paused and
- * version start as 0, false and 0; count, running and the strings start as null.
+ * One image of the slideshow: title = id, subtitle = text, footer = image url, running = liked,
+ * laps = likes, paused = hidden, count = answers, version = id_topic. Its fields are all boxed,
+ * so getters can return null. laps, paused and version start as 0, false and 0; count, running
+ * and the strings start as null.
  */
-public class SessionData implements Serializable {
+public class SlideshowImage implements Serializable {
     private String footer;
     private Integer count;
     private String subtitle;
