@@ -28,7 +28,7 @@ import java.util.List;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
-import c.c.a.c_2;
+import com.franmontiel.localechanger.LocaleChanger;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -1051,7 +1051,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		
-		c.c.a.j.a_2.b(this);
+		com.franmontiel.localechanger.utils.ActivityRecreationHelper.onResume(this);
 	}
 
 	@Override
@@ -1061,7 +1061,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	protected void onDestroy() {
-        c.c.a.j.a_2.a(this);
+        com.franmontiel.localechanger.utils.ActivityRecreationHelper.onDestroy(this);
 
 		super.onDestroy();
 	}

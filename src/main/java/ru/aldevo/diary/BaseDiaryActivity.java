@@ -13,7 +13,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import c.c.a.c_2;
+import com.franmontiel.localechanger.LocaleChanger;
 
 import com.squareup.picasso.Picasso;
 

@@ -26,7 +26,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import c.c.a.c_2;
+import com.franmontiel.localechanger.LocaleChanger;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 

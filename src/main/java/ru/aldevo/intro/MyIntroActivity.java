@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import c.c.a.c_2;
+import com.franmontiel.localechanger.LocaleChanger;
 
 import com.github.paolorotolo.appintro.AppIntro;
 

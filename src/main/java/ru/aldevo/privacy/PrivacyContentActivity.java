@@ -15,7 +15,7 @@ import android.widget.CompoundButton;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.c.a.c_2;
+import com.franmontiel.localechanger.LocaleChanger;
 
 import java.io.File;
 

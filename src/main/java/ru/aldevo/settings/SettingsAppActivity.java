@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import c.c.a.c_2;
+import com.franmontiel.localechanger.LocaleChanger;
 
 import ru.aldevo.aldevo.R;
 import ru.aldevo.util.AppHelper;
@@ -108,11 +108,11 @@ public class SettingsAppActivity extends AppCompatActivity {
 
         private void applyLanguage(String language) {
 
-            c_2.a(AppHelper.getLocale(language));
+            LocaleChanger.setLocale(AppHelper.getLocale(language));
 
-            c.c.a.j.a_2.a(getActivity(), true);
-            // The stored language is read back from c_2 rather than copied from the argument.
-            AppHelper.language = c_2.a().getLanguage();
+            com.franmontiel.localechanger.utils.ActivityRecreationHelper.recreate(getActivity(), true);
+            // The stored language is read back from LocaleChanger rather than copied from the argument.
+            AppHelper.language = LocaleChanger.getLocale().getLanguage();
 
         }
 

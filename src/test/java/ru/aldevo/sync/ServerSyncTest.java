@@ -16,7 +16,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import c.c.a.c_2;
+import com.franmontiel.localechanger.LocaleChanger;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
 import java.io.File;
@@ -170,7 +170,7 @@ public class ServerSyncTest extends AppTest {
 
         // another language (as the settings' list sets it): the next start's sync reloads the posts in full
         first.pause().stop().destroy();
-        c_2.a(AppHelper.getLocale("ru"));
+        LocaleChanger.setLocale(AppHelper.getLocale("ru"));
         Robolectric.buildActivity(MainActivity.class).setup();
         waitFor("reloaded", () -> "ru".equals(prefs().getString("last_locale", null)) && fullSyncDone().getAsBoolean());
         assertAsOnServer("posts", "vaccinations", "events_groups", "events_templates");

@@ -1,9 +1,9 @@
 /*
- * Small working replacement for LocaleChanger's ActivityRecreationHelper, under the name its callers use:
- * b(Activity) on resume recreates an activity whose locale changed since it was last resumed,
- * a(Activity) on destroy forgets it, a(Activity, boolean) recreates it now (with a fade when asked).
+ * Small working replacement for LocaleChanger's ActivityRecreationHelper:
+ * onResume recreates an activity whose locale changed since it was last resumed,
+ * onDestroy forgets it, recreate(Activity, boolean) recreates it now (with a fade when asked).
  */
-package c.c.a.j;
+package com.franmontiel.localechanger.utils;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,11 +13,11 @@ import java.util.WeakHashMap;
 
 import lib.locale.helper.LocaleWrapper;
 
-public class a_2 {
+public class ActivityRecreationHelper {
 
     private static final WeakHashMap<Activity, Locale> seen = new WeakHashMap<>();
 
-    public static void b(Activity activity) {
+    public static void onResume(Activity activity) {
         Locale current = LocaleWrapper.getLocale();
         Locale last = seen.put(activity, current);
         if (last != null && current != null && !last.equals(current)) {
@@ -25,11 +25,11 @@ public class a_2 {
         }
     }
 
-    public static void a(Activity activity) {
+    public static void onDestroy(Activity activity) {
         seen.remove(activity);
     }
 
-    public static void a(Activity activity, boolean animate) {
+    public static void recreate(Activity activity, boolean animate) {
         if (!animate) {
             activity.recreate();
             return;
