@@ -29,7 +29,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 
-import c.f.a.a.d.c_2;
+import com.kbeanie.multipicker.api.entity.ChosenImage;
 
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.NetworkPolicy;
@@ -51,7 +51,7 @@ import ru.aldevo.util.AppHelper;
  * Picks an image from the camera or gallery and collects a date, description and main flag. It
  * returns them as RESULT_OK extras "id", "file", "date", "description" and "is_main".
  */
-public class ImageChooserActivity extends AppCompatActivity implements c.f.a.a.c.b_2 {
+public class ImageChooserActivity extends AppCompatActivity implements com.kbeanie.multipicker.api.callbacks.ImagePickerCallback {
     /**
      * isoFormat is the date format exchanged with the caller through extras. displayFormat is what
      * dateEdit shows and parses.
@@ -60,8 +60,8 @@ public class ImageChooserActivity extends AppCompatActivity implements c.f.a.a.c
     final SimpleDateFormat displayFormat = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault());
     private String filePath;
     private String thumbPath;
-    private c.f.a.a.a_2 cameraPicker;
-    private c.f.a.a.b_2 imagePicker;
+    private com.kbeanie.multipicker.api.CameraImagePicker cameraPicker;
+    private com.kbeanie.multipicker.api.ImagePicker imagePicker;
     private String itemId = "";
     private CheckBox mainCheckBox;
     private EditText dateEdit;
@@ -85,7 +85,7 @@ public class ImageChooserActivity extends AppCompatActivity implements c.f.a.a.c
             Cursor returnCursor = null;
             try {
                 returnCursor = getContentResolver().query(uri, null, null, null, null);
-                com.kbeanie.multipicker.utils.e_2.a(uri, returnCursor);
+                com.kbeanie.multipicker.utils.StreamHelper.verifyCursor(uri, returnCursor);
 
                 if (returnCursor.moveToFirst()) {
                     if (returnCursor.getColumnIndex("last_modified") != -1) {
@@ -94,7 +94,7 @@ public class ImageChooserActivity extends AppCompatActivity implements c.f.a.a.c
                         result = displayFormat.format(timeStamp);
                     }
                 }
-            } catch (c.f.a.a.e.a_2 e) {
+            } catch (com.kbeanie.multipicker.api.exceptions.PickerException e) {
 
             } finally {
                 // The cursor is closed on every path, including the caught exception.
@@ -113,10 +113,10 @@ public class ImageChooserActivity extends AppCompatActivity implements c.f.a.a.c
         if (intent != null && intent.getAction() != null && intent.getType() != null) {
             if (intent.getExtras() != null) {
                 if (imagePicker == null) {
-                    imagePicker = new c.f.a.a.b_2(this);
-                    imagePicker.a(this);
+                    imagePicker = new com.kbeanie.multipicker.api.ImagePicker(this);
+                    imagePicker.setImagePickerCallback(this);
                 }
-                imagePicker.a(intent);
+                imagePicker.submit(intent);
             }
         }
     }
@@ -219,31 +219,31 @@ public class ImageChooserActivity extends AppCompatActivity implements c.f.a.a.c
     }
 
     /**
-     * The progress bar stays visible until onImageChosen or d(error) hides it.
+     * The progress bar stays visible until onImageChosen or onError hides it.
      */
     public void startGalleryPick() {
 
         progressBar.setVisibility(View.VISIBLE);
 
-        imagePicker = new c.f.a.a.b_2(this);
-        imagePicker.b("aldevo");
-        imagePicker.b(1234);
-        imagePicker.a(1024, 768);
-        imagePicker.b(true);
-        imagePicker.c(true);
-        imagePicker.a(this);
+        imagePicker = new com.kbeanie.multipicker.api.ImagePicker(this);
+        imagePicker.setFolderName("aldevo");
+        imagePicker.setRequestId(1234);
+        imagePicker.ensureMaxSize(1024, 768);
+        imagePicker.shouldGenerateMetadata(true);
+        imagePicker.shouldGenerateThumbnails(true);
+        imagePicker.setImagePickerCallback(this);
         Bundle extras = new Bundle();
         extras.putInt("android.intent.extras.CAMERA_FACING", 1);
-        imagePicker.a(200);
-        imagePicker.h();
+        imagePicker.setCacheLocation(200);
+        imagePicker.pickImage();
     }
 
     /**
      * The thumbnail is shown on screen, but filePath is the value returned to the caller.
      */
-    public void onImageChosen(final c_2 image) {
-        filePath = image.j();
-        thumbPath = image.o();
+    public void onImageChosen(final ChosenImage image) {
+        filePath = image.getOriginalPath();
+        thumbPath = image.getThumbnailPath();
 
         Log.i("ICA", "Chosen Image: O - " + filePath);
         Log.i("ICA", "Chosen Image: T - " + thumbPath);
@@ -260,7 +260,7 @@ public class ImageChooserActivity extends AppCompatActivity implements c.f.a.a.c
     }
 
     @Override
-    public void a(List<c_2> pickerResults) {
+    public void onImagesChosen(List<ChosenImage> pickerResults) {
         // Only the first result is used. An empty list throws IndexOutOfBoundsException.
         onImageChosen(pickerResults.get(0));
     }
@@ -279,17 +279,17 @@ public class ImageChooserActivity extends AppCompatActivity implements c.f.a.a.c
         if (!ensureCameraPermission(3)) return;
         progressBar.setVisibility(View.VISIBLE);
 
-        cameraPicker = new c.f.a.a.a_2(this);
-        cameraPicker.a(true);
-        cameraPicker.a(200);
-        cameraPicker.a(this);
-        cameraPicker.b(true);
-        cameraPicker.c(true);
-        filePath = cameraPicker.g();
+        cameraPicker = new com.kbeanie.multipicker.api.CameraImagePicker(this);
+        cameraPicker.setDebugglable(true);
+        cameraPicker.setCacheLocation(200);
+        cameraPicker.setImagePickerCallback(this);
+        cameraPicker.shouldGenerateMetadata(true);
+        cameraPicker.shouldGenerateThumbnails(true);
+        filePath = cameraPicker.pickImage();
     }
 
     @Override
-    public void d(String error) {
+    public void onError(String error) {
         Context context = ImageChooserActivity.this;
         Toast.makeText(context, error, Toast.LENGTH_LONG).show();
         progressBar.setVisibility(View.GONE);
@@ -305,10 +305,10 @@ public class ImageChooserActivity extends AppCompatActivity implements c.f.a.a.c
                 // The field is null when this instance did not start the pick, for example after
                 // recreation. A new picker is then bound to this listener.
                 if (imagePicker == null) {
-                    imagePicker = new c.f.a.a.b_2(this);
-                    imagePicker.a(this);
+                    imagePicker = new com.kbeanie.multipicker.api.ImagePicker(this);
+                    imagePicker.setImagePickerCallback(this);
                 }
-                imagePicker.a(intent);
+                imagePicker.submit(intent);
 
                 if (intent != null && intent.getData() != null) {
                     String dateTaken = getDateFromUri(intent.getData());
@@ -318,12 +318,12 @@ public class ImageChooserActivity extends AppCompatActivity implements c.f.a.a.c
                 }
             } else if (requestCode == 4222) {
                 if (cameraPicker == null) {
-                    cameraPicker = new c.f.a.a.a_2(this);
-                    cameraPicker.a(this);
+                    cameraPicker = new com.kbeanie.multipicker.api.CameraImagePicker(this);
+                    cameraPicker.setImagePickerCallback(this);
                     // The saved path is handed over only to a newly built picker.
-                    cameraPicker.c(filePath);
+                    cameraPicker.reinitialize(filePath);
                 }
-                cameraPicker.a(intent);
+                cameraPicker.submit(intent);
             }
         }
     }

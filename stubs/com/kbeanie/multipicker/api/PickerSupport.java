@@ -1,5 +1,5 @@
 // Replacement for MultiPicker's shared picker work (com.kbeanie.multipicker): copies a chosen image into the app's picture folder, limits its size, makes a thumbnail, and reports to the callback on the main thread.
-package c.f.a.a;
+package com.kbeanie.multipicker.api;
 
 import android.app.Activity;
 import android.content.Context;
@@ -22,7 +22,7 @@ class PickerSupport {
     static final int EXTERNAL_STORAGE_APP_DIR = 200;
 
     final Activity activity;
-    c.f.a.a.c.b_2 callback;
+    com.kbeanie.multipicker.api.callbacks.ImagePickerCallback callback;
     String folderName = "pictures";
     int cacheLocation = EXTERNAL_STORAGE_APP_DIR;
     int maxWidth = -1;
@@ -54,7 +54,7 @@ class PickerSupport {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final List<c.f.a.a.d.c_2> chosen = new ArrayList<>();
+                final List<com.kbeanie.multipicker.api.entity.ChosenImage> chosen = new ArrayList<>();
                 String error = null;
                 try {
                     if (inPlace != null) {
@@ -74,16 +74,16 @@ class PickerSupport {
                     @Override
                     public void run() {
                         if (callback == null) return;
-                        if (message != null) callback.d(message);
-                        else callback.a(chosen);
+                        if (message != null) callback.onError(message);
+                        else callback.onImagesChosen(chosen);
                     }
                 });
             }
         }).start();
     }
 
-    private c.f.a.a.d.c_2 finish(File file) throws Exception {
-        if (!file.isFile() || file.length() == 0) throw new c.f.a.a.e.a_2("No image was taken");
+    private com.kbeanie.multipicker.api.entity.ChosenImage finish(File file) throws Exception {
+        if (!file.isFile() || file.length() == 0) throw new com.kbeanie.multipicker.api.exceptions.PickerException("No image was taken");
         if (maxWidth > 0 && maxHeight > 0) {
             BitmapFactory.Options bounds = new BitmapFactory.Options();
             bounds.inJustDecodeBounds = true;
@@ -98,12 +98,12 @@ class PickerSupport {
             scaleTo(file, thumbFile, 300, 300);
             thumb = thumbFile.getPath();
         }
-        return new c.f.a.a.d.c_2(file.getPath(), thumb);
+        return new com.kbeanie.multipicker.api.entity.ChosenImage(file.getPath(), thumb);
     }
 
     static void copy(Context context, Uri uri, File target) throws Exception {
         InputStream in = context.getContentResolver().openInputStream(uri);
-        if (in == null) throw new c.f.a.a.e.a_2("Could not open " + uri);
+        if (in == null) throw new com.kbeanie.multipicker.api.exceptions.PickerException("Could not open " + uri);
         OutputStream out = new FileOutputStream(target);
         try {
             byte[] buffer = new byte[8192];
@@ -120,13 +120,13 @@ class PickerSupport {
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(source.getPath(), bounds);
-        if (bounds.outWidth <= 0 || bounds.outHeight <= 0) throw new c.f.a.a.e.a_2("Not an image: " + source.getName());
+        if (bounds.outWidth <= 0 || bounds.outHeight <= 0) throw new com.kbeanie.multipicker.api.exceptions.PickerException("Not an image: " + source.getName());
         int sample = 1;
         while (bounds.outWidth / (sample * 2) >= maxW && bounds.outHeight / (sample * 2) >= maxH) sample *= 2;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = sample;
         Bitmap bitmap = BitmapFactory.decodeFile(source.getPath(), options);
-        if (bitmap == null) throw new c.f.a.a.e.a_2("Not an image: " + source.getName());
+        if (bitmap == null) throw new com.kbeanie.multipicker.api.exceptions.PickerException("Not an image: " + source.getName());
         float scale = Math.min(1f, Math.min(maxW / (float) bitmap.getWidth(), maxH / (float) bitmap.getHeight()));
         Bitmap scaled = scale < 1f
                 ? Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)), Math.max(1, Math.round(bitmap.getHeight() * scale)), true)

@@ -1,5 +1,5 @@
-// Replacement for MultiPicker's CameraImagePicker (com.kbeanie.multipicker, called as c.f.a.a.a_2): starts the system camera (ACTION_IMAGE_CAPTURE, request 4222) with an output file, and on the result hands that file to the callback.
-package c.f.a.a;
+// Replacement for MultiPicker's CameraImagePicker (com.kbeanie.multipicker): starts the system camera (ACTION_IMAGE_CAPTURE, request 4222) with an output file, and on the result hands that file to the callback.
+package com.kbeanie.multipicker.api;
 
 import android.app.Activity;
 import android.content.ContentValues;
@@ -14,7 +14,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-public class a_2 {
+public class CameraImagePicker {
     /** Picker.PICK_IMAGE_CAMERA */
     public static final int PICK_IMAGE_CAMERA = 4222;
     private static final String PREFS = "c_camera_picker";
@@ -22,38 +22,34 @@ public class a_2 {
     private final PickerSupport support;
     private String path;
 
-    public a_2(Activity activity) {
+    public CameraImagePicker(Activity activity) {
         support = new PickerSupport(activity);
     }
 
-    /** setDebugglable */
-    public void a(boolean debug) {
+    public void setDebugglable(boolean debug) {
     }
 
-    /** setCacheLocation */
-    public void a(int cacheLocation) {
+    public void setCacheLocation(int cacheLocation) {
         support.cacheLocation = cacheLocation;
     }
 
-    /** setImagePickerCallback */
-    public void a(c.f.a.a.c.b_2 callback) {
+    public void setImagePickerCallback(com.kbeanie.multipicker.api.callbacks.ImagePickerCallback callback) {
         support.callback = callback;
     }
 
-    /** shouldGenerateMetadata: nothing beyond the file is read here */
-    public void b(boolean generate) {
+    /** Nothing beyond the file is read here. */
+    public void shouldGenerateMetadata(boolean generate) {
     }
 
-    /** shouldGenerateThumbnails */
-    public void c(boolean generate) {
+    public void shouldGenerateThumbnails(boolean generate) {
         support.generateThumbnails = generate;
     }
 
     /**
-     * pickImage: returns the path the photo will be written to. The camera writes to a MediaStore
+     * Returns the path the photo will be written to. The camera writes to a MediaStore
      * entry (no file Uri may leave the app), which submit copies to that path.
      */
-    public String g() {
+    public String pickImage() {
         File file = support.newFile();
         path = file.getPath();
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -74,15 +70,15 @@ public class a_2 {
         return path;
     }
 
-    /** reinitialize: the path given by pickImage, for a picker built after recreation */
-    public void c(String path) {
+    /** The path given by pickImage, for a picker built after recreation. */
+    public void reinitialize(String path) {
         this.path = path;
     }
 
-    /** submit: the camera's result Intent */
-    public void a(Intent data) {
+    /** The camera's result Intent. */
+    public void submit(Intent data) {
         if (path == null) {
-            if (support.callback != null) support.callback.d("Camera path not found");
+            if (support.callback != null) support.callback.onError("Camera path not found");
             return;
         }
         File file = new File(path);
@@ -99,7 +95,7 @@ public class a_2 {
                 out.close();
             }
         } catch (Exception e) {
-            if (support.callback != null) support.callback.d(e.toString());
+            if (support.callback != null) support.callback.onError(e.toString());
             return;
         }
         support.process(null, file);

@@ -1,5 +1,5 @@
-// Replacement for MultiPicker's ImagePicker (com.kbeanie.multipicker, called as c.f.a.a.b_2): starts the system gallery picker (ACTION_GET_CONTENT, request 3111) and, on the result or a shared image, copies the image to a file and hands it to the callback.
-package c.f.a.a;
+// Replacement for MultiPicker's ImagePicker (com.kbeanie.multipicker): starts the system gallery picker (ACTION_GET_CONTENT, request 3111) and, on the result or a shared image, copies the image to a file and hands it to the callback.
+package com.kbeanie.multipicker.api;
 
 import android.app.Activity;
 import android.content.ClipData;
@@ -10,60 +10,54 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class b_2 {
+public class ImagePicker {
     /** Picker.PICK_IMAGE_DEVICE */
     public static final int PICK_IMAGE_DEVICE = 3111;
 
     private final PickerSupport support;
 
-    public b_2(Activity activity) {
+    public ImagePicker(Activity activity) {
         support = new PickerSupport(activity);
     }
 
-    /** setFolderName */
-    public void b(String folderName) {
+    public void setFolderName(String folderName) {
         support.folderName = folderName;
     }
 
-    /** setRequestId: kept for the caller; the result comes back under PICK_IMAGE_DEVICE */
-    public void b(int requestId) {
+    /** Kept for the caller; the result comes back under PICK_IMAGE_DEVICE. */
+    public void setRequestId(int requestId) {
     }
 
-    /** ensureMaxSize */
-    public void a(int width, int height) {
+    public void ensureMaxSize(int width, int height) {
         support.maxWidth = width;
         support.maxHeight = height;
     }
 
-    /** shouldGenerateMetadata: nothing beyond the file is read here */
-    public void b(boolean generate) {
+    /** Nothing beyond the file is read here. */
+    public void shouldGenerateMetadata(boolean generate) {
     }
 
-    /** shouldGenerateThumbnails */
-    public void c(boolean generate) {
+    public void shouldGenerateThumbnails(boolean generate) {
         support.generateThumbnails = generate;
     }
 
-    /** setImagePickerCallback */
-    public void a(c.f.a.a.c.b_2 callback) {
+    public void setImagePickerCallback(com.kbeanie.multipicker.api.callbacks.ImagePickerCallback callback) {
         support.callback = callback;
     }
 
-    /** setCacheLocation */
-    public void a(int cacheLocation) {
+    public void setCacheLocation(int cacheLocation) {
         support.cacheLocation = cacheLocation;
     }
 
-    /** pickImage */
-    public void h() {
+    public void pickImage() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         support.activity.startActivityForResult(intent, PICK_IMAGE_DEVICE);
     }
 
-    /** submit: the picker's result Intent, or a share Intent carrying EXTRA_STREAM */
-    public void a(Intent data) {
+    /** The picker's result Intent, or a share Intent carrying EXTRA_STREAM. */
+    public void submit(Intent data) {
         List<Uri> uris = new ArrayList<>();
         if (data != null) {
             if (data.getData() != null) {
@@ -81,7 +75,7 @@ public class b_2 {
             }
         }
         if (uris.isEmpty()) {
-            if (support.callback != null) support.callback.d("No image was chosen");
+            if (support.callback != null) support.callback.onError("No image was chosen");
             return;
         }
         support.process(uris, null);
