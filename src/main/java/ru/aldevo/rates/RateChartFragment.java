@@ -14,14 +14,15 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import c.d.a.a.c.c_2;
-import c.d.a.a.c.g_2;
-import c.d.a.a.d.f_2;
-import c.d.a.a.d.h_2;
-import c.d.a.a.d.i_2;
-import c.d.a.a.d.j_2;
-import c.d.a.a.g.b.e_2;
-import c.d.a.a.j.a_2;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.utils.ColorTemplate;
 
 import com.github.mikephil.charting.charts.LineChart;
 
@@ -121,9 +122,9 @@ public class RateChartFragment extends Fragment {
             Toast.makeText(context, R.string.Empty_birthday, Toast.LENGTH_SHORT).show();
         } else if (!boundary1.equals("") && !boundary2.equals("")) {
             ArrayList<String> xVals = new ArrayList<>();
-            ArrayList<h_2> yVals = new ArrayList<>();
-            ArrayList<h_2> ymin = new ArrayList<>();
-            ArrayList<h_2> ymax = new ArrayList<>();
+            ArrayList<Entry> yVals = new ArrayList<>();
+            ArrayList<Entry> ymin = new ArrayList<>();
+            ArrayList<Entry> ymax = new ArrayList<>();
 
             // Grouping per month keeps the widest band when several versions give norms for the
             // same month.
@@ -158,8 +159,8 @@ public class RateChartFragment extends Fragment {
                 dataStr = simpleDateFormat.format(itemDate);
                 // check if there are norms for this month
                 if (isNext && dataStr.equals(nextMonth)) {
-                    ymax.add(new h_2(cursor.getFloat(cursor.getColumnIndex("norm_max")), position));
-                    ymin.add(new h_2(cursor.getFloat(cursor.getColumnIndex("norm_min")), position));
+                    ymax.add(new Entry(cursor.getFloat(cursor.getColumnIndex("norm_max")), position));
+                    ymin.add(new Entry(cursor.getFloat(cursor.getColumnIndex("norm_min")), position));
                     isNext = cursor.moveToNext();
                     if (isNext) {
                         nextMonth = DateHelper.addMonths(birthday, cursor.getInt(cursor.getColumnIndex("month")));
@@ -170,7 +171,7 @@ public class RateChartFragment extends Fragment {
                     float prevRate = cursorChart.getFloat(cursorChart.getColumnIndex(measure));
                     // position is the index of the x label added below for this date, so the
                     // increment must stay after the label.
-                    yVals.add(new h_2(prevRate, position));
+                    yVals.add(new Entry(prevRate, position));
                     isNextChart = cursorChart.moveToNext();
                 }
 
@@ -189,8 +190,8 @@ public class RateChartFragment extends Fragment {
                     position++;
                 }
                 if (isNext) {
-                    ymax.add(new h_2(cursor.getFloat(cursor.getColumnIndex("norm_max")), position - 1));
-                    ymin.add(new h_2(cursor.getFloat(cursor.getColumnIndex("norm_min")), position - 1));
+                    ymax.add(new Entry(cursor.getFloat(cursor.getColumnIndex("norm_max")), position - 1));
+                    ymin.add(new Entry(cursor.getFloat(cursor.getColumnIndex("norm_min")), position - 1));
                 }
             }
             // Both cursors are closed only after the walk and the trailing extension have read
@@ -198,50 +199,50 @@ public class RateChartFragment extends Fragment {
             cursor.close();
             cursorChart.close();
 
-            ArrayList<e_2> dataSets = new ArrayList<e_2>();
+            ArrayList<ILineDataSet> dataSets = new ArrayList<ILineDataSet>();
 
-            j_2 min = new j_2(ymin, "Min");
-            min.a(g_2.a_2.LEFT);
-            min.g(a_2.a[4]);
-            min.h(a_2.a[4]);
-            min.b(1.5f);
-            min.c(true);
-            min.a(true);
-            min.j(65);
-            min.k(a_2.b[1]);
-            min.i(Color.rgb(244, 117, 117));
-            min.b(false);
+            LineDataSet min = new LineDataSet(ymin, "Min");
+            min.setAxisDependency(YAxis.AxisDependency.LEFT);
+            min.setColor(ColorTemplate.VORDIPLOM_COLORS[4]);
+            min.setCircleColor(ColorTemplate.VORDIPLOM_COLORS[4]);
+            min.setLineWidth(1.5f);
+            min.setDrawCubic(true);
+            min.setDrawFilled(true);
+            min.setFillAlpha(65);
+            min.setFillColor(ColorTemplate.JOYFUL_COLORS[1]);
+            min.setHighLightColor(Color.rgb(244, 117, 117));
+            min.setDrawCircleHole(false);
             dataSets.add(min);
 
-            j_2 max = new j_2(ymax, "Max");
-            max.a(g_2.a_2.LEFT);
-            max.g(a_2.a[0]);
-            max.h(a_2.a[0]);
-            max.b(1.5f);
-            max.c(true);
-            max.a(true);
-            max.j(65);
-            max.k(a_2.b[1]);
-            max.i(Color.rgb(244, 117, 117));
-            max.b(false);
+            LineDataSet max = new LineDataSet(ymax, "Max");
+            max.setAxisDependency(YAxis.AxisDependency.LEFT);
+            max.setColor(ColorTemplate.VORDIPLOM_COLORS[0]);
+            max.setCircleColor(ColorTemplate.VORDIPLOM_COLORS[0]);
+            max.setLineWidth(1.5f);
+            max.setDrawCubic(true);
+            max.setDrawFilled(true);
+            max.setFillAlpha(65);
+            max.setFillColor(ColorTemplate.JOYFUL_COLORS[1]);
+            max.setHighLightColor(Color.rgb(244, 117, 117));
+            max.setDrawCircleHole(false);
             dataSets.add(max);
 
-            j_2 set = new j_2(yVals, "Показатели");
-            set.a(g_2.a_2.LEFT);
-            set.g(Color.BLUE);
-            set.h(Color.BLUE);
-            set.b(1.5f);
-            set.c(true);
-            set.a(true);
-            set.j(65);
-            set.k(a_2.a());
-            set.i(Color.rgb(244, 117, 117));
-            set.b(false);
+            LineDataSet set = new LineDataSet(yVals, "Показатели");
+            set.setAxisDependency(YAxis.AxisDependency.LEFT);
+            set.setColor(Color.BLUE);
+            set.setCircleColor(Color.BLUE);
+            set.setLineWidth(1.5f);
+            set.setDrawCubic(true);
+            set.setDrawFilled(true);
+            set.setFillAlpha(65);
+            set.setFillColor(ColorTemplate.getHoloBlue());
+            set.setHighLightColor(Color.rgb(244, 117, 117));
+            set.setDrawCircleHole(false);
             dataSets.add(set);
 
-            f_2<e_2> dataSet = new i_2(xVals, dataSets);
+            ChartData<ILineDataSet> dataSet = new LineData(xVals, dataSets);
 
-            dataSet.a(9f);
+            dataSet.setValueTextSize(9f);
 
 
             chart.setData(dataSet);
@@ -265,32 +266,32 @@ public class RateChartFragment extends Fragment {
             }
             chart.invalidate();
 
-            c_2 l = chart.getLegend();
-            l.a(c_2.c_3.LEFT_OF_CHART);
-            l.a(false);
+            Legend l = chart.getLegend();
+            l.setPosition(Legend.LegendPosition.LEFT_OF_CHART);
+            l.setEnabled(false);
 
 
-            c.d.a.a.c.f_2 leftAxis = chart.getXAxis();
-            leftAxis.a(c.d.a.a.c.f_2.a_2.BOTTOM_INSIDE);
-            leftAxis.a(10f);
-            leftAxis.a(-1);
-            leftAxis.b(true);
-            leftAxis.c(true);
+            XAxis leftAxis = chart.getXAxis();
+            leftAxis.setPosition(XAxis.XAxisPosition.BOTTOM_INSIDE);
+            leftAxis.setTextSize(10f);
+            leftAxis.setTextColor(-1);
+            leftAxis.setAvoidFirstLastClipping(true);
+            leftAxis.setDrawGridLines(true);
 
-            leftAxis.a(Color.BLACK);
-            leftAxis.c(-3f);
-            leftAxis.b(leftAxis.i() + 3f);
+            leftAxis.setTextColor(Color.BLACK);
+            leftAxis.setYOffset(-3f);
+            leftAxis.setXOffset(leftAxis.getXOffset() + 3f);
 
 
-            g_2 rightAxis = chart.getAxisLeft();
-            rightAxis.a(g_2.b_2.INSIDE_CHART);
-            rightAxis.a(a_2.a());
-            rightAxis.c(true);
+            YAxis rightAxis = chart.getAxisLeft();
+            rightAxis.setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART);
+            rightAxis.setTextColor(ColorTemplate.getHoloBlue());
+            rightAxis.setDrawGridLines(true);
 
         } else {
             // No rate of this measure yet: the chart is cleared to its no-data text.
             if (chart != null) {
-                chart.e();
+                chart.clear();
             }
         }
     }
@@ -348,7 +349,7 @@ public class RateChartFragment extends Fragment {
         chart.setNoDataText(getString(R.string.No_data));
         chart.setNoDataTextDescription(getString(R.string.No_rates_description));
 
-        chart.b(500f, 50f);
+        chart.setVisibleXRange(500f, 50f);
 
 
         chart.setDescriptionTextSize(14f);
@@ -364,7 +365,7 @@ public class RateChartFragment extends Fragment {
 
         // set an alternative background color
         chart.setBackgroundColor(Color.WHITE);
-        chart.a(0f, 0f, 0f, 0f);
+        chart.setExtraOffsets(0f, 0f, 0f, 0f);
 
 
         updateChart();

@@ -28,9 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
-import c.d.a.a.d.f_2;
-import c.d.a.a.d.h_2;
-import c.d.a.a.g.b.e_2;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import ru.aldevo.aldevo.R;
 import ru.aldevo.diary.DiaryRatesActivity;
 import ru.aldevo.sync.NormsSync;
@@ -162,16 +162,16 @@ public class RatesTest extends AppTest {
         LineChart chart = fragment(activity, RateChartFragment.class).getView().findViewById(R.id.chart);
         Field field = LineChart.class.getDeclaredField("data");
         field.setAccessible(true);
-        f_2<e_2> data = (f_2<e_2>) field.get(chart);
+        ChartData<ILineDataSet> data = (ChartData<ILineDataSet>) field.get(chart);
         assertEquals(3, data.getDataSets().size());
         // the norms of months 0..2 on the child's days, and month 3 past the last measurement
         List<Float> min = new ArrayList<>();
-        for (h_2 e : data.getDataSets().get(0).getEntries()) min.add(e.getVal());
+        for (Entry e : data.getDataSets().get(0).getEntries()) min.add(e.getVal());
         assertEquals("[46.3, 51.1, 54.7, 57.6]", min.toString());
         assertEquals("15.02.2024", data.getXVals().get(data.getDataSets().get(1).getEntries().get(1).getXIndex()));
         // both measurements of a day, and the one after them
         List<String> child = new ArrayList<>();
-        for (h_2 e : data.getDataSets().get(2).getEntries()) child.add(e.getVal() + "@" + data.getXVals().get(e.getXIndex()));
+        for (Entry e : data.getDataSets().get(2).getEntries()) child.add(e.getVal() + "@" + data.getXVals().get(e.getXIndex()));
         Collections.sort(child);
         assertEquals("[58.5@20.03.2024, 58.7@20.03.2024, 59.0@25.03.2024]", child.toString());
         assertEquals("15.04.2024", data.getXVals().get(data.getDataSets().get(0).getEntries().get(3).getXIndex()));

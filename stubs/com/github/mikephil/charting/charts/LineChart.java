@@ -15,14 +15,15 @@ import android.view.View;
 
 import java.util.List;
 
-import c.d.a.a.c.c_2;
-import c.d.a.a.c.f_2;
-import c.d.a.a.c.g_2;
-import c.d.a.a.d.h_2;
-import c.d.a.a.g.b.e_2;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 public class LineChart extends View {
-    private c.d.a.a.d.f_2<? extends e_2> data;
+    private ChartData<? extends ILineDataSet> data;
     private String noDataText = "No chart data available.";
     private String noDataTextDescription;
     private String description = "Description";
@@ -36,9 +37,9 @@ public class LineChart extends View {
     private float minVisibleX = 1f;
     private float maxVisibleX = Float.MAX_VALUE;
     private final float[] extraOffsets = new float[4];
-    private final c_2 legend = new c_2();
-    private final f_2 xAxis = new f_2();
-    private final g_2 axisLeft = new g_2();
+    private final Legend legend = new Legend();
+    private final XAxis xAxis = new XAxis();
+    private final YAxis axisLeft = new YAxis();
 
     // viewport: first visible x index and the number of x positions shown
     private float viewStart;
@@ -80,8 +81,8 @@ public class LineChart extends View {
         noDataTextDescription = text;
     }
 
-    /** setVisibleXRange(minXRange, maxXRange): the fewest and most x positions shown at once. */
-    public void b(float minXRange, float maxXRange) {
+    /** The fewest and most x positions shown at once. */
+    public void setVisibleXRange(float minXRange, float maxXRange) {
         minVisibleX = Math.max(1f, Math.min(minXRange, maxXRange));
         maxVisibleX = Math.max(minXRange, maxXRange);
         resetViewport();
@@ -115,8 +116,8 @@ public class LineChart extends View {
         highlightPerDragEnabled = enabled;
     }
 
-    /** setExtraOffsets(left, top, right, bottom), in dp */
-    public void a(float left, float top, float right, float bottom) {
+    /** In dp. */
+    public void setExtraOffsets(float left, float top, float right, float bottom) {
         extraOffsets[0] = left;
         extraOffsets[1] = top;
         extraOffsets[2] = right;
@@ -124,7 +125,7 @@ public class LineChart extends View {
         invalidate();
     }
 
-    public void setData(c.d.a.a.d.f_2<? extends e_2> data) {
+    public void setData(ChartData<? extends ILineDataSet> data) {
         this.data = data;
         highlightIndex = -1;
         resetViewport();
@@ -135,20 +136,20 @@ public class LineChart extends View {
         this.description = description;
     }
 
-    public c_2 getLegend() {
+    public Legend getLegend() {
         return legend;
     }
 
-    public f_2 getXAxis() {
+    public XAxis getXAxis() {
         return xAxis;
     }
 
-    public g_2 getAxisLeft() {
+    public YAxis getAxisLeft() {
         return axisLeft;
     }
 
-    /** clear: drops the data, so the no-data text shows */
-    public void e() {
+    /** Drops the data, so the no-data text shows. */
+    public void clear() {
         data = null;
         highlightIndex = -1;
         invalidate();
@@ -245,8 +246,8 @@ public class LineChart extends View {
 
         // y range over all entries, with 10 % space above and below
         float yMin = Float.MAX_VALUE, yMax = -Float.MAX_VALUE;
-        for (e_2 set : data.getDataSets()) {
-            for (h_2 entry : set.getEntries()) {
+        for (ILineDataSet set : data.getDataSets()) {
+            for (Entry entry : set.getEntries()) {
                 yMin = Math.min(yMin, entry.getVal());
                 yMax = Math.max(yMax, entry.getVal());
             }
@@ -265,12 +266,12 @@ public class LineChart extends View {
         canvas.save();
         canvas.clipRect(rect);
         int visibleEntries = 0;
-        for (e_2 set : data.getDataSets()) {
-            for (h_2 entry : set.getEntries()) {
+        for (ILineDataSet set : data.getDataSets()) {
+            for (Entry entry : set.getEntries()) {
                 if (entry.getXIndex() >= viewStart && entry.getXIndex() <= viewStart + viewCount) visibleEntries++;
             }
         }
-        for (e_2 set : data.getDataSets()) {
+        for (ILineDataSet set : data.getDataSets()) {
             drawSet(canvas, rect, set, yMin, yMax, visibleEntries < 100);
         }
         if (highlightIndex >= 0 && highlightIndex < xCount()) {
@@ -311,7 +312,7 @@ public class LineChart extends View {
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(axisLeft.getTextColor());
             String text = String.format(java.util.Locale.getDefault(), range(yMax - yMin) ? "%.1f" : "%.0f", value);
-            if (axisLeft.getPosition() == g_2.b_2.INSIDE_CHART) {
+            if (axisLeft.getPosition() == YAxis.YAxisLabelPosition.INSIDE_CHART) {
                 paint.setTextAlign(Paint.Align.LEFT);
                 canvas.drawText(text, rect.left + dp(4), y - dp(2), paint);
             } else {
@@ -329,12 +330,12 @@ public class LineChart extends View {
         List<String> labels = data.getXVals();
         if (labels.isEmpty()) return;
         paint.setTextSize(dp(xAxis.getTextSize()));
-        float labelWidth = paint.measureText(labels.get(0)) + dp(xAxis.i()) * 2;
+        float labelWidth = paint.measureText(labels.get(0)) + dp(xAxis.getXOffset()) * 2;
         float pixelsPerIndex = rect.width() / Math.max(1f, viewCount - 1f);
         int step = Math.max(1, (int) Math.ceil(labelWidth / Math.max(0.01f, pixelsPerIndex)));
         int first = Math.max(0, (int) Math.floor(viewStart / step) * step);
-        boolean bottom = xAxis.getPosition() == f_2.a_2.BOTTOM || xAxis.getPosition() == f_2.a_2.BOTTOM_INSIDE;
-        boolean inside = xAxis.getPosition() == f_2.a_2.BOTTOM_INSIDE || xAxis.getPosition() == f_2.a_2.TOP_INSIDE;
+        boolean bottom = xAxis.getPosition() == XAxis.XAxisPosition.BOTTOM || xAxis.getPosition() == XAxis.XAxisPosition.BOTTOM_INSIDE;
+        boolean inside = xAxis.getPosition() == XAxis.XAxisPosition.BOTTOM_INSIDE || xAxis.getPosition() == XAxis.XAxisPosition.TOP_INSIDE;
         float y = bottom ? (inside ? rect.bottom - dp(4) : rect.bottom + paint.getTextSize() + dp(2))
                 : (inside ? rect.top + paint.getTextSize() + dp(4) : rect.top - dp(4));
         // the y offset (default 5 dp) moves the labels away from the axis; a smaller one moves them outward
@@ -355,8 +356,8 @@ public class LineChart extends View {
         }
     }
 
-    private void drawSet(Canvas canvas, RectF rect, e_2 set, float yMin, float yMax, boolean drawValues) {
-        List<h_2> entries = set.getEntries();
+    private void drawSet(Canvas canvas, RectF rect, ILineDataSet set, float yMin, float yMax, boolean drawValues) {
+        List<Entry> entries = set.getEntries();
         if (entries.isEmpty()) return;
         Path path = new Path();
         float prevX = 0, prevY = 0;
@@ -393,7 +394,7 @@ public class LineChart extends View {
         paint.setStyle(Paint.Style.FILL);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(dp(data.getValueTextSize()));
-        for (h_2 entry : entries) {
+        for (Entry entry : entries) {
             float x = xPixel(rect, entry.getXIndex());
             float y = yPixel(rect, entry.getVal(), yMin, yMax);
             paint.setColor(set.getCircleColor());
@@ -414,13 +415,13 @@ public class LineChart extends View {
         paint.setTextAlign(Paint.Align.LEFT);
         float x = rect.left + dp(4);
         float y = rect.top + dp(14);
-        for (e_2 set : data.getDataSets()) {
+        for (ILineDataSet set : data.getDataSets()) {
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(set.getColor());
             canvas.drawRect(x, y - dp(8), x + dp(8), y, paint);
             paint.setColor(Color.BLACK);
             canvas.drawText(set.getLabel() != null ? set.getLabel() : "", x + dp(12), y, paint);
-            if (legend.getPosition() == c_2.c_3.LEFT_OF_CHART || legend.getPosition() == c_2.c_3.RIGHT_OF_CHART) {
+            if (legend.getPosition() == Legend.LegendPosition.LEFT_OF_CHART || legend.getPosition() == Legend.LegendPosition.RIGHT_OF_CHART) {
                 y += dp(16);
             } else {
                 x += dp(20) + paint.measureText(set.getLabel() != null ? set.getLabel() : "");

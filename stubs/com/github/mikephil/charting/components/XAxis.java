@@ -1,13 +1,12 @@
-// Replacement for MPAndroidChart XAxis (called as c.d.a.a.c.f_2): where and how the line chart draws its x labels and vertical grid lines.
-package c.d.a.a.c;
+// Replacement for MPAndroidChart XAxis: where and how the line chart draws its x labels and vertical grid lines.
+package com.github.mikephil.charting.components;
 
-public class f_2 {
-    /** XAxisPosition */
-    public enum a_2 {
+public class XAxis {
+    public enum XAxisPosition {
         TOP, BOTTOM, BOTH_SIDED, TOP_INSIDE, BOTTOM_INSIDE
     }
 
-    private a_2 position = a_2.TOP;
+    private XAxisPosition position = XAxisPosition.TOP;
     private float textSize = 10f;
     private int textColor = 0xFF000000;
     private boolean avoidFirstLastClipping;
@@ -15,47 +14,42 @@ public class f_2 {
     private float xOffset = 5f;
     private float yOffset = 5f;
 
-    /** setPosition */
-    public void a(a_2 position) {
+    public void setPosition(XAxisPosition position) {
         this.position = position;
     }
 
-    /** setTextSize, in dp */
-    public void a(float size) {
+    /** In dp. */
+    public void setTextSize(float size) {
         textSize = size;
     }
 
-    /** setTextColor */
-    public void a(int color) {
+    public void setTextColor(int color) {
         textColor = color;
     }
 
-    /** setAvoidFirstLastClipping */
-    public void b(boolean enabled) {
+    public void setAvoidFirstLastClipping(boolean enabled) {
         avoidFirstLastClipping = enabled;
     }
 
-    /** setDrawGridLines */
-    public void c(boolean enabled) {
+    public void setDrawGridLines(boolean enabled) {
         drawGridLines = enabled;
     }
 
-    /** setYOffset, in dp */
-    public void c(float offset) {
+    /** In dp. */
+    public void setYOffset(float offset) {
         yOffset = offset;
     }
 
-    /** setXOffset, in dp */
-    public void b(float offset) {
+    /** In dp. */
+    public void setXOffset(float offset) {
         xOffset = offset;
     }
 
-    /** getXOffset */
-    public float i() {
+    public float getXOffset() {
         return xOffset;
     }
 
-    public a_2 getPosition() { return position; }
+    public XAxisPosition getPosition() { return position; }
     public float getTextSize() { return textSize; }
     public int getTextColor() { return textColor; }
     public boolean isAvoidFirstLastClipping() { return avoidFirstLastClipping; }

@@ -1,21 +1,23 @@
-// Replacement for MPAndroidChart v2 ChartData (called as c.d.a.a.d.f_2): the x labels, the data sets and the value text size.
-package c.d.a.a.d;
+// Replacement for MPAndroidChart v2 ChartData: the x labels, the data sets and the value text size.
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class f_2<T extends c.d.a.a.g.b.e_2> {
+public class ChartData<T extends ILineDataSet> {
     private final List<String> xVals;
     private final List<T> dataSets;
     private float valueTextSize = 10f;
 
-    public f_2(List<String> xVals, List<T> dataSets) {
+    public ChartData(List<String> xVals, List<T> dataSets) {
         this.xVals = xVals != null ? xVals : new ArrayList<String>();
         this.dataSets = dataSets != null ? dataSets : new ArrayList<T>();
     }
 
-    /** setValueTextSize, in dp */
-    public void a(float size) {
+    /** In dp. */
+    public void setValueTextSize(float size) {
         valueTextSize = size;
     }
 

@@ -1,11 +1,11 @@
-// Replacement for MPAndroidChart v2 Entry (called as c.d.a.a.d.h_2): one value at an x index.
-package c.d.a.a.d;
+// Replacement for MPAndroidChart v2 Entry: one value at an x index.
+package com.github.mikephil.charting.data;
 
-public class h_2 {
+public class Entry {
     private final float val;
     private final int xIndex;
 
-    public h_2(float val, int xIndex) {
+    public Entry(float val, int xIndex) {
         this.val = val;
         this.xIndex = xIndex;
     }

@@ -1,12 +1,12 @@
-// Replacement for MPAndroidChart v2 ILineDataSet (called as c.d.a.a.g.b.e_2): what the line chart reads from a data set to draw it.
-package c.d.a.a.g.b;
+// Replacement for MPAndroidChart v2 ILineDataSet: what the line chart reads from a data set to draw it.
+package com.github.mikephil.charting.interfaces.datasets;
 
 import java.util.List;
 
-import c.d.a.a.d.h_2;
+import com.github.mikephil.charting.data.Entry;
 
-public interface e_2 {
-    List<h_2> getEntries();
+public interface ILineDataSet {
+    List<Entry> getEntries();
 
     String getLabel();
 

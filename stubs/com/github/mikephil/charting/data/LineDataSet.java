@@ -1,11 +1,14 @@
-// Replacement for MPAndroidChart v2 LineDataSet (called as c.d.a.a.d.j_2): the entries of one line with its colours, width, fill and curve options.
-package c.d.a.a.d;
+// Replacement for MPAndroidChart v2 LineDataSet: the entries of one line with its colours, width, fill and curve options.
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class j_2 implements c.d.a.a.g.b.e_2 {
-    private final List<h_2> entries;
+public class LineDataSet implements ILineDataSet {
+    private final List<Entry> entries;
     private final String label;
     private boolean leftAxis = true;
     private int color = 0xFF8CEAFF;
@@ -18,62 +21,53 @@ public class j_2 implements c.d.a.a.g.b.e_2 {
     private int highLightColor = 0xFFFFBB73;
     private boolean drawCircleHole = true;
 
-    public j_2(List<h_2> entries, String label) {
-        this.entries = entries != null ? entries : new ArrayList<h_2>();
+    public LineDataSet(List<Entry> entries, String label) {
+        this.entries = entries != null ? entries : new ArrayList<Entry>();
         this.label = label;
     }
 
-    /** setAxisDependency */
-    public void a(c.d.a.a.c.g_2.a_2 dependency) {
-        leftAxis = dependency == c.d.a.a.c.g_2.a_2.LEFT;
+    public void setAxisDependency(YAxis.AxisDependency dependency) {
+        leftAxis = dependency == YAxis.AxisDependency.LEFT;
     }
 
-    /** setColor */
-    public void g(int color) {
+    public void setColor(int color) {
         this.color = color;
     }
 
-    /** setCircleColor */
-    public void h(int color) {
+    public void setCircleColor(int color) {
         circleColor = color;
     }
 
-    /** setLineWidth, in dp (0.2 to 10) */
-    public void b(float width) {
+    /** In dp (0.2 to 10). */
+    public void setLineWidth(float width) {
         lineWidth = Math.max(0.2f, Math.min(10f, width));
     }
 
-    /** setDrawCubic */
-    public void c(boolean enabled) {
+    public void setDrawCubic(boolean enabled) {
         drawCubic = enabled;
     }
 
-    /** setDrawFilled */
-    public void a(boolean enabled) {
+    public void setDrawFilled(boolean enabled) {
         drawFilled = enabled;
     }
 
-    /** setFillAlpha */
-    public void j(int alpha) {
+    public void setFillAlpha(int alpha) {
         fillAlpha = alpha;
     }
 
-    /** setFillColor */
-    public void k(int color) {
+    public void setFillColor(int color) {
         fillColor = color;
     }
 
-    /** setHighLightColor */
-    public void i(int color) {
+    public void setHighLightColor(int color) {
         highLightColor = color;
     }
 
-    /** setDrawCircleHole */
-    public void b(boolean enabled) {
+    public void setDrawCircleHole(boolean enabled) {
         drawCircleHole = enabled;
     }
 
-    @Override public List<h_2> getEntries() { return entries; }
+    @Override public List<Entry> getEntries() { return entries; }
     @Override public String getLabel() { return label; }
     @Override public boolean isLeftAxis() { return leftAxis; }
     @Override public int getColor() { return color; }

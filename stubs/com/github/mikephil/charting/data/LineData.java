@@ -1,0 +1,12 @@
+// Replacement for MPAndroidChart v2 LineData: the x labels and the line data sets of a line chart.
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+
+import java.util.List;
+
+public class LineData extends ChartData<ILineDataSet> {
+    public LineData(List<String> xVals, List<ILineDataSet> dataSets) {
+        super(xVals, dataSets);
+    }
+}
