@@ -14,7 +14,7 @@ import ru.aldevo.model.NormData;
 /**
  * Table adapter for norm data with three columns: month, norm range and measured value.
  */
-public class TableAdapter extends d.a.a.k_2<NormData> {
+public class TableAdapter extends de.codecrafters.tableview.TableDataAdapter<NormData> {
 
     /**
      * Shared by all instances. Its locale is fixed when the class loads.
@@ -35,7 +35,7 @@ public class TableAdapter extends d.a.a.k_2<NormData> {
         String res;
         String packageName = context.getPackageName();
 
-        int resId = d().getIdentifier(str, "string", packageName);
+        int resId = getResources().getIdentifier(str, "string", packageName);
 
         if (resId == 0) {
             res = str;
@@ -47,8 +47,8 @@ public class TableAdapter extends d.a.a.k_2<NormData> {
     }
 
     @Override
-    public View a(final int row, final int column, final ViewGroup parent) {
-        final NormData item = a(row);
+    public View getCellView(final int row, final int column, final ViewGroup parent) {
+        final NormData item = getRowData(row);
 
         // Only columns 0 to 2 produce a cell. Any other column returns null.
         switch (column) {
@@ -66,7 +66,7 @@ public class TableAdapter extends d.a.a.k_2<NormData> {
     }
 
     private View createNormCell(NormData item, ViewGroup parent) {
-        View result = c().inflate(R.layout.table_cell_norm, parent, false);
+        View result = getLayoutInflater().inflate(R.layout.table_cell_norm, parent, false);
 
         TextView tv = (TextView) result.findViewById(R.id.rt_norm);
         // Shown as "min - max" in the shared number format.

@@ -10,7 +10,7 @@ import java.util.List;
 
 import ru.aldevo.model.DoctorRow;
 
-public class TextRowAdapter extends d.a.a.k_2<DoctorRow> {
+public class TextRowAdapter extends de.codecrafters.tableview.TableDataAdapter<DoctorRow> {
 	
 	static {
 		NumberFormat.getNumberInstance();
@@ -46,9 +46,9 @@ public class TextRowAdapter extends d.a.a.k_2<DoctorRow> {
 	}
 	
 	@Override
-	public View a(int position, int seg, ViewGroup parent) {
+	public View getCellView(int position, int seg, ViewGroup parent) {
 		View view = null;
-		DoctorRow rowItem = a(position);
+		DoctorRow rowItem = getRowData(position);
 		
 		// seg order is not column order: 0 is first, 1 fourth, 2 third and 3 second. Any other seg
 		// returns null.

@@ -151,9 +151,9 @@ public class RateTableFragment extends Fragment {
                     break;
             }
 
-            d.a.a.r.a_2 tableHeaders = new d.a.a.r.a_2(context, age, meas, you);
-            tableHeaders.c(context.getResources().getColor(R.color.table_header_text));
-            tableHeaders.d(14);
+            de.codecrafters.tableview.toolkit.SimpleTableHeaderAdapter tableHeaders = new de.codecrafters.tableview.toolkit.SimpleTableHeaderAdapter(context, age, meas, you);
+            tableHeaders.setTextColor(context.getResources().getColor(R.color.table_header_text));
+            tableHeaders.setTextSize(14);
             table.setHeaderAdapter(tableHeaders);
             // table is set in onCreateView, so the view must already exist here.
             table.setDataAdapter(new TableAdapter(context, loadNorms()));

@@ -3,14 +3,14 @@ package ru.aldevo.tables;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import d.a.a.i_2;
-import d.a.a.r.b_2;
-import d.a.a.r.c_2;
+import de.codecrafters.tableview.SortableTableView;
+import de.codecrafters.tableview.toolkit.SortStateViewProviders;
+import de.codecrafters.tableview.toolkit.TableDataRowColorizers;
 
 import ru.aldevo.aldevo.R;
 import ru.aldevo.model.NormData;
 
-public class SortableRateTableView extends i_2<NormData> {
+public class SortableRateTableView extends SortableTableView<NormData> {
 
     /**
      * Both shorter constructors chain to the three-argument one. No header adapter is set in this
@@ -27,15 +27,15 @@ public class SortableRateTableView extends i_2<NormData> {
     public SortableRateTableView(Context context, AttributeSet attrs, int styleAttr) {
         super(context, attrs, styleAttr);
 
-        setDataRowColorizer(c_2.a(
+        setDataRowColorizer(TableDataRowColorizers.alternatingRows(
                 context.getResources().getColor(R.color.table_data_row_even),
                 context.getResources().getColor(R.color.table_data_row_odd)
         ));
-        setHeaderSortStateViewProvider(b_2.a());
+        setHeaderSortStateViewProvider(SortStateViewProviders.brightArrows());
 
-        a(0, 3);
-        a(1, 2);
-        a(2, 3);
+        setColumnWeight(0, 3);
+        setColumnWeight(1, 2);
+        setColumnWeight(2, 3);
     }
 
 }

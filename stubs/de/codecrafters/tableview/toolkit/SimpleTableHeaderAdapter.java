@@ -1,5 +1,5 @@
-// Replacement for SimpleTableHeaderAdapter (de.codecrafters.tableview.toolkit, called as d.a.a.r.a_2): header cells as TextViews from the given titles, with a text colour, size and typeface style.
-package d.a.a.r;
+// Replacement for SimpleTableHeaderAdapter (de.codecrafters.tableview.toolkit): header cells as TextViews from the given titles, with a text colour, size and typeface style.
+package de.codecrafters.tableview.toolkit;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -8,30 +8,29 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-public class a_2 {
+public class SimpleTableHeaderAdapter {
     private final Context context;
     private final String[] headers;
     private int textColor = 0xFF000000;
     private int textSize = 18;
     private int typeface = Typeface.BOLD;
 
-    public a_2(Context context, String... headers) {
+    public SimpleTableHeaderAdapter(Context context, String... headers) {
         this.context = context;
         this.headers = headers;
     }
 
-    /** setTextColor */
-    public void c(int color) {
+    public void setTextColor(int color) {
         textColor = color;
     }
 
-    /** setTextSize, in sp */
-    public void d(int size) {
+    /** In sp. */
+    public void setTextSize(int size) {
         textSize = size;
     }
 
-    /** setTypeface, a Typeface style */
-    public void b(int style) {
+    /** A Typeface style. */
+    public void setTypeface(int style) {
         typeface = style;
     }
 

@@ -1,5 +1,5 @@
-// Replacement for SortableTableView (de.codecrafters.tableview, called as d.a.a.i_2): a vertical view with a header row from its header adapter and a scrolling list of data rows from its data adapter, cells laid out by column weight.
-package d.a.a;
+// Replacement for SortableTableView (de.codecrafters.tableview): a vertical view with a header row from its header adapter and a scrolling list of data rows from its data adapter, cells laid out by column weight.
+package de.codecrafters.tableview;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -8,17 +8,17 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-public class i_2<T> extends LinearLayout {
+public class SortableTableView<T> extends LinearLayout {
     private final LinearLayout headerRow;
     private final ListView dataList;
     private final int[] weights = new int[16];
     private int weightedColumns;
-    private d.a.a.r.a_2 headerAdapter;
-    private k_2<T> dataAdapter;
+    private de.codecrafters.tableview.toolkit.SimpleTableHeaderAdapter headerAdapter;
+    private TableDataAdapter<T> dataAdapter;
     private TableDataRowColorizer colorizer;
     private SortStateViewProvider sortStateViewProvider;
 
-    public i_2(Context context, AttributeSet attrs, int styleAttr) {
+    public SortableTableView(Context context, AttributeSet attrs, int styleAttr) {
         super(context, attrs, styleAttr);
         setOrientation(VERTICAL);
         java.util.Arrays.fill(weights, 1);
@@ -29,14 +29,13 @@ public class i_2<T> extends LinearLayout {
         addView(dataList, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
     }
 
-    /** setColumnWeight */
-    public void a(int column, int weight) {
+    public void setColumnWeight(int column, int weight) {
         weights[column] = weight;
         weightedColumns = Math.max(weightedColumns, column + 1);
         refresh();
     }
 
-    public void setHeaderAdapter(d.a.a.r.a_2 adapter) {
+    public void setHeaderAdapter(de.codecrafters.tableview.toolkit.SimpleTableHeaderAdapter adapter) {
         headerAdapter = adapter;
         refresh();
     }
@@ -51,7 +50,7 @@ public class i_2<T> extends LinearLayout {
         sortStateViewProvider = provider;
     }
 
-    public void setDataAdapter(k_2<T> adapter) {
+    public void setDataAdapter(TableDataAdapter<T> adapter) {
         dataAdapter = adapter;
         refresh();
         dataList.setAdapter(adapter);

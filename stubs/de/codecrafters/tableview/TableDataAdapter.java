@@ -1,5 +1,5 @@
-// Replacement for TableDataAdapter (de.codecrafters.tableview, called as d.a.a.k_2): an ArrayAdapter whose row view is built from one cell view per column, given by the subclass.
-package d.a.a;
+// Replacement for TableDataAdapter (de.codecrafters.tableview): an ArrayAdapter whose row view is built from one cell view per column, given by the subclass.
+package de.codecrafters.tableview;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -10,28 +10,25 @@ import android.widget.LinearLayout;
 
 import java.util.List;
 
-public abstract class k_2<T> extends android.widget.ArrayAdapter<T> {
-    i_2<T> table;
+public abstract class TableDataAdapter<T> extends android.widget.ArrayAdapter<T> {
+    SortableTableView<T> table;
 
-    public k_2(Context context, List<T> data) {
+    public TableDataAdapter(Context context, List<T> data) {
         super(context, 0, data);
     }
 
-    /** getCellView: the view of one cell, or null for an empty cell. */
-    public abstract View a(int rowIndex, int columnIndex, ViewGroup parentView);
+    /** The view of one cell, or null for an empty cell. */
+    public abstract View getCellView(int rowIndex, int columnIndex, ViewGroup parentView);
 
-    /** getRowData */
-    public T a(int rowIndex) {
+    public T getRowData(int rowIndex) {
         return getItem(rowIndex);
     }
 
-    /** getLayoutInflater */
-    public LayoutInflater c() {
+    public LayoutInflater getLayoutInflater() {
         return LayoutInflater.from(getContext());
     }
 
-    /** getResources */
-    public Resources d() {
+    public Resources getResources() {
         return getContext().getResources();
     }
 
@@ -41,7 +38,7 @@ public abstract class k_2<T> extends android.widget.ArrayAdapter<T> {
         row.setOrientation(LinearLayout.HORIZONTAL);
         int count = table != null ? table.getColumnCount() : 0;
         for (int col = 0; col < count; col++) {
-            View cell = a(position, col, row);
+            View cell = getCellView(position, col, row);
             if (cell == null) cell = new View(getContext());
             row.addView(cell, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, table.getColumnWeight(col)));
         }
