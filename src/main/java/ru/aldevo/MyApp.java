@@ -13,7 +13,7 @@ import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.h_2;
-import com.google.android.gms.analytics.i_2;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.auth.FirebaseAuth;
 
 import ru.aldevo.aldevo.R;
@@ -28,7 +28,7 @@ import ru.aldevo.util.TypefaceOverride;
  */
 public class MyApp extends Application {
 
-    private i_2 tracker;
+    private Tracker tracker;
 
     private static MyApp instance;
 
@@ -80,10 +80,10 @@ public class MyApp extends Application {
      * Synchronized so concurrent callers create the tracker only once.
      */
     synchronized
-    public i_2 getTracker() {
+    public Tracker getTracker() {
         if( tracker == null ) {
-            final com.google.android.gms.analytics.d_2 analytics = com.google.android.gms.analytics.d_2.a((Context) this);
-            tracker = analytics.a(R.xml.app_tracker);
+            final com.google.android.gms.analytics.GoogleAnalytics analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance(this);
+            tracker = analytics.newTracker(R.xml.app_tracker);
         }
         return tracker;
     }
