@@ -116,7 +116,7 @@ public class MyApp extends Application {
         AppHelper.language = appLocale.getLanguage();
 
         // AdMob initialization
-        com.google.android.gms.ads.i_2.a( this, getString( R.string.admob_app_id ) );
+        com.google.android.gms.ads.MobileAds.initialize( this, getString( R.string.admob_app_id ) );
 
         TypefaceOverride.overrideFont("SERIF", Typeface.createFromAsset(getAssets(), "fonts/Gabriela-Regular.ttf"));
 
