@@ -140,7 +140,7 @@ public class MyApp extends Application {
         g.a.a.a.a_2.a( this );
 
         // Initialize Fabric with the Crashlytics kits
-        f.a.a.a.c_2.a(this, new Answers(), new com.crashlytics.android.a_2());
+        io.fabric.sdk.android.Fabric.with(this, new Answers(), new com.crashlytics.android.Crashlytics());
 
         Answers answers = Answers.getInstance();
         // Log a custom event

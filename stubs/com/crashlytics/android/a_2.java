@@ -1,6 +1,0 @@
-// Stand-in for the Crashlytics kit (obfuscated name a_2): a kit handed to Fabric, which logs that it
-// started; crashes are left to the platform's own logging.
-package com.crashlytics.android;
-
-public class a_2 {
-}
