@@ -137,7 +137,7 @@ public class MyApp extends Application {
         // init AnalyticsTracker
         tracker = getTracker();
 
-        g.a.a.a.a_2.a( this );
+        net.danlew.android.joda.JodaTimeAndroid.init( this );
 
         // Initialize Fabric with the Crashlytics kits
         io.fabric.sdk.android.Fabric.with(this, new Answers(), new com.crashlytics.android.Crashlytics());
