@@ -149,6 +149,6 @@ public class MyApp extends Application {
         answers.logCustom(customEvent);
 
 
-        com.google.firebase.messaging.a_2.a().a(true);
+        com.google.firebase.messaging.FirebaseMessaging.getInstance().setAutoInitEnabled(true);
     }
 }

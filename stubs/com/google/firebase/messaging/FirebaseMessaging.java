@@ -1,5 +1,5 @@
-// Stand-in for FirebaseMessaging (obfuscated name a_2): a() = getInstance(), a(boolean) =
-// setAutoInitEnabled, kept in the app's SharedPreferences; no messages arrive.
+// Stand-in for FirebaseMessaging: getInstance() and setAutoInitEnabled, kept in the app's
+// SharedPreferences; no messages arrive.
 package com.google.firebase.messaging;
 
 import android.content.Context;
@@ -7,17 +7,17 @@ import android.util.Log;
 
 import com.google.firebase.FirebaseApp;
 
-public class a_2 {
-    private static final a_2 instance = new a_2();
+public class FirebaseMessaging {
+    private static final FirebaseMessaging instance = new FirebaseMessaging();
 
-    private a_2() {
+    private FirebaseMessaging() {
     }
 
-    public static a_2 a() {
+    public static FirebaseMessaging getInstance() {
         return instance;
     }
 
-    public void a(boolean enable) {
+    public void setAutoInitEnabled(boolean enable) {
         FirebaseApp.getInstance().getApplicationContext().getSharedPreferences("com.google.firebase.messaging", Context.MODE_PRIVATE)
                 .edit().putBoolean("auto_init", enable).apply();
         Log.i("FirebaseMessaging", "auto-init " + (enable ? "enabled" : "disabled"));
