@@ -27,9 +27,9 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import c.g.a.a.a.a_2;
-import c.g.a.a.a.d_2;
-import c.g.a.a.a.e_2;
+import com.leocardz.link.preview.library.LinkPreviewCallback;
+import com.leocardz.link.preview.library.SourceContent;
+import com.leocardz.link.preview.library.TextCrawler;
 import ru.aldevo.aldevo.R;
 import ru.aldevo.chat.ChatActivity;
 import ru.aldevo.chat.ChatUserActivity;
@@ -298,7 +298,7 @@ public class ChatAdapter extends ArrayAdapter<WorkoutRecord> {
             if (record.getSideLabel().equals("")) {
                 String[] urls = AppHelper.extractUrls(record.getMood());
                 if (urls.length > 0) {
-                    e_2 ogScraper = new e_2();
+                    TextCrawler ogScraper = new TextCrawler();
                     HolderCallback callback = new HolderCallback() {
                         private ViewHolder holder;
                         @Override
@@ -306,17 +306,17 @@ public class ChatAdapter extends ArrayAdapter<WorkoutRecord> {
                             this.holder = holder;
                         }
                         @Override
-                        public void a() {
+                        public void onPre() {
 
                         }
 
                         @Override
-                        public void a(d_2 result, boolean error) {
+                        public void onPos(SourceContent result, boolean error) {
                             if (holder.record != record) return; // the row shows another message now
-                            if (error || result.c().equals("") || result.e().size() == 0){
+                            if (error || result.getFinalUrl().equals("") || result.getImages().size() == 0){
                                 holder.ivSrcParent.setVisibility(View.GONE);
                             } else {
-                                record.setSideLabel(result.e().get(0));
+                                record.setSideLabel(result.getImages().get(0));
                                 loadParentImage(holder, record);
                             }
                         }
@@ -324,7 +324,7 @@ public class ChatAdapter extends ArrayAdapter<WorkoutRecord> {
                     // The callback writes to the holder passed here, which is the holder of the
                     // row bound at request time, and only while that row still shows this message.
                     callback.bindHolder(holder);
-                    ogScraper.a(callback, urls[0]);
+                    ogScraper.makePreview(callback, urls[0]);
                 } else {
                     holder.ivSrcParent.setVisibility(View.GONE);
                 }
@@ -432,7 +432,7 @@ public class ChatAdapter extends ArrayAdapter<WorkoutRecord> {
         // An empty getInfo means the preview has not been fetched yet. A non-empty value means the
         // fields were filled earlier, and they are bound directly.
         if (record.getInfo().equals("")) {
-            e_2 ogScraper = new e_2();
+            TextCrawler ogScraper = new TextCrawler();
             HolderCallback callback = new HolderCallback() {
                 private ViewHolder holder;
                 @Override
@@ -441,27 +441,27 @@ public class ChatAdapter extends ArrayAdapter<WorkoutRecord> {
                 }
 
                 @Override
-                public void a() {
+                public void onPre() {
 
                 }
 
                 @Override
-                public void a(d_2 result, boolean error) {
+                public void onPos(SourceContent result, boolean error) {
 
                     if (!error) {
-                        if (!result.c().equals("")) {
+                        if (!result.getFinalUrl().equals("")) {
                             String url2;
-                            if ((result.e().size() > 0)) {
-                                url2 = result.e().get(0);
+                            if ((result.getImages().size() > 0)) {
+                                url2 = result.getImages().get(0);
                             } else {
                                 url2 = "";
                             }
                             // The results are stored on the record so that rebinding this row
                             // reuses them instead of fetching again.
-                            record.setTag(e_2.d(result.f()));
-                            record.setMemo(e_2.d(result.a()));
-                            record.setInfo(e_2.d(result.c()));
-                            record.setRemark(e_2.d(result.b()));
+                            record.setTag(TextCrawler.extendedTrim(result.getTitle()));
+                            record.setMemo(TextCrawler.extendedTrim(result.getCannonicalUrl()));
+                            record.setInfo(TextCrawler.extendedTrim(result.getFinalUrl()));
+                            record.setRemark(TextCrawler.extendedTrim(result.getDescription()));
                             record.setComment(url2);
                             // A row recycled for another message meanwhile keeps its own preview.
                             if (holder.record == record) bindPost(holder, record);
@@ -471,7 +471,7 @@ public class ChatAdapter extends ArrayAdapter<WorkoutRecord> {
                 }
             };
             callback.bindHolder(holder);
-            ogScraper.a(callback, urls[0]);
+            ogScraper.makePreview(callback, urls[0]);
         } else {
             bindPost(holder, record);
         }
@@ -742,7 +742,7 @@ public class ChatAdapter extends ArrayAdapter<WorkoutRecord> {
     /**
      * Adds bindHolder so the anonymous callback can keep the row's holder in its own field.
      */
-    private interface HolderCallback extends a_2 {
+    private interface HolderCallback extends LinkPreviewCallback {
         void bindHolder(ViewHolder holder);
     }
 

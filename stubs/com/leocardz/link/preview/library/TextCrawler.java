@@ -1,5 +1,5 @@
-// Replacement for Android-Link-Preview's TextCrawler (called as c.g.a.a.a.e_2): fetches a page on a background thread, reads its title, description and image URL from the HTML meta tags, and hands them to the callback on the main thread.
-package c.g.a.a.a;
+// Replacement for Android-Link-Preview's TextCrawler (com.leocardz.link.preview.library): fetches a page on a background thread, reads its title, description and image URL from the HTML meta tags, and hands them to the callback on the main thread.
+package com.leocardz.link.preview.library;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -12,21 +12,20 @@ import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class e_2 {
+public class TextCrawler {
     private static final int MAX_BYTES = 256 * 1024;
     private static final Pattern META = Pattern.compile("<meta\\s[^>]*>", Pattern.CASE_INSENSITIVE);
     private static final Pattern ATTR = Pattern.compile("([a-zA-Z:_-]+)\\s*=\\s*(\"([^\"]*)\"|'([^']*)')");
     private static final Pattern TITLE = Pattern.compile("<title[^>]*>(.*?)</title>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
     private static final Pattern IMG = Pattern.compile("<img\\s[^>]*src\\s*=\\s*[\"']([^\"']+)[\"']", Pattern.CASE_INSENSITIVE);
 
-    /** makePreview */
-    public void a(final a_2 callback, final String url) {
-        callback.a();
+    public void makePreview(final LinkPreviewCallback callback, final String url) {
+        callback.onPre();
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final d_2 content = new d_2();
+                final SourceContent content = new SourceContent();
                 boolean failed;
                 try {
                     fetch(url, content);
@@ -38,20 +37,20 @@ public class e_2 {
                 main.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.a(content, error);
+                        callback.onPos(content, error);
                     }
                 });
             }
         }).start();
     }
 
-    /** extendedTrim: collapses white space and trims; null gives "" */
-    public static String d(String content) {
+    /** Collapses white space and trims; null gives "". */
+    public static String extendedTrim(String content) {
         if (content == null) return "";
         return content.replaceAll("\\s+", " ").trim();
     }
 
-    private static void fetch(String address, d_2 content) throws Exception {
+    private static void fetch(String address, SourceContent content) throws Exception {
         if (!address.matches("(?i)^https?://.*")) address = "http://" + address;
         HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
         connection.setInstanceFollowRedirects(true);
@@ -84,7 +83,7 @@ public class e_2 {
         }
     }
 
-    private static void parse(String html, URL base, d_2 content) throws Exception {
+    private static void parse(String html, URL base, SourceContent content) throws Exception {
         String title = null, description = null, image = null;
         Matcher meta = META.matcher(html);
         while (meta.find()) {
