@@ -13,21 +13,21 @@ public class NOPLogger extends AbstractLogger {
         return "NOP";
     }
 
-    public final void info(String s) {
+    public final void info(String msg) {
     }
 
-    public final void info(String s, Object o) {
+    public final void info(String msg, Object arg) {
     }
 
-    public final void info(String s, Object o, Object o1) {
+    public final void info(String msg, Object arg1, Object arg2) {
     }
 
-    public final void info(String s, Throwable throwable) {
+    public final void info(String msg, Throwable throwable) {
     }
 
-    public final void info(String s, Object... objects) {
+    public final void info(String msg, Object... args) {
     }
 
-    public final void debug(String s) {
+    public final void debug(String msg) {
     }
 }
