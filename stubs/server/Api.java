@@ -132,7 +132,7 @@ final class Api {
 	/** The reply of an endpoint: a Map or List (sent as JSON), a String (sent as text), or null for 404. */
 	Object call(String name, AppServer.Request r) throws IOException {
 		switch (name) {
-		// diary uploads (4a)
+		// diary uploads
 		case "reg_baby.php": return regRow(r, "children", "id", "name", "birthday", "sex", "del");
 		case "reg_note.php": return regRow(r, "notes", "id", "id_children", "date", "description", "is_remind", "del");
 		case "reg_event.php": return regRow(r, "events", "id", "id_children", "date", "action", "description", "del", "is_checked", "id_group", "id_template");
@@ -141,7 +141,7 @@ final class Api {
 		case "reg_photo.php": return regRow(r, "photos", "id", "id_children", "date", "description", "del", "is_main");
 		case "reg_vaccination.php": return regVaccination(r);
 		case "reg_feedback.php": return regFeedback(r);
-		// diary downloads (4b)
+		// diary downloads
 		case "get_children.php": return rows(r, "children", "id:i", "name", "birthday", "sex", "date_edit", "del:i");
 		case "get_notes.php": return rows(r, "notes", "id", "id_children", "date", "description", "is_remind", "del", "date_edit");
 		case "get_events.php": return rows(r, "events", "id", "id_children", "date", "action", "description", "del:i", "is_checked:i", "date_edit", "id_group:i", "id_template:i");
@@ -158,7 +158,7 @@ final class Api {
 							"rost_min:d", "rost_max:d", "ves_min:d", "ves_max:d", "head_min:d", "head_max:d", "body_min:d", "body_max:d"));
 		case "get_posts.php": return getPosts(r);
 		case "get_feedback.php": return getFeedback(r);
-		// account, status and device (4c)
+		// account, status and device
 		case "get_payed.php": {
 			User u = user(r.q("account"));
 			return obj("is_payed", flag(u.payed), "is_payed2", flag(u.payed2), "is_admin", flag(isAdmin(u)),
@@ -202,7 +202,7 @@ final class Api {
 			if (u != null) u.feedbackDel = "1".equals(r.q("is_feedback_del"));
 			return success(u != null);
 		}
-		// chat (4d)
+		// chat
 		case "get_chat_topics.php": return getTopics(r, 0);
 		case "get_chat_subtopics.php": return getTopics(r, num(r.q("id_parent")));
 		case "get_chat.php": return getChat(r);
