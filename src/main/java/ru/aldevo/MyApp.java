@@ -13,7 +13,7 @@ import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.h_2;
-import com.google.android.gms.analytics.i_2;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.auth.FirebaseAuth;
 
 import ru.aldevo.aldevo.R;
@@ -28,7 +28,7 @@ import ru.aldevo.util.TypefaceOverride;
  */
 public class MyApp extends Application {
 
-    private i_2 tracker;
+    private Tracker tracker;
 
     private static MyApp instance;
 
@@ -80,10 +80,10 @@ public class MyApp extends Application {
      * Synchronized so concurrent callers create the tracker only once.
      */
     synchronized
-    public i_2 getTracker() {
+    public Tracker getTracker() {
         if( tracker == null ) {
-            final com.google.android.gms.analytics.d_2 analytics = com.google.android.gms.analytics.d_2.a((Context) this);
-            tracker = analytics.a(R.xml.app_tracker);
+            final com.google.android.gms.analytics.GoogleAnalytics analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance(this);
+            tracker = analytics.newTracker(R.xml.app_tracker);
         }
         return tracker;
     }
@@ -116,7 +116,7 @@ public class MyApp extends Application {
         AppHelper.language = appLocale.getLanguage();
 
         // AdMob initialization
-        com.google.android.gms.ads.i_2.a( this, getString( R.string.admob_app_id ) );
+        com.google.android.gms.ads.MobileAds.initialize( this, getString( R.string.admob_app_id ) );
 
         TypefaceOverride.overrideFont("SERIF", Typeface.createFromAsset(getAssets(), "fonts/Gabriela-Regular.ttf"));
 
@@ -137,10 +137,10 @@ public class MyApp extends Application {
         // init AnalyticsTracker
         tracker = getTracker();
 
-        g.a.a.a.a_2.a( this );
+        net.danlew.android.joda.JodaTimeAndroid.init( this );
 
         // Initialize Fabric with the Crashlytics kits
-        f.a.a.a.c_2.a(this, new Answers(), new com.crashlytics.android.a_2());
+        io.fabric.sdk.android.Fabric.with(this, new Answers(), new com.crashlytics.android.Crashlytics());
 
         Answers answers = Answers.getInstance();
         // Log a custom event
@@ -149,6 +149,6 @@ public class MyApp extends Application {
         answers.logCustom(customEvent);
 
 
-        com.google.firebase.messaging.a_2.a().a(true);
+        com.google.firebase.messaging.FirebaseMessaging.getInstance().setAutoInitEnabled(true);
     }
 }
