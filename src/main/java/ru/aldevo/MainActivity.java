@@ -296,38 +296,38 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				loadAccountData();
 
 				handler.sendEmptyMessage(1);
-				syncChildren();
-				syncMedia();
-				loadTopics();
+				uploadChildren();
+				loadChildren();
+				loadVaccinations();
 
 				handler.sendEmptyMessage(2);
-				loadDictionaries();
+				loadPhotos();
 
 				handler.sendEmptyMessage(3);
-				syncFavorites();
+				uploadVaccinations();
 
 				handler.sendEmptyMessage(4);
-				syncCalendar();
-
-				handler.sendEmptyMessage(5);
-				syncEventGroups();
 				loadEvents();
 
+				handler.sendEmptyMessage(5);
+				uploadRates();
+				loadRates();
+
 				handler.sendEmptyMessage(6);
-				syncEventTemplates();
-				syncVaccinationUsers();
+				uploadNotes();
+				loadNotes();
 
 				handler.sendEmptyMessage(7);
-				syncSettings();
+				loadFeedback();
 
 				handler.sendEmptyMessage(8);
-				syncFeedback();
-				syncTemplates();
-				syncUsers();
+				uploadEvents();
+				loadEventGroups();
+				uploadTeeth();
 
 				handler.sendEmptyMessage(9);
-				syncVaccinations();
-				loadProfile();
+				loadNorms();
+				loadTeeth();
 
 				// Dialog, preference and view work must happen on the UI thread. database and
 				// databaseHelper are closed here, so they have to be reopened before any later
@@ -379,22 +379,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		new Thread(new Runnable() {
 			public void run() {
 				handler.sendEmptyMessage(1);
-				syncChildren();
+				uploadChildren();
 
 				handler.sendEmptyMessage(3);
-				syncFavorites();
+				uploadVaccinations();
 				
 				handler.sendEmptyMessage(5);
-				syncEventGroups();
+				uploadRates();
 
 				handler.sendEmptyMessage(6);
-				syncEventTemplates();
+				uploadNotes();
 
 				handler.sendEmptyMessage(8);
-				syncFeedback();
+				uploadEvents();
 
 				handler.sendEmptyMessage(9);
-				syncUsers();
+				uploadTeeth();
 
 				runOnUiThread(new Runnable() {
 					@Override
@@ -428,32 +428,32 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				loadAccountData();
 
 				handler.sendEmptyMessage(1);
-				syncMedia();
-                loadTopics();
+				loadChildren();
+                loadVaccinations();
 
 				handler.sendEmptyMessage(2);
-				loadDictionaries();
+				loadPhotos();
 
 				handler.sendEmptyMessage(3);
 
 				handler.sendEmptyMessage(4);
-				syncCalendar();
+				loadEvents();
 
 				handler.sendEmptyMessage(5);
-				loadEvents();
+				loadRates();
 				
 				handler.sendEmptyMessage(6);
-				syncVaccinationUsers();
+				loadNotes();
 
 				handler.sendEmptyMessage(7);
-				syncSettings();
+				loadFeedback();
 				
 				handler.sendEmptyMessage(8);
-				syncTemplates();
-                syncVaccinations();
+				loadEventGroups();
+                loadNorms();
 
                 handler.sendEmptyMessage(9);
-                loadProfile();
+                loadTeeth();
 
                 // Ends the status updates. handleMessage dismisses the dialog for -1.
                 handler.sendEmptyMessage(-1);				
@@ -497,39 +497,39 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}).start();
 	}
 
-	private void syncCalendar() {
+	private void loadEvents() {
 		new EventsSync().sync(this);
 	}
 
-	private void loadEvents() {
+	private void loadRates() {
 		new RateSync().syncRates(this);
 	}
 
-	private void syncMedia() {
+	private void loadChildren() {
 		new ChildrenSync().sync(this);
 	}
 
-	private void syncTemplates() {
+	private void loadEventGroups() {
 		new EventsSync2().syncEvents(this);
 	}
 
-	private void syncSettings() {
+	private void loadFeedback() {
 		new FeedbackSync().syncFeedback(this);
 	}
 
-    private void syncVaccinations() {
+    private void loadNorms() {
         new NormsSync().syncNorms(this);
     }
 
-    private void syncVaccinationUsers() {
+    private void loadNotes() {
         new NotesSync().syncNotes(this);
     }
 
-	private void loadTopics() {
+	private void loadVaccinations() {
 		new VaccinationSync2().sync(this);
 	}
 	
-	private void loadDictionaries() {
+	private void loadPhotos() {
 		new PhotoSync().sync(this);
 	}
 
@@ -542,31 +542,31 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		AppHelper.refreshProStatus(this);
 	}
 
-	private void loadProfile() {
+	private void loadTeeth() {
         new ToothSync().syncTeeth(this);
     }
 
-    private void syncChildren() {
+    private void uploadChildren() {
         new ChildSync().sync(this);
     }
 
-    private void syncFeedback() {
+    private void uploadEvents() {
 		new EventSync().sync(this);
     }
     
-    private void syncEventTemplates() {
+    private void uploadNotes() {
 		new NoteSync().sync(this);
     }
 
-	private void syncEventGroups() {
+	private void uploadRates() {
 		new RateSync2().syncRates(this);
 	}
 
-    private void syncUsers() {
+    private void uploadTeeth() {
         new TeethSync().sync(this);
     }
 
-	private void syncFavorites() {
+	private void uploadVaccinations() {
 		new VaccinationSync().sync(this);
     }
 
