@@ -86,8 +86,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private RelativeLayout mainLayout;
 	private ImageView backgroundTop, backgroundBottom, logo;
 	private ImageButton postsButton, postsMonthButton, favoritesButton,
-		diaryButton, contentButton, searchButton,
-		plansButton, contentButton2, settingsButton, feedbackButton, shareButton, chatButton;
+		diaryButton, fullVersionButton, searchButton,
+		plansButton, usefulButton, settingsButton, feedbackButton, shareButton, chatButton;
 	private BabyDatabase databaseHelper;
 	private SQLiteDatabase database;
 	private LoadingDialog loadingDialog;
@@ -1091,10 +1091,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		postsMonthButton = (ImageButton) findViewById(R.id.ib2);
 		favoritesButton = (ImageButton) findViewById(R.id.ib3);		
 		diaryButton = (ImageButton) findViewById(R.id.ib4);
-		contentButton = (ImageButton) findViewById(R.id.ib5);
+		fullVersionButton = (ImageButton) findViewById(R.id.ib5);
 		searchButton = (ImageButton) findViewById(R.id.ib6);
         plansButton = (ImageButton) findViewById(R.id.ib7);
-        contentButton2 = (ImageButton) findViewById(R.id.ib8);
+        usefulButton = (ImageButton) findViewById(R.id.ib8);
         settingsButton = (ImageButton) findViewById(R.id.ib9);
         feedbackButton = (ImageButton) findViewById(R.id.ib10);
         shareButton = (ImageButton) findViewById(R.id.ib11); // поделиться приложением
@@ -1104,10 +1104,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		postsMonthButton.setOnClickListener(this);
 		favoritesButton.setOnClickListener(this);
 		diaryButton.setOnClickListener(this);
-		contentButton.setOnClickListener(this);
+		fullVersionButton.setOnClickListener(this);
 		searchButton.setOnClickListener(this);
         plansButton.setOnClickListener(this);
-        contentButton2.setOnClickListener(this);
+        usefulButton.setOnClickListener(this);
         settingsButton.setOnClickListener(this);
         feedbackButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
@@ -1116,7 +1116,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		attachTip(1, postsButton);
 		attachTip(2, postsMonthButton);
 		attachTip(3, diaryButton);		
-		attachTip(4, contentButton);
+		attachTip(4, fullVersionButton);
 		attachTip(5, settingsButton);
 		attachTip(6, feedbackButton);		
 		attachTip(7, chatButton);
