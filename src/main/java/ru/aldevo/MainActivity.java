@@ -137,17 +137,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
-	protected void onEvent(String prevAccount, String currentAccount) {
-		super.onEvent(prevAccount, currentAccount);
+	protected void onEvent(String eventName, String reason) {
+		super.onEvent(eventName, reason);
 
-		resetAfterAccountChange(prevAccount, currentAccount);
+		resetForNewLocale(eventName, reason);
 	}
 
 	/**
 	 * Clears the listed tables and config.last_post and marks both post and full loading as first
 	 * loads, so the next sync treats the account as new. last_locale is set to the current language.
 	 */
-	private void resetAfterAccountChange(String prevAccount, String currentAccount) {
+	private void resetForNewLocale(String eventName, String reason) {
 		databaseHelper.openForWrite();
 
 		databaseHelper.clearTable("posts");
