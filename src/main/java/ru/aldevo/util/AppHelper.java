@@ -74,20 +74,17 @@ public class AppHelper {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
         // The default -1 is also opaque white (0xFFFFFFFF), so a stored white cannot be told apart
         // from no colour having been saved.
-        int backgroundColor = prefs.getInt("skin_color", -1);
-        return backgroundColor;
+        return prefs.getInt("skin_color", -1);
     }
 
     public static String getSkinName(Context c) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
-        String color = prefs.getString("skin_name", "skin_1");
-        return color;
+        return prefs.getString("skin_name", "skin_1");
     }
 
     public static Boolean isAccountChanged(Context c) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
-        Boolean changed = prefs.getBoolean(c.getString(R.string.account_changed), false);
-        return changed;
+        return prefs.getBoolean(c.getString(R.string.account_changed), false);
     }
 
     //get api url
@@ -405,8 +402,7 @@ public class AppHelper {
 
     public static Boolean isPrivacyAccepted(Context c) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
-        Boolean acc = prefs.getBoolean("is_privacy_accepted", false);
-        return acc;
+        return prefs.getBoolean("is_privacy_accepted", false);
     }
 
     /**
