@@ -346,18 +346,15 @@ public class AppHelper {
 
     /**
      * Session values are read on the calling thread before the thread starts, so the push uses
-     * them as they were at this moment. Despite the variable names, the pusher gets the session's
-     * state and side names.
+     * them as they were at this moment.
      */
     public static void syncUserInBackground(final Context context) {
-        String attrS1 = AppHelper.getCurrentSession().getStateName();
-        String attrS2 = AppHelper.getCurrentSession().getSideName();
-        final String userId = attrS1;
-        final String userEmail = attrS2;
+        final String stateName = AppHelper.getCurrentSession().getStateName();
+        final String sideName = AppHelper.getCurrentSession().getSideName();
         Thread tSendData = new Thread(new Runnable() {
             @Override
             public void run() {
-                new ActivityPusher(userId, userEmail).sendPushActivity(context);
+                new ActivityPusher(stateName, sideName).sendPushActivity(context);
             }
         });
         tSendData.start();
@@ -567,20 +564,21 @@ public class AppHelper {
     }
 
     /**
-     * The level is preferred, then the order; -1 means unset for each. Both are applied directly
-     * as colours, and if both are -1 the background stays unchanged.
+     * The skin's level (the colour saved with saveSkinColor) is preferred, then its order (the
+     * skin's background colour); -1 means unset for each, and if both are -1 the background stays
+     * unchanged.
      */
-    public static void applyThemeBackground(View ll) {
-        if (ll == null) return;
+    public static void applyThemeBackground(View view) {
+        if (view == null) return;
         TabStyle skin = SkinManager.getInstance().getCurrentSkin();
         if (skin == null) return;
-        final int curSkin = skin.getLevel();
-        if (curSkin != -1)
-            ll.setBackgroundColor(curSkin);
+        final int savedColor = skin.getLevel();
+        if (savedColor != -1)
+            view.setBackgroundColor(savedColor);
         else {
-            final int parental = skin.getOrder();
-            if (parental != -1)
-                ll.setBackgroundColor(parental);
+            final int skinColor = skin.getOrder();
+            if (skinColor != -1)
+                view.setBackgroundColor(skinColor);
         }
     }
 
