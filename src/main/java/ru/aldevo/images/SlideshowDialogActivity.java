@@ -38,7 +38,7 @@ import ru.aldevo.model.SessionData;
 import ru.aldevo.sync.ChatHiddenSetter;
 import ru.aldevo.sync.ChatLikeSetter;
 import ru.aldevo.util.AppHelper;
-import ru.aldevo.util.SkinLoader;
+import ru.aldevo.util.FileHelper;
 import ru.aldevo.util.ViewAnimations;
 
 /**
@@ -271,7 +271,7 @@ public class SlideshowDialogActivity extends AppCompatActivity {
 		shareIcon.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(final View v) {
-				SkinLoader.shareImage(context, session.getFooter());
+				FileHelper.shareImage(context, session.getFooter());
 			}
 		});
         // Null, empty and the literal text "null" all count as no description.

@@ -15,7 +15,7 @@ import okhttp3.OkHttpClient;
 import ru.aldevo.aldevo.R;
 import ru.aldevo.chat.ChatActivity;
 import ru.aldevo.feedback.FeedbackActivity;
-import ru.aldevo.util.SkinLoader;
+import ru.aldevo.util.FileHelper;
 
 /**
  * Sending files
@@ -48,7 +48,7 @@ public class FileUploadTask extends AsyncTask<Void, Integer, String> {
         }
         else {
             try {
-                String extension = SkinLoader.getExtension(fileName);
+                String extension = FileHelper.getExtension(fileName);
                 MultipartBody uploadBody = MultipartBuilder.buildUploadBody(
                         fileName, extension, "someUploadToken", file);
                 ProgressRequestBody requestBody = new ProgressRequestBody(

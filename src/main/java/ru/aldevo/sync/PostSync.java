@@ -28,7 +28,7 @@ import ru.aldevo.aldevo.R;
 import ru.aldevo.db.BabyDatabase;
 import ru.aldevo.dialog.LoadingDialog;
 import ru.aldevo.util.AppHelper;
-import ru.aldevo.util.SkinLoader;
+import ru.aldevo.util.FileHelper;
 
 /**
  * Downloads posts edited since config.last_post, applies them in one transaction on a background
@@ -221,7 +221,7 @@ public class PostSync {
                 db.beginTransaction();
                 try {
                     // A first load wipes the whole image directory before any post is written.
-                    if(isFirstLoad) SkinLoader.deleteRecursively(new File(imagesDir));
+                    if(isFirstLoad) FileHelper.deleteRecursively(new File(imagesDir));
 
                     JSONArray jArr = new JSONArray(jsonString);
                     String last_post = "";

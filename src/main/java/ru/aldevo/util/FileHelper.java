@@ -23,9 +23,9 @@ import ru.aldevo.aldevo.R;
 /**
  * File helpers: a file name's extension, deleting a folder tree, and sharing a picture.
  */
-public class SkinLoader {
+public class FileHelper {
 
-    private static final String TAG = "SkinLoader";
+    private static final String TAG = "FileHelper";
 
     /**
      * The part after the last dot, lower case, e.g. "photo.JPG" gives "jpg"; "" when there is none.
