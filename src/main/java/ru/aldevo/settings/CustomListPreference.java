@@ -9,7 +9,7 @@ public class CustomListPreference extends ListPreference {
     private DialogClosedListener listener;
 
     public interface DialogClosedListener {
-        void onDialogClosed2(boolean positiveResult);
+        void onDialogClosing(boolean positiveResult);
     }
 
     public CustomListPreference(Context context) {
@@ -28,7 +28,7 @@ public class CustomListPreference extends ListPreference {
     protected void onDialogClosed(boolean positiveResult) {
         // The listener runs before the base class stores the choice, so it still sees the previous
         // value. setListener must have been called before the dialog can close.
-        listener.onDialogClosed2(positiveResult);
+        listener.onDialogClosing(positiveResult);
         super.onDialogClosed(positiveResult);
     }
 
