@@ -137,17 +137,17 @@ public class SlideFragment extends Fragment {
 
         container.setBackgroundColor(getResources().getColor(R.color.transparent));
 
-        View v_layout = inflater.inflate(layoutId, container, false);
+        View slideView = inflater.inflate(layoutId, container, false);
 
         SlideGroup sg = SkinManager.getInstance().findIntroItem(introId);
 
         if (sg != null) {
             // Each slide layout with a skin group needs an rl_main of type FrameLayout; the cast
             // and the addView calls depend on it.
-            FrameLayout rl = (FrameLayout) v_layout.findViewById(R.id.rl_main);
+            FrameLayout rl = (FrameLayout) slideView.findViewById(R.id.rl_main);
             ArrayList<SlideItem> items = sg.getItems();
             for (int i=0; i < items.size(); i++) {
-                SlideItem r = items.get(i);
+                SlideItem item = items.get(i);
 
                 Rect frame = new Rect();
                 Window window = getActivity().getWindow();
@@ -156,12 +156,12 @@ public class SlideFragment extends Fragment {
                 int contentViewTop = window.findViewById(Window.ID_ANDROID_CONTENT).getTop() - statusBarHeight;
 
                 int[] location = new int[2];
-                View view = r.getView();
+                View view = item.getView();
 
                 if (view != null) {
 
                     ImageView iv = new ImageView(getActivity());
-                    Bitmap bmp = r.getBitmap();
+                    Bitmap bmp = item.getBitmap();
                     // The snapshot is taken only once and cached on the SlideItem. If capture
                     // throws, null is cached, so the next view creation tries again.
                     if (bmp == null) {
@@ -178,7 +178,7 @@ public class SlideFragment extends Fragment {
                             answers.logCustom(event);
                         }
                         view.setDrawingCacheEnabled(false);
-                        r.setBitmap(bmp);
+                        item.setBitmap(bmp);
                     }
                     iv.setImageBitmap(bmp);
                     // Only scale and rotation are copied; position comes from the margins below.
@@ -217,12 +217,12 @@ public class SlideFragment extends Fragment {
 
                     int maxSize = Math.max(iw, ih);
 
-                    int lr = 3;
+                    int rippleScale = 3;
 
                     // The ripple square is 3 times the larger image side and is centred on the
                     // image. For iw=100 and ih=50, maxSize is 300, leftMargin is left-100 and
                     // topMargin is top-125.
-                    maxSize = (int) (maxSize * (float) lr);
+                    maxSize = (int) (maxSize * (float) rippleScale);
                     FrameLayout.LayoutParams lpr = new FrameLayout.LayoutParams(maxSize, maxSize);
                     lpr.leftMargin = lp.leftMargin-(maxSize/2) + (iw / 2);
                     lpr.topMargin = lp.topMargin-(maxSize/2) + (ih / 2);
@@ -242,7 +242,7 @@ public class SlideFragment extends Fragment {
             }
         }
 
-        return v_layout;
+        return slideView;
     }
 
     @Override
