@@ -230,8 +230,8 @@ public class SlideFragment extends Fragment {
                     RippleView rv = new RippleView(getActivity());
                     rv.setFillColor(getResources().getColor(R.color.white));
                     rv.setRippleSize(iw);
-                    rv.setCenterX((float) (maxSize/2));
-                    rv.setCenterY((float) (maxSize/2));
+                    rv.setCenterX(maxSize/2);
+                    rv.setCenterY(maxSize/2);
                     startRippleAnimation(rv);
 
                     // The ripple is added before the image so it is drawn beneath it.

@@ -148,7 +148,7 @@ public class FirebaseSignInActivity extends AppCompatActivity implements
                             if (!finishAfterSignIn) {
                                 String errorStr = getString(R.string.authentication_failed) + "\n" + getString(R.string.check_internet_connection);
                                 AppHelper.showToast(FirebaseSignInActivity.this, errorStr);
-                                updateUi((FirebaseUser)null);
+                                updateUi(null);
                             } else {
                                 Log.w(TAG, "signInWithCredential:failure", e);
                                 Answers crashlytics = Answers.getInstance();
@@ -186,7 +186,7 @@ public class FirebaseSignInActivity extends AppCompatActivity implements
         googleSignInClient.signOut().addOnCompleteListener(this, new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
-                updateUi((FirebaseUser) null);
+                updateUi(null);
             }
         });
     }
