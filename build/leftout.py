@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Finds the sources that do not compile yet: compiles all with javac, leaves out each file with an
+"""Finds the sources that do not compile: compiles all with javac, leaves out each file with an
 error, and repeats until the rest compiles. Prints the list; with --write puts it into pom.xml."""
 import os, re, subprocess, sys, tempfile
 os.chdir(os.path.dirname(os.path.abspath(__file__)) + "/..")
