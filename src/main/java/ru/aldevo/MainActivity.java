@@ -86,8 +86,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private RelativeLayout mainLayout;
 	private ImageView backgroundTop, backgroundBottom, logo;
 	private ImageButton postsButton, postsMonthButton, favoritesButton,
-		diaryButton, contentButton, searchButton,
-		plansButton, contentButton2, settingsButton, feedbackButton, shareButton, chatButton;
+		diaryButton, fullVersionButton, searchButton,
+		plansButton, usefulButton, settingsButton, feedbackButton, shareButton, chatButton;
 	private BabyDatabase databaseHelper;
 	private SQLiteDatabase database;
 	private LoadingDialog loadingDialog;
@@ -137,17 +137,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
-	protected void onEvent(String prevAccount, String currentAccount) {
-		super.onEvent(prevAccount, currentAccount);
+	protected void onEvent(String eventName, String reason) {
+		super.onEvent(eventName, reason);
 
-		resetAfterAccountChange(prevAccount, currentAccount);
+		resetForNewLocale(eventName, reason);
 	}
 
 	/**
 	 * Clears the listed tables and config.last_post and marks both post and full loading as first
 	 * loads, so the next sync treats the account as new. last_locale is set to the current language.
 	 */
-	private void resetAfterAccountChange(String prevAccount, String currentAccount) {
+	private void resetForNewLocale(String eventName, String reason) {
 		databaseHelper.openForWrite();
 
 		databaseHelper.clearTable("posts");
@@ -296,38 +296,38 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				loadAccountData();
 
 				handler.sendEmptyMessage(1);
-				syncChildren();
-				syncMedia();
-				loadTopics();
+				uploadChildren();
+				loadChildren();
+				loadVaccinations();
 
 				handler.sendEmptyMessage(2);
-				loadDictionaries();
+				loadPhotos();
 
 				handler.sendEmptyMessage(3);
-				syncFavorites();
+				uploadVaccinations();
 
 				handler.sendEmptyMessage(4);
-				syncCalendar();
-
-				handler.sendEmptyMessage(5);
-				syncEventGroups();
 				loadEvents();
 
+				handler.sendEmptyMessage(5);
+				uploadRates();
+				loadRates();
+
 				handler.sendEmptyMessage(6);
-				syncEventTemplates();
-				syncVaccinationUsers();
+				uploadNotes();
+				loadNotes();
 
 				handler.sendEmptyMessage(7);
-				syncSettings();
+				loadFeedback();
 
 				handler.sendEmptyMessage(8);
-				syncFeedback();
-				syncTemplates();
-				syncUsers();
+				uploadEvents();
+				loadEventGroups();
+				uploadTeeth();
 
 				handler.sendEmptyMessage(9);
-				syncVaccinations();
-				loadProfile();
+				loadNorms();
+				loadTeeth();
 
 				// Dialog, preference and view work must happen on the UI thread. database and
 				// databaseHelper are closed here, so they have to be reopened before any later
@@ -379,22 +379,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		new Thread(new Runnable() {
 			public void run() {
 				handler.sendEmptyMessage(1);
-				syncChildren();
+				uploadChildren();
 
 				handler.sendEmptyMessage(3);
-				syncFavorites();
+				uploadVaccinations();
 				
 				handler.sendEmptyMessage(5);
-				syncEventGroups();
+				uploadRates();
 
 				handler.sendEmptyMessage(6);
-				syncEventTemplates();
+				uploadNotes();
 
 				handler.sendEmptyMessage(8);
-				syncFeedback();
+				uploadEvents();
 
 				handler.sendEmptyMessage(9);
-				syncUsers();
+				uploadTeeth();
 
 				runOnUiThread(new Runnable() {
 					@Override
@@ -428,32 +428,32 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				loadAccountData();
 
 				handler.sendEmptyMessage(1);
-				syncMedia();
-                loadTopics();
+				loadChildren();
+                loadVaccinations();
 
 				handler.sendEmptyMessage(2);
-				loadDictionaries();
+				loadPhotos();
 
 				handler.sendEmptyMessage(3);
 
 				handler.sendEmptyMessage(4);
-				syncCalendar();
+				loadEvents();
 
 				handler.sendEmptyMessage(5);
-				loadEvents();
+				loadRates();
 				
 				handler.sendEmptyMessage(6);
-				syncVaccinationUsers();
+				loadNotes();
 
 				handler.sendEmptyMessage(7);
-				syncSettings();
+				loadFeedback();
 				
 				handler.sendEmptyMessage(8);
-				syncTemplates();
-                syncVaccinations();
+				loadEventGroups();
+                loadNorms();
 
                 handler.sendEmptyMessage(9);
-                loadProfile();
+                loadTeeth();
 
                 // Ends the status updates. handleMessage dismisses the dialog for -1.
                 handler.sendEmptyMessage(-1);				
@@ -497,39 +497,39 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}).start();
 	}
 
-	private void syncCalendar() {
+	private void loadEvents() {
 		new EventsSync().sync(this);
 	}
 
-	private void loadEvents() {
+	private void loadRates() {
 		new RateSync().syncRates(this);
 	}
 
-	private void syncMedia() {
+	private void loadChildren() {
 		new ChildrenSync().sync(this);
 	}
 
-	private void syncTemplates() {
+	private void loadEventGroups() {
 		new EventsSync2().syncEvents(this);
 	}
 
-	private void syncSettings() {
+	private void loadFeedback() {
 		new FeedbackSync().syncFeedback(this);
 	}
 
-    private void syncVaccinations() {
+    private void loadNorms() {
         new NormsSync().syncNorms(this);
     }
 
-    private void syncVaccinationUsers() {
+    private void loadNotes() {
         new NotesSync().syncNotes(this);
     }
 
-	private void loadTopics() {
+	private void loadVaccinations() {
 		new VaccinationSync2().sync(this);
 	}
 	
-	private void loadDictionaries() {
+	private void loadPhotos() {
 		new PhotoSync().sync(this);
 	}
 
@@ -542,31 +542,31 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		AppHelper.refreshProStatus(this);
 	}
 
-	private void loadProfile() {
+	private void loadTeeth() {
         new ToothSync().syncTeeth(this);
     }
 
-    private void syncChildren() {
+    private void uploadChildren() {
         new ChildSync().sync(this);
     }
 
-    private void syncFeedback() {
+    private void uploadEvents() {
 		new EventSync().sync(this);
     }
     
-    private void syncEventTemplates() {
+    private void uploadNotes() {
 		new NoteSync().sync(this);
     }
 
-	private void syncEventGroups() {
+	private void uploadRates() {
 		new RateSync2().syncRates(this);
 	}
 
-    private void syncUsers() {
+    private void uploadTeeth() {
         new TeethSync().sync(this);
     }
 
-	private void syncFavorites() {
+	private void uploadVaccinations() {
 		new VaccinationSync().sync(this);
     }
 
@@ -1091,10 +1091,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		postsMonthButton = (ImageButton) findViewById(R.id.ib2);
 		favoritesButton = (ImageButton) findViewById(R.id.ib3);		
 		diaryButton = (ImageButton) findViewById(R.id.ib4);
-		contentButton = (ImageButton) findViewById(R.id.ib5);
+		fullVersionButton = (ImageButton) findViewById(R.id.ib5);
 		searchButton = (ImageButton) findViewById(R.id.ib6);
         plansButton = (ImageButton) findViewById(R.id.ib7);
-        contentButton2 = (ImageButton) findViewById(R.id.ib8);
+        usefulButton = (ImageButton) findViewById(R.id.ib8);
         settingsButton = (ImageButton) findViewById(R.id.ib9);
         feedbackButton = (ImageButton) findViewById(R.id.ib10);
         shareButton = (ImageButton) findViewById(R.id.ib11); // поделиться приложением
@@ -1104,10 +1104,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		postsMonthButton.setOnClickListener(this);
 		favoritesButton.setOnClickListener(this);
 		diaryButton.setOnClickListener(this);
-		contentButton.setOnClickListener(this);
+		fullVersionButton.setOnClickListener(this);
 		searchButton.setOnClickListener(this);
         plansButton.setOnClickListener(this);
-        contentButton2.setOnClickListener(this);
+        usefulButton.setOnClickListener(this);
         settingsButton.setOnClickListener(this);
         feedbackButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
@@ -1116,7 +1116,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		attachTip(1, postsButton);
 		attachTip(2, postsMonthButton);
 		attachTip(3, diaryButton);		
-		attachTip(4, contentButton);
+		attachTip(4, fullVersionButton);
 		attachTip(5, settingsButton);
 		attachTip(6, feedbackButton);		
 		attachTip(7, chatButton);
