@@ -692,7 +692,7 @@ public class ChatAdapter extends ArrayAdapter<WorkoutRecord> {
         });
 
         holder.ivMenu.setVisibility((AppHelper.isAdmin) ? View.VISIBLE : View.GONE);
-        holder.ivMenu.setOnClickListener(new ItemMenuListener(this, record));
+        holder.ivMenu.setOnClickListener(new ChatMenuClickListener(this, record));
         // The root click listener is set only for admins. It toggles this row's menu icon, fading
         // it in or out.
         if (AppHelper.isAdmin) {

@@ -8,14 +8,14 @@ import ru.aldevo.aldevo.R;
 import ru.aldevo.util.AppHelper;
 
 /**
- * Runs the admin popup actions on the record held by the owning ItemMenuListener.
+ * Runs the admin popup actions on the record held by the owning ChatMenuClickListener.
  */
-class MenuItemListener implements PopupMenu.OnMenuItemClickListener {
+class ChatMenuItemListener implements PopupMenu.OnMenuItemClickListener {
 
-    final ItemMenuListener itemMenuListener;
+    final ChatMenuClickListener clickListener;
 
-    MenuItemListener(ItemMenuListener listener) {
-        itemMenuListener = listener;
+    ChatMenuItemListener(ChatMenuClickListener listener) {
+        clickListener = listener;
     }
 
     @Override
@@ -25,19 +25,19 @@ class MenuItemListener implements PopupMenu.OnMenuItemClickListener {
         String payload;
         switch (item.getItemId()) {
             case R.id.copy_account:
-                activity = itemMenuListener.adapter.activity;
-                payload = itemMenuListener.record.getLeftDuration();
+                activity = clickListener.adapter.activity;
+                payload = clickListener.record.getLeftDuration();
                 AppHelper.copyToClipboard(activity, payload);
                 return true;
             case R.id.copy_id:
-                activity = itemMenuListener.adapter.activity;
+                activity = clickListener.adapter.activity;
                 // getEndDate is the same value passed as id_user when opening the feedback and
                 // user screens.
-                payload = itemMenuListener.record.getEndDate();
+                payload = clickListener.record.getEndDate();
                 AppHelper.copyToClipboard(activity, payload);
                 return true;
             case R.id.write_feedback:
-                itemMenuListener.adapter.openFeedback(itemMenuListener.record);
+                clickListener.adapter.openFeedback(clickListener.record);
                 return true;
             default:
                 break;

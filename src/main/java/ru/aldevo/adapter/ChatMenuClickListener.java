@@ -11,12 +11,12 @@ import ru.aldevo.model.WorkoutRecord;
  * Shows the admin popup menu for one message. It keeps the adapter for its activity and the record
  * for the menu actions.
  */
-class ItemMenuListener implements View.OnClickListener {
+class ChatMenuClickListener implements View.OnClickListener {
 
     final ChatAdapter adapter;
     final WorkoutRecord record;
 
-    ItemMenuListener(ChatAdapter chatAdapter, WorkoutRecord workout) {
+    ChatMenuClickListener(ChatAdapter chatAdapter, WorkoutRecord workout) {
         adapter = chatAdapter;
         record = workout;
     }
@@ -30,7 +30,7 @@ class ItemMenuListener implements View.OnClickListener {
             inflater.inflate(R.menu.context_chat, popup.getMenu());
             popup.show();
             // Set after show(), which is fine because item clicks can only arrive later.
-            popup.setOnMenuItemClickListener(new MenuItemListener(this));
+            popup.setOnMenuItemClickListener(new ChatMenuItemListener(this));
         }
     }
 }
