@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
 
-import ru.aldevo.adapter.DiaryEventsAdapter;
+import ru.aldevo.adapter.DiaryEventGroupsAdapter;
 import ru.aldevo.aldevo.R;
 import ru.aldevo.model.DiaryEvent;
 import ru.aldevo.util.AppHelper;
@@ -51,7 +51,7 @@ public class DiaryEventsGroupsActivity extends BaseDiaryActivity {
 				cursor.close();
 			}
 		}
-		listView.setAdapter(groups.size() > 0 ? new DiaryEventsAdapter(this, groups) : null);
+		listView.setAdapter(groups.size() > 0 ? new DiaryEventGroupsAdapter(this, groups) : null);
 	}
 
 	@Override

@@ -14,13 +14,13 @@ import ru.aldevo.aldevo.R;
 import ru.aldevo.model.DiaryEvent;
 import ru.aldevo.util.AppHelper;
 
-public class DiaryEventsAdapter extends BaseAdapter {
+public class DiaryEventGroupsAdapter extends BaseAdapter {
 	
 	Context context;
 	ArrayList<DiaryEvent> items;
 	LayoutInflater inflater;
 	
-	public DiaryEventsAdapter(Context context, ArrayList<DiaryEvent> items) {
+	public DiaryEventGroupsAdapter(Context context, ArrayList<DiaryEvent> items) {
 		this.context = context;
 		this.items = items;
 		inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
