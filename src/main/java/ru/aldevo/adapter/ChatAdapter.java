@@ -220,16 +220,16 @@ public class ChatAdapter extends ArrayAdapter<WorkoutRecord> {
      * Runs fadeOut on the menu icon. getView calls it with false on every bind to reset a recycled
      * row.
      */
-    private void setMenuState(final ViewHolder holder, Boolean show){
+    private void hideMenu(final ViewHolder holder, Boolean animate){
 
-        ViewAnimations.fadeOut(holder.ivMenu, show);
+        ViewAnimations.fadeOut(holder.ivMenu, animate);
     }
 
     /**
-     * Runs fadeIn on the menu icon, the opposite of setMenuState.
+     * Runs fadeIn on the menu icon, the opposite of hideMenu.
      */
-    private void setMenuStateOff(final ViewHolder holder, Boolean show){
-        ViewAnimations.fadeIn(holder.ivMenu, show);
+    private void showMenu(final ViewHolder holder, Boolean animate){
+        ViewAnimations.fadeIn(holder.ivMenu, animate);
     }
 
     /**
@@ -416,7 +416,7 @@ public class ChatAdapter extends ArrayAdapter<WorkoutRecord> {
     /**
      * Does nothing unless the message text contains a URL, and only the first URL is used.
      */
-    private void bindAuthorInfo(final ViewHolder holder, final WorkoutRecord record){
+    private void bindLinkPreview(final ViewHolder holder, final WorkoutRecord record){
 
         String[] urls = AppHelper.extractUrls(record.getTotalDuration());
         if (urls.length == 0) {return;}
@@ -594,10 +594,10 @@ public class ChatAdapter extends ArrayAdapter<WorkoutRecord> {
 
         bindParentMessage(holder, record);
 
-        // Hidden by default; bindAuthorInfo shows it again only when the text has a URL.
+        // Hidden by default; bindLinkPreview shows it again only when the text has a URL.
         holder.llPost.setVisibility(View.GONE);
         if (! cnt.equals("")) {
-            bindAuthorInfo(holder, record);
+            bindLinkPreview(holder, record);
         }
 
         setHeartState(holder, record.isSynced(), record.getFeedCount());
@@ -701,15 +701,15 @@ public class ChatAdapter extends ArrayAdapter<WorkoutRecord> {
                 public void onClick(View v) {
                     expanded = holderRef.ivMenu.getVisibility() != View.VISIBLE;
                     if (expanded){
-                        setMenuStateOff(holderRef, true);
+                        showMenu(holderRef, true);
                     } else {
-                        setMenuState(holderRef, true);
+                        hideMenu(holderRef, true);
                     }
                 }
             });
         }
         // Runs on every bind, so a recycled row starts with the menu icon in its default state.
-        setMenuState(holder, false);
+        hideMenu(holder, false);
         adjustBottomMargin(holder, record);
 
         return convertView;
