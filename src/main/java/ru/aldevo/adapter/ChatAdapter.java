@@ -61,11 +61,11 @@ public class ChatAdapter extends ArrayAdapter<WorkoutRecord> {
     private Boolean expanded = false;
 
     public ChatAdapter(Activity activity, int resourceLayoutId, int textViewResourceId,
-                       List<WorkoutRecord> workoutRecords, Integer id_topic) {
+                       List<WorkoutRecord> workoutRecords, Integer topicId) {
 
         super(activity, resourceLayoutId, textViewResourceId, workoutRecords);
         this.activity = activity;
-        this.topicId = id_topic;
+        this.topicId = topicId;
     }
 
     /**
@@ -450,11 +450,11 @@ public class ChatAdapter extends ArrayAdapter<WorkoutRecord> {
 
                     if (!error) {
                         if (!result.c().equals("")) {
-                            String url2;
+                            String imageUrl;
                             if ((result.e().size() > 0)) {
-                                url2 = result.e().get(0);
+                                imageUrl = result.e().get(0);
                             } else {
-                                url2 = "";
+                                imageUrl = "";
                             }
                             // The results are stored on the record so that rebinding this row
                             // reuses them instead of fetching again.
@@ -462,7 +462,7 @@ public class ChatAdapter extends ArrayAdapter<WorkoutRecord> {
                             record.setMemo(e_2.d(result.a()));
                             record.setInfo(e_2.d(result.c()));
                             record.setRemark(e_2.d(result.b()));
-                            record.setComment(url2);
+                            record.setComment(imageUrl);
                             // A row recycled for another message meanwhile keeps its own preview.
                             if (holder.record == record) bindPost(holder, record);
                         }
@@ -529,32 +529,32 @@ public class ChatAdapter extends ArrayAdapter<WorkoutRecord> {
         }
 
         // отображаем ребенка
-        ArrayList<Lap> ll = record.getLaps();
+        ArrayList<Lap> laps = record.getLaps();
         // Laps fill slots ivKid1/tvKid1 onward. A lap with no matching tagged view, such as a
         // fifth one, is skipped.
-        for (int i = 0; i < ll.size(); i++) {
-            Lap row = ll.get(i);
+        for (int i = 0; i < laps.size(); i++) {
+            Lap lap = laps.get(i);
             final ImageView iv = holder.rlChildren.findViewWithTag("ivKid" + Integer.toString(i + 1));
             if (iv != null) {
                 iv.setVisibility(View.VISIBLE);
                 int drId = R.drawable.bl_icon_chat_babyboy;
                 // A position of 1 gets the boy icon; any other value gets the girl icon.
-                if (row.getPosition() != 1)
+                if (lap.getPosition() != 1)
                     drId = R.drawable.bl_icon_chat_babygirl;
                 iv.setImageResource(drId);
             }
             final TextView labelName = holder.rlChildren.findViewWithTag("tvKid" + Integer.toString(i + 1));
             if (labelName != null) {
                 labelName.setVisibility(View.VISIBLE);
-                labelName.setText(row.getNote());
+                labelName.setText(lap.getNote());
             }
         }
 
-        String cnt = record.getTotalDuration();
-        if (!cnt.equals("") && !record.getNote().equals("")){
+        String text = record.getTotalDuration();
+        if (!text.equals("") && !record.getNote().equals("")){
             // Removes the first "<note>, " prefix from the text. Pattern.quote makes the note
             // match literally. Example: note "Anna", text "Anna, hi" gives "hi".
-            cnt = cnt.replaceFirst(Pattern.quote(record.getNote()) + ", ", "");
+            text = text.replaceFirst(Pattern.quote(record.getNote()) + ", ", "");
         }
         // Reset on every bind, because the picture branch may have hidden it for a previous
         // message.
@@ -564,18 +564,18 @@ public class ChatAdapter extends ArrayAdapter<WorkoutRecord> {
 
             // Set a spannable text for the TextView
             if (searchQuery.equals("")) {
-                holder.tvMessage.setText(cnt);
+                holder.tvMessage.setText(text);
             } else {
                 // поиск искомого текста с использованием регулярных выражений
-                String[] p = searchQuery.split(" ");
-                Spannable spanText = Spannable.Factory.getInstance().newSpannable(cnt);
-                for (String aP : p) {
+                String[] words = searchQuery.split(" ");
+                Spannable spanText = Spannable.Factory.getInstance().newSpannable(text);
+                for (String word : words) {
                     // Each space-separated word is matched as literal text, case-insensitively.
                     // Every match gets a yellow background.
-                    Pattern pp = Pattern.compile(Pattern.quote(aP), Pattern.CASE_INSENSITIVE);
-                    Matcher ms = pp.matcher(cnt);
-                    while (ms.find()) {
-                        spanText.setSpan(new BackgroundColorSpan(Color.YELLOW), ms.start(), ms.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    Pattern pattern = Pattern.compile(Pattern.quote(word), Pattern.CASE_INSENSITIVE);
+                    Matcher matcher = pattern.matcher(text);
+                    while (matcher.find()) {
+                        spanText.setSpan(new BackgroundColorSpan(Color.YELLOW), matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 }
                 holder.tvMessage.setText(spanText);
@@ -584,10 +584,10 @@ public class ChatAdapter extends ArrayAdapter<WorkoutRecord> {
         } else {
             holder.ivSrc.setVisibility(View.VISIBLE);
             // A picture-only message hides the empty text view instead of leaving a blank line.
-            if (cnt.equals("")) {
+            if (text.equals("")) {
                 holder.tvMessage.setVisibility(View.GONE);
             } else {
-                holder.tvMessage.setText(cnt);
+                holder.tvMessage.setText(text);
             }
             loadImage(holder.ivSrc, 1, record);
         }
@@ -596,7 +596,7 @@ public class ChatAdapter extends ArrayAdapter<WorkoutRecord> {
 
         // Hidden by default; bindLinkPreview shows it again only when the text has a URL.
         holder.llPost.setVisibility(View.GONE);
-        if (! cnt.equals("")) {
+        if (! text.equals("")) {
             bindLinkPreview(holder, record);
         }
 
