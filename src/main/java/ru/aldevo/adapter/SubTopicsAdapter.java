@@ -68,11 +68,11 @@ public class SubTopicsAdapter extends ArrayAdapter<Summary> {
 	}
 	
 	/**
-	 * Loads the image from topicId and makes the icon open ChatUserActivity. A null or empty
-	 * topicId (no avatar) shows the layout's icon with no click listener, also in a recycled row.
+	 * Loads the image from imageUrl and makes the icon open ChatUserActivity. A null or empty
+	 * imageUrl (no avatar) shows the layout's icon with no click listener, also in a recycled row.
 	 */
-	private void bindIcon(ImageView icon, String topicId, String userId, String userName, String idTopic) {
-		if (topicId == null || topicId.equals("")) {
+	private void bindIcon(ImageView icon, String imageUrl, String userName, String userId, String topicId) {
+		if (imageUrl == null || imageUrl.equals("")) {
 			Picasso.get().cancelRequest(icon);
 			icon.setImageResource(R.drawable.bl_icon_chat_kid);
 			icon.setOnClickListener(null);
@@ -80,7 +80,7 @@ public class SubTopicsAdapter extends ArrayAdapter<Summary> {
 			return;
 		}
 		
-		RequestCreator creator = Picasso.get().load(topicId);
+		RequestCreator creator = Picasso.get().load(imageUrl);
 		creator.fit();
 		creator.centerInside();
 		creator.into(icon, new Callback() {
@@ -98,10 +98,10 @@ public class SubTopicsAdapter extends ArrayAdapter<Summary> {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(activity, ChatUserActivity.class);
-				intent.putExtra("image_url", topicId);
-				intent.putExtra("title", userId);
-				intent.putExtra("id_user", userName);
-				intent.putExtra("id_topic", idTopic);
+				intent.putExtra("image_url", imageUrl);
+				intent.putExtra("title", userName);
+				intent.putExtra("id_user", userId);
+				intent.putExtra("id_topic", topicId);
 				activity.startActivity(intent);
 			}
 		});
