@@ -33,9 +33,9 @@ public class DiaryEventAdapter extends BaseAdapter {
 	ArrayList<DiaryEvent2> events;
 	LayoutInflater inflater;
 	
-	public DiaryEventAdapter(Context _context, ArrayList<DiaryEvent2> _postListData) {
+	public DiaryEventAdapter(Context _context, ArrayList<DiaryEvent2> _events) {
 		context = _context;
-		events = _postListData;
+		events = _events;
 		inflater =(LayoutInflater) context
             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}

@@ -20,14 +20,14 @@ class DoctorMenuItemListener implements PopupMenu.OnMenuItemClickListener {
 	
 	@Override
 	public boolean onMenuItemClick(MenuItem item) {
-		Vaccination state = (Vaccination)clickListener.adapter.getItem(clickListener.position);
+		Vaccination vaccination = (Vaccination)clickListener.adapter.getItem(clickListener.position);
 		switch (item.getItemId()) {
         // Delete passes the numeric id as a string.
         case R.id.delete_item:
-        	((DiaryDoctorActivity)clickListener.adapter.context).confirmDelete(Integer.toString(state.id));
+        	((DiaryDoctorActivity)clickListener.adapter.context).confirmDelete(Integer.toString(vaccination.id));
         	break;
         case R.id.edit_item:
-        	((DiaryDoctorActivity)clickListener.adapter.context).showDatesDialog(state);
+        	((DiaryDoctorActivity)clickListener.adapter.context).showDatesDialog(vaccination);
         	break;
 		}
 		// Returns true for every entry, so the click always counts as handled.

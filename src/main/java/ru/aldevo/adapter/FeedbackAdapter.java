@@ -36,15 +36,15 @@ public class FeedbackAdapter extends BaseAdapter {
 	private ArrayList<FeedbackMessage> messages;
 	private final boolean isAdmin;
 	private static String imageBasePath = "images/feedback/";
-	private String tagName;
+	private String slideshowTitle;
 	
-	public FeedbackAdapter(Context _context, ArrayList<FeedbackMessage> _postListData, String _tagName) {
+	public FeedbackAdapter(Context _context, ArrayList<FeedbackMessage> _messages, String _slideshowTitle) {
 		context = _context;
-		messages = _postListData;
+		messages = _messages;
 		// The admin flag is read once here, so a change to AppHelper.isAdmin only shows up in a
 		// new adapter.
 		isAdmin = AppHelper.isAdmin;
-		tagName = _tagName;
+		slideshowTitle = _slideshowTitle;
 	}
 	
 	@Override
@@ -185,7 +185,7 @@ public class FeedbackAdapter extends BaseAdapter {
                 photo.setLaps(0);
                 ArrayList<SessionData> photos = new ArrayList<>();
                 photos.add(photo);
-                AppHelper.openSlideshow((Activity)context, view, tagName, 0, false, photos, 3);
+                AppHelper.openSlideshow((Activity)context, view, slideshowTitle, 0, false, photos, 3);
             }
         });
     }

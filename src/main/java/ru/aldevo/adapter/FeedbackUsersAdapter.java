@@ -31,9 +31,9 @@ public class FeedbackUsersAdapter extends BaseAdapter {
 	ArrayList<FeedbackUser> users;
 	LayoutInflater inflater;
 	
-	public FeedbackUsersAdapter(Context _context, ArrayList<FeedbackUser> _postListData) {
+	public FeedbackUsersAdapter(Context _context, ArrayList<FeedbackUser> _users) {
 		context = _context;
-		users = _postListData;
+		users = _users;
 		inflater =(LayoutInflater) context
             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
