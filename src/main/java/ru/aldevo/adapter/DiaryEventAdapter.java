@@ -56,7 +56,7 @@ public class DiaryEventAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int i, View view, ViewGroup viewGroup) {
+	public View getView(final int position, View view, ViewGroup viewGroup) {
 		final View vi;
 		// Recycled rows are reused as they are, so every field below must be set on every bind.
 		if (view == null) {
@@ -64,7 +64,7 @@ public class DiaryEventAdapter extends BaseAdapter {
 		} else {
 			 vi = view;
 		}
-		DiaryEvent2 event = (DiaryEvent2) getItem(i);
+		DiaryEvent2 event = (DiaryEvent2) getItem(position);
 		SimpleDateFormat srcDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 		// A yyyy-MM-dd value is shown as the day number, the full month name and the year, in the
 		// device locale.
@@ -103,7 +103,7 @@ public class DiaryEventAdapter extends BaseAdapter {
         ivMenu.setVisibility(event.builtIn == 0 ? View.VISIBLE : View.GONE);
         // A new listener is attached on every bind, so a recycled row's icon always refers to
         // the position it currently shows.
-        ivMenu.setOnClickListener(new DiaryEventMenuClickListener(this, i));
+        ivMenu.setOnClickListener(new DiaryEventMenuClickListener(this, position));
 		
 		return vi;
 	}

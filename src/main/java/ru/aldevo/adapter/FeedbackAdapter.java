@@ -77,11 +77,11 @@ public class FeedbackAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int i, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		FeedbackMessage message = (FeedbackMessage) getItem(i);
-		final int viewType = getItemViewType(i);
+		FeedbackMessage message = (FeedbackMessage) getItem(position);
+		final int viewType = getItemViewType(position);
 		View vi;
 		FeedbackViewHolder viewHolder;
 		

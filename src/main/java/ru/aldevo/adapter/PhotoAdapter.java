@@ -96,18 +96,18 @@ public class PhotoAdapter extends BaseAdapter {
         // String.format.
         descr.setText(String.format("%s: %s", context.getString(R.string.description), photo.description));
 
-        ImageView iv1 = (ImageView) view.findViewById(R.id.ivPhoto);
+        ImageView ivPhoto = (ImageView) view.findViewById(R.id.ivPhoto);
         // The slideshow footer below builds the same URL, so keep the two in step.
         String path = AppHelper.getApiUrl(context) + photoDirectory + photo.fileName + ".jpg";
-        loadThumbnail(iv1, path);
+        loadThumbnail(ivPhoto, path);
 
         ImageView ivMain = (ImageView) view.findViewById(R.id.ivMain);
         // The marker is visible only when main is exactly 1.
         ivMain.setVisibility(photo.main == 1 ? View.VISIBLE : View.GONE);
 
 
-        iv1.setTag(position);// тэг
-        iv1.setOnClickListener(new View.OnClickListener() {
+        ivPhoto.setTag(position);// тэг
+        ivPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Slides are rebuilt from the whole current list on each tap, and position

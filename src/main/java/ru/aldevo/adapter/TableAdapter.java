@@ -104,10 +104,10 @@ public class TableAdapter extends d.a.a.k_2<NormData> {
     private String formatYearsMonths(int month) {
         // Integer division already floors non-negative values. 30 gives "2<y> 6<m>". 24 gives
         // "2<y> " with a trailing space, because zero months is left empty.
-        int y_f = (int) Math.floor(month / 12);
-        String years = y_f == 0 ? "" : Integer.toString(y_f)+context.getString(R.string.y);
-        int m_f = month - y_f * 12;
-        String months = m_f == 0 ? "" : Integer.toString(m_f)+context.getString(R.string.m);
+        int wholeYears = (int) Math.floor(month / 12);
+        String years = wholeYears == 0 ? "" : Integer.toString(wholeYears)+context.getString(R.string.y);
+        int restMonths = month - wholeYears * 12;
+        String months = restMonths == 0 ? "" : Integer.toString(restMonths)+context.getString(R.string.m);
         return years + " " + months;
     }
 
