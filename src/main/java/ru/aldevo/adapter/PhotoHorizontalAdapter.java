@@ -61,8 +61,7 @@ public class PhotoHorizontalAdapter extends RecyclerView.Adapter<PhotoHorizontal
         if (v.getLayoutParams().width == RecyclerView.LayoutParams.MATCH_PARENT) {
             v.getLayoutParams().width = RecyclerView.LayoutParams.WRAP_CONTENT;
         }
-        PhotoViewHolder viewHolder = new PhotoViewHolder(v);
-        return viewHolder;
+        return new PhotoViewHolder(v);
     }
 
     public class PhotoViewHolder extends RecyclerView.ViewHolder {

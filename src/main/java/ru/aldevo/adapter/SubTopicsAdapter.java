@@ -158,13 +158,12 @@ public class SubTopicsAdapter extends ArrayAdapter<Summary> {
 				item.setRightMinutes(notify);
 				v.setBackgroundResource(item.getRightMinutes() == 1 ? 
 						R.drawable.bl_icon_chat_bell_on : R.drawable.bl_icon_chat_bell_off);
-				final int notifyValue = notify;
 				// The request runs on its own thread, off the UI thread. Its result is not
 				// reported back here.
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						new TopicNotifyRequest(topicId, notifyValue).sendNotify(activity);
+						new TopicNotifyRequest(topicId, notify).sendNotify(activity);
 					}
 				}).start();
 			}

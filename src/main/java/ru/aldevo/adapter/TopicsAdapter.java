@@ -130,12 +130,11 @@ public class TopicsAdapter extends ArrayAdapter<ClockTime> {
 				topic.setSeconds(notify);
 				v.setBackgroundResource(topic.getSeconds() == 1 ? 
 						R.drawable.bl_icon_chat_bell_on : R.drawable.bl_icon_chat_bell_off);
-				final int notify2 = notify;
 				// Runs off the UI thread. The outcome is not reported back to this row.
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						new TopicNotifyRequest(id, notify2).sendNotify(activity);
+						new TopicNotifyRequest(id, notify).sendNotify(activity);
 					}
 				}).start();
 			}

@@ -97,8 +97,7 @@ public class ChatTopicsActivity extends AppCompatActivity implements View.OnClic
 
 	private void fetch(String url)
 	{
-		JsonLoadTask task = new JsonLoadTask(this, url);
-		task.execute();
+		new JsonLoadTask(this, url).execute();
 	}
 
 	private AbsListView.OnScrollListener createScrollListener()
@@ -220,13 +219,12 @@ public class ChatTopicsActivity extends AppCompatActivity implements View.OnClic
 				int topOffset = v == null ? 0 : v.getTop();
 				topics.addAll(0, tmpTopics);
 				adapter.notifyDataSetChanged();
-				final int ttt = topOffset;
 				listView.post(new Runnable()
 				{
 					@Override
 					public void run()
 					{
-						listView.setSelectionFromTop(firstVisible, ttt);
+						listView.setSelectionFromTop(firstVisible, topOffset);
 					}
 				});
 			}
@@ -304,10 +302,9 @@ public class ChatTopicsActivity extends AppCompatActivity implements View.OnClic
 			}
 		}
 
-		Intent intentData = getIntent();
 		// This is null when the extra is absent; every check accepts both null and "".
-		parentId = intentData.getStringExtra("id");
-		position = intentData.getIntExtra("position", -1);
+		parentId = intent.getStringExtra("id");
+		position = intent.getIntExtra("position", -1);
 
 		if (parentId != null && !parentId.equals(""))
 		{

@@ -279,8 +279,7 @@ public class ChatUserActivity extends AppCompatActivity implements AppBarLayout.
 	public void fetchPhotos(String url)
 	{
 		String apiUrl = url + "?account=" + AppHelper.getAccount(this) + "&id_user=" + userId + "&id_topic=" + topicId;
-		JsonLoadTask task = new JsonLoadTask(this, apiUrl);
-		task.execute();
+		new JsonLoadTask(this, apiUrl).execute();
 	}
 
 	public void showPhotos(String result)
@@ -316,11 +315,9 @@ public class ChatUserActivity extends AppCompatActivity implements AppBarLayout.
 				{
 					JSONObject objS = jcPhotos.getJSONObject(i);
 					SessionData sd = new SessionData();
-					String url2 = "images/chat/";
-					String url3 = objS.getString("src");
 
 					// src is relative to images/chat/ under the API base URL.
-					String src = AppHelper.getApiUrl(this) + url2 + url3;
+					String src = AppHelper.getApiUrl(this) + "images/chat/" + objS.getString("src");
 					sd.setTitle(objS.getString("id"));
 					// A missing caption falls back to "".
 					sd.setSubtitle(AppHelper.firstNonNull(objS.getString("message"), ""));

@@ -290,8 +290,7 @@ public class ImageChooserActivity extends AppCompatActivity implements c.f.a.a.c
 
     @Override
     public void d(String error) {
-        Context context = ImageChooserActivity.this;
-        Toast.makeText(context, error, Toast.LENGTH_LONG).show();
+        Toast.makeText(ImageChooserActivity.this, error, Toast.LENGTH_LONG).show();
         progressBar.setVisibility(View.GONE);
     }
 
