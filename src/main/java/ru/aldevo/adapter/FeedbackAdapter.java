@@ -97,7 +97,7 @@ public class FeedbackAdapter extends BaseAdapter {
 		}
 		
 		// firstNonNull turns a null date into "", so the check below also covers null.
-		String date = (String) AppHelper.firstNonNull(message.date, "");
+		String date = AppHelper.firstNonNull(message.date, "");
 		if (!date.equals("")) {
 			date = DateHelper.reformatDate(message.date, "yyyy-MM-dd HH:mm");
 		}
@@ -106,7 +106,7 @@ public class FeedbackAdapter extends BaseAdapter {
 		// Visibility is reset on every bind because the image branch below may hide messageView in
 		// a recycled row.
 		viewHolder.messageView.setVisibility(View.VISIBLE);
-		String img = (String) AppHelper.firstNonNull(message.image, "");
+		String img = AppHelper.firstNonNull(message.image, "");
 
 		if (img.equals("")) {
 			viewHolder.imageView.setVisibility(View.GONE);
@@ -178,7 +178,7 @@ public class FeedbackAdapter extends BaseAdapter {
             public void onClick(View view) {
                 SessionData photo = new SessionData();
                 photo.setTitle(Integer.toString(message.id)); //id
-                photo.setSubtitle((String) AppHelper.firstNonNull(message.text, ""));
+                photo.setSubtitle(AppHelper.firstNonNull(message.text, ""));
                 photo.setFooter(url);
                 photo.ignoreExtra(DateHelper.reformatDate(message.date, "dd MMM HH:mm"));
                 photo.setRunning(false);

@@ -297,7 +297,7 @@ public class ChatTopicsActivity extends AppCompatActivity implements View.OnClic
 		{
 			if (type.startsWith("image/"))
 			{
-				imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+				imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 				titleView.setText(R.string.choose_topic);
 			}
 		}

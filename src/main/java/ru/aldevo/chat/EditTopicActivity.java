@@ -189,7 +189,7 @@ public class EditTopicActivity extends AppCompatActivity
         boolean is_v1_Admin = AppHelper.getPayVariant() == 1;
         boolean is_v2_Admin = AppHelper.getPayVariant() == 2;
 
-        v1CheckBox = (CheckBox) findViewById(R.id.cbV1);
+        v1CheckBox = findViewById(R.id.cbV1);
         v1CheckBox.setEnabled(!is_v1_Admin);
         v1CheckBox.setChecked(v1 == 1);
         v1CheckBox.setOnClickListener(new View.OnClickListener() {
@@ -199,7 +199,7 @@ public class EditTopicActivity extends AppCompatActivity
             }
         });
 
-        v2CheckBox = (CheckBox) findViewById(R.id.cbV2);
+        v2CheckBox = findViewById(R.id.cbV2);
         v2CheckBox.setEnabled(!is_v2_Admin);
         v2CheckBox.setChecked(v2 == 1);
         v2CheckBox.setOnClickListener(new View.OnClickListener() {

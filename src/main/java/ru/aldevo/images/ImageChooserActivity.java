@@ -208,7 +208,7 @@ public class ImageChooserActivity extends AppCompatActivity implements c.f.a.a.c
                 date = isoFormat.format(d);
             }
             resultIntent.putExtra("date", date);
-            resultIntent.putExtra("description", (String) AppHelper.firstNonNull(descriptionEdit.getText().toString(), ""));
+            resultIntent.putExtra("description", AppHelper.firstNonNull(descriptionEdit.getText().toString(), ""));
             resultIntent.putExtra("is_main", mainCheckBox.isChecked() ? 1 : 0);
 
         } catch (ParseException e) {
