@@ -53,8 +53,8 @@ public class ChatTopicsActivity extends AppCompatActivity implements View.OnClic
 	private BroadcastReceiver receiver;
 	private Uri imageUri = null;
 	private TextView titleView;
-	private String parentId = "";
-	private int position = -1;
+	private String movedTopicId = "";
+	private int movedTopicPosition = -1;
 
 	public class TopicItemClickListener implements AdapterView.OnItemClickListener
 	{
@@ -66,11 +66,11 @@ public class ChatTopicsActivity extends AppCompatActivity implements View.OnClic
 			// A non-empty "id" extra means the screen was opened to pick a topic. The choice goes
 			// back to the caller with the same id and position. Otherwise the subtopics screen
 			// opens.
-			if (parentId != null && !parentId.equals(""))
+			if (movedTopicId != null && !movedTopicId.equals(""))
 			{
 				intent = new Intent();
-				intent.putExtra("id", parentId);
-				intent.putExtra("position", ChatTopicsActivity.this.position);
+				intent.putExtra("id", movedTopicId);
+				intent.putExtra("position", movedTopicPosition);
 				intent.putExtra("id_parent", item.getPrefix());
 				intent.putExtra("name_parent", item.getSuffix());
 				setResult(Activity.RESULT_OK, intent);
@@ -88,7 +88,7 @@ public class ChatTopicsActivity extends AppCompatActivity implements View.OnClic
 			}
 			// The screen closes after a pick, or after handing an image share on. Ordinary
 			// browsing keeps it on the back stack.
-			if (parentId != null && !parentId.equals("") || AppHelper.isImageShare(getIntent()))
+			if (movedTopicId != null && !movedTopicId.equals("") || AppHelper.isImageShare(getIntent()))
 			{
 				finish();
 			}
@@ -104,9 +104,9 @@ public class ChatTopicsActivity extends AppCompatActivity implements View.OnClic
 	{
 		return new AbsListView.OnScrollListener()
 		{
-			public void onScrollStateChanged(AbsListView v, int s)
+			public void onScrollStateChanged(AbsListView v, int scrollState)
 			{
-				if (s == SCROLL_STATE_IDLE)
+				if (scrollState == SCROLL_STATE_IDLE)
 				{
 
 					// Topics are reloaded only when the list comes to rest at its top row.
@@ -190,15 +190,15 @@ public class ChatTopicsActivity extends AppCompatActivity implements View.OnClic
 			// Создание объекта JSONObject нашего сообщения
 			JSONObject json = new JSONObject(result);
 			// Создание массива JSONArray нашего сообщения
-			JSONArray jToppics = new JSONArray(json.getString("message"));
-			if (jToppics.length() > 0)
+			JSONArray jsonTopics = new JSONArray(json.getString("message"));
+			if (jsonTopics.length() > 0)
 			{
 				// The list is replaced only when the server returns at least one topic. An empty
 				// array leaves the current topics on screen.
 				topics.clear();
-				for (int i = 0; i < jToppics.length(); i++)
+				for (int i = 0; i < jsonTopics.length(); i++)
 				{
-					JSONObject obj = jToppics.getJSONObject(i);
+					JSONObject obj = jsonTopics.getJSONObject(i);
 					ClockTime item = new ClockTime();
 					item.setPrefix(obj.getString("id"));
 					item.setSuffix(obj.getString("name"));
@@ -303,10 +303,10 @@ public class ChatTopicsActivity extends AppCompatActivity implements View.OnClic
 		}
 
 		// This is null when the extra is absent; every check accepts both null and "".
-		parentId = intent.getStringExtra("id");
-		position = intent.getIntExtra("position", -1);
+		movedTopicId = intent.getStringExtra("id");
+		movedTopicPosition = intent.getIntExtra("position", -1);
 
-		if (parentId != null && !parentId.equals(""))
+		if (movedTopicId != null && !movedTopicId.equals(""))
 		{
 			titleView.setText(R.string.choose_topic);
 		}
