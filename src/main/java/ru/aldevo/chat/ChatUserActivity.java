@@ -61,7 +61,7 @@ public class ChatUserActivity extends AppCompatActivity implements AppBarLayout.
 	final SimpleDateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 
 	private boolean nickVisible = false;
-	private boolean titleHidden = true;
+	private boolean titleShown = true;
 
 	private PhotoHorizontalAdapter photosAdapter;
 	private String userId;
@@ -94,31 +94,31 @@ public class ChatUserActivity extends AppCompatActivity implements AppBarLayout.
 	 */
 	public static void fadeView(View v, long duration, int visibility)
 	{
-		AlphaAnimation animation1 = (visibility == View.VISIBLE ? new AlphaAnimation(0.0f, 1.0f) : new AlphaAnimation(1.0f, 0.0f));
-		animation1.setDuration(duration);
-		animation1.setFillAfter(true);
-		v.startAnimation(animation1);
+		AlphaAnimation animation = (visibility == View.VISIBLE ? new AlphaAnimation(0.0f, 1.0f) : new AlphaAnimation(1.0f, 0.0f));
+		animation.setDuration(duration);
+		animation.setFillAfter(true);
+		v.startAnimation(animation);
 	}
 
 	/**
 	 * At 30% collapse or more the title fades out. The flag lets the animation run only when the
-	 * threshold is crossed. Here titleHidden is true while the title is shown.
+	 * threshold is crossed.
 	 */
 	private void updateTitleVisibility(float percentage)
 	{
 		if (percentage >= 0.3f)
 		{
-			if (titleHidden)
+			if (titleShown)
 			{
 				fadeView(titleLayout, 200, View.INVISIBLE);
-				titleHidden = false;
+				titleShown = false;
 			}
 		} else
 		{
-			if (!titleHidden)
+			if (!titleShown)
 			{
 				fadeView(titleLayout, 200, View.VISIBLE);
-				titleHidden = true;
+				titleShown = true;
 			}
 		}
 	}
@@ -179,13 +179,13 @@ public class ChatUserActivity extends AppCompatActivity implements AppBarLayout.
 				nickSubView.setText(answer.getString("nick"));
 
 				String birth = "";
-				String tmp = answer.getString("birthday");
+				String birthday = answer.getString("birthday");
 				// An absent birthday may arrive as "" or as the text "null". Both leave the date
 				// blank.
-				if (!tmp.equals("") && !tmp.equals("null"))
+				if (!birthday.equals("") && !birthday.equals("null"))
 				{
 					// Server dates are yyyy-MM-dd; they are shown as dd.MM.yyyy.
-					Date date = isoDateFormat.parse(tmp);
+					Date date = isoDateFormat.parse(birthday);
 					birth = displayDateFormat.format(date);
 				}
 
@@ -295,11 +295,11 @@ public class ChatUserActivity extends AppCompatActivity implements AppBarLayout.
 			// Создание объекта JSONObject нашего сообщения
 			JSONObject json = new JSONObject(result);
 			// Создание массива JSONArray нашего сообщения
-			JSONArray jcPhotos = new JSONArray(json.getString("data"));
+			JSONArray jsonPhotos = new JSONArray(json.getString("data"));
 
 			isMyPhotos = json.getInt("is_my_photos") == 1;
 
-			if (jcPhotos.length() > 0)
+			if (jsonPhotos.length() > 0)
 			{
 				// A fresh list and adapter replace those made in onCreate. The click listener
 				// reads the photos field at click time, so it sees this list.
@@ -311,9 +311,9 @@ public class ChatUserActivity extends AppCompatActivity implements AppBarLayout.
 				photosRecycler.setAdapter(photosAdapter);
 				photosAdapter.notifyDataSetChanged();
 
-				for (int i = 0; i < jcPhotos.length(); i++)
+				for (int i = 0; i < jsonPhotos.length(); i++)
 				{
-					JSONObject objS = jcPhotos.getJSONObject(i);
+					JSONObject objS = jsonPhotos.getJSONObject(i);
 					SessionData sd = new SessionData();
 
 					// src is relative to images/chat/ under the API base URL.
