@@ -288,38 +288,38 @@ public class FeedbackUsersActivity extends AppCompatActivity implements View.OnC
 	}
 
 	/**
-	 * curDel is the del value to write (1 deletes, 0 restores), and it also picks the title,
-	 * message and button text. idUser is the local row id, while idRowServer is what gets sent.
+	 * newDel is the del value to write (1 deletes, 0 restores), and it also picks the title,
+	 * message and button text. rowId is the local row id, while userId is what gets sent.
 	 */
-	public void confirmToggleDelete(final int idUser, final int idRowServer, final int curDel) {
+	public void confirmToggleDelete(final int rowId, final int userId, final int newDel) {
 		AlertDialog alertDialog;
 		
 		alertDialog = new AlertDialog.Builder(this)
 		//set icon
 		.setIcon(R.drawable.ic_delete_black_24dp)
 		//set title
-		.setTitle((curDel == 1) ? R.string.action_delete : R.string.action_restore)
+		.setTitle((newDel == 1) ? R.string.action_delete : R.string.action_restore)
 		//set message
-		.setMessage((curDel == 1) ? R.string.confirm_delete_record : R.string.confirm_restore_record)
+		.setMessage((newDel == 1) ? R.string.confirm_delete_record : R.string.confirm_restore_record)
 		//set positive button
-		.setPositiveButton((curDel == 1) ? R.string.action_delete : R.string.action_restore, new DialogInterface.OnClickListener() {
+		.setPositiveButton((newDel == 1) ? R.string.action_delete : R.string.action_restore, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialogInterface, int i) {
 				ContentValues cv;
 				
 				cv = new ContentValues();
 				
 				try{
-					cv.put("del", curDel);
+					cv.put("del", newDel);
 					
 					database.update("feedback_users",
 							cv,
-							"id=" + idUser,
+							"id=" + rowId,
 							null);
 					
 					Log.d("FeedbackUsersActivity", "delete/restore user");
 					// The local update comes first. The send runs afterwards and its outcome never
 					// touches the local row.
-					syncUserInBackground(idRowServer, curDel);
+					syncUserInBackground(userId, newDel);
 					reloadData();
 				}catch(SQLiteException e){
 					Log.e(getClass().getSimpleName(), "Could not execute the query");	
@@ -346,21 +346,21 @@ public class FeedbackUsersActivity extends AppCompatActivity implements View.OnC
 		receiver = new BroadcastReceiver(){
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				String receiverIntentName;
+				String status;
 				Bundle results;
 				
 				// Every broadcast on this action must carry a "status" extra, because equals is
 				// called on it directly.
-				receiverIntentName= intent.getStringExtra("status");
+				status= intent.getStringExtra("status");
 				// getResultExtras(true) creates the bundle when it is missing, so the sender of an
 				// ordered broadcast can read "active" from the result.
 				results= getResultExtras(true);
 				
-				if(receiverIntentName.equals("check_active")){
+				if(status.equals("check_active")){
 					results.putBoolean("active", active);
 				}
 				
-				if(receiverIntentName.equals("new_message")){
+				if(status.equals("new_message")){
 					reloadData();
 				}
 			}
