@@ -230,8 +230,7 @@ public class UserActivity extends AppCompatActivity {
 
                     uCrop.start(this);
                     break;
-                // 69 is the request code UCrop uses to return its result after uCrop.start.
-                case 69:
+                case UCrop.REQUEST_CROP:
                     // Reads the crop from the same cache path that case 1 writes to.
                     String sdPath = Uri.fromFile(new File(getCacheDir(), AppHelper.getAccount(this) + ".jpg")).getPath();
 
