@@ -232,12 +232,12 @@ public class UserActivity extends AppCompatActivity {
                     break;
                 case UCrop.REQUEST_CROP:
                     // Reads the crop from the same cache path that case 1 writes to.
-                    String sdPath = Uri.fromFile(new File(getCacheDir(), AppHelper.getAccount(this) + ".jpg")).getPath();
+                    String cropPath = Uri.fromFile(new File(getCacheDir(), AppHelper.getAccount(this) + ".jpg")).getPath();
 
-                    if (sdPath.equals(""))
+                    if (cropPath.equals(""))
                         break;
 
-                    new FileUploadTask(this, sdPath, AppHelper.getApiUrl(this) + avatarFolder + "upload_file.php", AppHelper.getAccount(this) + ".jpg") {
+                    new FileUploadTask(this, cropPath, AppHelper.getApiUrl(this) + avatarFolder + "upload_file.php", AppHelper.getAccount(this) + ".jpg") {
                         @Override
                         protected void onPostExecute(String result) {
                             super.onPostExecute(result);
