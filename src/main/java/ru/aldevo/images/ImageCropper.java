@@ -28,11 +28,11 @@ class ImageCropper {
         // Full width, with height from the ratio. For example, dw 1080 and ratio 2.0 give h 540;
         // centered in vh 1920, t is 690 and the rect spans 690 to 1230.
         int h = (int) (dw / vwhRatio);
-        int yScale = (gravity & Gravity.VERTICAL_GRAVITY_MASK);
+        int verticalGravity = (gravity & Gravity.VERTICAL_GRAVITY_MASK);
         int t = 0;
-        if (yScale == Gravity.CENTER_VERTICAL) {
+        if (verticalGravity == Gravity.CENTER_VERTICAL) {
             t = (vh / 2) - (h / 2);
-        } else if (yScale == Gravity.BOTTOM) {
+        } else if (verticalGravity == Gravity.BOTTOM) {
             t = vh - h;
         }
         return new Rect(0, t, dw, t + h);
@@ -43,11 +43,11 @@ class ImageCropper {
         // Full height, with width from the ratio. Left gravity, or no horizontal gravity, keeps l
         // at 0.
         int w = (int) (vh * vwhRatio);
-        int xScale = (gravity & Gravity.HORIZONTAL_GRAVITY_MASK);
+        int horizontalGravity = (gravity & Gravity.HORIZONTAL_GRAVITY_MASK);
         int l = 0;
-        if (xScale == Gravity.CENTER_HORIZONTAL) {
+        if (horizontalGravity == Gravity.CENTER_HORIZONTAL) {
             l = (dw / 2) - (w / 2);
-        } else if (xScale == Gravity.RIGHT) {
+        } else if (horizontalGravity == Gravity.RIGHT) {
             l = dw - w;
         }
         return new Rect(l, 0, l + w, vh);
