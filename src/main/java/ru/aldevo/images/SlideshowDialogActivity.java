@@ -152,8 +152,8 @@ public class SlideshowDialogActivity extends AppCompatActivity {
 		if (isMyPhotos) ViewAnimations.fadeIn(hiddenIcon, true);
 	}
 	
-	private void showChatHiddenToast(Boolean paused) {
-		String message = getString(paused ? R.string.chat_hidden_on : R.string.chat_hidden_off);
+	private void showChatHiddenToast(Boolean hidden) {
+		String message = getString(hidden ? R.string.chat_hidden_on : R.string.chat_hidden_off);
 		AppHelper.showToast(this, message);
 	}
 	
@@ -333,8 +333,8 @@ public class SlideshowDialogActivity extends AppCompatActivity {
 			if(f.isFile()) r = Picasso.get().load(Uri.fromFile(f));
 			else r = Picasso.get().load(url);
 			if(!f.isFile()){
-				r.memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[0]);
-			}else r.networkPolicy(NetworkPolicy.NO_CACHE, new NetworkPolicy[0]);
+				r.memoryPolicy(MemoryPolicy.NO_CACHE);
+			}else r.networkPolicy(NetworkPolicy.NO_CACHE);
 			r.noFade();
 			r.into(imageView, new Callback(){
 				@Override
