@@ -61,9 +61,9 @@ public class ChatAdapter extends ArrayAdapter<WorkoutRecord> {
     private Boolean expanded = false;
 
     public ChatAdapter(Activity activity, int resourceLayoutId, int textViewResourceId,
-                       List<WorkoutRecord> workoutRecords, Integer topicId) {
+                       List<WorkoutRecord> messages, Integer topicId) {
 
-        super(activity, resourceLayoutId, textViewResourceId, workoutRecords);
+        super(activity, resourceLayoutId, textViewResourceId, messages);
         this.activity = activity;
         this.topicId = topicId;
     }
@@ -236,29 +236,29 @@ public class ChatAdapter extends ArrayAdapter<WorkoutRecord> {
      * A true state shows the second heart drawable; false shows the first. The count is shown as
      * given, including zero.
      */
-    private void setHeartState(final ViewHolder holder, Boolean state, Integer feedCount){
+    private void setHeartState(final ViewHolder holder, Boolean liked, Integer likes){
 
-        if (state){
+        if (liked){
             holder.ibHeart.setImageResource(R.drawable.bl_icon_chat_heart_02);
         } else {
             holder.ibHeart.setImageResource(R.drawable.bl_icon_chat_heart_01);
         }
-        holder.tvLikes.setText(Integer.toString(feedCount));
+        holder.tvLikes.setText(Integer.toString(likes));
 
     }
     /**
-     * restCount must not be null, because it is unboxed for the comparison. Zero hides both the
+     * answers must not be null, because it is unboxed for the comparison. Zero hides both the
      * button and the count rather than showing "0".
      */
-    private void setAnswersCount(final ViewHolder holder, Integer restCount){
+    private void setAnswersCount(final ViewHolder holder, Integer answers){
 
-        if (restCount == 0){
+        if (answers == 0){
             holder.ibAnswers.setVisibility(View.GONE);
             holder.tvAnswers.setVisibility(View.GONE);
         } else {
             holder.ibAnswers.setVisibility(View.VISIBLE);
             holder.tvAnswers.setVisibility(View.VISIBLE);
-            holder.tvAnswers.setText(Integer.toString(restCount));
+            holder.tvAnswers.setText(Integer.toString(answers));
         }
 
     }

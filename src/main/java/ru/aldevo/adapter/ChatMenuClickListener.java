@@ -16,9 +16,9 @@ class ChatMenuClickListener implements View.OnClickListener {
     final ChatAdapter adapter;
     final WorkoutRecord record;
 
-    ChatMenuClickListener(ChatAdapter chatAdapter, WorkoutRecord workout) {
+    ChatMenuClickListener(ChatAdapter chatAdapter, WorkoutRecord message) {
         adapter = chatAdapter;
-        record = workout;
+        record = message;
     }
 
     @Override
