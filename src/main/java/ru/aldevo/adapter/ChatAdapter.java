@@ -396,8 +396,7 @@ public class ChatAdapter extends ArrayAdapter<WorkoutRecord> {
                     holder.ivPostImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Uri webpage = Uri.parse(record.getInfo());
-                            Intent intent = new Intent(Intent.ACTION_VIEW, webpage);
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(record.getInfo()));
                             activity.startActivity(intent);
                         }
                     });
