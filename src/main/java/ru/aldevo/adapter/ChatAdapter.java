@@ -61,11 +61,11 @@ public class ChatAdapter extends ArrayAdapter<ChatMessage> {
     private Boolean expanded = false;
 
     public ChatAdapter(Activity activity, int resourceLayoutId, int textViewResourceId,
-                       List<ChatMessage> messages, Integer id_topic) {
+                       List<ChatMessage> messages, Integer topicId) {
 
         super(activity, resourceLayoutId, textViewResourceId, messages);
         this.activity = activity;
-        this.topicId = id_topic;
+        this.topicId = topicId;
     }
 
     /**
@@ -220,45 +220,45 @@ public class ChatAdapter extends ArrayAdapter<ChatMessage> {
      * Runs fadeOut on the menu icon. getView calls it with false on every bind to reset a recycled
      * row.
      */
-    private void setMenuState(final ViewHolder holder, Boolean show){
+    private void hideMenu(final ViewHolder holder, Boolean animate){
 
-        ViewAnimations.fadeOut(holder.ivMenu, show);
+        ViewAnimations.fadeOut(holder.ivMenu, animate);
     }
 
     /**
-     * Runs fadeIn on the menu icon, the opposite of setMenuState.
+     * Runs fadeIn on the menu icon, the opposite of hideMenu.
      */
-    private void setMenuStateOff(final ViewHolder holder, Boolean show){
-        ViewAnimations.fadeIn(holder.ivMenu, show);
+    private void showMenu(final ViewHolder holder, Boolean animate){
+        ViewAnimations.fadeIn(holder.ivMenu, animate);
     }
 
     /**
      * A true state shows the second heart drawable; false shows the first. The count is shown as
      * given, including zero.
      */
-    private void setHeartState(final ViewHolder holder, Boolean state, Integer feedCount){
+    private void setHeartState(final ViewHolder holder, Boolean liked, Integer likes){
 
-        if (state){
+        if (liked){
             holder.ibHeart.setImageResource(R.drawable.bl_icon_chat_heart_02);
         } else {
             holder.ibHeart.setImageResource(R.drawable.bl_icon_chat_heart_01);
         }
-        holder.tvLikes.setText(Integer.toString(feedCount));
+        holder.tvLikes.setText(Integer.toString(likes));
 
     }
     /**
-     * restCount must not be null, because it is unboxed for the comparison. Zero hides both the
+     * answers must not be null, because it is unboxed for the comparison. Zero hides both the
      * button and the count rather than showing "0".
      */
-    private void setAnswersCount(final ViewHolder holder, Integer restCount){
+    private void setAnswersCount(final ViewHolder holder, Integer answers){
 
-        if (restCount == 0){
+        if (answers == 0){
             holder.ibAnswers.setVisibility(View.GONE);
             holder.tvAnswers.setVisibility(View.GONE);
         } else {
             holder.ibAnswers.setVisibility(View.VISIBLE);
             holder.tvAnswers.setVisibility(View.VISIBLE);
-            holder.tvAnswers.setText(Integer.toString(restCount));
+            holder.tvAnswers.setText(Integer.toString(answers));
         }
 
     }
@@ -396,8 +396,7 @@ public class ChatAdapter extends ArrayAdapter<ChatMessage> {
                     holder.ivPostImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Uri webpage = Uri.parse(record.getInfo());
-                            Intent intent = new Intent(Intent.ACTION_VIEW, webpage);
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(record.getInfo()));
                             activity.startActivity(intent);
                         }
                     });
@@ -416,7 +415,7 @@ public class ChatAdapter extends ArrayAdapter<ChatMessage> {
     /**
      * Does nothing unless the message text contains a URL, and only the first URL is used.
      */
-    private void bindAuthorInfo(final ViewHolder holder, final ChatMessage record){
+    private void bindLinkPreview(final ViewHolder holder, final ChatMessage record){
 
         String[] urls = AppHelper.extractUrls(record.getTotalDuration());
         if (urls.length == 0) {return;}
@@ -450,11 +449,11 @@ public class ChatAdapter extends ArrayAdapter<ChatMessage> {
 
                     if (!error) {
                         if (!result.getFinalUrl().equals("")) {
-                            String url2;
+                            String imageUrl;
                             if ((result.getImages().size() > 0)) {
-                                url2 = result.getImages().get(0);
+                                imageUrl = result.getImages().get(0);
                             } else {
-                                url2 = "";
+                                imageUrl = "";
                             }
                             // The results are stored on the record so that rebinding this row
                             // reuses them instead of fetching again.
@@ -462,7 +461,7 @@ public class ChatAdapter extends ArrayAdapter<ChatMessage> {
                             record.setMemo(TextCrawler.extendedTrim(result.getCannonicalUrl()));
                             record.setInfo(TextCrawler.extendedTrim(result.getFinalUrl()));
                             record.setRemark(TextCrawler.extendedTrim(result.getDescription()));
-                            record.setComment(url2);
+                            record.setComment(imageUrl);
                             // A row recycled for another message meanwhile keeps its own preview.
                             if (holder.record == record) bindPost(holder, record);
                         }
@@ -529,32 +528,32 @@ public class ChatAdapter extends ArrayAdapter<ChatMessage> {
         }
 
         // отображаем ребенка
-        ArrayList<UserChild> ll = record.getLaps();
-        // Laps fill slots ivKid1/tvKid1 onward. A lap with no matching tagged view, such as a
+        ArrayList<UserChild> children = record.getLaps();
+        // Children fill slots ivKid1/tvKid1 onward. A child with no matching tagged view, such as a
         // fifth one, is skipped.
-        for (int i = 0; i < ll.size(); i++) {
-            UserChild row = ll.get(i);
+        for (int i = 0; i < children.size(); i++) {
+            UserChild child = children.get(i);
             final ImageView iv = holder.rlChildren.findViewWithTag("ivKid" + Integer.toString(i + 1));
             if (iv != null) {
                 iv.setVisibility(View.VISIBLE);
                 int drId = R.drawable.bl_icon_chat_babyboy;
                 // A position of 1 gets the boy icon; any other value gets the girl icon.
-                if (row.getPosition() != 1)
+                if (child.getPosition() != 1)
                     drId = R.drawable.bl_icon_chat_babygirl;
                 iv.setImageResource(drId);
             }
             final TextView labelName = holder.rlChildren.findViewWithTag("tvKid" + Integer.toString(i + 1));
             if (labelName != null) {
                 labelName.setVisibility(View.VISIBLE);
-                labelName.setText(row.getNote());
+                labelName.setText(child.getNote());
             }
         }
 
-        String cnt = record.getTotalDuration();
-        if (!cnt.equals("") && !record.getNote().equals("")){
+        String text = record.getTotalDuration();
+        if (!text.equals("") && !record.getNote().equals("")){
             // Removes the first "<note>, " prefix from the text. Pattern.quote makes the note
             // match literally. Example: note "Anna", text "Anna, hi" gives "hi".
-            cnt = cnt.replaceFirst(Pattern.quote(record.getNote()) + ", ", "");
+            text = text.replaceFirst(Pattern.quote(record.getNote()) + ", ", "");
         }
         // Reset on every bind, because the picture branch may have hidden it for a previous
         // message.
@@ -564,18 +563,18 @@ public class ChatAdapter extends ArrayAdapter<ChatMessage> {
 
             // Set a spannable text for the TextView
             if (searchQuery.equals("")) {
-                holder.tvMessage.setText(cnt);
+                holder.tvMessage.setText(text);
             } else {
                 // поиск искомого текста с использованием регулярных выражений
-                String[] p = searchQuery.split(" ");
-                Spannable spanText = Spannable.Factory.getInstance().newSpannable(cnt);
-                for (String aP : p) {
+                String[] words = searchQuery.split(" ");
+                Spannable spanText = Spannable.Factory.getInstance().newSpannable(text);
+                for (String word : words) {
                     // Each space-separated word is matched as literal text, case-insensitively.
                     // Every match gets a yellow background.
-                    Pattern pp = Pattern.compile(Pattern.quote(aP), Pattern.CASE_INSENSITIVE);
-                    Matcher ms = pp.matcher(cnt);
-                    while (ms.find()) {
-                        spanText.setSpan(new BackgroundColorSpan(Color.YELLOW), ms.start(), ms.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    Pattern pattern = Pattern.compile(Pattern.quote(word), Pattern.CASE_INSENSITIVE);
+                    Matcher matcher = pattern.matcher(text);
+                    while (matcher.find()) {
+                        spanText.setSpan(new BackgroundColorSpan(Color.YELLOW), matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 }
                 holder.tvMessage.setText(spanText);
@@ -584,20 +583,20 @@ public class ChatAdapter extends ArrayAdapter<ChatMessage> {
         } else {
             holder.ivSrc.setVisibility(View.VISIBLE);
             // A picture-only message hides the empty text view instead of leaving a blank line.
-            if (cnt.equals("")) {
+            if (text.equals("")) {
                 holder.tvMessage.setVisibility(View.GONE);
             } else {
-                holder.tvMessage.setText(cnt);
+                holder.tvMessage.setText(text);
             }
             loadImage(holder.ivSrc, 1, record);
         }
 
         bindParentMessage(holder, record);
 
-        // Hidden by default; bindAuthorInfo shows it again only when the text has a URL.
+        // Hidden by default; bindLinkPreview shows it again only when the text has a URL.
         holder.llPost.setVisibility(View.GONE);
-        if (! cnt.equals("")) {
-            bindAuthorInfo(holder, record);
+        if (! text.equals("")) {
+            bindLinkPreview(holder, record);
         }
 
         setHeartState(holder, record.isSynced(), record.getFeedCount());
@@ -692,7 +691,7 @@ public class ChatAdapter extends ArrayAdapter<ChatMessage> {
         });
 
         holder.ivMenu.setVisibility((AppHelper.isAdmin) ? View.VISIBLE : View.GONE);
-        holder.ivMenu.setOnClickListener(new ItemMenuListener(this, record));
+        holder.ivMenu.setOnClickListener(new ChatMenuClickListener(this, record));
         // The root click listener is set only for admins. It toggles this row's menu icon, fading
         // it in or out.
         if (AppHelper.isAdmin) {
@@ -701,15 +700,15 @@ public class ChatAdapter extends ArrayAdapter<ChatMessage> {
                 public void onClick(View v) {
                     expanded = holderRef.ivMenu.getVisibility() != View.VISIBLE;
                     if (expanded){
-                        setMenuStateOff(holderRef, true);
+                        showMenu(holderRef, true);
                     } else {
-                        setMenuState(holderRef, true);
+                        hideMenu(holderRef, true);
                     }
                 }
             });
         }
         // Runs on every bind, so a recycled row starts with the menu icon in its default state.
-        setMenuState(holder, false);
+        hideMenu(holder, false);
         adjustBottomMargin(holder, record);
 
         return convertView;

@@ -36,15 +36,15 @@ public class FeedbackAdapter extends BaseAdapter {
 	private ArrayList<FeedbackMessage> messages;
 	private final boolean isAdmin;
 	private static String imageBasePath = "images/feedback/";
-	private String tagName;
+	private String slideshowTitle;
 	
-	public FeedbackAdapter(Context _context, ArrayList<FeedbackMessage> _postListData, String _tagName) {
+	public FeedbackAdapter(Context _context, ArrayList<FeedbackMessage> _messages, String _slideshowTitle) {
 		context = _context;
-		messages = _postListData;
+		messages = _messages;
 		// The admin flag is read once here, so a change to AppHelper.isAdmin only shows up in a
 		// new adapter.
 		isAdmin = AppHelper.isAdmin;
-		tagName = _tagName;
+		slideshowTitle = _slideshowTitle;
 	}
 	
 	@Override
@@ -77,11 +77,11 @@ public class FeedbackAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int i, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		FeedbackMessage message = (FeedbackMessage) getItem(i);
-		final int viewType = getItemViewType(i);
+		FeedbackMessage message = (FeedbackMessage) getItem(position);
+		final int viewType = getItemViewType(position);
 		View vi;
 		FeedbackViewHolder viewHolder;
 		
@@ -97,7 +97,7 @@ public class FeedbackAdapter extends BaseAdapter {
 		}
 		
 		// firstNonNull turns a null date into "", so the check below also covers null.
-		String date = (String) AppHelper.firstNonNull(message.date, "");
+		String date = AppHelper.firstNonNull(message.date, "");
 		if (!date.equals("")) {
 			date = DateHelper.reformatDate(message.date, "yyyy-MM-dd HH:mm");
 		}
@@ -106,7 +106,7 @@ public class FeedbackAdapter extends BaseAdapter {
 		// Visibility is reset on every bind because the image branch below may hide messageView in
 		// a recycled row.
 		viewHolder.messageView.setVisibility(View.VISIBLE);
-		String img = (String) AppHelper.firstNonNull(message.image, "");
+		String img = AppHelper.firstNonNull(message.image, "");
 
 		if (img.equals("")) {
 			viewHolder.imageView.setVisibility(View.GONE);
@@ -178,14 +178,14 @@ public class FeedbackAdapter extends BaseAdapter {
             public void onClick(View view) {
                 SlideshowImage photo = new SlideshowImage();
                 photo.setTitle(Integer.toString(message.id)); //id
-                photo.setSubtitle((String) AppHelper.firstNonNull(message.text, ""));
+                photo.setSubtitle(AppHelper.firstNonNull(message.text, ""));
                 photo.setFooter(url);
                 photo.ignoreExtra(DateHelper.reformatDate(message.date, "dd MMM HH:mm"));
                 photo.setRunning(false);
                 photo.setLaps(0);
                 ArrayList<SlideshowImage> photos = new ArrayList<>();
                 photos.add(photo);
-                AppHelper.openSlideshow((Activity)context, view, tagName, 0, false, photos, 3);
+                AppHelper.openSlideshow((Activity)context, view, slideshowTitle, 0, false, photos, 3);
             }
         });
     }

@@ -208,7 +208,7 @@ public class ImageChooserActivity extends AppCompatActivity implements com.kbean
                 date = isoFormat.format(d);
             }
             resultIntent.putExtra("date", date);
-            resultIntent.putExtra("description", (String) AppHelper.firstNonNull(descriptionEdit.getText().toString(), ""));
+            resultIntent.putExtra("description", AppHelper.firstNonNull(descriptionEdit.getText().toString(), ""));
             resultIntent.putExtra("is_main", mainCheckBox.isChecked() ? 1 : 0);
 
         } catch (ParseException e) {
@@ -290,8 +290,7 @@ public class ImageChooserActivity extends AppCompatActivity implements com.kbean
 
     @Override
     public void onError(String error) {
-        Context context = ImageChooserActivity.this;
-        Toast.makeText(context, error, Toast.LENGTH_LONG).show();
+        Toast.makeText(ImageChooserActivity.this, error, Toast.LENGTH_LONG).show();
         progressBar.setVisibility(View.GONE);
     }
 
