@@ -63,9 +63,9 @@ import ru.aldevo.skin.SkinManager;
 import ru.aldevo.sync.ChildSync;
 import ru.aldevo.sync.ChildrenSync;
 import ru.aldevo.sync.DeviceTokenTask;
-import ru.aldevo.sync.EventSync;
-import ru.aldevo.sync.EventsSync;
-import ru.aldevo.sync.EventsSync2;
+import ru.aldevo.sync.EventsUpload;
+import ru.aldevo.sync.EventsDownload;
+import ru.aldevo.sync.EventGroupsDownload;
 import ru.aldevo.sync.FeedbackSync;
 import ru.aldevo.sync.PhotoSync2;
 import ru.aldevo.sync.NormsSync;
@@ -498,7 +498,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void syncCalendar() {
-		new EventsSync().sync(this);
+		new EventsDownload().sync(this);
 	}
 
 	private void loadEvents() {
@@ -510,7 +510,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void syncTemplates() {
-		new EventsSync2().syncEvents(this);
+		new EventGroupsDownload().syncEvents(this);
 	}
 
 	private void syncSettings() {
@@ -551,7 +551,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void syncFeedback() {
-		new EventSync().sync(this);
+		new EventsUpload().sync(this);
     }
     
     private void syncEventTemplates() {

@@ -32,14 +32,14 @@ import java.util.Locale;
 import ru.aldevo.adapter.DiaryEventAdapter;
 import ru.aldevo.aldevo.R;
 import ru.aldevo.model.DiaryEvent2;
-import ru.aldevo.sync.EventSync;
+import ru.aldevo.sync.EventsUpload;
 import ru.aldevo.util.AppHelper;
 
 /**
  * The events of one group (extras id_group, name_group) for the main child, by month: the group's
  * templates (events_templates), ticked off through a row of the events table, and the child's own
  * events, added through a dialog and soft-deleted from the row menu. Every change leaves date_edit
- * NULL, so EventSync uploads it.
+ * NULL, so EventsUpload uploads it.
  */
 public class DiaryEventsActivity extends BaseDiaryActivity implements View.OnClickListener {
 	private ArrayList<DiaryEvent2> events = new ArrayList<DiaryEvent2>();
@@ -297,7 +297,7 @@ public class DiaryEventsActivity extends BaseDiaryActivity implements View.OnCli
 	public void syncData() {
 		new Thread(new Runnable() {
 			public void run() {
-				EventSync sync = new EventSync();
+				EventsUpload sync = new EventsUpload();
 				sync.sync(context);
 			}
 		}).start();

@@ -19,7 +19,7 @@ import ru.aldevo.model.DiaryEvent;
 import ru.aldevo.util.AppHelper;
 
 /**
- * The event groups (table events_groups, filled by EventsSync2). A group opens its events in
+ * The event groups (table events_groups, filled by EventGroupsDownload). A group opens its events in
  * DiaryEventsActivity.
  */
 public class DiaryEventsGroupsActivity extends BaseDiaryActivity {

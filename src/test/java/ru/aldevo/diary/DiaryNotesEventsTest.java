@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import ru.aldevo.alarm.AlarmManagerBroadcastReceiver;
 import ru.aldevo.aldevo.R;
-import ru.aldevo.sync.EventsSync2;
+import ru.aldevo.sync.EventGroupsDownload;
 import ru.aldevo.sync.NotesSync;
 import ru.aldevo.testing.AppTest;
 
@@ -174,7 +174,7 @@ public class DiaryNotesEventsTest extends AppTest {
     @Test
     public void theGroupsFromTheServerOpenTheirEventsByMonth() throws Exception {
         childOf("w8-groups@x");
-        new EventsSync2().syncEvents(app()); // as MainActivity's sync does
+        new EventGroupsDownload().syncEvents(app()); // as MainActivity's sync does
         DiaryEventsGroupsActivity groups = Robolectric.buildActivity(DiaryEventsGroupsActivity.class).setup().get();
         ListView list = groups.findViewById(R.id.list);
         assertEquals(3, list.getAdapter().getCount());
@@ -193,7 +193,7 @@ public class DiaryNotesEventsTest extends AppTest {
     @Test
     public void eventsAreTickedAddedAndDeletedAndUploaded() throws Exception {
         childOf("w8-events@x");
-        new EventsSync2().syncEvents(app());
+        new EventGroupsDownload().syncEvents(app());
         Intent firsts = new Intent(app(), DiaryEventsActivity.class).putExtra("id_group", "3").putExtra("name_group", "Firsts");
         DiaryEventsActivity events = Robolectric.buildActivity(DiaryEventsActivity.class, firsts).setup().get();
         ListView list = events.findViewById(R.id.list);

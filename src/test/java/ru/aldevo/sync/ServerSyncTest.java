@@ -395,7 +395,7 @@ public class ServerSyncTest extends AppTest {
         try (ServerSocket stalled = new ServerSocket(0)) {
             setApiUrl("https://localhost:" + stalled.getLocalPort() + "/");
             Thread sync = new Thread(() -> {
-                new EventsSync().sync(app());
+                new EventsDownload().sync(app());
                 new RateSync().syncRates(app());
             });
             sync.start();

@@ -24,12 +24,12 @@ import ru.aldevo.util.AppHelper;
  * Pulls events edited since the newest local date_edit and upserts them by id_server in a single
  * transaction. Children must be synced first, because each event is stored under a local child id.
  */
-public class EventsSync {
+public class EventsDownload {
 	private BabyDatabase helper;
 	private SQLiteDatabase database;
 	private String tag = "GetEvents";
 
-	public EventsSync() { }
+	public EventsDownload() { }
 	
 	private Boolean hasEventWithServerId(String idServer){
 		Boolean result = false;
@@ -114,7 +114,7 @@ public class EventsSync {
 			cv.clear();
 		}
 		catch(SQLiteException e){
-			Log.e(EventsSync.class.getSimpleName(), "Could not create or Open the database");
+			Log.e(EventsDownload.class.getSimpleName(), "Could not create or Open the database");
 		}
 	}
 	

@@ -25,7 +25,7 @@ import ru.aldevo.util.AppHelper;
  * Pulls event groups and templates changed since the newest local date_edit and applies them to
  * events_groups and events_templates in a single transaction.
  */
-public class EventsSync2 {
+public class EventGroupsDownload {
     private String LOG_TAG = "GetEventsMy";
     private SQLiteDatabase database;
     private BabyDatabase dbHelper;
@@ -108,7 +108,7 @@ public class EventsSync2 {
 
             cv.clear();
         } catch (SQLiteException e) {
-            Log.e(EventsSync2.class.getSimpleName(), "Could not execute the query");
+            Log.e(EventGroupsDownload.class.getSimpleName(), "Could not execute the query");
         }
     }
 
@@ -137,7 +137,7 @@ public class EventsSync2 {
 
             cv.clear();
         } catch (SQLiteException e) {
-            Log.e(EventsSync2.class.getSimpleName(), "Could not execute the query");
+            Log.e(EventGroupsDownload.class.getSimpleName(), "Could not execute the query");
         }
     }
 
@@ -201,7 +201,7 @@ public class EventsSync2 {
             Log.d(LOG_TAG, "delete "+"events_groups");
         }
         catch (SQLiteException e) {
-            Log.e(EventsSync2.class.getSimpleName(), "Could not execute the query");
+            Log.e(EventGroupsDownload.class.getSimpleName(), "Could not execute the query");
         }
 
     }
@@ -213,7 +213,7 @@ public class EventsSync2 {
             Log.d(LOG_TAG, "delete "+"events_templates");
         }
         catch (SQLiteException e) {
-            Log.e(EventsSync2.class.getSimpleName(), "Could not execute the query");
+            Log.e(EventGroupsDownload.class.getSimpleName(), "Could not execute the query");
         }
 
     }

@@ -26,7 +26,7 @@ import ru.aldevo.util.AppHelper;
  * still null. A successful reply fills date_edit, and that takes the row out of the next pending
  * query.
  */
-public class EventSync {
+public class EventsUpload {
     private Context context;
 
     private ArrayList<DiaryEvent2> loadPendingEvents() {
