@@ -69,8 +69,8 @@ import ru.aldevo.sync.EventGroupsDownload;
 import ru.aldevo.sync.FeedbackSync;
 import ru.aldevo.sync.PhotoSync2;
 import ru.aldevo.sync.NormsSync;
-import ru.aldevo.sync.NoteSync;
-import ru.aldevo.sync.NotesSync;
+import ru.aldevo.sync.NotesUpload;
+import ru.aldevo.sync.NotesDownload;
 import ru.aldevo.sync.PayedStatusFetcher;
 import ru.aldevo.sync.PhotoSync;
 import ru.aldevo.sync.PostSync;
@@ -522,7 +522,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void syncVaccinationUsers() {
-        new NotesSync().syncNotes(this);
+        new NotesDownload().syncNotes(this);
     }
 
 	private void loadTopics() {
@@ -555,7 +555,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
     
     private void syncEventTemplates() {
-		new NoteSync().sync(this);
+		new NotesUpload().sync(this);
     }
 
 	private void syncEventGroups() {

@@ -35,7 +35,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
         String noteId = intent.getStringExtra("note_id");
         String description = intent.getStringExtra("description");
 
-        // A note deleted since (here, or on another device through NotesSync) reminds of nothing.
+        // A note deleted since (here, or on another device through NotesDownload) reminds of nothing.
         BabyDatabase db = new BabyDatabase(context);
         db.open();
         long kept = DatabaseUtils.longForQuery(db.db, "select count(*) from notes where id=? and del=0", new String[]{noteId});

@@ -32,7 +32,7 @@ import ru.aldevo.alarm.AlarmManagerBroadcastReceiver;
 import ru.aldevo.adapter.NoteAdapter;
 import ru.aldevo.aldevo.R;
 import ru.aldevo.model.DiaryNote;
-import ru.aldevo.sync.NoteSync;
+import ru.aldevo.sync.NotesUpload;
 import ru.aldevo.util.AppHelper;
 
 /**
@@ -397,7 +397,7 @@ public class DiaryNotesActivity extends BaseDiaryActivity implements View.OnClic
 	public void syncData() {
 		new Thread(new Runnable() {
 			public void run() {
-				NoteSync sync = new NoteSync();
+				NotesUpload sync = new NotesUpload();
 				sync.sync(context);
 			}
 		}).start();

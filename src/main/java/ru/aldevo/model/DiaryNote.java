@@ -2,7 +2,7 @@ package ru.aldevo.model;
 
 /**
  * One row of the notes table. date holds the note's "yyyy-MM-dd HH:mm" (or ""), as the notes
- * screen writes it; idChildren is the child id the caller passes (the server id in NoteSync).
+ * screen writes it; idChildren is the child id the caller passes (the server id in NotesUpload).
  */
 public class DiaryNote {
     public int id;

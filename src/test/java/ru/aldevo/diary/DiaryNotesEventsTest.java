@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import ru.aldevo.alarm.AlarmManagerBroadcastReceiver;
 import ru.aldevo.aldevo.R;
 import ru.aldevo.sync.EventGroupsDownload;
-import ru.aldevo.sync.NotesSync;
+import ru.aldevo.sync.NotesDownload;
 import ru.aldevo.testing.AppTest;
 
 public class DiaryNotesEventsTest extends AppTest {
@@ -145,13 +145,13 @@ public class DiaryNotesEventsTest extends AppTest {
     @Test
     public void notesFromTheServerArriveWithTheirReminders() throws Exception {
         String childServer = childOf("w8-pull@x");
-        new NotesSync().syncNotes(app());
+        new NotesDownload().syncNotes(app());
         // another phone of the same account adds a note (after another account's, so server and local ids differ)
         for (String account : new String[] {"w8-other@x", "w8-pull@x"}) {
             new URL(server().getBaseUrl() + "reg_note.php?account=" + account + "&code=other&id=7&id_server=0&del=0&is_remind=1"
                     + "&id_children=" + childServer + "&date=" + YEAR + "-06-01%2008:30&description=Doctor").openStream().close();
         }
-        new NotesSync().syncNotes(app());
+        new NotesDownload().syncNotes(app());
 
         assertEquals(YEAR + "-06-01 08:30", query("select n.date from notes n join children c on c.id=n.id_children where n.description='Doctor'"));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));

@@ -227,8 +227,8 @@ public class ServerSyncTest extends AppTest {
         a.getOutputStream().close();
         assertEquals(200, a.getResponseCode());
         exec("insert into notes(date, description, id_children) values ('2025-08-02', 'From B', 1)");
-        new NoteSync().sync(app());
-        new NotesSync().syncNotes(app());
+        new NotesUpload().sync(app());
+        new NotesDownload().syncNotes(app());
         assertEquals("[First smile, From A, From B]", rows("select description from notes order by date").toString());
     }
 
@@ -353,7 +353,7 @@ public class ServerSyncTest extends AppTest {
         String kept = "account=" + account + "&id_children=" + first + "&id_server=0&is_remind=1&date=2099-01-01%2010:00&description=";
         fromDeviceA("reg_note.php", kept + "Kept&del=0");
         fromDeviceA("reg_note.php", kept + "Deleted&del=1");
-        new NotesSync().syncNotes(app());
+        new NotesDownload().syncNotes(app());
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
         assertEquals(1, alarms.getScheduledAlarms().size());
         assertEquals(query("select id from notes where description='Kept'"),

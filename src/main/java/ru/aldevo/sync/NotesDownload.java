@@ -24,7 +24,7 @@ import ru.aldevo.alarm.AlarmManagerBroadcastReceiver;
 import ru.aldevo.db.BabyDatabase;
 import ru.aldevo.util.AppHelper;
 
-public class NotesSync {
+public class NotesDownload {
     private BabyDatabase dbHelper;
     private SQLiteDatabase database;
     private Boolean firstLoading;
@@ -104,7 +104,7 @@ public class NotesSync {
 
             values.clear();
         } catch (SQLiteException se) {
-            Log.e(NotesSync.class.getSimpleName(), "Could not create or Open the database");
+            Log.e(NotesDownload.class.getSimpleName(), "Could not create or Open the database");
         }
     }
 

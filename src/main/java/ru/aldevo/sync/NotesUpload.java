@@ -25,7 +25,7 @@ import ru.aldevo.util.AppHelper;
  * Uploads diary notes whose date_edit is still null. The server reply stamps date_edit, which
  * takes the note out of later runs.
  */
-public class NoteSync {
+public class NotesUpload {
     private Context context;
 
     private ArrayList<DiaryNote> loadPendingNotes() {
