@@ -67,12 +67,12 @@ import ru.aldevo.sync.EventsUpload;
 import ru.aldevo.sync.EventsDownload;
 import ru.aldevo.sync.EventGroupsDownload;
 import ru.aldevo.sync.FeedbackSync;
-import ru.aldevo.sync.PhotoSync2;
+import ru.aldevo.sync.PhotosUpload;
 import ru.aldevo.sync.NormsSync;
 import ru.aldevo.sync.NotesUpload;
 import ru.aldevo.sync.NotesDownload;
 import ru.aldevo.sync.PayedStatusFetcher;
-import ru.aldevo.sync.PhotoSync;
+import ru.aldevo.sync.PhotosDownload;
 import ru.aldevo.sync.PostSync;
 import ru.aldevo.sync.RateSync;
 import ru.aldevo.sync.RateSync2;
@@ -362,7 +362,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	public void startMainSync() {
-		new PhotoSync2(this, firstLoading, loading).startUpload();
+		new PhotosUpload(this, firstLoading, loading).startUpload();
 	}
 
 	/**
@@ -530,7 +530,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 	
 	private void loadDictionaries() {
-		new PhotoSync().sync(this);
+		new PhotosDownload().sync(this);
 	}
 
 	private void loadAccountData() {

@@ -22,7 +22,7 @@ import ru.aldevo.adapter.PhotoAdapter;
 import ru.aldevo.aldevo.R;
 import ru.aldevo.images.ImageChooserActivity;
 import ru.aldevo.model.Photo;
-import ru.aldevo.sync.PhotoSync2;
+import ru.aldevo.sync.PhotosUpload;
 import ru.aldevo.util.AppHelper;
 
 /**
@@ -130,7 +130,7 @@ public class DiaryPhotosActivity extends BaseDiaryActivity implements View.OnCli
 	 * Синхронизация данных
 	 */
 	public void syncData() {
-		new PhotoSync2(context, true, false).startUpload();
+		new PhotosUpload(context, true, false).startUpload();
 	}
 
 	/**

@@ -156,7 +156,7 @@ public class ServerSyncTest extends AppTest {
         assertEquals(Arrays.asList(main.getResources().getStringArray(R.array.statuses_main)), statuses);
         assertFalse(shown(diary).isShowing());
         assertFalse(main.isFinishing());
-        // the push token of this install, then PhotoSync2's dialog before the full sync
+        // the push token of this install, then PhotosUpload's dialog before the full sync
         assertNotNull(server().getDeviceTokens(account).get("test-device"));
         boolean photos = false;
         for (Dialog d : ShadowDialog.getShownDialogs()) photos |= (main.getString(R.string.Loading_photos) + "...").equals(message(d));

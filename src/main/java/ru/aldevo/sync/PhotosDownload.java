@@ -24,7 +24,7 @@ import ru.aldevo.util.AppHelper;
  * Pulls photos edited after the newest local date_edit and upserts them into the photos table, all
  * in one transaction.
  */
-public class PhotoSync{
+public class PhotosDownload{
 	
 	private String logTag = "GetPhotos";
 	
@@ -101,7 +101,7 @@ public class PhotoSync{
             }
             cv.clear();
         }catch(SQLiteException e){
-            Log.e(PhotoSync.class.getSimpleName(), "Could not create or Open the database");
+            Log.e(PhotosDownload.class.getSimpleName(), "Could not create or Open the database");
         }
     }
     

@@ -37,7 +37,7 @@ import ru.aldevo.util.AppHelper;
  * activity. The constructor opens the database and onPostExecute closes it, so one instance serves
  * one upload run.
  */
-public class PhotoSync2 {
+public class PhotosUpload {
 	private BabyDatabase dbHelper;
 	private SQLiteDatabase database;
 
@@ -51,7 +51,7 @@ public class PhotoSync2 {
 	private Boolean synced = false;
 	private Context context = null;
 
-	public PhotoSync2(Context ctx, Boolean flag_progress, Boolean flag_reload) {
+	public PhotosUpload(Context ctx, Boolean flag_progress, Boolean flag_reload) {
 		// A reload run always shows the progress dialog, even when flag_progress is false.
 		showProgress = flag_progress || flag_reload;
 		reload = flag_reload;
