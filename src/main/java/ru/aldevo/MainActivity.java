@@ -74,8 +74,8 @@ import ru.aldevo.sync.NotesDownload;
 import ru.aldevo.sync.PayedStatusFetcher;
 import ru.aldevo.sync.PhotosDownload;
 import ru.aldevo.sync.PostSync;
-import ru.aldevo.sync.RateSync;
-import ru.aldevo.sync.RateSync2;
+import ru.aldevo.sync.RatesDownload;
+import ru.aldevo.sync.RatesUpload;
 import ru.aldevo.sync.TeethSync;
 import ru.aldevo.sync.ToothSync;
 import ru.aldevo.sync.VaccinationSync;
@@ -502,7 +502,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void loadEvents() {
-		new RateSync().syncRates(this);
+		new RatesDownload().syncRates(this);
 	}
 
 	private void syncMedia() {
@@ -559,7 +559,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
 	private void syncEventGroups() {
-		new RateSync2().syncRates(this);
+		new RatesUpload().syncRates(this);
 	}
 
     private void syncUsers() {

@@ -37,7 +37,7 @@ import ru.aldevo.model.RateRecord;
 import ru.aldevo.rates.RateChartFragment;
 import ru.aldevo.rates.RateListFragment;
 import ru.aldevo.rates.RateTableFragment;
-import ru.aldevo.sync.RateSync2;
+import ru.aldevo.sync.RatesUpload;
 import ru.aldevo.util.AppHelper;
 
 /**
@@ -370,13 +370,13 @@ public class DiaryRatesActivity extends BaseDiaryActivity implements View.OnClic
     }
 
     /**
-     * Each call starts RateSync2.syncRates on a new background thread. Nothing here waits for it
+     * Each call starts RatesUpload.syncRates on a new background thread. Nothing here waits for it
      * or keeps two runs apart.
      */
     public void loadChildSpinner() {
         new Thread(new Runnable() {
             public void run() {
-                RateSync2 ratesSync2 = new RateSync2();
+                RatesUpload ratesSync2 = new RatesUpload();
                 ratesSync2.syncRates(DiaryRatesActivity.this);
             }
         }).start();

@@ -396,7 +396,7 @@ public class ServerSyncTest extends AppTest {
             setApiUrl("https://localhost:" + stalled.getLocalPort() + "/");
             Thread sync = new Thread(() -> {
                 new EventsDownload().sync(app());
-                new RateSync().syncRates(app());
+                new RatesDownload().syncRates(app());
             });
             sync.start();
             sync.join(40000);

@@ -26,7 +26,7 @@ import ru.aldevo.util.AppHelper;
  * server's id and date_edit from each reply. Each database step opens and closes its own
  * connection.
  */
-public class RateSync2 {
+public class RatesUpload {
 
 	private Context context;
 	

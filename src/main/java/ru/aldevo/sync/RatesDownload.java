@@ -24,7 +24,7 @@ import ru.aldevo.util.AppHelper;
  * Pulls rate rows edited on the server since the newest local date_edit and upserts them into the
  * local rates table, matched by id_server.
  */
-public class RateSync {
+public class RatesDownload {
 	private BabyDatabase helper;
 	private SQLiteDatabase db;
 	private String logTag = "GetRates";
@@ -103,7 +103,7 @@ public class RateSync {
 			}
 			values.clear();
 		} catch (SQLiteException se) {
-			Log.e(RateSync.class.getSimpleName(), "Could not create or Open the database");
+			Log.e(RatesDownload.class.getSimpleName(), "Could not create or Open the database");
 		}
 	}
 
