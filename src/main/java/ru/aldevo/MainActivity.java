@@ -76,8 +76,8 @@ import ru.aldevo.sync.PhotosDownload;
 import ru.aldevo.sync.PostSync;
 import ru.aldevo.sync.RatesDownload;
 import ru.aldevo.sync.RatesUpload;
-import ru.aldevo.sync.TeethSync;
-import ru.aldevo.sync.ToothSync;
+import ru.aldevo.sync.TeethUpload;
+import ru.aldevo.sync.TeethDownload;
 import ru.aldevo.sync.VaccinationSync;
 import ru.aldevo.sync.VaccinationSync2;
 import ru.aldevo.util.AppHelper;
@@ -543,7 +543,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void loadProfile() {
-        new ToothSync().syncTeeth(this);
+        new TeethDownload().syncTeeth(this);
     }
 
     private void syncChildren() {
@@ -563,7 +563,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
     private void syncUsers() {
-        new TeethSync().sync(this);
+        new TeethUpload().sync(this);
     }
 
 	private void syncFavorites() {

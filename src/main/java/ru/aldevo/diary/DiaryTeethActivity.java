@@ -31,7 +31,7 @@ import java.util.Locale;
 import ru.aldevo.aldevo.R;
 import ru.aldevo.images.ImageLayout;
 import ru.aldevo.model.Tooth;
-import ru.aldevo.sync.TeethSync;
+import ru.aldevo.sync.TeethUpload;
 import ru.aldevo.util.AppHelper;
 import ru.aldevo.util.DateHelper;
 
@@ -522,7 +522,7 @@ public class DiaryTeethActivity extends BaseDiaryActivity implements View.OnClic
 	public void syncServer() {
 		new Thread(new Runnable() {
 			public void run() {
-				new TeethSync().sync(context);
+				new TeethUpload().sync(context);
 			}
 		}).start();
 	}

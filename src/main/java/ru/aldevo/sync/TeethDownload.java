@@ -24,7 +24,7 @@ import ru.aldevo.util.AppHelper;
  * Pulls teeth rows edited on the server since the newest local date_edit and upserts them into the
  * local teeth table, matched by id_server.
  */
-public class ToothSync {
+public class TeethDownload {
 	BabyDatabase helper;
 	SQLiteDatabase db;
 	String logTag = "GetTeeth";
@@ -103,7 +103,7 @@ public class ToothSync {
 			}
 			values.clear();
 		} catch (SQLiteException se) {
-			Log.e(ToothSync.class.getSimpleName(), "Could not create or Open the database");
+			Log.e(TeethDownload.class.getSimpleName(), "Could not create or Open the database");
 		}
 	}
 

@@ -24,7 +24,7 @@ import ru.aldevo.util.AppHelper;
 /**
  * Sync teeth from sqlite to server
  */
-public class TeethSync {
+public class TeethUpload {
     /**
      * Assigned by sync before any other method runs; the load and mark helpers build their
      * database from it.
