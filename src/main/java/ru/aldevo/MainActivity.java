@@ -60,8 +60,8 @@ import ru.aldevo.privacy.PrivacyContentActivity;
 import ru.aldevo.settings.SettingsAppActivity;
 import ru.aldevo.signin.FirebaseSignInActivity;
 import ru.aldevo.skin.SkinManager;
-import ru.aldevo.sync.ChildSync;
-import ru.aldevo.sync.ChildrenSync;
+import ru.aldevo.sync.ChildrenUpload;
+import ru.aldevo.sync.ChildrenDownload;
 import ru.aldevo.sync.DeviceTokenTask;
 import ru.aldevo.sync.EventsUpload;
 import ru.aldevo.sync.EventsDownload;
@@ -506,7 +506,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void syncMedia() {
-		new ChildrenSync().sync(this);
+		new ChildrenDownload().sync(this);
 	}
 
 	private void syncTemplates() {
@@ -547,7 +547,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void syncChildren() {
-        new ChildSync().sync(this);
+        new ChildrenUpload().sync(this);
     }
 
     private void syncFeedback() {

@@ -36,7 +36,7 @@ import ru.aldevo.aldevo.R;
 import ru.aldevo.adapter.ChildrenAdapter;
 import ru.aldevo.db.BabyDatabase;
 import ru.aldevo.model.PagerState;
-import ru.aldevo.sync.ChildSync;
+import ru.aldevo.sync.ChildrenUpload;
 import ru.aldevo.util.AppHelper;
 
 public class ChildrenActivity extends AppCompatActivity implements View.OnClickListener {
@@ -405,7 +405,7 @@ public class ChildrenActivity extends AppCompatActivity implements View.OnClickL
 
         Thread t = new Thread(new Runnable() {
             public void run() {
-                ChildSync childSync = new ChildSync();
+                ChildrenUpload childSync = new ChildrenUpload();
 
                 childSync.sync(activity.context);
             }

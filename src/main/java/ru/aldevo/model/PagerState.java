@@ -84,7 +84,7 @@ public class PagerState {
         return this.maxItems;
     }
 
-    // Child-record names (ChildrenActivity), mapped as in sync/ChildSync: count=id, title=name,
+    // Child-record names (ChildrenActivity), mapped as in sync/ChildrenUpload: count=id, title=name,
     // subtitle=birthday, maxItems=sex, offset=id_server, index=is_main, total=del.
     public void setId(int id) {
         setCount(id);

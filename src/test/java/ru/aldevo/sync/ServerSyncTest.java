@@ -193,7 +193,7 @@ public class ServerSyncTest extends AppTest {
         install(account);
         // install A: a child (the children screen uploads it at once), then a row of each diary table
         exec("insert into children(name, birthday, sex, is_main) values ('Vanya', '2025-06-01', 1, 1)");
-        new ChildSync().sync(app());
+        new ChildrenUpload().sync(app());
         File jpg = new File(app().getFilesDir(), "photo.jpg");
         Files.write(jpg.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
         exec("insert into notes(date, time, description, is_remind, id_children) values ('2025-07-01', '10:00', 'First smile', 1, 1)",
@@ -347,7 +347,7 @@ public class ServerSyncTest extends AppTest {
         install(account);
         addChild(account, "2025-01-01", 1, true);
         exec("insert into children(name, birthday, sex) values ('Second', '2025-02-02', 0)");
-        new ChildSync().sync(app());
+        new ChildrenUpload().sync(app());
         prefs().edit().putBoolean("is_first_notes_loading", false).commit();
         String first = query("select id_server from children where name='Kid'");
         String kept = "account=" + account + "&id_children=" + first + "&id_server=0&is_remind=1&date=2099-01-01%2010:00&description=";
@@ -361,7 +361,7 @@ public class ServerSyncTest extends AppTest {
 
         // the main child is deleted there: here the other child becomes main
         fromDeviceA("reg_baby.php", "account=" + account + "&id_server=" + first + "&name=Kid&birthday=2025-01-01&sex=1&del=1");
-        new ChildrenSync().sync(app());
+        new ChildrenDownload().sync(app());
         assertEquals("Second", query("select name from children where is_main=1"));
     }
 
@@ -380,7 +380,7 @@ public class ServerSyncTest extends AppTest {
         setApiUrl("https://localhost:" + closed + "/");
         install("lev@example.com");
         exec();
-        ChildrenSync children = new ChildrenSync();
+        ChildrenDownload children = new ChildrenDownload();
         children.sync(app());
         assertFalse(databaseOpen(children));
         VaccinationSync2 vaccinations = new VaccinationSync2();

@@ -29,7 +29,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import ru.aldevo.db.BabyDatabase;
 import ru.aldevo.model.StopwatchManager;
 import ru.aldevo.skin.SkinManager;
-import ru.aldevo.sync.ChildSync;
+import ru.aldevo.sync.ChildrenUpload;
 import ru.aldevo.util.AppHelper;
 import server.AppServer;
 
@@ -123,7 +123,7 @@ public abstract class AppTest {
         db.close();
         if (upload) {
             server();
-            new ChildSync().sync(app());
+            new ChildrenUpload().sync(app());
         }
         return Long.toString(id);
     }

@@ -24,12 +24,12 @@ import ru.aldevo.util.AppHelper;
  * Pulls children edited since the newest local date_edit from the server, upserts them by
  * id_server into the children table, then makes sure an active child is marked main.
  */
-public class ChildrenSync {
+public class ChildrenDownload {
 	private BabyDatabase helper;
 	private SQLiteDatabase database;
 	private String tag = "GetChildren";
 	
-	public ChildrenSync() { }
+	public ChildrenDownload() { }
 
 	/**
 	 * True when at least one row has del=0.
@@ -113,7 +113,7 @@ public class ChildrenSync {
 		}
 
 		catch(SQLiteException e){
-			Log.e(ChildrenSync.class.getSimpleName(), "Could not execute the query");
+			Log.e(ChildrenDownload.class.getSimpleName(), "Could not execute the query");
 		}
 	}
 	
@@ -182,7 +182,7 @@ public class ChildrenSync {
 			);
 		}
 	    catch (SQLiteException e){
-			Log.e(ChildrenSync.class.getSimpleName(), "Could not open query");
+			Log.e(ChildrenDownload.class.getSimpleName(), "Could not open query");
 		}      
 	}
 	

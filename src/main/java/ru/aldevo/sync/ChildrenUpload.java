@@ -25,7 +25,7 @@ import ru.aldevo.util.AppHelper;
  * Uploads children the server has not yet acknowledged and stores the server id and date_edit it
  * returns.
  */
-public class ChildSync {
+public class ChildrenUpload {
 	private Context context;
 
 	private ArrayList<PagerState> getUnsyncedChildren(){
