@@ -78,8 +78,8 @@ import ru.aldevo.sync.RatesDownload;
 import ru.aldevo.sync.RatesUpload;
 import ru.aldevo.sync.TeethUpload;
 import ru.aldevo.sync.TeethDownload;
-import ru.aldevo.sync.VaccinationSync;
-import ru.aldevo.sync.VaccinationSync2;
+import ru.aldevo.sync.VaccinationsUpload;
+import ru.aldevo.sync.VaccinationsDownload;
 import ru.aldevo.util.AppHelper;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener {
@@ -526,7 +526,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
 	private void loadTopics() {
-		new VaccinationSync2().sync(this);
+		new VaccinationsDownload().sync(this);
 	}
 	
 	private void loadDictionaries() {
@@ -567,7 +567,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
 	private void syncFavorites() {
-		new VaccinationSync().sync(this);
+		new VaccinationsUpload().sync(this);
     }
 
     private void loadPostsFromServer() {

@@ -33,7 +33,7 @@ import ru.aldevo.aldevo.R;
 import ru.aldevo.model.Vaccination;
 import ru.aldevo.rates.DoctorTableFragment;
 import ru.aldevo.rates.VaccinationListFragment;
-import ru.aldevo.sync.VaccinationSync;
+import ru.aldevo.sync.VaccinationsUpload;
 import ru.aldevo.util.AppHelper;
 
 /**
@@ -137,7 +137,7 @@ public class DiaryDoctorActivity extends BaseDiaryActivity implements View.OnCli
             values.clear();
 
             refreshCurrentFragment();
-            // Starts VaccinationSync on a new thread once the local write is done.
+            // Starts VaccinationsUpload on a new thread once the local write is done.
             loadChildSpinner();
 
         } catch (SQLiteException e) {
@@ -197,7 +197,7 @@ public class DiaryDoctorActivity extends BaseDiaryActivity implements View.OnCli
         new Thread(new Runnable() {
             @Override
             public void run() {
-                VaccinationSync vs = new VaccinationSync();
+                VaccinationsUpload vs = new VaccinationsUpload();
                 vs.sync(DiaryDoctorActivity.this);
             }
         }).start();

@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import ru.aldevo.aldevo.R;
 import ru.aldevo.diary.DiaryDoctorActivity;
-import ru.aldevo.sync.VaccinationSync2;
+import ru.aldevo.sync.VaccinationsDownload;
 import ru.aldevo.testing.AppTest;
 
 public class DoctorTest extends AppTest {
@@ -35,7 +35,7 @@ public class DoctorTest extends AppTest {
     public void vaccinationDatesAreSetShownInListAndTableClearedAndUploaded() throws Exception {
         server();
         addChild(ACCOUNT, "2024-01-15", 0, false);
-        new VaccinationSync2().sync(app());
+        new VaccinationsDownload().sync(app());
         ActivityController<DiaryDoctorActivity> screen = Robolectric.buildActivity(DiaryDoctorActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(13, fragment(screen.get(), VaccinationListFragment.class).getListView().getAdapter().getCount());

@@ -383,7 +383,7 @@ public class ServerSyncTest extends AppTest {
         ChildrenDownload children = new ChildrenDownload();
         children.sync(app());
         assertFalse(databaseOpen(children));
-        VaccinationSync2 vaccinations = new VaccinationSync2();
+        VaccinationsDownload vaccinations = new VaccinationsDownload();
         vaccinations.sync(app());
         assertFalse(databaseOpen(vaccinations));
     }

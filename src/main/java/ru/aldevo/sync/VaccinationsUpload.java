@@ -25,7 +25,7 @@ import ru.aldevo.util.AppHelper;
  * Sync vaccinations from sqlite to server
  */
 
-public class VaccinationSync {
+public class VaccinationsUpload {
     private Context context;
 
     /**

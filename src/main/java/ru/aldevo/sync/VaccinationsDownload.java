@@ -26,7 +26,7 @@ import ru.aldevo.util.AppHelper;
  * mirrors them into the local tables. Each run asks only for rows edited after the newest local
  * date_edit of each table.
  */
-public class VaccinationSync2 {
+public class VaccinationsDownload {
 	private Context context;
 	private String logTag = "GetVaccinations";
 	private BabyDatabase helper;
@@ -146,7 +146,7 @@ public class VaccinationSync2 {
 	        cv.clear();
 			
 		}catch (SQLiteException e) {
-			Log.e(VaccinationSync2.class.getSimpleName(), "Could not execute the query");
+			Log.e(VaccinationsDownload.class.getSimpleName(), "Could not execute the query");
 		}
 		
 	}
@@ -177,7 +177,7 @@ public class VaccinationSync2 {
 			}
 	        cv.clear();
 		}catch (SQLiteException e) {
-			Log.e(VaccinationSync2.class.getSimpleName(), "Could not execute the query");
+			Log.e(VaccinationsDownload.class.getSimpleName(), "Could not execute the query");
 		}
 		
 	}
@@ -213,7 +213,7 @@ public class VaccinationSync2 {
 			database.delete("vaccinations", "id=?", new String[] { id });
 			Log.d(logTag, "delete "+"vaccinations");
 		}catch (SQLiteException e) {
-			Log.e(VaccinationSync2.class.getSimpleName(), "Could not execute the query");
+			Log.e(VaccinationsDownload.class.getSimpleName(), "Could not execute the query");
 		}
 		
 	}
@@ -225,7 +225,7 @@ public class VaccinationSync2 {
 			database.delete("vaccinations_users", "id_vacc=? and id_children=?", new String[] { id_vaccination_user, id_children });
 			Log.d(logTag, "delete "+"vaccinations_users");
 		}catch (SQLiteException e) {
-			Log.e(VaccinationSync2.class.getSimpleName(), "Could not execute the query");
+			Log.e(VaccinationsDownload.class.getSimpleName(), "Could not execute the query");
 		}
 		
 	}
