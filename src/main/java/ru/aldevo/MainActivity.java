@@ -66,7 +66,7 @@ import ru.aldevo.sync.DeviceTokenTask;
 import ru.aldevo.sync.EventsUpload;
 import ru.aldevo.sync.EventsDownload;
 import ru.aldevo.sync.EventGroupsDownload;
-import ru.aldevo.sync.FeedbackSync;
+import ru.aldevo.sync.FeedbackDownload;
 import ru.aldevo.sync.PhotosUpload;
 import ru.aldevo.sync.NormsSync;
 import ru.aldevo.sync.NotesUpload;
@@ -514,7 +514,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void syncSettings() {
-		new FeedbackSync().syncFeedback(this);
+		new FeedbackDownload().syncFeedback(this);
 	}
 
     private void syncVaccinations() {

@@ -30,18 +30,18 @@ import ru.aldevo.aldevo.R;
 import ru.aldevo.db.BabyDatabase;
 import ru.aldevo.images.ImageChooserActivity;
 import ru.aldevo.model.FeedbackMessage;
-import ru.aldevo.sync.FeedbackSync2;
+import ru.aldevo.sync.FeedbackUpload;
 import ru.aldevo.sync.FileUploadTask;
 import ru.aldevo.util.AppHelper;
 
 /**
  * The conversation with the developers kept in the feedback table: a user's own one, or for the
  * admin the one of user id_user. A new message is stored with date_edit NULL and sent by
- * FeedbackSync2; its "ru.aldevo.feedback" broadcasts reload the list and upload an attached picture.
+ * FeedbackUpload; its "ru.aldevo.feedback" broadcasts reload the list and upload an attached picture.
  */
 public class FeedbackActivity extends AppCompatActivity {
     /**
-     * True between onResume and onPause; reported back to FeedbackSync's "check_active" broadcast.
+     * True between onResume and onPause; reported back to FeedbackDownload's "check_active" broadcast.
      */
     public static Boolean active = false;
     private ArrayList<FeedbackMessage> messages = new ArrayList<>();
@@ -91,7 +91,7 @@ public class FeedbackActivity extends AppCompatActivity {
     private void syncInBackground() {
         new Thread(new Runnable() {
             public void run() {
-                new FeedbackSync2().sync(FeedbackActivity.this);
+                new FeedbackUpload().sync(FeedbackActivity.this);
             }
         }).start();
     }
@@ -121,7 +121,7 @@ public class FeedbackActivity extends AppCompatActivity {
                 String status = intent.getStringExtra("status");
                 if ("check_active".equals(status)) {
                     // An open conversation of that account shows the new message itself, so
-                    // FeedbackSync posts no notification.
+                    // FeedbackDownload posts no notification.
                     getResultExtras(true).putBoolean("active", active && account != null && account.equals(intent.getStringExtra("account")));
                 }
                 if ("receive_message".equals(status) || "new_message".equals(status)) {

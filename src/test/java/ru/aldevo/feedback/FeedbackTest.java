@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import ru.aldevo.MainActivity;
 import ru.aldevo.aldevo.R;
-import ru.aldevo.sync.FeedbackSync;
+import ru.aldevo.sync.FeedbackDownload;
 import ru.aldevo.sync.PayedStatusFetcher;
 import ru.aldevo.testing.AppTest;
 import ru.aldevo.util.AppHelper;
@@ -68,7 +68,7 @@ public class FeedbackTest extends AppTest {
 
     /** The sync runs off the main thread, as in MainActivity's full sync. */
     private static void syncFeedback() throws Exception {
-        Thread sync = new Thread(() -> new FeedbackSync().syncFeedback(app()));
+        Thread sync = new Thread(() -> new FeedbackDownload().syncFeedback(app()));
         sync.start();
         while (sync.isAlive()) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -230,7 +230,7 @@ public class FeedbackTest extends AppTest {
         call("reg_feedback.php?account=pia@example.com&id=1&is_admin=0&id_user=0&message=Pia%20here");
         int pia = server().getUserId("pia@example.com");
         signIn("dev@example.com");
-        Thread start = new Thread(() -> { new PayedStatusFetcher().fetchPayedStatus(app()); new FeedbackSync().syncFeedback(app()); });
+        Thread start = new Thread(() -> { new PayedStatusFetcher().fetchPayedStatus(app()); new FeedbackDownload().syncFeedback(app()); });
         start.start();
         start.join(30000);
         assertTrue(AppHelper.isAdmin);

@@ -26,7 +26,7 @@ import ru.aldevo.util.AppHelper;
  * Uploads feedback messages whose date_edit is still null. It announces progress through
  * "ru.aldevo.feedback" broadcasts.
  */
-public class FeedbackSync2 {
+public class FeedbackUpload {
     private Context context;
 
     private ArrayList<FeedbackMessage> loadPendingFeedback() {
@@ -95,7 +95,7 @@ public class FeedbackSync2 {
                 cursor.close();
             }
         } catch (SQLiteException e) {
-            Log.e(FeedbackSync2.class.getSimpleName(), "Could not execute the query");
+            Log.e(FeedbackUpload.class.getSimpleName(), "Could not execute the query");
         } finally {
             db.close();
             helper.close();

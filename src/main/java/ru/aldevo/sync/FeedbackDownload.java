@@ -42,7 +42,7 @@ import ru.aldevo.util.AppHelper;
  * The fields message, account, userId and isPayed hold the item currently being processed, and the
  * helpers read them instead of taking parameters.
  */
-public class FeedbackSync {
+public class FeedbackDownload {
     private SQLiteDatabase database;
     private BabyDatabase dbHelper;
     private Boolean isAdmin;
@@ -138,7 +138,7 @@ public class FeedbackSync {
                             "where id_user=" + userId,
                     new Object[]{message, date_edit});
         } catch (SQLiteException e) {
-            Log.e(FeedbackSync.class.getSimpleName(), "Could not execute the query");
+            Log.e(FeedbackDownload.class.getSimpleName(), "Could not execute the query");
         }
 
     }
@@ -176,7 +176,7 @@ public class FeedbackSync {
             database.insert("feedback", null, cv);
             cv.clear();
         } catch (SQLiteException e) {
-            Log.e(FeedbackSync.class.getSimpleName(), "Could not create or Open the database");
+            Log.e(FeedbackDownload.class.getSimpleName(), "Could not create or Open the database");
         }
 
     }
@@ -229,7 +229,7 @@ public class FeedbackSync {
                     // отправляем сообщение в чат
                     Intent chatIntent = new Intent("ru.aldevo.feedback");
                     chatIntent.putExtra("status", "receive_message");
-                    FeedbackSync.this.context.sendBroadcast(chatIntent);
+                    FeedbackDownload.this.context.sendBroadcast(chatIntent);
                 }
                 else {
                     showNotification();
@@ -253,7 +253,7 @@ public class FeedbackSync {
                         // отправляем сообщение в список переписок
                         Intent listIntent = new Intent("ru.aldevo.feedbackusers");
                         listIntent.putExtra("status", "new_message");
-                        FeedbackSync.this.context.sendBroadcast(listIntent);
+                        FeedbackDownload.this.context.sendBroadcast(listIntent);
                     }
                 }
             }, null, Activity.RESULT_OK, null, null);
