@@ -35,8 +35,8 @@ import ru.aldevo.model.Lap;
 import ru.aldevo.model.SessionData;
 import ru.aldevo.model.WorkoutRecord;
 import ru.aldevo.sync.ChatDeleteRequest;
-import ru.aldevo.sync.ChatMessageSender;
-import ru.aldevo.sync.ChatMessageSender2;
+import ru.aldevo.sync.ChatMessageEditSender;
+import ru.aldevo.sync.NewChatMessageSender;
 import ru.aldevo.sync.ChatViewUpdater;
 import ru.aldevo.sync.FileUploadTask;
 import ru.aldevo.sync.JsonLoadTask;
@@ -45,8 +45,8 @@ import ru.aldevo.util.AppHelper;
 
 /**
  * The messages of one topic, or the answers to one message when id_parent is set. They come from
- * get_chat.php through JsonLoadTask. A new message goes out through ChatMessageSender2 and an edit
- * through ChatMessageSender; their "ru.aldevo.chat" broadcast reloads the list or reports the error.
+ * get_chat.php through JsonLoadTask. A new message goes out through NewChatMessageSender and an edit
+ * through ChatMessageEditSender; their "ru.aldevo.chat" broadcast reloads the list or reports the error.
  */
 public class ChatActivity extends AppCompatActivity {
 
@@ -181,13 +181,13 @@ public class ChatActivity extends AppCompatActivity {
             return;
         }
         if (editId != null) {
-            new ChatMessageSender(editId, text).send(this);
+            new ChatMessageEditSender(editId, text).send(this);
             return;
         }
         final String parent = answerParentId();
         new Thread(new Runnable() {
             public void run() {
-                new ChatMessageSender2(text, topicId, parent).send(ChatActivity.this);
+                new NewChatMessageSender(text, topicId, parent).send(ChatActivity.this);
             }
         }).start();
     }

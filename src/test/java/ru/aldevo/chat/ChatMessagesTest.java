@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import ru.aldevo.aldevo.R;
 import ru.aldevo.model.WorkoutRecord;
-import ru.aldevo.sync.ChatMessageSender;
+import ru.aldevo.sync.ChatMessageEditSender;
 import ru.aldevo.testing.AppTest;
 import ru.aldevo.util.AppHelper;
 
@@ -209,7 +209,7 @@ public class ChatMessagesTest extends AppTest {
 
         // an edit of another writer's message
         int before = ShadowToast.shownToastCount();
-        new ChatMessageSender(String.valueOf(message("Twice a night for us, around 1 and 4 o'clock.").get("id")), "Edited").send(screen);
+        new ChatMessageEditSender(String.valueOf(message("Twice a night for us, around 1 and 4 o'clock.").get("id")), "Edited").send(screen);
         waitUntil("edit refusal reported", 0, () -> ShadowToast.shownToastCount() > before);
         assertEquals(error, ShadowToast.getTextOfLatestToast());
         assertEquals(null, message("Edited"));

@@ -15,15 +15,15 @@ import org.json.JSONObject;
 import ru.aldevo.util.AppHelper;
 
 /**
- * Sends one chat message on a background thread. The outcome is reported only by a
+ * Sends an edited chat message on a background thread. The outcome is reported only by a
  * "ru.aldevo.chat" broadcast carrying a status extra.
  */
-public class ChatMessageSender
+public class ChatMessageEditSender
 {
     String chatId;
     String message;
 
-    public ChatMessageSender(String id, String message)
+    public ChatMessageEditSender(String id, String message)
     {
         this.chatId = id;
         this.message = message;

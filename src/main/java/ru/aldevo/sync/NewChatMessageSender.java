@@ -15,15 +15,15 @@ import org.json.JSONObject;
 import ru.aldevo.util.AppHelper;
 
 /**
- * Sends one chat message. The outcome is reported only through "ru.aldevo.chat" broadcasts, and
+ * Sends one new chat message. The outcome is reported only through "ru.aldevo.chat" broadcasts, and
  * nothing is stored locally.
  */
-public class ChatMessageSender2 {
+public class NewChatMessageSender {
     private String message;
     private Integer topicId;
     private String parentId;
 
-    public ChatMessageSender2(String message, Integer topicId, String parentId) {
+    public NewChatMessageSender(String message, Integer topicId, String parentId) {
         this.message = message;
         this.topicId = topicId;
         this.parentId = parentId;
