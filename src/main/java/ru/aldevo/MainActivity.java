@@ -510,7 +510,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void syncTemplates() {
-		new EventGroupsDownload().syncEvents(this);
+		new EventGroupsDownload().sync(this);
 	}
 
 	private void syncSettings() {

@@ -34,15 +34,15 @@ public class EventGroupsDownload {
     /**
      * Получаем данные с сервера
      */
-    private String fetchEventsJson()
+    private String fetchGroupsJson()
     {
-        // Stays "" when any step fails. syncEvents then cannot parse it, so nothing is committed.
+        // Stays "" when any step fails. sync then cannot parse it, so nothing is committed.
         String json = "";
 
         try
         {
             // The last_edit values come from the local max date_edit, so the server sends only
-            // rows edited after them. They read the database, so syncEvents must open it before
+            // rows edited after them. They read the database, so sync must open it before
             // calling this. Only the dates arrive pre-escaped; the other parameters are appended
             // as is.
             HttpsURLConnection urlConnection = (HttpsURLConnection) new URL(AppHelper.getServerUrl(context)+"get_events_my.php"+
@@ -264,8 +264,8 @@ public class EventGroupsDownload {
     /**
      * Cинхронизируем баз данных с сервисом
      */
-    public void syncEvents(Context context) {
-        // Kept in a field because fetchEventsJson reads it through AppHelper.
+    public void sync(Context context) {
+        // Kept in a field because fetchGroupsJson reads it through AppHelper.
         this.context = context;
         String json = "";
 
@@ -278,7 +278,7 @@ public class EventGroupsDownload {
 
         // The fetch runs before the transaction opens, so network time does not hold the
         // transaction.
-        json = fetchEventsJson();
+        json = fetchGroupsJson();
 
         // All group and template changes commit together. Any JSONException rolls them all back,
         // including one from an empty response, a missing key or a non-numeric version/month.

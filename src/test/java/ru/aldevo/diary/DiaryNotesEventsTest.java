@@ -174,7 +174,7 @@ public class DiaryNotesEventsTest extends AppTest {
     @Test
     public void theGroupsFromTheServerOpenTheirEventsByMonth() throws Exception {
         childOf("w8-groups@x");
-        new EventGroupsDownload().syncEvents(app()); // as MainActivity's sync does
+        new EventGroupsDownload().sync(app()); // as MainActivity's sync does
         DiaryEventsGroupsActivity groups = Robolectric.buildActivity(DiaryEventsGroupsActivity.class).setup().get();
         ListView list = groups.findViewById(R.id.list);
         assertEquals(3, list.getAdapter().getCount());
@@ -193,7 +193,7 @@ public class DiaryNotesEventsTest extends AppTest {
     @Test
     public void eventsAreTickedAddedAndDeletedAndUploaded() throws Exception {
         childOf("w8-events@x");
-        new EventGroupsDownload().syncEvents(app());
+        new EventGroupsDownload().sync(app());
         Intent firsts = new Intent(app(), DiaryEventsActivity.class).putExtra("id_group", "3").putExtra("name_group", "Firsts");
         DiaryEventsActivity events = Robolectric.buildActivity(DiaryEventsActivity.class, firsts).setup().get();
         ListView list = events.findViewById(R.id.list);
