@@ -82,7 +82,7 @@ public class EventsDownload {
 	 */
 	private void saveEvent(String date, String action, String description, int del, int isChecked, String dateEdit, int idGroup, int idTemplate, String idChildren, String idServer){
 
-		idChildren = (String) AppHelper.firstNonNull(idChildren, "");
+		idChildren = AppHelper.firstNonNull(idChildren, "");
 
 		// Events whose child has no local row are dropped here rather than stored with an empty
 		// child.

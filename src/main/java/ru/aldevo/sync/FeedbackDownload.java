@@ -304,7 +304,7 @@ public class FeedbackDownload {
         builder.setSmallIcon(R.drawable.bl_small_icon)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.bl_logo))
                 .setContentTitle(title)
-                .setContentText((CharSequence) message)
+                .setContentText(message)
                 .setNumber(unreadCount)
                 .setAutoCancel(true)
                 .setSound(sound)
