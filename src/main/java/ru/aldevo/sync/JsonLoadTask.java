@@ -48,8 +48,7 @@ public class JsonLoadTask extends AsyncTask<Void, Void, String>{
 	}
 
 	public JSONObject fetchJson(String url) {
-		JSONObject result = new JsonFetcher().fetch(url);		
-		return result; 
+		return new JsonFetcher().fetch(url);
 	}	
 
 	@Override
