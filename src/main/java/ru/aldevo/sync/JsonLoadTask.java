@@ -18,6 +18,7 @@ import ru.aldevo.chat.ChatActivity;
 import ru.aldevo.chat.ChatSubTopicsActivity;
 import ru.aldevo.chat.ChatTopicsActivity;
 import ru.aldevo.chat.ChatUserActivity;
+import ru.aldevo.util.AppHelper;
 
 /**
  * Fetches JSON off the UI thread and hands the text to whichever chat activity started the task.
@@ -102,7 +103,7 @@ public class JsonLoadTask extends AsyncTask<Void, Void, String>{
 				URL uri = new URL(url);
 				
 				HttpsURLConnection httpCon = (HttpsURLConnection) uri.openConnection();
-				httpCon.setConnectTimeout(15000/* milliseconds */);
+				httpCon.setConnectTimeout(AppHelper.longTimeout);
 				//output connection true 
 				httpCon.setDoOutput(true); 
 				OutputStreamWriter out = new OutputStreamWriter(httpCon.getOutputStream()); 
