@@ -372,31 +372,31 @@ public class FeedbackDownload {
             result = sb.toString();
 
             if (!result.equals("")) {
-                JSONArray multillangsJson = new JSONArray(result);
+                JSONArray itemsJson = new JSONArray(result);
                 // Counts every item in the reply, including ones saveFeedback skips as already
                 // stored.
-                unreadCount = multillangsJson.length();
-                for (int i = 0; i< multillangsJson.length(); i++) {
-                    JSONObject multillangJson = multillangsJson.getJSONObject(i);
+                unreadCount = itemsJson.length();
+                for (int i = 0; i< itemsJson.length(); i++) {
+                    JSONObject itemJson = itemsJson.getJSONObject(i);
 
                     // These fields must be set before saveFeedback and saveFeedbackUser, which
                     // read them.
-                    message = multillangJson.getString("message");
-                    account = multillangJson.getString("account");
-                    userId = multillangJson.getInt("id_user");
-                    isPayed = multillangJson.getInt(AppHelper.getPayedKey());
+                    message = itemJson.getString("message");
+                    account = itemJson.getString("account");
+                    userId = itemJson.getInt("id_user");
+                    isPayed = itemJson.getInt(AppHelper.getPayedKey());
                     saveFeedback(
-                            multillangJson.getString("id"),
-                            multillangJson.getString("date_edit"),
-                            multillangJson.getInt("is_admin"),
-                            multillangJson.getString("src")
+                            itemJson.getString("id"),
+                            itemJson.getString("date_edit"),
+                            itemJson.getInt("is_admin"),
+                            itemJson.getString("src")
                     );
 
                     if (isAdmin) {
                         saveFeedbackUser(
-                                multillangJson.getString("date_edit"),
+                                itemJson.getString("date_edit"),
                                 isPayed,
-                                multillangJson.getInt("is_feedback_del")
+                                itemJson.getInt("is_feedback_del")
                         );
                     }
 
