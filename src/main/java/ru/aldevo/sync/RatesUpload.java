@@ -120,8 +120,8 @@ public class RatesUpload {
     	params = params.replace(" ", "%20");
     	try {
 
-    		String fullPhotoPath = AppHelper.getApiUrl(context)+"reg_rate.php?"+params; 
-    		URL serverUrl = new URL(fullPhotoPath);
+    		String urlString = AppHelper.getApiUrl(context)+"reg_rate.php?"+params; 
+    		URL serverUrl = new URL(urlString);
     	    HttpsURLConnection conn = (HttpsURLConnection) serverUrl.openConnection();
 	    	conn.setConnectTimeout(AppHelper.shortTimeout);
     	    conn.setDoOutput(true);
