@@ -22,11 +22,11 @@ public class TopicNotifyRequest {
     private int notify;
 
     /**
-     * forumId is stored as the topic id and sent as id_topic. subscribe is sent unchanged as
+     * topicId is sent as id_topic. subscribe is sent unchanged as
      * is_notify.
      */
-    public TopicNotifyRequest(int forumId, int subscribe) {
-        this.topicId = forumId;
+    public TopicNotifyRequest(int topicId, int subscribe) {
+        this.topicId = topicId;
         this.notify = subscribe;
     }
 
