@@ -289,19 +289,19 @@ public class EventGroupsDownload {
             JSONArray groups = dataJsonObj.getJSONArray("events_groups");
             for (int i = 0; i< groups.length(); i++)
             {
-                JSONObject event = groups.getJSONObject(i);
+                JSONObject group = groups.getJSONObject(i);
                 // "1" in del means remove the row; any other value upserts it.
-                if (event.getString("del").equals("1")) {
-                    deleteGroup(event.getString("id"));
+                if (group.getString("del").equals("1")) {
+                    deleteGroup(group.getString("id"));
                 }
                 else {
                     saveGroup(
-                            event.getString("id"),
-                            event.getString("name"),
-                            event.getString("description"),
-                            event.getString("lang"),
-                            event.getString("date_edit"),
-                            event.getInt("version")
+                            group.getString("id"),
+                            group.getString("name"),
+                            group.getString("description"),
+                            group.getString("lang"),
+                            group.getString("date_edit"),
+                            group.getInt("version")
                     );
                 }
 
@@ -311,19 +311,19 @@ public class EventGroupsDownload {
             JSONArray templates = dataJsonObj.getJSONArray("events_templates");
             for (int i = 0; i< templates.length(); i++)
             {
-                JSONObject event = templates.getJSONObject(i);
-                if (event.getString("del").equals("1")) {
-                    deleteTemplate(event.getString("id"));
+                JSONObject template = templates.getJSONObject(i);
+                if (template.getString("del").equals("1")) {
+                    deleteTemplate(template.getString("id"));
                 }
                 else {
                     // The server key is "id_groups"; it is stored in the id_group column.
                     saveTemplate(
-                            event.getString("id"),
-                            event.getString("id_groups"),
-                            event.getString("action"),
-                            event.getInt("month"),
-                            event.getString("date_edit"),
-                            event.getInt("version")
+                            template.getString("id"),
+                            template.getString("id_groups"),
+                            template.getString("action"),
+                            template.getInt("month"),
+                            template.getString("date_edit"),
+                            template.getInt("version")
                     );
                 }
 
