@@ -39,9 +39,9 @@ public class TeethUpload {
         // confirmed it yet. On a query error the list comes back empty or partial instead of
         // throwing.
         ArrayList<Tooth> records = new ArrayList<Tooth>();
-        BabyDatabase db = new BabyDatabase(context);
-        db.open();
-        SQLiteDatabase dbWrite = db.db;
+        BabyDatabase helper = new BabyDatabase(context);
+        helper.open();
+        SQLiteDatabase db = helper.db;
 
         Cursor c = null;
 
@@ -54,7 +54,7 @@ public class TeethUpload {
                     "join " + "children" + " c on c.id=n.id_children " +
                     "where n.date_edit is null";
 
-            c = dbWrite.rawQuery(sql, null);
+            c = db.rawQuery(sql, null);
 
             // Looping through all rows and adding to list
             if (c != null && c.moveToFirst()) {
@@ -78,8 +78,8 @@ public class TeethUpload {
             }
             // Each helper opens and closes its own handle, so no connection stays open across the
             // network calls.
-            dbWrite.close();
             db.close();
+            helper.close();
         }
 
         return records;
@@ -92,21 +92,21 @@ public class TeethUpload {
         // Stores the server's id and edit date on the local row. A non-null date_edit keeps the
         // row out of the next pending query.
         ContentValues cv = new ContentValues();
-        BabyDatabase db = new BabyDatabase(context);
-        db.open();
-        SQLiteDatabase dbWrite = db.db;
+        BabyDatabase helper = new BabyDatabase(context);
+        helper.open();
+        SQLiteDatabase db = helper.db;
 
         try{
             cv.put("id_server", idServer);
             cv.put("date_edit", dateEdit);
             // teeth.id is the tooth number, the same for every child, so the child is matched too.
-            dbWrite.update("teeth", cv, "id=? and id_children in (select id from children where id_server=?)", new String[]{teethId, Integer.toString(idChildrenServer)});
+            db.update("teeth", cv, "id=? and id_children in (select id from children where id_server=?)", new String[]{teethId, Integer.toString(idChildrenServer)});
             cv.clear();
         } catch (SQLiteException e) {
             Log.e(getClass().getSimpleName(), "Could not execute the query");
         } finally {
-            dbWrite.close();
             db.close();
+            helper.close();
         }
     }
 

@@ -35,9 +35,9 @@ public class VaccinationsUpload {
         // Returns user vaccination rows with date_edit still null and with a planned or actual
         // date. Rows whose vaccination is marked deleted (v.del) are skipped.
         ArrayList<Vaccination> records = new ArrayList<Vaccination>();
-        BabyDatabase db = new BabyDatabase(context);
-        db.open();
-        SQLiteDatabase dbWrite = db.db;
+        BabyDatabase helper = new BabyDatabase(context);
+        helper.open();
+        SQLiteDatabase db = helper.db;
 
         Cursor c = null;
 
@@ -51,7 +51,7 @@ public class VaccinationsUpload {
                     "join " + "children" + " c on c.id=vu.id_children " +
                     "where v.del=0 and vu.date_edit is null and ((coalesce(vu.date_plan,'')<>'') or (coalesce(vu.date_fact,'')<>''))";
 
-            c = dbWrite.rawQuery(sql, null);
+            c = db.rawQuery(sql, null);
 
             // Looping through all rows and adding to list
             if (c != null && c.moveToFirst()) {
@@ -79,8 +79,8 @@ public class VaccinationsUpload {
             if (c != null && !c.isClosed()) {
                 c.close();
             }
-            dbWrite.close();
             db.close();
+            helper.close();
         }
 
         return records;
@@ -93,19 +93,19 @@ public class VaccinationsUpload {
         // The row is keyed by the pair of vaccination id and local child id, both taken from the
         // server reply. Setting date_edit drops it from the pending query.
         ContentValues cv = new ContentValues();
-        BabyDatabase db = new BabyDatabase(context);
-        db.open();
-        SQLiteDatabase dbWrite = db.db;
+        BabyDatabase helper = new BabyDatabase(context);
+        helper.open();
+        SQLiteDatabase db = helper.db;
 
         try{
             cv.put("date_edit", dateEdit);
-            dbWrite.update("vaccinations_users", cv, "id_vacc=? and id_children=?", new String[]{id, idChildren});
+            db.update("vaccinations_users", cv, "id_vacc=? and id_children=?", new String[]{id, idChildren});
             cv.clear();
         } catch (SQLiteException e) {
             Log.e(getClass().getSimpleName(), "Could not create or Open the database");
         } finally {
-            dbWrite.close();
             db.close();
+            helper.close();
         }
     }
 
