@@ -78,9 +78,9 @@ public class NotesDownload {
         editor.apply();
     }
 
-    private void scheduleAlarm(String edttxtDate, String id, String description) {
+    private void scheduleAlarm(String date, String id, String description) {
         AlarmManagerBroadcastReceiver alarm = new AlarmManagerBroadcastReceiver();
-        alarm.setAlarm(context, edttxtDate, id, description);
+        alarm.setAlarm(context, date, id, description);
     }
 
     private void saveNote(String date, String description, String is_remind, String del, String date_edit, String id_children, String id_server) {

@@ -109,11 +109,11 @@ public class PhotosDownload{
      * Maps a server child id to the local children.id. Returns "" when there is no match or the
      * query fails.
      */
-    private String getChildId(String id_Server){
+    private String getChildId(String id_server){
     	String ret = "";
         Cursor cursor = null;
         try{
-            cursor = db.rawQuery("select id from children where id_server=?", new String[]{id_Server});
+            cursor = db.rawQuery("select id from children where id_server=?", new String[]{id_server});
             if(cursor!=null && cursor.moveToFirst()){
                 ret = cursor.getString(cursor.getColumnIndex("id"));
             }

@@ -95,12 +95,12 @@ public class VaccinationsDownload {
 
 			URL url = new URL(uri);
 			
-			HttpsURLConnection Connection = (HttpsURLConnection) url.openConnection();
-			Connection.setRequestMethod("GET");
-			Connection.setReadTimeout(10000 /* milliseconds */);
-			Connection.setConnectTimeout(AppHelper.shortTimeout /* milliseconds */);
-			Connection.connect();			
-	        InputStream inputStream = Connection.getInputStream(); 
+			HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+			connection.setRequestMethod("GET");
+			connection.setReadTimeout(10000 /* milliseconds */);
+			connection.setConnectTimeout(AppHelper.shortTimeout /* milliseconds */);
+			connection.connect();			
+	        InputStream inputStream = connection.getInputStream(); 
 	        StringBuffer buffer = new StringBuffer(); 
 	        BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream)); 
 
