@@ -60,26 +60,26 @@ import ru.aldevo.privacy.PrivacyContentActivity;
 import ru.aldevo.settings.SettingsAppActivity;
 import ru.aldevo.signin.FirebaseSignInActivity;
 import ru.aldevo.skin.SkinManager;
-import ru.aldevo.sync.ChildSync;
-import ru.aldevo.sync.ChildrenSync;
+import ru.aldevo.sync.ChildrenUpload;
+import ru.aldevo.sync.ChildrenDownload;
 import ru.aldevo.sync.DeviceTokenTask;
-import ru.aldevo.sync.EventSync;
-import ru.aldevo.sync.EventsSync;
-import ru.aldevo.sync.EventsSync2;
-import ru.aldevo.sync.FeedbackSync;
-import ru.aldevo.sync.PhotoSync2;
+import ru.aldevo.sync.EventsUpload;
+import ru.aldevo.sync.EventsDownload;
+import ru.aldevo.sync.EventGroupsDownload;
+import ru.aldevo.sync.FeedbackDownload;
+import ru.aldevo.sync.PhotosUpload;
 import ru.aldevo.sync.NormsSync;
-import ru.aldevo.sync.NoteSync;
-import ru.aldevo.sync.NotesSync;
+import ru.aldevo.sync.NotesUpload;
+import ru.aldevo.sync.NotesDownload;
 import ru.aldevo.sync.PayedStatusFetcher;
-import ru.aldevo.sync.PhotoSync;
+import ru.aldevo.sync.PhotosDownload;
 import ru.aldevo.sync.PostSync;
-import ru.aldevo.sync.RateSync;
-import ru.aldevo.sync.RateSync2;
-import ru.aldevo.sync.TeethSync;
-import ru.aldevo.sync.ToothSync;
-import ru.aldevo.sync.VaccinationSync;
-import ru.aldevo.sync.VaccinationSync2;
+import ru.aldevo.sync.RatesDownload;
+import ru.aldevo.sync.RatesUpload;
+import ru.aldevo.sync.TeethUpload;
+import ru.aldevo.sync.TeethDownload;
+import ru.aldevo.sync.VaccinationsUpload;
+import ru.aldevo.sync.VaccinationsDownload;
 import ru.aldevo.util.AppHelper;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener {
@@ -362,7 +362,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	public void startMainSync() {
-		new PhotoSync2(this, firstLoading, loading).startUpload();
+		new PhotosUpload(this, firstLoading, loading).startUpload();
 	}
 
 	/**
@@ -498,23 +498,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void loadEvents() {
-		new EventsSync().sync(this);
+		new EventsDownload().sync(this);
 	}
 
 	private void loadRates() {
-		new RateSync().syncRates(this);
+		new RatesDownload().syncRates(this);
 	}
 
 	private void loadChildren() {
-		new ChildrenSync().sync(this);
+		new ChildrenDownload().sync(this);
 	}
 
 	private void loadEventGroups() {
-		new EventsSync2().syncEvents(this);
+		new EventGroupsDownload().sync(this);
 	}
 
 	private void loadFeedback() {
-		new FeedbackSync().syncFeedback(this);
+		new FeedbackDownload().syncFeedback(this);
 	}
 
     private void loadNorms() {
@@ -522,15 +522,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void loadNotes() {
-        new NotesSync().syncNotes(this);
+        new NotesDownload().syncNotes(this);
     }
 
 	private void loadVaccinations() {
-		new VaccinationSync2().sync(this);
+		new VaccinationsDownload().sync(this);
 	}
 	
 	private void loadPhotos() {
-		new PhotoSync().sync(this);
+		new PhotosDownload().sync(this);
 	}
 
 	private void loadAccountData() {
@@ -543,31 +543,31 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void loadTeeth() {
-        new ToothSync().syncTeeth(this);
+        new TeethDownload().syncTeeth(this);
     }
 
     private void uploadChildren() {
-        new ChildSync().sync(this);
+        new ChildrenUpload().sync(this);
     }
 
     private void uploadEvents() {
-		new EventSync().sync(this);
+		new EventsUpload().sync(this);
     }
     
     private void uploadNotes() {
-		new NoteSync().sync(this);
+		new NotesUpload().sync(this);
     }
 
 	private void uploadRates() {
-		new RateSync2().syncRates(this);
+		new RatesUpload().syncRates(this);
 	}
 
     private void uploadTeeth() {
-        new TeethSync().sync(this);
+        new TeethUpload().sync(this);
     }
 
 	private void uploadVaccinations() {
-		new VaccinationSync().sync(this);
+		new VaccinationsUpload().sync(this);
     }
 
     private void loadPostsFromServer() {

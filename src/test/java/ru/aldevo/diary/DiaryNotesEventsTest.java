@@ -35,8 +35,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import ru.aldevo.alarm.AlarmManagerBroadcastReceiver;
 import ru.aldevo.aldevo.R;
-import ru.aldevo.sync.EventsSync2;
-import ru.aldevo.sync.NotesSync;
+import ru.aldevo.sync.EventGroupsDownload;
+import ru.aldevo.sync.NotesDownload;
 import ru.aldevo.testing.AppTest;
 
 public class DiaryNotesEventsTest extends AppTest {
@@ -145,13 +145,13 @@ public class DiaryNotesEventsTest extends AppTest {
     @Test
     public void notesFromTheServerArriveWithTheirReminders() throws Exception {
         String childServer = childOf("w8-pull@x");
-        new NotesSync().syncNotes(app());
+        new NotesDownload().syncNotes(app());
         // another phone of the same account adds a note (after another account's, so server and local ids differ)
         for (String account : new String[] {"w8-other@x", "w8-pull@x"}) {
             new URL(server().getBaseUrl() + "reg_note.php?account=" + account + "&code=other&id=7&id_server=0&del=0&is_remind=1"
                     + "&id_children=" + childServer + "&date=" + YEAR + "-06-01%2008:30&description=Doctor").openStream().close();
         }
-        new NotesSync().syncNotes(app());
+        new NotesDownload().syncNotes(app());
 
         assertEquals(YEAR + "-06-01 08:30", query("select n.date from notes n join children c on c.id=n.id_children where n.description='Doctor'"));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
@@ -174,7 +174,7 @@ public class DiaryNotesEventsTest extends AppTest {
     @Test
     public void theGroupsFromTheServerOpenTheirEventsByMonth() throws Exception {
         childOf("w8-groups@x");
-        new EventsSync2().syncEvents(app()); // as MainActivity's sync does
+        new EventGroupsDownload().sync(app()); // as MainActivity's sync does
         DiaryEventsGroupsActivity groups = Robolectric.buildActivity(DiaryEventsGroupsActivity.class).setup().get();
         ListView list = groups.findViewById(R.id.list);
         assertEquals(3, list.getAdapter().getCount());
@@ -193,7 +193,7 @@ public class DiaryNotesEventsTest extends AppTest {
     @Test
     public void eventsAreTickedAddedAndDeletedAndUploaded() throws Exception {
         childOf("w8-events@x");
-        new EventsSync2().syncEvents(app());
+        new EventGroupsDownload().sync(app());
         Intent firsts = new Intent(app(), DiaryEventsActivity.class).putExtra("id_group", "3").putExtra("name_group", "Firsts");
         DiaryEventsActivity events = Robolectric.buildActivity(DiaryEventsActivity.class, firsts).setup().get();
         ListView list = events.findViewById(R.id.list);

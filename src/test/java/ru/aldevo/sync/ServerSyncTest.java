@@ -156,7 +156,7 @@ public class ServerSyncTest extends AppTest {
         assertEquals(Arrays.asList(main.getResources().getStringArray(R.array.statuses_main)), statuses);
         assertFalse(shown(diary).isShowing());
         assertFalse(main.isFinishing());
-        // the push token of this install, then PhotoSync2's dialog before the full sync
+        // the push token of this install, then PhotosUpload's dialog before the full sync
         assertNotNull(server().getDeviceTokens(account).get("test-device"));
         boolean photos = false;
         for (Dialog d : ShadowDialog.getShownDialogs()) photos |= (main.getString(R.string.Loading_photos) + "...").equals(message(d));
@@ -193,7 +193,7 @@ public class ServerSyncTest extends AppTest {
         install(account);
         // install A: a child (the children screen uploads it at once), then a row of each diary table
         exec("insert into children(name, birthday, sex, is_main) values ('Vanya', '2025-06-01', 1, 1)");
-        new ChildSync().sync(app());
+        new ChildrenUpload().sync(app());
         File jpg = new File(app().getFilesDir(), "photo.jpg");
         Files.write(jpg.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
         exec("insert into notes(date, time, description, is_remind, id_children) values ('2025-07-01', '10:00', 'First smile', 1, 1)",
@@ -227,8 +227,8 @@ public class ServerSyncTest extends AppTest {
         a.getOutputStream().close();
         assertEquals(200, a.getResponseCode());
         exec("insert into notes(date, description, id_children) values ('2025-08-02', 'From B', 1)");
-        new NoteSync().sync(app());
-        new NotesSync().syncNotes(app());
+        new NotesUpload().sync(app());
+        new NotesDownload().syncNotes(app());
         assertEquals("[First smile, From A, From B]", rows("select description from notes order by date").toString());
     }
 
@@ -347,13 +347,13 @@ public class ServerSyncTest extends AppTest {
         install(account);
         addChild(account, "2025-01-01", 1, true);
         exec("insert into children(name, birthday, sex) values ('Second', '2025-02-02', 0)");
-        new ChildSync().sync(app());
+        new ChildrenUpload().sync(app());
         prefs().edit().putBoolean("is_first_notes_loading", false).commit();
         String first = query("select id_server from children where name='Kid'");
         String kept = "account=" + account + "&id_children=" + first + "&id_server=0&is_remind=1&date=2099-01-01%2010:00&description=";
         fromDeviceA("reg_note.php", kept + "Kept&del=0");
         fromDeviceA("reg_note.php", kept + "Deleted&del=1");
-        new NotesSync().syncNotes(app());
+        new NotesDownload().syncNotes(app());
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
         assertEquals(1, alarms.getScheduledAlarms().size());
         assertEquals(query("select id from notes where description='Kept'"),
@@ -361,7 +361,7 @@ public class ServerSyncTest extends AppTest {
 
         // the main child is deleted there: here the other child becomes main
         fromDeviceA("reg_baby.php", "account=" + account + "&id_server=" + first + "&name=Kid&birthday=2025-01-01&sex=1&del=1");
-        new ChildrenSync().sync(app());
+        new ChildrenDownload().sync(app());
         assertEquals("Second", query("select name from children where is_main=1"));
     }
 
@@ -380,10 +380,10 @@ public class ServerSyncTest extends AppTest {
         setApiUrl("https://localhost:" + closed + "/");
         install("lev@example.com");
         exec();
-        ChildrenSync children = new ChildrenSync();
+        ChildrenDownload children = new ChildrenDownload();
         children.sync(app());
         assertFalse(databaseOpen(children));
-        VaccinationSync2 vaccinations = new VaccinationSync2();
+        VaccinationsDownload vaccinations = new VaccinationsDownload();
         vaccinations.sync(app());
         assertFalse(databaseOpen(vaccinations));
     }
@@ -395,8 +395,8 @@ public class ServerSyncTest extends AppTest {
         try (ServerSocket stalled = new ServerSocket(0)) {
             setApiUrl("https://localhost:" + stalled.getLocalPort() + "/");
             Thread sync = new Thread(() -> {
-                new EventsSync().sync(app());
-                new RateSync().syncRates(app());
+                new EventsDownload().sync(app());
+                new RatesDownload().syncRates(app());
             });
             sync.start();
             sync.join(40000);

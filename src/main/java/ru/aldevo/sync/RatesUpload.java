@@ -26,7 +26,7 @@ import ru.aldevo.util.AppHelper;
  * server's id and date_edit from each reply. Each database step opens and closes its own
  * connection.
  */
-public class RateSync2 {
+public class RatesUpload {
 
 	private Context context;
 	
@@ -120,8 +120,8 @@ public class RateSync2 {
     	params = params.replace(" ", "%20");
     	try {
 
-    		String fullPhotoPath = AppHelper.getApiUrl(context)+"reg_rate.php?"+params; 
-    		URL serverUrl = new URL(fullPhotoPath);
+    		String urlString = AppHelper.getApiUrl(context)+"reg_rate.php?"+params; 
+    		URL serverUrl = new URL(urlString);
     	    HttpsURLConnection conn = (HttpsURLConnection) serverUrl.openConnection();
 	    	conn.setConnectTimeout(AppHelper.shortTimeout);
     	    conn.setDoOutput(true);

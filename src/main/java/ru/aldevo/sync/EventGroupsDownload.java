@@ -25,7 +25,7 @@ import ru.aldevo.util.AppHelper;
  * Pulls event groups and templates changed since the newest local date_edit and applies them to
  * events_groups and events_templates in a single transaction.
  */
-public class EventsSync2 {
+public class EventGroupsDownload {
     private String LOG_TAG = "GetEventsMy";
     private SQLiteDatabase database;
     private BabyDatabase dbHelper;
@@ -34,15 +34,15 @@ public class EventsSync2 {
     /**
      * Получаем данные с сервера
      */
-    private String fetchEventsJson()
+    private String fetchGroupsJson()
     {
-        // Stays "" when any step fails. syncEvents then cannot parse it, so nothing is committed.
+        // Stays "" when any step fails. sync then cannot parse it, so nothing is committed.
         String json = "";
 
         try
         {
             // The last_edit values come from the local max date_edit, so the server sends only
-            // rows edited after them. They read the database, so syncEvents must open it before
+            // rows edited after them. They read the database, so sync must open it before
             // calling this. Only the dates arrive pre-escaped; the other parameters are appended
             // as is.
             HttpsURLConnection urlConnection = (HttpsURLConnection) new URL(AppHelper.getServerUrl(context)+"get_events_my.php"+
@@ -108,7 +108,7 @@ public class EventsSync2 {
 
             cv.clear();
         } catch (SQLiteException e) {
-            Log.e(EventsSync2.class.getSimpleName(), "Could not execute the query");
+            Log.e(EventGroupsDownload.class.getSimpleName(), "Could not execute the query");
         }
     }
 
@@ -137,7 +137,7 @@ public class EventsSync2 {
 
             cv.clear();
         } catch (SQLiteException e) {
-            Log.e(EventsSync2.class.getSimpleName(), "Could not execute the query");
+            Log.e(EventGroupsDownload.class.getSimpleName(), "Could not execute the query");
         }
     }
 
@@ -201,7 +201,7 @@ public class EventsSync2 {
             Log.d(LOG_TAG, "delete "+"events_groups");
         }
         catch (SQLiteException e) {
-            Log.e(EventsSync2.class.getSimpleName(), "Could not execute the query");
+            Log.e(EventGroupsDownload.class.getSimpleName(), "Could not execute the query");
         }
 
     }
@@ -213,7 +213,7 @@ public class EventsSync2 {
             Log.d(LOG_TAG, "delete "+"events_templates");
         }
         catch (SQLiteException e) {
-            Log.e(EventsSync2.class.getSimpleName(), "Could not execute the query");
+            Log.e(EventGroupsDownload.class.getSimpleName(), "Could not execute the query");
         }
 
     }
@@ -264,8 +264,8 @@ public class EventsSync2 {
     /**
      * Cинхронизируем баз данных с сервисом
      */
-    public void syncEvents(Context context) {
-        // Kept in a field because fetchEventsJson reads it through AppHelper.
+    public void sync(Context context) {
+        // Kept in a field because fetchGroupsJson reads it through AppHelper.
         this.context = context;
         String json = "";
 
@@ -278,7 +278,7 @@ public class EventsSync2 {
 
         // The fetch runs before the transaction opens, so network time does not hold the
         // transaction.
-        json = fetchEventsJson();
+        json = fetchGroupsJson();
 
         // All group and template changes commit together. Any JSONException rolls them all back,
         // including one from an empty response, a missing key or a non-numeric version/month.
@@ -289,19 +289,19 @@ public class EventsSync2 {
             JSONArray groups = dataJsonObj.getJSONArray("events_groups");
             for (int i = 0; i< groups.length(); i++)
             {
-                JSONObject event = groups.getJSONObject(i);
+                JSONObject group = groups.getJSONObject(i);
                 // "1" in del means remove the row; any other value upserts it.
-                if (event.getString("del").equals("1")) {
-                    deleteGroup(event.getString("id"));
+                if (group.getString("del").equals("1")) {
+                    deleteGroup(group.getString("id"));
                 }
                 else {
                     saveGroup(
-                            event.getString("id"),
-                            event.getString("name"),
-                            event.getString("description"),
-                            event.getString("lang"),
-                            event.getString("date_edit"),
-                            event.getInt("version")
+                            group.getString("id"),
+                            group.getString("name"),
+                            group.getString("description"),
+                            group.getString("lang"),
+                            group.getString("date_edit"),
+                            group.getInt("version")
                     );
                 }
 
@@ -311,19 +311,19 @@ public class EventsSync2 {
             JSONArray templates = dataJsonObj.getJSONArray("events_templates");
             for (int i = 0; i< templates.length(); i++)
             {
-                JSONObject event = templates.getJSONObject(i);
-                if (event.getString("del").equals("1")) {
-                    deleteTemplate(event.getString("id"));
+                JSONObject template = templates.getJSONObject(i);
+                if (template.getString("del").equals("1")) {
+                    deleteTemplate(template.getString("id"));
                 }
                 else {
                     // The server key is "id_groups"; it is stored in the id_group column.
                     saveTemplate(
-                            event.getString("id"),
-                            event.getString("id_groups"),
-                            event.getString("action"),
-                            event.getInt("month"),
-                            event.getString("date_edit"),
-                            event.getInt("version")
+                            template.getString("id"),
+                            template.getString("id_groups"),
+                            template.getString("action"),
+                            template.getInt("month"),
+                            template.getString("date_edit"),
+                            template.getInt("version")
                     );
                 }
 

@@ -24,7 +24,7 @@ import ru.aldevo.alarm.AlarmManagerBroadcastReceiver;
 import ru.aldevo.db.BabyDatabase;
 import ru.aldevo.util.AppHelper;
 
-public class NotesSync {
+public class NotesDownload {
     private BabyDatabase dbHelper;
     private SQLiteDatabase database;
     private Boolean firstLoading;
@@ -78,9 +78,9 @@ public class NotesSync {
         editor.apply();
     }
 
-    private void scheduleAlarm(String edttxtDate, String id, String description) {
+    private void scheduleAlarm(String date, String id, String description) {
         AlarmManagerBroadcastReceiver alarm = new AlarmManagerBroadcastReceiver();
-        alarm.setAlarm(context, edttxtDate, id, description);
+        alarm.setAlarm(context, date, id, description);
     }
 
     private void saveNote(String date, String description, String is_remind, String del, String date_edit, String id_children, String id_server) {
@@ -104,7 +104,7 @@ public class NotesSync {
 
             values.clear();
         } catch (SQLiteException se) {
-            Log.e(NotesSync.class.getSimpleName(), "Could not create or Open the database");
+            Log.e(NotesDownload.class.getSimpleName(), "Could not create or Open the database");
         }
     }
 

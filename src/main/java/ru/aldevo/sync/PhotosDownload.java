@@ -24,7 +24,7 @@ import ru.aldevo.util.AppHelper;
  * Pulls photos edited after the newest local date_edit and upserts them into the photos table, all
  * in one transaction.
  */
-public class PhotoSync{
+public class PhotosDownload{
 	
 	private String logTag = "GetPhotos";
 	
@@ -101,7 +101,7 @@ public class PhotoSync{
             }
             cv.clear();
         }catch(SQLiteException e){
-            Log.e(PhotoSync.class.getSimpleName(), "Could not create or Open the database");
+            Log.e(PhotosDownload.class.getSimpleName(), "Could not create or Open the database");
         }
     }
     
@@ -109,11 +109,11 @@ public class PhotoSync{
      * Maps a server child id to the local children.id. Returns "" when there is no match or the
      * query fails.
      */
-    private String getChildId(String id_Server){
+    private String getChildId(String id_server){
     	String ret = "";
         Cursor cursor = null;
         try{
-            cursor = db.rawQuery("select id from children where id_server=?", new String[]{id_Server});
+            cursor = db.rawQuery("select id from children where id_server=?", new String[]{id_server});
             if(cursor!=null && cursor.moveToFirst()){
                 ret = cursor.getString(cursor.getColumnIndex("id"));
             }

@@ -42,7 +42,7 @@ import ru.aldevo.util.AppHelper;
  * The fields message, account, userId and isPayed hold the item currently being processed, and the
  * helpers read them instead of taking parameters.
  */
-public class FeedbackSync {
+public class FeedbackDownload {
     private SQLiteDatabase database;
     private BabyDatabase dbHelper;
     private Boolean isAdmin;
@@ -138,7 +138,7 @@ public class FeedbackSync {
                             "where id_user=" + userId,
                     new Object[]{message, date_edit});
         } catch (SQLiteException e) {
-            Log.e(FeedbackSync.class.getSimpleName(), "Could not execute the query");
+            Log.e(FeedbackDownload.class.getSimpleName(), "Could not execute the query");
         }
 
     }
@@ -176,7 +176,7 @@ public class FeedbackSync {
             database.insert("feedback", null, cv);
             cv.clear();
         } catch (SQLiteException e) {
-            Log.e(FeedbackSync.class.getSimpleName(), "Could not create or Open the database");
+            Log.e(FeedbackDownload.class.getSimpleName(), "Could not create or Open the database");
         }
 
     }
@@ -229,7 +229,7 @@ public class FeedbackSync {
                     // отправляем сообщение в чат
                     Intent chatIntent = new Intent("ru.aldevo.feedback");
                     chatIntent.putExtra("status", "receive_message");
-                    FeedbackSync.this.context.sendBroadcast(chatIntent);
+                    FeedbackDownload.this.context.sendBroadcast(chatIntent);
                 }
                 else {
                     showNotification();
@@ -253,7 +253,7 @@ public class FeedbackSync {
                         // отправляем сообщение в список переписок
                         Intent listIntent = new Intent("ru.aldevo.feedbackusers");
                         listIntent.putExtra("status", "new_message");
-                        FeedbackSync.this.context.sendBroadcast(listIntent);
+                        FeedbackDownload.this.context.sendBroadcast(listIntent);
                     }
                 }
             }, null, Activity.RESULT_OK, null, null);
@@ -304,7 +304,7 @@ public class FeedbackSync {
         builder.setSmallIcon(R.drawable.bl_small_icon)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.bl_logo))
                 .setContentTitle(title)
-                .setContentText((CharSequence) message)
+                .setContentText(message)
                 .setNumber(unreadCount)
                 .setAutoCancel(true)
                 .setSound(sound)
@@ -372,31 +372,31 @@ public class FeedbackSync {
             result = sb.toString();
 
             if (!result.equals("")) {
-                JSONArray multillangsJson = new JSONArray(result);
+                JSONArray itemsJson = new JSONArray(result);
                 // Counts every item in the reply, including ones saveFeedback skips as already
                 // stored.
-                unreadCount = multillangsJson.length();
-                for (int i = 0; i< multillangsJson.length(); i++) {
-                    JSONObject multillangJson = multillangsJson.getJSONObject(i);
+                unreadCount = itemsJson.length();
+                for (int i = 0; i< itemsJson.length(); i++) {
+                    JSONObject itemJson = itemsJson.getJSONObject(i);
 
                     // These fields must be set before saveFeedback and saveFeedbackUser, which
                     // read them.
-                    message = multillangJson.getString("message");
-                    account = multillangJson.getString("account");
-                    userId = multillangJson.getInt("id_user");
-                    isPayed = multillangJson.getInt(AppHelper.getPayedKey());
+                    message = itemJson.getString("message");
+                    account = itemJson.getString("account");
+                    userId = itemJson.getInt("id_user");
+                    isPayed = itemJson.getInt(AppHelper.getPayedKey());
                     saveFeedback(
-                            multillangJson.getString("id"),
-                            multillangJson.getString("date_edit"),
-                            multillangJson.getInt("is_admin"),
-                            multillangJson.getString("src")
+                            itemJson.getString("id"),
+                            itemJson.getString("date_edit"),
+                            itemJson.getInt("is_admin"),
+                            itemJson.getString("src")
                     );
 
                     if (isAdmin) {
                         saveFeedbackUser(
-                                multillangJson.getString("date_edit"),
+                                itemJson.getString("date_edit"),
                                 isPayed,
-                                multillangJson.getInt("is_feedback_del")
+                                itemJson.getInt("is_feedback_del")
                         );
                     }
 
