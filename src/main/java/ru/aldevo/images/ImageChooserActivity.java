@@ -29,6 +29,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 
+import com.kbeanie.multipicker.api.CameraImagePicker;
+import com.kbeanie.multipicker.api.ImagePicker;
 import com.kbeanie.multipicker.api.entity.ChosenImage;
 
 import com.squareup.picasso.MemoryPolicy;
@@ -60,8 +62,8 @@ public class ImageChooserActivity extends AppCompatActivity implements com.kbean
     final SimpleDateFormat displayFormat = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault());
     private String filePath;
     private String thumbPath;
-    private com.kbeanie.multipicker.api.CameraImagePicker cameraPicker;
-    private com.kbeanie.multipicker.api.ImagePicker imagePicker;
+    private CameraImagePicker cameraPicker;
+    private ImagePicker imagePicker;
     private String itemId = "";
     private CheckBox mainCheckBox;
     private EditText dateEdit;
@@ -113,7 +115,7 @@ public class ImageChooserActivity extends AppCompatActivity implements com.kbean
         if (intent != null && intent.getAction() != null && intent.getType() != null) {
             if (intent.getExtras() != null) {
                 if (imagePicker == null) {
-                    imagePicker = new com.kbeanie.multipicker.api.ImagePicker(this);
+                    imagePicker = new ImagePicker(this);
                     imagePicker.setImagePickerCallback(this);
                 }
                 imagePicker.submit(intent);
@@ -225,7 +227,7 @@ public class ImageChooserActivity extends AppCompatActivity implements com.kbean
 
         progressBar.setVisibility(View.VISIBLE);
 
-        imagePicker = new com.kbeanie.multipicker.api.ImagePicker(this);
+        imagePicker = new ImagePicker(this);
         imagePicker.setFolderName("aldevo");
         imagePicker.setRequestId(1234);
         imagePicker.ensureMaxSize(1024, 768);
@@ -279,7 +281,7 @@ public class ImageChooserActivity extends AppCompatActivity implements com.kbean
         if (!ensureCameraPermission(3)) return;
         progressBar.setVisibility(View.VISIBLE);
 
-        cameraPicker = new com.kbeanie.multipicker.api.CameraImagePicker(this);
+        cameraPicker = new CameraImagePicker(this);
         cameraPicker.setDebugglable(true);
         cameraPicker.setCacheLocation(200);
         cameraPicker.setImagePickerCallback(this);
@@ -300,11 +302,11 @@ public class ImageChooserActivity extends AppCompatActivity implements com.kbean
         // The progress bar is hidden whatever the result, including a cancelled pick.
         progressBar.setVisibility(View.GONE);
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 3111) {
+            if (requestCode == ImagePicker.PICK_IMAGE_DEVICE) {
                 // The field is null when this instance did not start the pick, for example after
                 // recreation. A new picker is then bound to this listener.
                 if (imagePicker == null) {
-                    imagePicker = new com.kbeanie.multipicker.api.ImagePicker(this);
+                    imagePicker = new ImagePicker(this);
                     imagePicker.setImagePickerCallback(this);
                 }
                 imagePicker.submit(intent);
@@ -315,9 +317,9 @@ public class ImageChooserActivity extends AppCompatActivity implements com.kbean
                     if (!dateTaken.equals(""))
                         dateEdit.setText(dateTaken);
                 }
-            } else if (requestCode == 4222) {
+            } else if (requestCode == CameraImagePicker.PICK_IMAGE_CAMERA) {
                 if (cameraPicker == null) {
-                    cameraPicker = new com.kbeanie.multipicker.api.CameraImagePicker(this);
+                    cameraPicker = new CameraImagePicker(this);
                     cameraPicker.setImagePickerCallback(this);
                     // The saved path is handed over only to a newly built picker.
                     cameraPicker.reinitialize(filePath);

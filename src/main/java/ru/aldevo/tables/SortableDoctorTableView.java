@@ -1,6 +1,7 @@
 package ru.aldevo.tables;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.util.AttributeSet;
 
 import de.codecrafters.tableview.SortableTableView;
@@ -31,7 +32,7 @@ public class SortableDoctorTableView extends SortableTableView<DoctorRow> {
         SimpleTableHeaderAdapter header = new SimpleTableHeaderAdapter(context, "Возраст", "Наименование", "План", "Факт");
         header.setTextColor(context.getResources().getColor(R.color.table_header_text));
         header.setTextSize(12);
-        header.setTypeface(3);
+        header.setTypeface(Typeface.BOLD_ITALIC);
         setHeaderAdapter(header);
         // Data rows alternate between the even and odd colors.
         setDataRowColorizer(TableDataRowColorizers.alternatingRows(
