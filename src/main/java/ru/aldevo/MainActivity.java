@@ -148,7 +148,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * loads, so the next sync treats the account as new. last_locale is set to the current language.
 	 */
 	private void resetForNewLocale(String eventName, String reason) {
-		databaseHelper.openForWrite();
+		databaseHelper.open();
 
 		databaseHelper.clearTable("posts");
 		databaseHelper.clearTable("vaccinations");
@@ -178,12 +178,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 	
 	/**
-	 * initDatabase must run first because cleanup is called on the helper it creates.
+	 * initDatabase must run first because checkTables is called on the helper it creates.
 	 */
 	private void cleanDatabase() {
 		initDatabase();
 
-		databaseHelper.cleanup();
+		databaseHelper.checkTables();
 	}
 
 	/**

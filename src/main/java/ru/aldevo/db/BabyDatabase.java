@@ -555,11 +555,6 @@ public class BabyDatabase {
 		}
 	}
 
-	public void openForWrite() { open(); }
-
-	// Creates the tables on a fresh install (the first database call at startup)
-	public void cleanup() { checkTables(); }
-
 	public void open() {
 		// The version passed here must equal the highest step handled in onUpgrade. Raising it
 		// without adding a matching step leaves the schema unchanged. Adding a step without

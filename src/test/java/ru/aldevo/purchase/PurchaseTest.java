@@ -49,7 +49,7 @@ public class PurchaseTest extends AppTest {
         consent();
         BabyDatabase db = new BabyDatabase(app());
         db.open();
-        db.cleanup();
+        db.checkTables();
         db.db.execSQL("insert into posts(id, name, id_parent, tip, html, is_pro) values (?, ?, ?, ?, ?, ?)",
                 new Object[] {900, "Pro secret", 0, 1, "<p>pro</p>", 1});
         // the pay screen checks, then offers the purchase, which the store stand-in cancels

@@ -108,7 +108,7 @@ public class ServerSyncTest extends AppTest {
     private static void exec(String... sql) {
         BabyDatabase db = new BabyDatabase(app());
         db.open();
-        db.cleanup();
+        db.checkTables();
         for (String s : sql) db.db.execSQL(s);
         db.close();
     }
