@@ -376,8 +376,8 @@ public class DiaryRatesActivity extends BaseDiaryActivity implements View.OnClic
     public void syncData() {
         new Thread(new Runnable() {
             public void run() {
-                RatesUpload ratesSync2 = new RatesUpload();
-                ratesSync2.syncRates(DiaryRatesActivity.this);
+                RatesUpload ratesUpload = new RatesUpload();
+                ratesUpload.syncRates(DiaryRatesActivity.this);
             }
         }).start();
     }
