@@ -186,11 +186,11 @@ public class EditTopicActivity extends AppCompatActivity
         // Each variant box is locked when getPayVariant() returns its number. For example, variant
         // 1 disables cbV1 but leaves cbV2 editable. A locked box keeps the state passed in the
         // intent.
-        boolean v1Locked = AppHelper.getPayVariant() == 1;
-        boolean v2Locked = AppHelper.getPayVariant() == 2;
+        boolean is_v1_Admin = AppHelper.getPayVariant() == 1;
+        boolean is_v2_Admin = AppHelper.getPayVariant() == 2;
 
         v1CheckBox = findViewById(R.id.cbV1);
-        v1CheckBox.setEnabled(!v1Locked);
+        v1CheckBox.setEnabled(!is_v1_Admin);
         v1CheckBox.setChecked(v1 == 1);
         v1CheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -200,7 +200,7 @@ public class EditTopicActivity extends AppCompatActivity
         });
 
         v2CheckBox = findViewById(R.id.cbV2);
-        v2CheckBox.setEnabled(!v2Locked);
+        v2CheckBox.setEnabled(!is_v2_Admin);
         v2CheckBox.setChecked(v2 == 1);
         v2CheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
