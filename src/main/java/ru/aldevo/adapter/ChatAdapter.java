@@ -148,18 +148,18 @@ public class ChatAdapter extends ArrayAdapter<ChatMessage> {
     }
 
     /**
-     * Type 2 loads the avatar from getDayLabel and a tap opens ChatUserActivity. Type 1 loads the
-     * attached picture from getWeekLabel and a tap opens a slideshow. Any other type loads
-     * getWeekLabel, but tapping does nothing. A null URL returns before anything is loaded or
+     * Type 2 loads the avatar from getAvatar and a tap opens ChatUserActivity. Type 1 loads the
+     * attached picture from getImageUrl and a tap opens a slideshow. Any other type loads
+     * getImageUrl, but tapping does nothing. A null URL returns before anything is loaded or
      * bound.
      */
     private void loadImage(ImageView imageView, final int type, final ChatMessage record){
 
         String url;
         if (type == 2) {
-            url = record.getDayLabel();
+            url = record.getAvatar();
         } else {
-            url = record.getWeekLabel();
+            url = record.getImageUrl();
         }
         if (url == null) {return;}
         // Kept in a final local so the click handler below opens the same URL that was loaded.
@@ -184,9 +184,9 @@ public class ChatAdapter extends ArrayAdapter<ChatMessage> {
                 if (type == 2) {
                     Intent intent = new Intent();
                     intent.putExtra("image_url", startRef);
-                    intent.putExtra("title", record.getEndTime());
+                    intent.putExtra("title", record.getNick());
                     intent.setClass(activity, ChatUserActivity.class);
-                    intent.putExtra("id_user", record.getEndDate());
+                    intent.putExtra("id_user", record.getUserId());
                     intent.putExtra("id_topic", topicId);
                     activity.startActivity(intent);
                 }
@@ -194,17 +194,17 @@ public class ChatAdapter extends ArrayAdapter<ChatMessage> {
                     // The slideshow gets a one-item list and starts at index 0, so only this
                     // message's picture is shown.
                     SlideshowImage item = new SlideshowImage();
-                    item.setId(record.getStartDate());
-                    item.setText(AppHelper.firstNonNull(record.getTotalDuration(), ""));
+                    item.setId(record.getId());
+                    item.setText(AppHelper.firstNonNull(record.getMessage(), ""));
                     item.setImageUrl(startRef);
-                    item.setDate(DateHelper.reformatDate(record.getBabyName(), "dd MMM HH:mm"));
-                    item.setLiked(record.isSynced());
-                    item.setLikesCount(record.getFeedCount());
-                    item.setAnswersCount(record.getRestCount());
+                    item.setDate(DateHelper.reformatDate(record.getDateEdit(), "dd MMM HH:mm"));
+                    item.setLiked(record.isLiked());
+                    item.setLikesCount(record.getLikes());
+                    item.setAnswersCount(record.getCountAnswers());
                     item.setTopicId(topicId);
                     ArrayList<SlideshowImage> cards = new ArrayList<>();
                     cards.add(item);
-                    AppHelper.openSlideshow(activity, v, record.getEndTime(), 0, false, cards, 3);
+                    AppHelper.openSlideshow(activity, v, record.getNick(), 0, false, cards, 3);
                 }
 
             }
@@ -264,39 +264,39 @@ public class ChatAdapter extends ArrayAdapter<ChatMessage> {
     }
 
     /**
-     * Reached from the admin popup menu. getEndDate must hold a decimal int, or parseInt throws
+     * Reached from the admin popup menu. getUserId must hold a decimal int, or parseInt throws
      * NumberFormatException.
      */
     final void openFeedback(ChatMessage record) {
 
         Intent intent = new Intent(activity, FeedbackActivity.class);
         intent.putExtra("is_admin", AppHelper.isAdmin);
-        intent.putExtra("id_user", Integer.parseInt(record.getEndDate()));
-        intent.putExtra("account", record.getLeftDuration());
-        intent.putExtra("is_payed", record.getRightCount());
+        intent.putExtra("id_user", Integer.parseInt(record.getUserId()));
+        intent.putExtra("account", record.getAccount());
+        intent.putExtra("is_payed", record.getIsPayed());
         activity.startActivity(intent);
     }
 
     private void bindParentMessage(final ViewHolder holder, final ChatMessage record){
 
-        // An empty getNote means the message has no parent, and the quote block is hidden. A null
-        // note throws here.
-        if (record.getNote().equals("")) {
+        // An empty getParentNick means the message has no parent, and the quote block is hidden.
+        // A null parent nick throws here.
+        if (record.getParentNick().equals("")) {
             holder.llMessageParent.setVisibility(View.GONE);
         } else {
-            holder.tvNameParent.setText(record.getNote());
-            holder.tvMessageParent.setText(record.getMood());
+            holder.tvNameParent.setText(record.getParentNick());
+            holder.tvMessageParent.setText(record.getParentMessage());
             holder.llMessageParent.setVisibility(View.VISIBLE);
             holder.llMessageParent.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((ChatActivity) activity).showParentMessage(record.getStartTime());
+                    ((ChatActivity) activity).showParentMessage(record.getParentId());
                 }
             });
-            // An empty getSideLabel means no parent image is cached yet. It is then looked up from
+            // An empty getParentImageUrl means no parent image is cached yet. It is then looked up from
             // the first URL found in the parent text.
-            if (record.getSideLabel().equals("")) {
-                String[] urls = AppHelper.extractUrls(record.getMood());
+            if (record.getParentImageUrl().equals("")) {
+                String[] urls = AppHelper.extractUrls(record.getParentMessage());
                 if (urls.length > 0) {
                     TextCrawler ogScraper = new TextCrawler();
                     HolderCallback callback = new HolderCallback() {
@@ -316,7 +316,7 @@ public class ChatAdapter extends ArrayAdapter<ChatMessage> {
                             if (error || result.getFinalUrl().equals("") || result.getImages().size() == 0){
                                 holder.ivSrcParent.setVisibility(View.GONE);
                             } else {
-                                record.setSideLabel(result.getImages().get(0));
+                                record.setParentImageUrl(result.getImages().get(0));
                                 loadParentImage(holder, record);
                             }
                         }
@@ -341,10 +341,10 @@ public class ChatAdapter extends ArrayAdapter<ChatMessage> {
         // the -100 from an earlier message.
         int marg = 0;
 
-        String[] urls = AppHelper.extractUrls(record.getTotalDuration());
-        if ((urls.length == 0) && (record.getLaps().size() >= 1) && (record.getMood().equals(""))
-        && (record.getWeekLabel().equals("")) && (record.getSideLabel().equals(""))
-        && (record.getTotalDuration().length() < 50)){
+        String[] urls = AppHelper.extractUrls(record.getMessage());
+        if ((urls.length == 0) && (record.getChildren().size() >= 1) && (record.getParentMessage().equals(""))
+        && (record.getImageUrl().equals("")) && (record.getParentImageUrl().equals(""))
+        && (record.getMessage().length() < 50)){
             // Example: a 20-character text with one child, no link, no picture and no parent gets
             // a top margin of -100. A 50-character text keeps 0.
             marg = -100;
@@ -358,33 +358,33 @@ public class ChatAdapter extends ArrayAdapter<ChatMessage> {
     }
 
     /**
-     * Opens the reply thread with this message as parent. getStartDate must parse as an int.
+     * Opens the reply thread with this message as parent. getId must parse as an int.
      * last_id and count_unread start at 0.
      */
     private void openChat(ChatMessage record){
 
         Intent intent = new Intent(activity, ChatActivity.class);
         intent.putExtra("id_topic", topicId);
-        intent.putExtra("id_parent", Integer.parseInt(record.getStartDate()));
-        intent.putExtra("name_topic", record.getTotalDuration());
-        intent.putExtra("name_user", record.getEndTime());
+        intent.putExtra("id_parent", Integer.parseInt(record.getId()));
+        intent.putExtra("name_topic", record.getMessage());
+        intent.putExtra("name_user", record.getNick());
         intent.putExtra("last_id", 0);
         intent.putExtra("count_unread", 0);
         activity.startActivity(intent);
 
     }
     /**
-     * Texts are set before the image check, but an empty getComment hides the whole block anyway.
+     * Texts are set before the image check, but an empty getLinkImageUrl hides the whole block anyway.
      */
     private void bindPost(final ViewHolder holder, final ChatMessage record){
 
-        holder.tvPostTitle.setText(record.getTag());
-        holder.tvPostHost.setText(record.getMemo());
-        holder.tvPostDescription.setText(record.getRemark());
-        if (record.getComment().equals("")){
+        holder.tvPostTitle.setText(record.getLinkTitle());
+        holder.tvPostHost.setText(record.getLinkHost());
+        holder.tvPostDescription.setText(record.getLinkDescription());
+        if (record.getLinkImageUrl().equals("")){
             holder.llPost.setVisibility(View.GONE);
         } else {
-            RequestCreator pic = Picasso.get().load(record.getComment());
+            RequestCreator pic = Picasso.get().load(record.getLinkImageUrl());
             pic.fit();
             pic.placeholder(R.drawable.progress_animation);
             pic.centerInside();
@@ -392,11 +392,11 @@ public class ChatAdapter extends ArrayAdapter<ChatMessage> {
                 @Override
                 public void onSuccess() {
                     // The click is bound only after the image loads, so a failed preview is never
-                    // clickable. The tap opens the getInfo URL with ACTION_VIEW.
+                    // clickable. The tap opens the link url with ACTION_VIEW.
                     holder.ivPostImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(record.getInfo()));
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(record.getLinkUrl()));
                             activity.startActivity(intent);
                         }
                     });
@@ -417,7 +417,7 @@ public class ChatAdapter extends ArrayAdapter<ChatMessage> {
      */
     private void bindLinkPreview(final ViewHolder holder, final ChatMessage record){
 
-        String[] urls = AppHelper.extractUrls(record.getTotalDuration());
+        String[] urls = AppHelper.extractUrls(record.getMessage());
         if (urls.length == 0) {return;}
         // Old preview texts, picture and link are cleared and the block is shown before any fetch,
         // so a recycled row never shows another message's preview.
@@ -428,9 +428,9 @@ public class ChatAdapter extends ArrayAdapter<ChatMessage> {
         holder.ivPostImage.setImageDrawable(null);
         holder.ivPostImage.setOnClickListener(null);
         holder.llPost.setVisibility(View.VISIBLE);
-        // An empty getInfo means the preview has not been fetched yet. A non-empty value means the
+        // An empty getLinkUrl means the preview has not been fetched yet. A non-empty value means the
         // fields were filled earlier, and they are bound directly.
-        if (record.getInfo().equals("")) {
+        if (record.getLinkUrl().equals("")) {
             TextCrawler ogScraper = new TextCrawler();
             HolderCallback callback = new HolderCallback() {
                 private ViewHolder holder;
@@ -457,11 +457,11 @@ public class ChatAdapter extends ArrayAdapter<ChatMessage> {
                             }
                             // The results are stored on the record so that rebinding this row
                             // reuses them instead of fetching again.
-                            record.setTag(TextCrawler.extendedTrim(result.getTitle()));
-                            record.setMemo(TextCrawler.extendedTrim(result.getCannonicalUrl()));
-                            record.setInfo(TextCrawler.extendedTrim(result.getFinalUrl()));
-                            record.setRemark(TextCrawler.extendedTrim(result.getDescription()));
-                            record.setComment(imageUrl);
+                            record.setLinkTitle(TextCrawler.extendedTrim(result.getTitle()));
+                            record.setLinkHost(TextCrawler.extendedTrim(result.getCannonicalUrl()));
+                            record.setLinkUrl(TextCrawler.extendedTrim(result.getFinalUrl()));
+                            record.setLinkDescription(TextCrawler.extendedTrim(result.getDescription()));
+                            record.setLinkImageUrl(imageUrl);
                             // A row recycled for another message meanwhile keeps its own preview.
                             if (holder.record == record) bindPost(holder, record);
                         }
@@ -502,15 +502,15 @@ public class ChatAdapter extends ArrayAdapter<ChatMessage> {
         }
         holder.record = record;
 
-        // getLeftCount is appended to the name only when it is above 10. Example: "Anna, 12". A
+        // getAge is appended to the name only when it is above 10. Example: "Anna, 12". A
         // value of 10 or less shows the name alone.
-        if (record.getLeftCount() > 10) {
-            holder.tvName.setText(record.getEndTime() + ", " + record.getLeftCount());
+        if (record.getAge() > 10) {
+            holder.tvName.setText(record.getNick() + ", " + record.getAge());
         } else {
-            holder.tvName.setText(record.getEndTime());
+            holder.tvName.setText(record.getNick());
         }
-        holder.tvLocality.setText(record.getRightDuration());
-        holder.tvDateEdit.setText(DateHelper.reformatDate(record.getBabyName(), "dd.MM.yyyy HH:mm"));
+        holder.tvLocality.setText(record.getLocality());
+        holder.tvDateEdit.setText(DateHelper.reformatDate(record.getDateEdit(), "dd.MM.yyyy HH:mm"));
         loadImage(holder.ivAvatar, 2, record);
 
         // All four child slots are hidden and cleared first, because a recycled row may still show
@@ -528,7 +528,7 @@ public class ChatAdapter extends ArrayAdapter<ChatMessage> {
         }
 
         // отображаем ребенка
-        ArrayList<UserChild> children = record.getLaps();
+        ArrayList<UserChild> children = record.getChildren();
         // Children fill slots ivKid1/tvKid1 onward. A child with no matching tagged view, such as a
         // fifth one, is skipped.
         for (int i = 0; i < children.size(); i++) {
@@ -549,16 +549,16 @@ public class ChatAdapter extends ArrayAdapter<ChatMessage> {
             }
         }
 
-        String text = record.getTotalDuration();
-        if (!text.equals("") && !record.getNote().equals("")){
-            // Removes the first "<note>, " prefix from the text. Pattern.quote makes the note
-            // match literally. Example: note "Anna", text "Anna, hi" gives "hi".
-            text = text.replaceFirst(Pattern.quote(record.getNote()) + ", ", "");
+        String text = record.getMessage();
+        if (!text.equals("") && !record.getParentNick().equals("")){
+            // Removes the first "<parent nick>, " prefix from the text. Pattern.quote makes the nick
+            // match literally. Example: parent nick "Anna", text "Anna, hi" gives "hi".
+            text = text.replaceFirst(Pattern.quote(record.getParentNick()) + ", ", "");
         }
         // Reset on every bind, because the picture branch may have hidden it for a previous
         // message.
         holder.tvMessage.setVisibility(View.VISIBLE);
-        if (record.getWeekLabel().equals("")) {
+        if (record.getImageUrl().equals("")) {
             holder.ivSrc.setVisibility(View.GONE);
 
             // Set a spannable text for the TextView
@@ -599,7 +599,7 @@ public class ChatAdapter extends ArrayAdapter<ChatMessage> {
             bindLinkPreview(holder, record);
         }
 
-        setHeartState(holder, record.isSynced(), record.getFeedCount());
+        setHeartState(holder, record.isLiked(), record.getLikes());
         final ViewHolder holderRef = holder;
         holder.ibHeart.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -607,28 +607,28 @@ public class ChatAdapter extends ArrayAdapter<ChatMessage> {
 
                 // Local state is flipped and the count adjusted by one before sending, so the
                 // heart updates at once. The new state is what gets sent.
-                record.setSynced(!(record.isSynced()));
-                record.setFeedCount(record.getFeedCount() + (record.isSynced() ? 1 : -1));
-                ViewAnimations.pulse(v, record.isSynced());
-                setHeartState(holderRef, record.isSynced(), record.getFeedCount());
+                record.setLiked(!(record.isLiked()));
+                record.setLikes(record.getLikes() + (record.isLiked() ? 1 : -1));
+                ViewAnimations.pulse(v, record.isLiked());
+                setHeartState(holderRef, record.isLiked(), record.getLikes());
                 // The request is sent on a separate thread so the click handler returns
                 // immediately.
                 new Thread (new Runnable() {
                     public void run() {
-                        new ChatLikeSetter(record.getStartDate(), record.isSynced()).setChatLike(activity);
+                        new ChatLikeSetter(record.getId(), record.isLiked()).setChatLike(activity);
                     }
                 }).start();
             }
         });
 
-        setAnswersCount(holder, record.getRestCount());
+        setAnswersCount(holder, record.getCountAnswers());
         // This is a one-time highlight. The flag is cleared before animating, so rebinding the row
         // does not run the animation again.
-        if (record.isFinished()) {
-            record.setFinished(false);
+        if (record.isHighlighted()) {
+            record.setHighlighted(false);
             // A message with no text animates the whole content area; otherwise only the text
             // view.
-            ViewAnimations.animateBackgroundColor((record.getTotalDuration().equals("")) ? holder.rlContent : holder.tvMessage,
+            ViewAnimations.animateBackgroundColor((record.getMessage().equals("")) ? holder.rlContent : holder.tvMessage,
                     activity.getResources().getColor(R.color.chat_item_background),
                     activity.getResources().getColor(R.color.chat_item_background_selected));
         }
@@ -652,41 +652,41 @@ public class ChatAdapter extends ArrayAdapter<ChatMessage> {
             }
         });
 
-        holder.ivPro.setVisibility((record.getRightCount() == 1) ? View.VISIBLE : View.GONE);
-        holder.ivOnline.setVisibility((record.getRightSeconds() == 1) ? View.VISIBLE : View.GONE);
-        holder.ivPresent.setVisibility((record.getPauseCount() == 1) ? View.VISIBLE : View.GONE);
-        // Delete is shown when getLeftSeconds is 1, or for admins and moderators. Edit on the next
+        holder.ivPro.setVisibility((record.getIsPayed() == 1) ? View.VISIBLE : View.GONE);
+        holder.ivOnline.setVisibility((record.getIsOnline() == 1) ? View.VISIBLE : View.GONE);
+        holder.ivPresent.setVisibility((record.getIsPresent() == 1) ? View.VISIBLE : View.GONE);
+        // Delete is shown when getIsMy is 1, or for admins and moderators. Edit on the next
         // lines excludes moderators.
-        holder.ibDelete.setVisibility(((record.getLeftSeconds() == 1) || (AppHelper.isAdmin) || (AppHelper.isModerator)) ? View.VISIBLE : View.GONE);
+        holder.ibDelete.setVisibility(((record.getIsMy() == 1) || (AppHelper.isAdmin) || (AppHelper.isModerator)) ? View.VISIBLE : View.GONE);
         holder.ibDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                ((ChatActivity) activity).deleteMessage(record.getStartDate(), position);
+                ((ChatActivity) activity).deleteMessage(record.getId(), position);
             }
         });
-        holder.ibEdit.setVisibility(((record.getLeftSeconds() == 1) || (AppHelper.isAdmin)) ? View.VISIBLE : View.GONE);
+        holder.ibEdit.setVisibility(((record.getIsMy() == 1) || (AppHelper.isAdmin)) ? View.VISIBLE : View.GONE);
         holder.ibEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ChatActivity)activity).editMessage(record.getStartDate(), record.getTotalDuration(), position);
+                ((ChatActivity)activity).editMessage(record.getId(), record.getMessage(), position);
             }
         });
-        holder.ibCopy.setVisibility(((!(record.getTotalDuration().equals(""))) && (record.getTotalDuration() != null))? View.VISIBLE : View.GONE);
+        holder.ibCopy.setVisibility(((!(record.getMessage().equals(""))) && (record.getMessage() != null))? View.VISIBLE : View.GONE);
         holder.ibCopy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppHelper.copyToClipboard(activity, record.getTotalDuration());
+                AppHelper.copyToClipboard(activity, record.getMessage());
             }
         });
         holder.ibBan.setVisibility((AppHelper.isAdmin) ? View.VISIBLE : View.GONE);
-        // A getTotalSeconds value of 0 shows the "ban on" icon, and the same test is passed to
+        // A getIsBanned value of 0 shows the "ban on" icon, and the same test is passed to
         // banUser.
-        holder.ibBan.setImageResource((record.getTotalSeconds() == 0) ? R.drawable.bl_icon_chat_ban_on : R.drawable.bl_icon_chat_ban_off);
+        holder.ibBan.setImageResource((record.getIsBanned() == 0) ? R.drawable.bl_icon_chat_ban_on : R.drawable.bl_icon_chat_ban_off);
         holder.ibBan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ChatActivity)activity).banUser(record.getEndDate(), record.getTotalSeconds() == 0);
+                ((ChatActivity)activity).banUser(record.getUserId(), record.getIsBanned() == 0);
             }
         });
 
@@ -720,7 +720,7 @@ public class ChatAdapter extends ArrayAdapter<ChatMessage> {
         // The view is shown before loading so the placeholder is visible, and it is hidden again
         // if the load fails.
         holder.ivSrcParent.setVisibility(View.VISIBLE);
-        RequestCreator pic = Picasso.get().load(record.getSideLabel());
+        RequestCreator pic = Picasso.get().load(record.getParentImageUrl());
         pic.fit();
         pic.placeholder(R.drawable.progress_animation);
         pic.centerInside();

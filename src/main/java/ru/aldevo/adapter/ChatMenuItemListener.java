@@ -26,14 +26,14 @@ class ChatMenuItemListener implements PopupMenu.OnMenuItemClickListener {
         switch (item.getItemId()) {
             case R.id.copy_account:
                 activity = clickListener.adapter.activity;
-                payload = clickListener.record.getLeftDuration();
+                payload = clickListener.record.getAccount();
                 AppHelper.copyToClipboard(activity, payload);
                 return true;
             case R.id.copy_id:
                 activity = clickListener.adapter.activity;
-                // getEndDate is the same value passed as id_user when opening the feedback and
+                // getUserId is the same value passed as id_user when opening the feedback and
                 // user screens.
-                payload = clickListener.record.getEndDate();
+                payload = clickListener.record.getUserId();
                 AppHelper.copyToClipboard(activity, payload);
                 return true;
             case R.id.write_feedback:

@@ -104,28 +104,28 @@ public class ChatActivity extends AppCompatActivity {
             for (int i = 0; i < items.length(); i++) {
                 JSONObject obj = items.getJSONObject(i);
                 ChatMessage record = new ChatMessage();
-                record.setStartDate(obj.getString("id"));
-                record.setEndDate(obj.getString("id_user"));
-                record.setEndTime(obj.getString("nick"));
-                record.setLeftDuration(obj.getString("account"));
-                record.setRightDuration(obj.getString("locality"));
-                record.setBabyName(obj.getString("date_edit"));
-                record.setDay(obj.getString("avatar"));
-                record.setWeek(chatImageUrl(obj.getString("src")));
-                record.setTotalDuration(obj.getString("message"));
-                record.setStartTime(obj.getString("id_parent"));
-                record.setNote(obj.getString("parent_nick"));
-                record.setMood(obj.getString("parent_message"));
-                record.setSideLabel(chatImageUrl(obj.getString("parent_src")));
-                record.setSynced(obj.getInt("heart") == 1);
-                record.setFeedCount(obj.getInt("likes"));
-                record.setRestCount(obj.getInt("count_answers"));
-                record.setLeftCount(obj.getInt("age"));
-                record.setRightCount(obj.getInt("is_payed"));
-                record.setRightSeconds(obj.getInt("is_online"));
-                record.setPauseCount(obj.getInt("is_present"));
-                record.setLeftSeconds(obj.getInt("is_my"));
-                record.setTotalSeconds(obj.getInt("is_banned"));
+                record.setId(obj.getString("id"));
+                record.setUserId(obj.getString("id_user"));
+                record.setNick(obj.getString("nick"));
+                record.setAccount(obj.getString("account"));
+                record.setLocality(obj.getString("locality"));
+                record.setDateEdit(obj.getString("date_edit"));
+                record.setAvatar(obj.getString("avatar"));
+                record.setImageUrl(chatImageUrl(obj.getString("src")));
+                record.setMessage(obj.getString("message"));
+                record.setParentId(obj.getString("id_parent"));
+                record.setParentNick(obj.getString("parent_nick"));
+                record.setParentMessage(obj.getString("parent_message"));
+                record.setParentImageUrl(chatImageUrl(obj.getString("parent_src")));
+                record.setLiked(obj.getInt("heart") == 1);
+                record.setLikes(obj.getInt("likes"));
+                record.setCountAnswers(obj.getInt("count_answers"));
+                record.setAge(obj.getInt("age"));
+                record.setIsPayed(obj.getInt("is_payed"));
+                record.setIsOnline(obj.getInt("is_online"));
+                record.setIsPresent(obj.getInt("is_present"));
+                record.setIsMy(obj.getInt("is_my"));
+                record.setIsBanned(obj.getInt("is_banned"));
                 ArrayList<UserChild> children = new ArrayList<>();
                 JSONArray kids = obj.getJSONArray("children");
                 for (int k = 0; k < kids.length(); k++) {
@@ -134,10 +134,10 @@ public class ChatActivity extends AppCompatActivity {
                     lap.setNote(kids.getJSONObject(k).getString("name"));
                     children.add(lap);
                 }
-                record.setLaps(children);
+                record.setChildren(children);
                 // Messages newer than the last one viewed are highlighted once.
                 int id = obj.getInt("id");
-                record.setFinished(lastId > 0 && id > lastId);
+                record.setHighlighted(lastId > 0 && id > lastId);
                 maxId = Math.max(maxId, id);
                 messages.add(record);
             }
@@ -221,8 +221,8 @@ public class ChatActivity extends AppCompatActivity {
 
     public void showParentMessage(String id) {
         for (int i = 0; i < messages.size(); i++) {
-            if (messages.get(i).getStartDate().equals(id)) {
-                messages.get(i).setFinished(true);
+            if (messages.get(i).getId().equals(id)) {
+                messages.get(i).setHighlighted(true);
                 adapter.notifyDataSetChanged();
                 listView.setSelection(i);
                 return;
@@ -232,10 +232,10 @@ public class ChatActivity extends AppCompatActivity {
 
     public void replyTo(ChatMessage record) {
         clearInput();
-        replyId = record.getStartDate();
+        replyId = record.getId();
         // The text starts with "<nick>, ", which ChatAdapter strips when it shows the quote.
-        messageEdit.setText(record.getEndTime() + ", ");
-        showInputNote(record.getEndTime() + ": " + record.getTotalDuration());
+        messageEdit.setText(record.getNick() + ", ");
+        showInputNote(record.getNick() + ": " + record.getMessage());
     }
 
     public void editMessage(String id, String text, int position) {
@@ -264,8 +264,8 @@ public class ChatActivity extends AppCompatActivity {
     public void banUser(String userId, boolean banOn) {
         new UserBanRequest(userId, banOn).sendBanned(this);
         for (ChatMessage record : messages) {
-            if (record.getEndDate().equals(userId)) {
-                record.setTotalSeconds(banOn ? 1 : 0);
+            if (record.getUserId().equals(userId)) {
+                record.setIsBanned(banOn ? 1 : 0);
             }
         }
         adapter.notifyDataSetChanged();
@@ -308,9 +308,9 @@ public class ChatActivity extends AppCompatActivity {
             ArrayList<SlideshowImage> images = (ArrayList<SlideshowImage>) data.getBundleExtra("bundle").getSerializable("images");
             for (SlideshowImage image : images) {
                 for (ChatMessage record : messages) {
-                    if (record.getStartDate().equals(image.getTitle())) {
-                        record.setSynced(image.getRunning());
-                        record.setFeedCount(image.getLaps());
+                    if (record.getId().equals(image.getTitle())) {
+                        record.setLiked(image.getRunning());
+                        record.setLikes(image.getLaps());
                     }
                 }
             }

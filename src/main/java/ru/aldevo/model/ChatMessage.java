@@ -3,50 +3,42 @@ package ru.aldevo.model;
 import java.util.ArrayList;
 
 /**
- * One chat message, kept as: startDate = id, endDate = id_user, endTime = nick, leftDuration =
- * account, rightDuration = locality, babyName = date_edit, day = avatar url, week = image url,
- * totalDuration = message, startTime = id_parent, note = parent_nick, mood = parent_message,
- * sideLabel = parent image url, synced = heart, feedCount = likes, restCount = count_answers,
- * leftCount = age, rightCount = is_payed, rightSeconds = is_online, pauseCount = is_present,
- * leftSeconds = is_my, totalSeconds = is_banned, laps = the author's children, finished = highlight
- * once; tag, memo, remark, comment and info are the link preview's title, host, description, image
- * and url. The Integer fields and most Strings stay null until set. finished starts false, and
- * comment, tag, memo, info and remark start as empty strings rather than null.
+ * One chat message, with the nick, text and image of the message it answers (the parent fields)
+ * and the preview of its first link (the link fields). The is* fields hold 1 for yes; highlighted
+ * marks a new message to highlight once. The Integer fields and most Strings stay null until set.
+ * highlighted starts false, and the link fields start as empty strings rather than null.
  */
 public class ChatMessage {
-    private String note;
-    private String mood;
-    private String endTime;
+    private String parentNick;
+    private String parentMessage;
+    private String nick;
+    private String parentImageUrl;
+    private Integer isBanned;
+    private Integer countAnswers;
+    private boolean highlighted = false;
+    private Integer isPayed;
+    private Integer isMy;
+    private Integer isPresent;
+    private Integer age;
+    private String avatar;
+    private String imageUrl;
+    private Integer isOnline;
+    private String parentId;
     /**
-     * getSideLabel and setSideLabel read and write this field.
-     */
-    private String left;
-    private Integer totalSeconds;
-    private Integer restCount;
-    private boolean finished = false;
-    private Integer rightCount;
-    private Integer leftSeconds;
-    private Integer pauseCount;
-    private Integer leftCount;
-    private String day;
-    private String week;
-    private Integer rightSeconds;
-    private String startTime;
-    /**
-     * setLaps stores the given list reference and getLaps returns that same list, so a change made
+     * setChildren keeps the given list and getChildren returns that same list, so a change made
      * through either reference shows in the record.
      */
-    private ArrayList<UserChild> laps;
-    private String comment = "";
-    private String tag = "";
-    private String memo = "";
-    private String info = "";
-    private String remark = "";
+    private ArrayList<UserChild> children;
+    private String linkImageUrl = "";
+    private String linkTitle = "";
+    private String linkHost = "";
+    private String linkUrl = "";
+    private String linkDescription = "";
 
 
 
-    public String getWeekLabel() {
-        return week;
+    public String getImageUrl() {
+        return imageUrl;
     }
 
     /**
@@ -56,83 +48,83 @@ public class ChatMessage {
 
     }
 
-    public String getSideLabel() {
-        return left;
+    public String getParentImageUrl() {
+        return parentImageUrl;
     }
 
-    public boolean isFinished() {
-        return finished;
+    public boolean isHighlighted() {
+        return highlighted;
     }
 
 
 
     /**
-     * synced is a Boolean that stays null until set. Unboxing isSynced() before any setSynced call
+     * liked is a Boolean that stays null until set. Unboxing isLiked() before any setLiked call
      * throws NullPointerException.
      */
-    public void setSynced(Boolean synced) {
-        this.synced = synced;
+    public void setLiked(Boolean liked) {
+        this.liked = liked;
     }
 
-    public void setLeftCount(Integer k) {
-        this.leftCount = k;
+    public void setAge(Integer age) {
+        this.age = age;
     }
 
-    public void setLaps(ArrayList<UserChild> marks) {
-        this.laps = marks;
+    public void setChildren(ArrayList<UserChild> children) {
+        this.children = children;
     }
 
-    public void setFinished(boolean b) {
-        this.finished = b;
+    public void setHighlighted(boolean highlighted) {
+        this.highlighted = highlighted;
     }
 
-    public Integer getLeftCount() {
-        return this.leftCount;
+    public Integer getAge() {
+        return this.age;
     }
 
-    public void setRestCount(Integer c) {
-        this.restCount = c;
+    public void setCountAnswers(Integer countAnswers) {
+        this.countAnswers = countAnswers;
     }
 
-    public void setDay(String txt) {
-        this.day = txt;
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
     }
 
-    public Integer getRestCount() {
-        return this.restCount;
+    public Integer getCountAnswers() {
+        return this.countAnswers;
     }
 
-    public void setTotalSeconds(Integer num) {
-        this.totalSeconds = num;
+    public void setIsBanned(Integer isBanned) {
+        this.isBanned = isBanned;
     }
 
-    public void setBabyName(String name) {
-        this.babyName = name;
+    public void setDateEdit(String dateEdit) {
+        this.dateEdit = dateEdit;
     }
 
-    public String getDayLabel() {
-        return this.day;
+    public String getAvatar() {
+        return this.avatar;
     }
 
 
-    public void setStartDate(String date) {
-        this.startDate = date;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public Integer getTotalSeconds() {
-        return this.totalSeconds;
+    public Integer getIsBanned() {
+        return this.isBanned;
     }
 
-    public void setFeedCount(Integer c) {
-        this.feedCount = c;
+    public void setLikes(Integer likes) {
+        this.likes = likes;
     }
 
-    public void setStartTime(String time) {
-        this.startTime = time;
+    public void setParentId(String parentId) {
+        this.parentId = parentId;
     }
 
-    public ArrayList<UserChild> getLaps() {
-        return this.laps;
+    public ArrayList<UserChild> getChildren() {
+        return this.children;
     }
 
     /**
@@ -142,173 +134,173 @@ public class ChatMessage {
 
     }
 
-    public void setEndDate(String date) {
-        this.endDate = date;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
-    public String getBabyName() {
-        return this.babyName;
+    public String getDateEdit() {
+        return this.dateEdit;
     }
 
-    public void setLeftSeconds(Integer secs) {
-        this.leftSeconds = secs;
+    public void setIsMy(Integer isMy) {
+        this.isMy = isMy;
     }
 
-    public void setRightDuration(String rightDuration) {
-        this.rightDuration = rightDuration;
+    public void setLocality(String locality) {
+        this.locality = locality;
     }
 
-    public Boolean isSynced() {
-        return this.synced;
+    public Boolean isLiked() {
+        return this.liked;
     }
 
-    public void setRightSeconds(Integer secs) {
-        this.rightSeconds = secs;
+    public void setIsOnline(Integer isOnline) {
+        this.isOnline = isOnline;
     }
 
-    public void setTotalDuration(String totalDuration) {
-        this.totalDuration = totalDuration;
+    public void setMessage(String message) {
+        this.message = message;
     }
 
-    public String getStartDate() {
-        return this.startDate;
+    public String getId() {
+        return this.id;
     }
 
-    public void setPauseCount(Integer c) {
-        this.pauseCount = c;
+    public void setIsPresent(Integer isPresent) {
+        this.isPresent = isPresent;
     }
 
-    public void setMood(String mood) {
-        this.mood = mood;
+    public void setParentMessage(String parentMessage) {
+        this.parentMessage = parentMessage;
     }
 
-    public String getStartTime() {
-        return this.startTime;
+    public String getParentId() {
+        return this.parentId;
     }
 
-    public void setRightCount(Integer k) {
-        this.rightCount = k;
+    public void setIsPayed(Integer isPayed) {
+        this.isPayed = isPayed;
     }
 
-    public void setEndTime(String time) {
-        this.endTime = time;
+    public void setNick(String nick) {
+        this.nick = nick;
     }
 
-    public String getEndDate() {
-        return this.endDate;
+    public String getUserId() {
+        return this.userId;
     }
 
-    public void setNote(String text) {
-        this.note = text;
+    public void setParentNick(String parentNick) {
+        this.parentNick = parentNick;
     }
 
-    public Integer getFeedCount() {
-        return this.feedCount;
+    public Integer getLikes() {
+        return this.likes;
     }
 
-    public void setRemark(String remarkText) {
-        this.remark = remarkText;
+    public void setLinkDescription(String linkDescription) {
+        this.linkDescription = linkDescription;
     }
 
-    public String getRightDuration() {
-        return this.rightDuration;
+    public String getLocality() {
+        return this.locality;
     }
 
-    public void setMemo(String memoText) {
-        this.memo = memoText;
+    public void setLinkHost(String linkHost) {
+        this.linkHost = linkHost;
     }
 
-    public String getTotalDuration() {
-        return this.totalDuration;
+    public String getMessage() {
+        return this.message;
     }
 
-    public void setComment(String c) {
-        this.comment = c;
+    public void setLinkImageUrl(String linkImageUrl) {
+        this.linkImageUrl = linkImageUrl;
     }
 
-    public String getMood() {
-        return this.mood;
+    public String getParentMessage() {
+        return this.parentMessage;
     }
 
-    public void setTag(String tagText) {
-        this.tag = tagText;
+    public void setLinkTitle(String linkTitle) {
+        this.linkTitle = linkTitle;
     }
 
-    public Integer getLeftSeconds() {
-        return this.leftSeconds;
+    public Integer getIsMy() {
+        return this.isMy;
     }
 
-    public void setInfo(String infoText) {
-        this.info = infoText;
+    public void setLinkUrl(String linkUrl) {
+        this.linkUrl = linkUrl;
     }
 
-    public String getEndTime() {
-        return this.endTime;
+    public String getNick() {
+        return this.nick;
     }
 
-    public void setWeek(String weekLabel) {
-        this.week = weekLabel;
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
-    public String getNote() {
-        return this.note;
+    public String getParentNick() {
+        return this.parentNick;
     }
 
-    public void setSideLabel(String sideText) {
-        this.left = sideText;
+    public void setParentImageUrl(String parentImageUrl) {
+        this.parentImageUrl = parentImageUrl;
     }
 
-    public Integer getRightSeconds() {
-        return this.rightSeconds;
+    public Integer getIsOnline() {
+        return this.isOnline;
     }
 
-    public String getRemark() {
-        return this.remark;
+    public String getLinkDescription() {
+        return this.linkDescription;
     }
 
-    public String getMemo() {
-        return this.memo;
+    public String getLinkHost() {
+        return this.linkHost;
     }
 
-    public String getComment() {
-        return this.comment;
+    public String getLinkImageUrl() {
+        return this.linkImageUrl;
     }
 
-    public String getTag() {
-        return this.tag;
+    public String getLinkTitle() {
+        return this.linkTitle;
     }
 
-    public String getInfo() {
-        return this.info;
+    public String getLinkUrl() {
+        return this.linkUrl;
     }
 
-    public Integer getPauseCount() {
-        return this.pauseCount;
+    public Integer getIsPresent() {
+        return this.isPresent;
     }
 
-    public Integer getRightCount() {
-        return this.rightCount;
+    public Integer getIsPayed() {
+        return this.isPayed;
     }
 
     /**
      * These fields are declared below the accessors that use them. Their position has no effect,
      * and all of them start null.
      */
-    private Boolean synced;
-    private Integer feedCount;
-    private String rightDuration;
-    private String totalDuration;
-    private String leftDuration;
-    private String babyName;
+    private Boolean liked;
+    private Integer likes;
+    private String locality;
+    private String message;
+    private String account;
+    private String dateEdit;
 
-    public void setLeftDuration(String dur) {
-        this.leftDuration = dur;
+    public void setAccount(String account) {
+        this.account = account;
     }
 
-    public String getLeftDuration() {
-        return this.leftDuration;
+    public String getAccount() {
+        return this.account;
     }
 
-    private String startDate;
-    private String endDate;
+    private String id;
+    private String userId;
 }

@@ -68,7 +68,7 @@ public class ChatMessagesTest extends AppTest {
     /** The list position of the message with this text; -1 when it isn't there. */
     static int position(ListView list, String text) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
-            if (text.equals(((ChatMessage) list.getAdapter().getItem(i)).getTotalDuration())) return i;
+            if (text.equals(((ChatMessage) list.getAdapter().getItem(i)).getMessage())) return i;
         return -1;
     }
 
@@ -142,8 +142,8 @@ public class ChatMessagesTest extends AppTest {
         waitUntil("messages", 0, () -> list.getAdapter().getCount() == 1);
         row(list, 0); // binding the row fetches the preview
         ChatMessage linked = (ChatMessage) list.getAdapter().getItem(0);
-        waitUntil("preview", 0, () -> link.equals(linked.getInfo()));
-        assertEquals(link, linked.getComment());
+        waitUntil("preview", 0, () -> link.equals(linked.getLinkUrl()));
+        assertEquals(link, linked.getLinkImageUrl());
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.llPost).getVisibility());
 
         // a picture sent to the chat opens in the slideshow
@@ -187,7 +187,7 @@ public class ChatMessagesTest extends AppTest {
         list.getAdapter().getView(position(list, "Olga, thanks"), row, list);
         assertEquals(View.VISIBLE, row.findViewById(R.id.llMessageParent).getVisibility());
         row.findViewById(R.id.ivSrcParent).setVisibility(View.VISIBLE); // as a row that showed a parent's picture
-        waitUntil("previews", 0, () -> picture.equals(cotMessage.getInfo()) && row.findViewById(R.id.ivSrcParent).getVisibility() == View.GONE);
+        waitUntil("previews", 0, () -> picture.equals(cotMessage.getLinkUrl()) && row.findViewById(R.id.ivSrcParent).getVisibility() == View.GONE);
         assertEquals("thanks", text(row));
         assertEquals("", ((TextView) row.findViewById(R.id.post_host)).getText().toString());
     }
