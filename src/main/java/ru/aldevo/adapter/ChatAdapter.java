@@ -199,8 +199,8 @@ public class ChatAdapter extends ArrayAdapter<ChatMessage> {
                     item.setImageUrl(startRef);
                     item.setDate(DateHelper.reformatDate(record.getDateEdit(), "dd MMM HH:mm"));
                     item.setLiked(record.isLiked());
-                    item.setLikesCount(record.getLikes());
-                    item.setAnswersCount(record.getCountAnswers());
+                    item.setLikes(record.getLikes());
+                    item.setCountAnswers(record.getCountAnswers());
                     item.setTopicId(topicId);
                     ArrayList<SlideshowImage> cards = new ArrayList<>();
                     cards.add(item);

@@ -171,18 +171,18 @@ public class FeedbackAdapter extends BaseAdapter {
                 if (useCache) loadImage(imageView, message, false);
             }
         });
-        // The slideshow gets a single SlideshowImage whose footer carries the same url that was
+        // The slideshow gets a single SlideshowImage whose image url is the same url that was
         // loaded here.
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 SlideshowImage photo = new SlideshowImage();
-                photo.setTitle(Integer.toString(message.id)); //id
-                photo.setSubtitle(AppHelper.firstNonNull(message.text, ""));
-                photo.setFooter(url);
+                photo.setId(Integer.toString(message.id));
+                photo.setText(AppHelper.firstNonNull(message.text, ""));
+                photo.setImageUrl(url);
                 photo.ignoreExtra(DateHelper.reformatDate(message.date, "dd MMM HH:mm"));
-                photo.setRunning(false);
-                photo.setLaps(0);
+                photo.setLiked(false);
+                photo.setLikes(0);
                 ArrayList<SlideshowImage> photos = new ArrayList<>();
                 photos.add(photo);
                 AppHelper.openSlideshow((Activity)context, view, slideshowTitle, 0, false, photos, 3);

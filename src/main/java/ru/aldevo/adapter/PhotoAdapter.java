@@ -97,7 +97,7 @@ public class PhotoAdapter extends BaseAdapter {
         descr.setText(String.format("%s: %s", context.getString(R.string.description), photo.description));
 
         ImageView ivPhoto = (ImageView) view.findViewById(R.id.ivPhoto);
-        // The slideshow footer below builds the same URL, so keep the two in step.
+        // The slide image url below is the same URL, so keep the two in step.
         String path = AppHelper.getApiUrl(context) + photoDirectory + photo.fileName + ".jpg";
         loadThumbnail(ivPhoto, path);
 
@@ -111,20 +111,20 @@ public class PhotoAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // Slides are rebuilt from the whole current list on each tap, and position
-                // picks the first slide shown. The title is the photo id; the subtitle is the
+                // picks the first slide shown. The id is the photo id; the text is the
                 // description, or "" when it is null.
                 ArrayList<SlideshowImage> slides = new ArrayList<>();
 
                 for (int i=0; i<items.size(); i++){
                     Photo slidePhoto = items.get(i);
-                    SlideshowImage sessionData = new SlideshowImage();
+                    SlideshowImage slide = new SlideshowImage();
 
-                    sessionData.setTitle(Integer.toString(slidePhoto.id));
-                    sessionData.setSubtitle(AppHelper.firstNonNull(slidePhoto.description, ""));
-                    sessionData.setFooter(AppHelper.getApiUrl(context) + getPhotoDirectory() + slidePhoto.fileName + ".jpg");
-                    sessionData.ignoreExtra(slidePhoto.extra);
+                    slide.setId(Integer.toString(slidePhoto.id));
+                    slide.setText(AppHelper.firstNonNull(slidePhoto.description, ""));
+                    slide.setImageUrl(AppHelper.getApiUrl(context) + getPhotoDirectory() + slidePhoto.fileName + ".jpg");
+                    slide.ignoreExtra(slidePhoto.extra);
 
-                    slides.add(sessionData);
+                    slides.add(slide);
                 }
 
                 // The context must be an Activity for this cast.

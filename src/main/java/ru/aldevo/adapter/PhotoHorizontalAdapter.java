@@ -19,7 +19,7 @@ import ru.aldevo.aldevo.R;
 import ru.aldevo.model.SlideshowImage;
 
 /**
- * Horizontal strip of photos. Each SlideshowImage's footer holds the image url.
+ * Horizontal strip of photos.
  */
 public class PhotoHorizontalAdapter extends RecyclerView.Adapter<PhotoHorizontalAdapter.PhotoViewHolder> {
 
@@ -37,9 +37,9 @@ public class PhotoHorizontalAdapter extends RecyclerView.Adapter<PhotoHorizontal
     @Override
     public void onBindViewHolder(PhotoViewHolder viewHolder, int i) {
     	SlideshowImage photo = photos.get(i);
-    	// The footer is used as the image url, the same field FeedbackAdapter fills before opening
+    	// imageUrl is the same field FeedbackAdapter fills before opening
     	// the slideshow.
-    	String url = photo.getFooter();
+    	String url = photo.getImageUrl();
         Picasso.get().load(url).into(viewHolder.imageView, new Callback() {
             @Override
             public void onSuccess() {

@@ -308,9 +308,9 @@ public class ChatActivity extends AppCompatActivity {
             ArrayList<SlideshowImage> images = (ArrayList<SlideshowImage>) data.getBundleExtra("bundle").getSerializable("images");
             for (SlideshowImage image : images) {
                 for (ChatMessage record : messages) {
-                    if (record.getId().equals(image.getTitle())) {
-                        record.setLiked(image.getRunning());
-                        record.setLikes(image.getLaps());
+                    if (record.getId().equals(image.getId())) {
+                        record.setLiked(image.isLiked());
+                        record.setLikes(image.getLikes());
                     }
                 }
             }

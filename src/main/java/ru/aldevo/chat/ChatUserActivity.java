@@ -314,21 +314,21 @@ public class ChatUserActivity extends AppCompatActivity implements AppBarLayout.
 				for (int i = 0; i < jsonPhotos.length(); i++)
 				{
 					JSONObject objS = jsonPhotos.getJSONObject(i);
-					SlideshowImage sd = new SlideshowImage();
+					SlideshowImage photo = new SlideshowImage();
 
 					// src is relative to images/chat/ under the API base URL.
 					String src = AppHelper.getApiUrl(this) + "images/chat/" + objS.getString("src");
-					sd.setTitle(objS.getString("id"));
+					photo.setId(objS.getString("id"));
 					// A missing caption falls back to "".
-					sd.setSubtitle(AppHelper.firstNonNull(objS.getString("message"), ""));
-					sd.setFooter(src);
-					sd.ignoreExtra(objS.getString("date_edit"));
-					sd.setRunning(objS.getInt("heart") == 1);
-					sd.setLaps(objS.getInt("likes"));
-					sd.setPaused(objS.getInt("is_hidden") == 1);
-					sd.setCount(objS.getInt("count_answers"));
-					sd.setVersion(objS.getInt("id_topic"));
-					photos.add(sd);
+					photo.setText(AppHelper.firstNonNull(objS.getString("message"), ""));
+					photo.setImageUrl(src);
+					photo.ignoreExtra(objS.getString("date_edit"));
+					photo.setLiked(objS.getInt("heart") == 1);
+					photo.setLikes(objS.getInt("likes"));
+					photo.setHidden(objS.getInt("is_hidden") == 1);
+					photo.setCountAnswers(objS.getInt("count_answers"));
+					photo.setTopicId(objS.getInt("id_topic"));
+					photos.add(photo);
 				}
 
 				photosAdapter.notifyDataSetChanged();
@@ -390,10 +390,10 @@ public class ChatUserActivity extends AppCompatActivity implements AppBarLayout.
 			@Override
 			public void onClick(View view)
 			{
-				SlideshowImage sd = new SlideshowImage();
-				sd.setFooter(imageUrl);
+				SlideshowImage image = new SlideshowImage();
+				image.setImageUrl(imageUrl);
 				ArrayList<SlideshowImage> data = new ArrayList<>();
-				data.add(sd);
+				data.add(image);
 				AppHelper.openSlideshow((Activity) activityContext, view, title, 0, false, data, -1);
 			}
 		});

@@ -226,44 +226,44 @@ public class SlideshowDialogActivity extends AppCompatActivity {
 	private void showPage(int position) {
 		// The counter is 1-based: position 2 of 5 images reads "3", the "of" string, then "5".
 		countText.setText((position + 1) + " " + getString(R.string.of) + " " + images.size());
-		// The handlers below capture this session, so their clicks act on the item shown when they
+		// The handlers below capture this image, so their clicks act on the item shown when they
 		// were bound. The next page change replaces them.
-		final SlideshowImage session = images.get(position);
-		updateLikes(session.getRunning(), session.getLaps());
-		updateAnswers(session.getCount());
+		final SlideshowImage image = images.get(position);
+		updateLikes(image.isLiked(), image.getLikes());
+		updateAnswers(image.getCountAnswers());
 		//set events
 		likeIcon.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(final View v) {
 				// The toggle is applied locally first, so the icon and the returned list update at
 				// once. The count moves by one: 4 becomes 5 on like and returns to 4 on unlike.
-				session.setRunning(!session.getRunning());
-				session.setLaps(session.getLaps() + (session.getRunning() ? 1 : -1));
-				ViewAnimations.pulse(v, session.getRunning());
+				image.setLiked(!image.isLiked());
+				image.setLikes(image.getLikes() + (image.isLiked() ? 1 : -1));
+				ViewAnimations.pulse(v, image.isLiked());
 				returnResult();//pass the updated images back to the caller
-				updateLikes(session.getRunning(), session.getLaps());
+				updateLikes(image.isLiked(), image.getLikes());
 				// The server call runs on its own thread with the new value. Its outcome is not
 				// fed back, so the local toggle stands either way.
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						new ChatLikeSetter(session.getTitle(), session.getRunning()).setChatLike(SlideshowDialogActivity.this);
+						new ChatLikeSetter(image.getId(), image.isLiked()).setChatLike(SlideshowDialogActivity.this);
 					}
 				}).start();
 			}
 		});
-		updateHiddenIcon(session.getPaused());
+		updateHiddenIcon(image.isHidden());
 		hiddenIcon.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(final View v) {
-				session.setPaused(!session.getPaused());
+				image.setHidden(!image.isHidden());
 				returnResult();//pass the updated images back to the caller
-				updateHiddenIcon(session.getPaused());
-				showChatHiddenToast(session.getPaused());
+				updateHiddenIcon(image.isHidden());
+				showChatHiddenToast(image.isHidden());
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						new ChatHiddenSetter(session.getTitle(), session.getPaused()).setChatHidden(SlideshowDialogActivity.this);
+						new ChatHiddenSetter(image.getId(), image.isHidden()).setChatHidden(SlideshowDialogActivity.this);
 					}
 				}).start();
 			}
@@ -271,14 +271,14 @@ public class SlideshowDialogActivity extends AppCompatActivity {
 		shareIcon.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(final View v) {
-				FileHelper.shareImage(context, session.getFooter());
+				FileHelper.shareImage(context, image.getImageUrl());
 			}
 		});
         // Null, empty and the literal text "null" all count as no description.
-        if (session.getSubtitle() == null || session.getSubtitle().equals("") || session.getSubtitle().equals("null")) {
+        if (image.getText() == null || image.getText().equals("") || image.getText().equals("null")) {
             descriptionText.setVisibility(View.GONE);
         } else {
-            descriptionText.setText(session.getSubtitle());
+            descriptionText.setText(image.getText());
             descriptionText.setVisibility(View.VISIBLE);
         }
 		answersButton.setOnClickListener(new View.OnClickListener(){
@@ -286,10 +286,10 @@ public class SlideshowDialogActivity extends AppCompatActivity {
 			public void onClick(final View v) {
 				//open chat activity
 				Intent i = new Intent(context, ChatActivity.class);
-                i.putExtra("id_topic", session.getVersion());
+                i.putExtra("id_topic", image.getTopicId());
                 // The title must be a decimal integer, or parseInt throws NumberFormatException.
-                i.putExtra("id_parent", Integer.parseInt(session.getTitle()));
-                i.putExtra("name_topic", session.getSubtitle());
+                i.putExtra("id_parent", Integer.parseInt(image.getId()));
+                i.putExtra("name_topic", image.getText());
                 i.putExtra("name_user", titleText.getText());
                 i.putExtra("last_id", 0);
                 i.putExtra("count_unread", 0);
@@ -325,8 +325,8 @@ public class SlideshowDialogActivity extends AppCompatActivity {
 					}
 				}
 			});
-			final String url = image.getFooter();
-			// A footer naming an existing local file is loaded as a file URI. Any other value is
+			final String url = image.getImageUrl();
+			// An image url naming an existing local file is loaded as a file URI. Any other value is
 			// passed to Picasso as a string.
 			File f = new File(url);
 			RequestCreator r;

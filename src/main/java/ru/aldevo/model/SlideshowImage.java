@@ -3,70 +3,69 @@ package ru.aldevo.model;
 import java.io.Serializable;
 
 /**
- * One image of the slideshow: title = id, subtitle = text, footer = image url, running = liked,
- * laps = likes, paused = hidden, count = answers, version = id_topic. Its fields are all boxed,
- * so getters can return null. laps, paused and version start as 0, false and 0; count, running
- * and the strings start as null.
+ * One image of the slideshow with its caption (text) and, for a chat image, its likes, answers,
+ * hidden flag and topic. Its fields are all boxed, so getters can return null. likes, hidden and
+ * topicId start as 0, false and 0; countAnswers, liked and the strings start as null.
  */
 public class SlideshowImage implements Serializable {
-    private String footer;
-    private Integer count;
-    private String subtitle;
-    private Integer laps = 0;
-    private Boolean paused = false;
-    private Integer version = 0;
-    private Boolean running;
-    private String title;
+    private String imageUrl;
+    private Integer countAnswers;
+    private String text;
+    private Integer likes = 0;
+    private Boolean hidden = false;
+    private Integer topicId = 0;
+    private Boolean liked;
+    private String id;
 
-    public Integer getCount() {
-        return this.count;
+    public Integer getCountAnswers() {
+        return this.countAnswers;
     }
 
-    public void setRunning(Boolean b) {
-        this.running = b;
-    }
-
-
-    public void setCount(Integer num) {
-        this.count = num;
-    }
-
-    public void setSubtitle(String s) {
-        this.subtitle = s;
+    public void setLiked(Boolean liked) {
+        this.liked = liked;
     }
 
 
-    public String getSubtitle() {
-        return this.subtitle;
+    public void setCountAnswers(Integer countAnswers) {
+        this.countAnswers = countAnswers;
     }
 
-    public void setPaused(Boolean b) {
-        this.paused = b;
-    }
-
-    public void setVersion(Integer v) {
-        this.version = v;
+    public void setText(String text) {
+        this.text = text;
     }
 
 
-    public void setTitle(String s) {
-        this.title = s;
+    public String getText() {
+        return this.text;
     }
 
-    public Boolean getRunning() {
-        return this.running;
+    public void setHidden(Boolean hidden) {
+        this.hidden = hidden;
     }
 
-    public void setLaps(Integer k) {
-        this.laps = k;
+    public void setTopicId(Integer topicId) {
+        this.topicId = topicId;
     }
 
-    public void setFooter(String s) {
-        this.footer = s;
+
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public Boolean getPaused() {
-        return this.paused;
+    public Boolean isLiked() {
+        return this.liked;
+    }
+
+    public void setLikes(Integer likes) {
+        this.likes = likes;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public Boolean isHidden() {
+        return this.hidden;
     }
 
     /**
@@ -75,54 +74,24 @@ public class SlideshowImage implements Serializable {
     public void ignoreExtra(String extra) {
     }
 
-    public String getTitle() {
-        return this.title;
+    public String getId() {
+        return this.id;
     }
 
-    public Integer getVersion() {
-        return this.version;
+    public Integer getTopicId() {
+        return this.topicId;
     }
 
-    public String getFooter() {
-        return this.footer;
+    public String getImageUrl() {
+        return this.imageUrl;
     }
 
-    public Integer getLaps() {
-        return this.laps;
+    public Integer getLikes() {
+        return this.likes;
     }
 
-    // Chat-message names (adapter/ChatAdapter), mapped as chat/ChatUserActivity fills the same
-    // slideshow item: title=id, subtitle=text, footer=image url, running=liked, laps=likes,
-    // count=answers, version=id_topic; the date is not kept (ignoreExtra).
-    public void setId(String id) {
-        setTitle(id);
-    }
-
-    public void setText(String text) {
-        setSubtitle(text);
-    }
-
-    public void setImageUrl(String url) {
-        setFooter(url);
-    }
-
+    // The date is not kept.
     public void setDate(String date) {
         ignoreExtra(date);
-    }
-
-    public void setLiked(Boolean liked) {
-        setRunning(liked);
-    }
-
-    public void setLikesCount(Integer likes) {
-        setLaps(likes);
-    }
-
-    public void setAnswersCount(Integer answers) {
-        setCount(answers);
-    }
-
-    public void setTopicId(Integer topicId) {
-        setVersion(topicId);
     }
 }

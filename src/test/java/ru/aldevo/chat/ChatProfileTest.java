@@ -158,7 +158,7 @@ public class ChatProfileTest extends AppTest {
         Intent slideshow = firstPhoto(screen);
         assertEquals(SlideshowDialogActivity.class.getName(), slideshow.getComponent().getClassName());
         @SuppressWarnings("unchecked") ArrayList<SlideshowImage> shown = (ArrayList<SlideshowImage>) slideshow.getBundleExtra("bundle").getSerializable("images");
-        assertTrue(shown.stream().anyMatch(p -> "Our crib".equals(p.getSubtitle())));
+        assertTrue(shown.stream().anyMatch(p -> "Our crib".equals(p.getText())));
         SlideshowDialogActivity slides = Robolectric.buildActivity(SlideshowDialogActivity.class, slideshow).setup().get();
         assertEquals(View.GONE, slides.findViewById(R.id.ivHidden).getVisibility()); // not hers to hide
 
