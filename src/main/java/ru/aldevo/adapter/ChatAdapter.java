@@ -537,15 +537,15 @@ public class ChatAdapter extends ArrayAdapter<ChatMessage> {
             if (iv != null) {
                 iv.setVisibility(View.VISIBLE);
                 int drId = R.drawable.bl_icon_chat_babyboy;
-                // A position of 1 gets the boy icon; any other value gets the girl icon.
-                if (child.getPosition() != 1)
+                // A sex of 1 gets the boy icon; any other value gets the girl icon.
+                if (child.getSex() != 1)
                     drId = R.drawable.bl_icon_chat_babygirl;
                 iv.setImageResource(drId);
             }
             final TextView labelName = holder.rlChildren.findViewWithTag("tvKid" + Integer.toString(i + 1));
             if (labelName != null) {
                 labelName.setVisibility(View.VISIBLE);
-                labelName.setText(child.getNote());
+                labelName.setText(child.getName());
             }
         }
 

@@ -129,10 +129,10 @@ public class ChatActivity extends AppCompatActivity {
                 ArrayList<UserChild> children = new ArrayList<>();
                 JSONArray kids = obj.getJSONArray("children");
                 for (int k = 0; k < kids.length(); k++) {
-                    UserChild lap = new UserChild();
-                    lap.setPosition(kids.getJSONObject(k).getInt("sex"));
-                    lap.setNote(kids.getJSONObject(k).getString("name"));
-                    children.add(lap);
+                    UserChild child = new UserChild();
+                    child.setSex(kids.getJSONObject(k).getInt("sex"));
+                    child.setName(kids.getJSONObject(k).getString("name"));
+                    children.add(child);
                 }
                 record.setChildren(children);
                 // Messages newer than the last one viewed are highlighted once.

@@ -152,7 +152,7 @@ public class ChatUserActivity extends AppCompatActivity implements AppBarLayout.
 	private void loadUserInfo(JSONObject answer)
 	{
 		// Создаем и заполняем ArrayList
-		ArrayList<UserChild> listLaps = new ArrayList<>();
+		ArrayList<UserChild> children = new ArrayList<>();
 
 		RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.rlChildren);
 
@@ -217,33 +217,33 @@ public class ChatUserActivity extends AppCompatActivity implements AppBarLayout.
 						}
 						note = note.trim();
 
-						UserChild lap = new UserChild();
-						lap.resetPosition(obj.getInt("id"));
-						lap.ignoreName(obj.getString("birthday"));
-						lap.setPosition(obj.getInt("sex"));
-						lap.setName(obj.getString("name"));
-						lap.setNote(note);
+						UserChild child = new UserChild();
+						child.resetPosition(obj.getInt("id"));
+						child.ignoreName(obj.getString("birthday"));
+						child.setSex(obj.getInt("sex"));
+						child.setName(obj.getString("name"));
+						child.setAge(note);
 
-						listLaps.add(lap);
+						children.add(child);
 					}
 				}
 
-				for (int i = 0; i < listLaps.size(); i++)
+				for (int i = 0; i < children.size(); i++)
 				{
-					UserChild lap = listLaps.get(i);
+					UserChild child = children.get(i);
 					ImageView img = (ImageView) relativeLayout.findViewWithTag("ivKid" + Integer.toString(i + 1));
 					if (img != null)
 					{
 						img.setVisibility(View.VISIBLE);
-						// The "sex" value stored through setPosition picks the icon: 1 gives the
+						// The "sex" value stored through setSex picks the icon: 1 gives the
 						// boy icon, anything else the girl icon.
-						img.setImageResource(lap.getPosition() == 1 ? R.drawable.bl_icon_chat_babyboy : R.drawable.bl_icon_chat_babygirl);
+						img.setImageResource(child.getSex() == 1 ? R.drawable.bl_icon_chat_babyboy : R.drawable.bl_icon_chat_babygirl);
 					}
 					TextView tv = (TextView) relativeLayout.findViewWithTag("tvKid" + Integer.toString(i + 1));
 					if (tv != null)
 					{
 						tv.setVisibility(View.VISIBLE);
-						tv.setText(lap.getName() + (lap.getNote().equals("") ? "" : ", " + lap.getNote()));
+						tv.setText(child.getName() + (child.getAge().equals("") ? "" : ", " + child.getAge()));
 					}
 				}
 			} catch (JSONException e)

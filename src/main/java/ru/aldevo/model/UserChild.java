@@ -1,27 +1,26 @@
 package ru.aldevo.model;
 
 /**
- * One child of a chat user. position holds the sex (1 is a boy). The chat list keeps the child's
- * name in note; the user page keeps it in name and the age in note.
+ * One child of a chat user. sex is 1 for a boy; age is the age text the user page shows.
  */
 public class UserChild {
 
-    private int position;
+    private int sex;
 
-    public String getNote() {
-        return note;
+    public String getAge() {
+        return age;
     }
 
     /**
-     * Has no effect. The position changes only through setPosition.
+     * Has no effect. The sex changes only through setSex.
      */
     public void resetPosition(int pos){
 
     }
 
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setAge(String age) {
+        this.age = age;
     }
 
     private String name;
@@ -30,8 +29,8 @@ public class UserChild {
         return name;
     }
 
-    public void setPosition(int pos) {
-        position = pos;
+    public void setSex(int sex) {
+        this.sex = sex;
     }
 
     /**
@@ -41,9 +40,9 @@ public class UserChild {
 
     }
 
-    public int getPosition() {
+    public int getSex() {
 
-        return position;
+        return sex;
 
     }
 
@@ -53,5 +52,5 @@ public class UserChild {
     }
 
 
-    private String note;
+    private String age;
 }
