@@ -9,7 +9,7 @@ package ru.aldevo.model;
  */
 public class SubTopic {
     private int peakCount;
-    private int feedCount;
+    private int userId;
     private String noteText;
     private int dayCount;
     private int pauseMinutes;
@@ -85,8 +85,8 @@ public class SubTopic {
         return this.pauseMinutes;
     }
 
-    public void setUserId(int feedCount) {
-        this.feedCount = feedCount;
+    public void setUserId(int userId) {
+        this.userId = userId;
     }
 
     public void setNoteText(String noteText) {
@@ -110,7 +110,7 @@ public class SubTopic {
     }
 
     public int getUserId() {
-        return this.feedCount;
+        return this.userId;
     }
 
     public void setRightMinutes(int mins) {
