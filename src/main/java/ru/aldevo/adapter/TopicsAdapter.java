@@ -64,16 +64,16 @@ public class TopicsAdapter extends ArrayAdapter<ChatTopic> {
 		
 		final ChatTopic topic = getItem(position);
 		
-		holder.name.setText(topic.getSuffix());
-		holder.description.setText(topic.getLabel());
+		holder.name.setText(topic.getName());
+		holder.description.setText(topic.getDescription());
 		// Bell state: only 1 shows the "on" icon.
-		holder.notifyButton.setBackgroundResource(topic.getSeconds() == 1 ? 
+		holder.notifyButton.setBackgroundResource(topic.getIsNotify() == 1 ? 
 				R.drawable.bl_icon_chat_bell_on : R.drawable.bl_icon_chat_bell_off);
-		holder.viewsAll.setText(Integer.toString(topic.getHours()));
-		holder.subscribers.setText(Integer.toString(topic.getTicks()));
+		holder.viewsAll.setText(Integer.toString(topic.getCountViewsAll()));
+		holder.subscribers.setText(Integer.toString(topic.getCountSubscribers()));
 		
 		// Unlike the subtopic row, a count of 0 or less uses GONE, so the badge's space collapses.
-		final int lastMessage = topic.getMinutes();
+		final int lastMessage = topic.getCountUnread();
 		if (lastMessage > 0) {
 			holder.count.setText(Integer.toString(lastMessage));
 			holder.count.setVisibility(View.VISIBLE);
@@ -82,7 +82,7 @@ public class TopicsAdapter extends ArrayAdapter<ChatTopic> {
 		}
 		
 		// Icon by topic id; unknown ids keep the current icon
-		switch (Integer.parseInt(topic.getPrefix())) {
+		switch (Integer.parseInt(topic.getId())) {
 		
 		// Two id groups share the same five icons. For example, 229 and 8 both give the hurlybyrly
 		// icon, and 230 and 7 both give the health icon.
@@ -122,13 +122,13 @@ public class TopicsAdapter extends ArrayAdapter<ChatTopic> {
 		holder.notifyButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The prefix must be a decimal integer, because parseInt throws otherwise.
-				final int id = Integer.parseInt(topic.getPrefix());
-				int notify = (topic.getSeconds() == 1) ? 0 : 1;
+				// The id must be a decimal integer, because parseInt throws otherwise.
+				final int id = Integer.parseInt(topic.getId());
+				int notify = (topic.getIsNotify() == 1) ? 0 : 1;
 				// The model and the icon flip before the request is sent, so the UI does not wait
 				// on it.
-				topic.setSeconds(notify);
-				v.setBackgroundResource(topic.getSeconds() == 1 ? 
+				topic.setIsNotify(notify);
+				v.setBackgroundResource(topic.getIsNotify() == 1 ? 
 						R.drawable.bl_icon_chat_bell_on : R.drawable.bl_icon_chat_bell_off);
 				// Runs off the UI thread. The outcome is not reported back to this row.
 				new Thread(new Runnable() {

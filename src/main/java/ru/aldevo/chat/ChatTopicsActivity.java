@@ -71,14 +71,14 @@ public class ChatTopicsActivity extends AppCompatActivity implements View.OnClic
 				intent = new Intent();
 				intent.putExtra("id", movedTopicId);
 				intent.putExtra("position", movedTopicPosition);
-				intent.putExtra("id_parent", item.getPrefix());
-				intent.putExtra("name_parent", item.getSuffix());
+				intent.putExtra("id_parent", item.getId());
+				intent.putExtra("name_parent", item.getName());
 				setResult(Activity.RESULT_OK, intent);
 			} else
 			{
 				intent = new Intent(getApplicationContext(), ChatSubTopicsActivity.class);
-				intent.putExtra("id_parent", item.getPrefix());
-				intent.putExtra("name_parent", item.getSuffix());
+				intent.putExtra("id_parent", item.getId());
+				intent.putExtra("name_parent", item.getName());
 				// Action, type and stream are forwarded so that an image share continues on the
 				// subtopics screen.
 				intent.setAction(getIntent().getAction());
@@ -200,13 +200,13 @@ public class ChatTopicsActivity extends AppCompatActivity implements View.OnClic
 				{
 					JSONObject obj = jsonTopics.getJSONObject(i);
 					ChatTopic item = new ChatTopic();
-					item.setPrefix(obj.getString("id"));
-					item.setSuffix(obj.getString("name"));
-					item.setLabel(obj.getString("description"));
-					item.setMinutes(obj.getInt("count_unread"));
-					item.setHours(obj.getInt("count_views_all"));
-					item.setTicks(obj.getInt("count_subscribers"));
-					item.setSeconds(obj.getInt("is_notify"));
+					item.setId(obj.getString("id"));
+					item.setName(obj.getString("name"));
+					item.setDescription(obj.getString("description"));
+					item.setCountUnread(obj.getInt("count_unread"));
+					item.setCountViewsAll(obj.getInt("count_views_all"));
+					item.setCountSubscribers(obj.getInt("count_subscribers"));
+					item.setIsNotify(obj.getInt("is_notify"));
 
 					tmpTopics.add(item);
 				}

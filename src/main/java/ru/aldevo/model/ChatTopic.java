@@ -1,73 +1,72 @@
 package ru.aldevo.model;
 
 /**
- * One chat topic of the topics list, kept as: prefix = id, suffix = name, label = description,
- * minutes = count_unread, hours = count_views_all, ticks = count_subscribers, seconds = is_notify.
+ * One chat topic of the topics list. isNotify holds 1 when the topic's notifications are on.
  */
 public class ChatTopic {
-    private int minutes;
-    private int seconds;
-    private int ticks;
-    private String prefix;
-    private int hours;
-    private String suffix;
-    private String label;
+    private int countUnread;
+    private int isNotify;
+    private int countSubscribers;
+    private String id;
+    private int countViewsAll;
+    private String name;
+    private String description;
 
-    public int getMinutes() {
-        return this.minutes;
+    public int getCountUnread() {
+        return this.countUnread;
     }
 
 
-    public void setMinutes(int mins) {
-        this.minutes = mins;
+    public void setCountUnread(int countUnread) {
+        this.countUnread = countUnread;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public int getTicks() {
-        return this.ticks;
+    public int getCountSubscribers() {
+        return this.countSubscribers;
     }
 
-    public void setTicks(int ticks) {
-        this.ticks = ticks;
+    public void setCountSubscribers(int countSubscribers) {
+        this.countSubscribers = countSubscribers;
     }
 
-    public void setPrefix(String p) {
-        this.prefix = p;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public int getHours() {
-        return this.hours;
+    public int getCountViewsAll() {
+        return this.countViewsAll;
     }
 
-    public void setHours(int hours) {
-        this.hours = hours;
+    public void setCountViewsAll(int countViewsAll) {
+        this.countViewsAll = countViewsAll;
     }
 
-    public void setSuffix(String s) {
-        this.suffix = s;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getLabel() {
-        return this.label;
+    public String getDescription() {
+        return this.description;
     }
 
-    public void setSeconds(int seconds) {
-        this.seconds = seconds;
+    public void setIsNotify(int isNotify) {
+        this.isNotify = isNotify;
     }
 
-    public String getPrefix() {
-        return this.prefix;
+    public String getId() {
+        return this.id;
     }
 
 
-    public String getSuffix() {
-        return this.suffix;
+    public String getName() {
+        return this.name;
     }
 
-    public int getSeconds() {
-        return this.seconds;
+    public int getIsNotify() {
+        return this.isNotify;
     }
 }
