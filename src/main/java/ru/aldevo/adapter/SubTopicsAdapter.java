@@ -125,15 +125,15 @@ public class SubTopicsAdapter extends ArrayAdapter<SubTopic> {
 		final SubTopic item = getItem(position);
 		
 		holder.name.setText(item.getLabelText());
-		holder.description.setText(item.getTimeText());
+		holder.description.setText(item.getDescription());
 		// Bell state: only 1 shows the "on" icon. Any other value shows "off".
-		holder.notifyButton.setBackgroundResource(item.getRightMinutes() == 1 ? 
+		holder.notifyButton.setBackgroundResource(item.getIsNotify() == 1 ? 
 				R.drawable.bl_icon_chat_bell_on : R.drawable.bl_icon_chat_bell_off);
-		holder.viewsAll.setText(Integer.toString(item.getPauseMinutes()));
+		holder.viewsAll.setText(Integer.toString(item.getCountViewsAll()));
 		holder.subscribers.setText(Integer.toString(item.getSessionCount()));
-		holder.countAll.setText(Integer.toString(item.getRestMinutes()));
+		holder.countAll.setText(Integer.toString(item.getCountAll()));
 		
-		int lastMessage = item.getLeftMinutes();
+		int lastMessage = item.getCountUnread();
 		// INVISIBLE rather than GONE keeps the badge's space, so the row layout does not shift
 		// when the count is 0 or less.
 		if (lastMessage > 0) {
@@ -143,20 +143,20 @@ public class SubTopicsAdapter extends ArrayAdapter<SubTopic> {
 			holder.count.setVisibility(View.INVISIBLE);
 		}
 				
-		// The arguments map to extras as follows: date text to image_url, note text to title, user
-		// id to id_user, and name text to id_topic.
-		bindIcon(holder.icon, item.getDateText(), item.getNoteText(), Integer.toString(item.getUserId()), item.getNameText());
+		// The arguments map to extras as follows: avatar to image_url, note text to title, user
+		// id to id_user, and id to id_topic.
+		bindIcon(holder.icon, item.getAvatar(), item.getNoteText(), Integer.toString(item.getUserId()), item.getId());
 		
 		holder.notifyButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The name text must be a decimal integer, because parseInt throws otherwise.
-				final int topicId = Integer.parseInt(item.getNameText());
-				int notify = (item.getRightMinutes() == 1) ? 0 : 1;
+				// The id must be a decimal integer, because parseInt throws otherwise.
+				final int topicId = Integer.parseInt(item.getId());
+				int notify = (item.getIsNotify() == 1) ? 0 : 1;
 				// The model and the icon flip before the request is sent, so the row shows the new
 				// state while the request is still pending.
-				item.setRightMinutes(notify);
-				v.setBackgroundResource(item.getRightMinutes() == 1 ? 
+				item.setIsNotify(notify);
+				v.setBackgroundResource(item.getIsNotify() == 1 ? 
 						R.drawable.bl_icon_chat_bell_on : R.drawable.bl_icon_chat_bell_off);
 				// The request runs on its own thread, off the UI thread. Its result is not
 				// reported back here.
@@ -169,9 +169,9 @@ public class SubTopicsAdapter extends ArrayAdapter<SubTopic> {
 			}
 		});
 		
-    	// Delete, edit and move share one rule. They are shown when peak count is 1, or when the
+    	// Delete, edit and move share one rule. They are shown when isMy is 1, or when the
     	// user is admin or moderator.
-    	holder.deleteButton.setVisibility((item.getPeakCount() == 1 || AppHelper.isAdmin || 
+    	holder.deleteButton.setVisibility((item.getIsMy() == 1 || AppHelper.isAdmin || 
     			AppHelper.isModerator) ? View.VISIBLE : View.GONE);
 
     	// position is captured at bind time. The listener is replaced on every bind, so a recycled
@@ -180,11 +180,11 @@ public class SubTopicsAdapter extends ArrayAdapter<SubTopic> {
 			
 			@Override
 			public void onClick(View v) {
-				((ChatSubTopicsActivity)activity).confirmDelete(item.getNameText(), position);
+				((ChatSubTopicsActivity)activity).confirmDelete(item.getId(), position);
 			}
 		});
     	
-    	holder.editButton.setVisibility((item.getPeakCount() == 1 || AppHelper.isAdmin || 
+    	holder.editButton.setVisibility((item.getIsMy() == 1 || AppHelper.isAdmin || 
     			AppHelper.isModerator) ? View.VISIBLE : View.GONE);
     	
     	holder.editButton.setOnClickListener(new View.OnClickListener() {
@@ -195,19 +195,19 @@ public class SubTopicsAdapter extends ArrayAdapter<SubTopic> {
 			}
 		});
     	
-    	holder.moveButton.setVisibility((item.getPeakCount() == 1 || AppHelper.isAdmin || 
+    	holder.moveButton.setVisibility((item.getIsMy() == 1 || AppHelper.isAdmin || 
     			AppHelper.isModerator) ? View.VISIBLE : View.GONE);
     	
     	holder.moveButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				((ChatSubTopicsActivity)activity).openTopicMove(item.getNameText(), position);
+				((ChatSubTopicsActivity)activity).openTopicMove(item.getId(), position);
 			}
 		});
 		
-    	// The pro badge shows only when average minutes is exactly 1.
-    	holder.proIcon.setVisibility(item.getAverageMinutes() == 1 ? View.VISIBLE : View.GONE);
+    	// The pro badge shows only when isPro is exactly 1.
+    	holder.proIcon.setVisibility(item.getIsPro() == 1 ? View.VISIBLE : View.GONE);
     	
 		return convertView;
 	}

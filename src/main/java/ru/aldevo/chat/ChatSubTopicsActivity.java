@@ -64,22 +64,22 @@ public class ChatSubTopicsActivity extends AppCompatActivity {
             for (int i = 0; i < items.length(); i++) {
                 JSONObject obj = items.getJSONObject(i);
                 SubTopic item = new SubTopic();
-                item.setNameText(obj.getString("id"));
+                item.setId(obj.getString("id"));
                 item.setLabelText(obj.getString("name"));
-                item.setTimeText(obj.getString("description"));
-                item.setLeftMinutes(obj.getInt("count_unread"));
-                item.setPauseMinutes(obj.getInt("count_views_all"));
+                item.setDescription(obj.getString("description"));
+                item.setCountUnread(obj.getInt("count_unread"));
+                item.setCountViewsAll(obj.getInt("count_views_all"));
                 item.setSessionCount(obj.getInt("count_subscribers"));
-                item.setRestMinutes(obj.getInt("count_all"));
-                item.setRightMinutes(obj.getInt("is_notify"));
-                item.setDateText(obj.getString("avatar"));
+                item.setCountAll(obj.getInt("count_all"));
+                item.setIsNotify(obj.getInt("is_notify"));
+                item.setAvatar(obj.getString("avatar"));
                 item.setNoteText(obj.getString("nick"));
                 item.setUserId(obj.getInt("id_user"));
-                item.setPeakCount(obj.getInt("is_my"));
-                item.setAverageMinutes(obj.getInt("is_pro"));
-                item.setDayCount(obj.getInt("v1"));
-                item.setAgeDays(obj.getInt("v2"));
-                item.setTotalMinutes(obj.getInt("last_id"));
+                item.setIsMy(obj.getInt("is_my"));
+                item.setIsPro(obj.getInt("is_pro"));
+                item.setV1(obj.getInt("v1"));
+                item.setV2(obj.getInt("v2"));
+                item.setLastId(obj.getInt("last_id"));
                 topics.add(item);
             }
             adapter.notifyDataSetChanged();
@@ -90,10 +90,10 @@ public class ChatSubTopicsActivity extends AppCompatActivity {
 
     private void openChat(SubTopic item) {
         Intent intent = new Intent(this, ChatActivity.class);
-        intent.putExtra("id_topic", item.getNameText());
+        intent.putExtra("id_topic", item.getId());
         intent.putExtra("name_topic", item.getLabelText());
-        intent.putExtra("last_id", item.getTotalMinutes());
-        intent.putExtra("count_unread", item.getLeftMinutes());
+        intent.putExtra("last_id", item.getLastId());
+        intent.putExtra("count_unread", item.getCountUnread());
         // An image share goes on to the chat, which publishes it.
         intent.setAction(getIntent().getAction());
         intent.setType(getIntent().getType());
@@ -122,13 +122,13 @@ public class ChatSubTopicsActivity extends AppCompatActivity {
 
     public void openEditTopic(SubTopic item) {
         Intent intent = new Intent(this, EditTopicActivity.class);
-        intent.putExtra("id", item.getNameText());
+        intent.putExtra("id", item.getId());
         intent.putExtra("id_parent", parentId);
         intent.putExtra("name", item.getLabelText());
-        intent.putExtra("description", item.getTimeText());
-        intent.putExtra("is_pro", item.getAverageMinutes());
-        intent.putExtra("v1", item.getDayCount());
-        intent.putExtra("v2", item.getAgeDays());
+        intent.putExtra("description", item.getDescription());
+        intent.putExtra("is_pro", item.getIsPro());
+        intent.putExtra("v1", item.getV1());
+        intent.putExtra("v2", item.getV2());
         startActivity(intent);
     }
 

@@ -1,88 +1,86 @@
 package ru.aldevo.model;
 
 /**
- * One subtopic of the chat, kept as: nameText = id, labelText = name, timeText = description,
- * leftMinutes = count_unread, pauseMinutes = count_views_all, sessionCount = count_subscribers,
- * restMinutes = count_all, rightMinutes = is_notify, dateText = avatar, noteText = nick,
- * userId = id_user, peakCount = is_my, averageMinutes = is_pro, dayCount = v1, ageDays = v2,
- * totalMinutes = last_id. The int fields default to 0 and the String fields to null.
+ * One subtopic of the chat. labelText holds its name, noteText its author's nick and sessionCount
+ * its count of subscribers. The is* fields hold 1 for yes; v1 and v2 are the topic's two variant
+ * flags. The int fields default to 0 and the String fields to null.
  */
 public class SubTopic {
-    private int peakCount;
+    private int isMy;
     private int userId;
     private String noteText;
-    private int dayCount;
-    private int pauseMinutes;
+    private int v1;
+    private int countViewsAll;
     private int sessionCount;
-    private int averageMinutes;
-    private int ageDays;
-    private int leftMinutes;
-    private String timeText;
-    private int rightMinutes;
-    private int totalMinutes;
-    private String dateText;
+    private int isPro;
+    private int v2;
+    private int countUnread;
+    private String description;
+    private int isNotify;
+    private int lastId;
+    private String avatar;
     private String labelText;
-    private int restMinutes;
-    private String nameText;
+    private int countAll;
+    private String id;
 
-    public String getDateText() {
-        return this.dateText;
+    public String getAvatar() {
+        return this.avatar;
     }
 
-    public void setLeftMinutes(int mins) {
-        this.leftMinutes = mins;
+    public void setCountUnread(int countUnread) {
+        this.countUnread = countUnread;
     }
 
     /**
      * Takes an Integer but stores it in an int field. Passing null throws NullPointerException
      * during unboxing.
      */
-    public void setPeakCount(Integer count) {
-        this.peakCount = count;
+    public void setIsMy(Integer isMy) {
+        this.isMy = isMy;
     }
 
-    public void setDateText(String dateText) {
-        this.dateText = dateText;
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
     }
 
-    public int getLeftMinutes() {
-        return this.leftMinutes;
+    public int getCountUnread() {
+        return this.countUnread;
     }
 
-    public void setRestMinutes(int mins) {
-        this.restMinutes = mins;
+    public void setCountAll(int countAll) {
+        this.countAll = countAll;
     }
 
-    public void setTimeText(String timeText) {
-        this.timeText = timeText;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public int getRestMinutes() {
-        return this.restMinutes;
+    public int getCountAll() {
+        return this.countAll;
     }
 
     public void setSessionCount(int count) {
         this.sessionCount = count;
     }
 
-    public void setNameText(String nameText) {
-        this.nameText = nameText;
+    public void setId(String id) {
+        this.id = id;
     }
 
     public int getSessionCount() {
         return this.sessionCount;
     }
 
-    public void setPauseMinutes(int mins) {
-        this.pauseMinutes = mins;
+    public void setCountViewsAll(int countViewsAll) {
+        this.countViewsAll = countViewsAll;
     }
 
     public void setLabelText(String labelText) {
         this.labelText = labelText;
     }
 
-    public int getPauseMinutes() {
-        return this.pauseMinutes;
+    public int getCountViewsAll() {
+        return this.countViewsAll;
     }
 
     public void setUserId(int userId) {
@@ -93,52 +91,52 @@ public class SubTopic {
         this.noteText = noteText;
     }
 
-    public String getTimeText() {
-        return this.timeText;
+    public String getDescription() {
+        return this.description;
     }
 
-    public void setAverageMinutes(int mins) {
-        this.averageMinutes = mins;
+    public void setIsPro(int isPro) {
+        this.isPro = isPro;
     }
 
-    public String getNameText() {
-        return this.nameText;
+    public String getId() {
+        return this.id;
     }
 
-    public void setTotalMinutes(int mins) {
-        this.totalMinutes = mins;
+    public void setLastId(int lastId) {
+        this.lastId = lastId;
     }
 
     public int getUserId() {
         return this.userId;
     }
 
-    public void setRightMinutes(int mins) {
-        this.rightMinutes = mins;
+    public void setIsNotify(int isNotify) {
+        this.isNotify = isNotify;
     }
 
-    public int getAverageMinutes() {
-        return this.averageMinutes;
+    public int getIsPro() {
+        return this.isPro;
     }
 
-    public void setAgeDays(int ageDays) {
-        this.ageDays = ageDays;
+    public void setV2(int v2) {
+        this.v2 = v2;
     }
 
-    public int getTotalMinutes() {
-        return this.totalMinutes;
+    public int getLastId() {
+        return this.lastId;
     }
 
-    public void setDayCount(int count) {
-        this.dayCount = count;
+    public void setV1(int v1) {
+        this.v1 = v1;
     }
 
     /**
      * Boxes the int field on return, so this never returns null even though the return type is
      * Integer.
      */
-    public Integer getPeakCount() {
-        return this.peakCount;
+    public Integer getIsMy() {
+        return this.isMy;
     }
 
     public String getLabelText() {
@@ -149,16 +147,16 @@ public class SubTopic {
         return this.noteText;
     }
 
-    public int getRightMinutes() {
-        return this.rightMinutes;
+    public int getIsNotify() {
+        return this.isNotify;
     }
 
-    public int getAgeDays() {
-        return this.ageDays;
+    public int getV2() {
+        return this.v2;
     }
 
-    public int getDayCount() {
-        return this.dayCount;
+    public int getV1() {
+        return this.v1;
     }
 
 }

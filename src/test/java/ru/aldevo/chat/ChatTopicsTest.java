@@ -114,7 +114,7 @@ public class ChatTopicsTest extends AppTest {
         View row = list.getAdapter().getView(rowOf(list, "Naps"), null, list);
         // the row that showed Olga's topic now shows one whose writer has no avatar
         int plain = rowOf(list, "Night waking");
-        ((ru.aldevo.model.SubTopic) list.getAdapter().getItem(plain)).setDateText(null);
+        ((ru.aldevo.model.SubTopic) list.getAdapter().getItem(plain)).setAvatar(null);
         list.getAdapter().getView(plain, row, list);
         assertFalse(row.findViewById(R.id.ivIcon).performClick());
         assertEquals(null, shadowOf(subs).getNextStartedActivity());
