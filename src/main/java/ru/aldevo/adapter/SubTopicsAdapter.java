@@ -124,28 +124,28 @@ public class SubTopicsAdapter extends ArrayAdapter<SubTopic> {
 		
 		final SubTopic item = getItem(position);
 		
-		holder.name.setText(item.getLabelText());
+		holder.name.setText(item.getName());
 		holder.description.setText(item.getDescription());
 		// Bell state: only 1 shows the "on" icon. Any other value shows "off".
 		holder.notifyButton.setBackgroundResource(item.getIsNotify() == 1 ? 
 				R.drawable.bl_icon_chat_bell_on : R.drawable.bl_icon_chat_bell_off);
 		holder.viewsAll.setText(Integer.toString(item.getCountViewsAll()));
-		holder.subscribers.setText(Integer.toString(item.getSessionCount()));
+		holder.subscribers.setText(Integer.toString(item.getCountSubscribers()));
 		holder.countAll.setText(Integer.toString(item.getCountAll()));
 		
-		int lastMessage = item.getCountUnread();
+		int countUnread = item.getCountUnread();
 		// INVISIBLE rather than GONE keeps the badge's space, so the row layout does not shift
 		// when the count is 0 or less.
-		if (lastMessage > 0) {
-			holder.count.setText(Integer.toString(lastMessage));
+		if (countUnread > 0) {
+			holder.count.setText(Integer.toString(countUnread));
 			holder.count.setVisibility(View.VISIBLE);
 		} else {
 			holder.count.setVisibility(View.INVISIBLE);
 		}
 				
-		// The arguments map to extras as follows: avatar to image_url, note text to title, user
+		// The arguments map to extras as follows: avatar to image_url, nick to title, user
 		// id to id_user, and id to id_topic.
-		bindIcon(holder.icon, item.getAvatar(), item.getNoteText(), Integer.toString(item.getUserId()), item.getId());
+		bindIcon(holder.icon, item.getAvatar(), item.getNick(), Integer.toString(item.getUserId()), item.getId());
 		
 		holder.notifyButton.setOnClickListener(new View.OnClickListener() {
 			@Override

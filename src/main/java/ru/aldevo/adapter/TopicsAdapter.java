@@ -73,9 +73,9 @@ public class TopicsAdapter extends ArrayAdapter<ChatTopic> {
 		holder.subscribers.setText(Integer.toString(topic.getCountSubscribers()));
 		
 		// Unlike the subtopic row, a count of 0 or less uses GONE, so the badge's space collapses.
-		final int lastMessage = topic.getCountUnread();
-		if (lastMessage > 0) {
-			holder.count.setText(Integer.toString(lastMessage));
+		final int countUnread = topic.getCountUnread();
+		if (countUnread > 0) {
+			holder.count.setText(Integer.toString(countUnread));
 			holder.count.setVisibility(View.VISIBLE);
 		} else {
 			holder.count.setVisibility(View.GONE);

@@ -65,15 +65,15 @@ public class ChatSubTopicsActivity extends AppCompatActivity {
                 JSONObject obj = items.getJSONObject(i);
                 SubTopic item = new SubTopic();
                 item.setId(obj.getString("id"));
-                item.setLabelText(obj.getString("name"));
+                item.setName(obj.getString("name"));
                 item.setDescription(obj.getString("description"));
                 item.setCountUnread(obj.getInt("count_unread"));
                 item.setCountViewsAll(obj.getInt("count_views_all"));
-                item.setSessionCount(obj.getInt("count_subscribers"));
+                item.setCountSubscribers(obj.getInt("count_subscribers"));
                 item.setCountAll(obj.getInt("count_all"));
                 item.setIsNotify(obj.getInt("is_notify"));
                 item.setAvatar(obj.getString("avatar"));
-                item.setNoteText(obj.getString("nick"));
+                item.setNick(obj.getString("nick"));
                 item.setUserId(obj.getInt("id_user"));
                 item.setIsMy(obj.getInt("is_my"));
                 item.setIsPro(obj.getInt("is_pro"));
@@ -91,7 +91,7 @@ public class ChatSubTopicsActivity extends AppCompatActivity {
     private void openChat(SubTopic item) {
         Intent intent = new Intent(this, ChatActivity.class);
         intent.putExtra("id_topic", item.getId());
-        intent.putExtra("name_topic", item.getLabelText());
+        intent.putExtra("name_topic", item.getName());
         intent.putExtra("last_id", item.getLastId());
         intent.putExtra("count_unread", item.getCountUnread());
         // An image share goes on to the chat, which publishes it.
@@ -124,7 +124,7 @@ public class ChatSubTopicsActivity extends AppCompatActivity {
         Intent intent = new Intent(this, EditTopicActivity.class);
         intent.putExtra("id", item.getId());
         intent.putExtra("id_parent", parentId);
-        intent.putExtra("name", item.getLabelText());
+        intent.putExtra("name", item.getName());
         intent.putExtra("description", item.getDescription());
         intent.putExtra("is_pro", item.getIsPro());
         intent.putExtra("v1", item.getV1());

@@ -1,17 +1,16 @@
 package ru.aldevo.model;
 
 /**
- * One subtopic of the chat. labelText holds its name, noteText its author's nick and sessionCount
- * its count of subscribers. The is* fields hold 1 for yes; v1 and v2 are the topic's two variant
+ * One subtopic of the chat. The is* fields hold 1 for yes; v1 and v2 are the topic's two variant
  * flags. The int fields default to 0 and the String fields to null.
  */
 public class SubTopic {
     private int isMy;
     private int userId;
-    private String noteText;
+    private String nick;
     private int v1;
     private int countViewsAll;
-    private int sessionCount;
+    private int countSubscribers;
     private int isPro;
     private int v2;
     private int countUnread;
@@ -19,7 +18,7 @@ public class SubTopic {
     private int isNotify;
     private int lastId;
     private String avatar;
-    private String labelText;
+    private String name;
     private int countAll;
     private String id;
 
@@ -59,24 +58,24 @@ public class SubTopic {
         return this.countAll;
     }
 
-    public void setSessionCount(int count) {
-        this.sessionCount = count;
+    public void setCountSubscribers(int count) {
+        this.countSubscribers = count;
     }
 
     public void setId(String id) {
         this.id = id;
     }
 
-    public int getSessionCount() {
-        return this.sessionCount;
+    public int getCountSubscribers() {
+        return this.countSubscribers;
     }
 
     public void setCountViewsAll(int countViewsAll) {
         this.countViewsAll = countViewsAll;
     }
 
-    public void setLabelText(String labelText) {
-        this.labelText = labelText;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public int getCountViewsAll() {
@@ -87,8 +86,8 @@ public class SubTopic {
         this.userId = userId;
     }
 
-    public void setNoteText(String noteText) {
-        this.noteText = noteText;
+    public void setNick(String nick) {
+        this.nick = nick;
     }
 
     public String getDescription() {
@@ -139,12 +138,12 @@ public class SubTopic {
         return this.isMy;
     }
 
-    public String getLabelText() {
-        return this.labelText;
+    public String getName() {
+        return this.name;
     }
 
-    public String getNoteText() {
-        return this.noteText;
+    public String getNick() {
+        return this.nick;
     }
 
     public int getIsNotify() {
