@@ -5,32 +5,33 @@ import android.graphics.drawable.Drawable;
 import java.util.ArrayList;
 
 /**
- * Mutable tab appearance holder. level and order start at -1; every other field starts null.
+ * A skin's look: its header, body, logo and PRO logo images, the colour saved in the settings
+ * (color) and the skin's background colour. Both colours start at -1; every other field starts null.
  */
 public class TabStyle implements Cloneable {
     private String subtitle;
-    private Drawable iconSelected;
+    private Drawable proLogo;
     private String title;
     private ArrayList<TabItem> items;
-    private Drawable iconPressed;
-    private Drawable iconDisabled;
-    private Drawable iconNormal;
+    private Drawable topImage;
+    private Drawable bottomImage;
+    private Drawable logo;
     private ArrayList<Integer> indices;
     private String description;
-    private int level = -1;
-    private int order = -1;
+    private int color = -1;
+    private int backgroundColor = -1;
 
     public Drawable getTopImage() {
-        return this.iconPressed;
+        return this.topImage;
     }
 
-    public void setOrder(int order) {
-        this.order = order;
+    public void setBackgroundColor(int backgroundColor) {
+        this.backgroundColor = backgroundColor;
     }
 
 
-    public void setIconPressed(Drawable icon) {
-        this.iconPressed = icon;
+    public void setTopImage(Drawable icon) {
+        this.topImage = icon;
     }
 
     public void setTitle(String s) {
@@ -41,12 +42,12 @@ public class TabStyle implements Cloneable {
         this.indices = indices;
     }
 
-    public int getOrder() {
-        return this.order;
+    public int getBackgroundColor() {
+        return this.backgroundColor;
     }
 
-    public void setLevel(int l) {
-        this.level = l;
+    public void setColor(int color) {
+        this.color = color;
     }
 
     /**
@@ -64,17 +65,17 @@ public class TabStyle implements Cloneable {
     }
 
     public Drawable getBottomImage() {
-        return this.iconDisabled;
+        return this.bottomImage;
     }
 
     /**
-     * Has no effect; order changes only through setOrder.
+     * Has no effect; backgroundColor changes only through setBackgroundColor.
      */
     public void ignoreOrder(int order) {
     }
 
-    public void setIconDisabled(Drawable icon) {
-        this.iconDisabled = icon;
+    public void setBottomImage(Drawable icon) {
+        this.bottomImage = icon;
     }
 
     public void setDescription(String d) {
@@ -92,23 +93,23 @@ public class TabStyle implements Cloneable {
 
 
     public Drawable getProLogo() {
-        return this.iconSelected;
+        return this.proLogo;
     }
 
-    public void setIconSelected(Drawable icon) {
-        this.iconSelected = icon;
+    public void setProLogo(Drawable icon) {
+        this.proLogo = icon;
     }
 
     public Drawable getLogo() {
-        return this.iconNormal;
+        return this.logo;
     }
 
-    public void setIconNormal(Drawable icon) {
-        this.iconNormal = icon;
+    public void setLogo(Drawable icon) {
+        this.logo = icon;
     }
 
-    public int getLevel() {
-        return this.level;
+    public int getColor() {
+        return this.color;
     }
 
     public ArrayList<Integer> getIndices() {

@@ -53,12 +53,10 @@ public class SkinManager {
     public void loadSkin(String skinName) {
         TabStyle style = new TabStyle();
         style.setTitle(skinName);
-        // TabStyle's four drawables: pressed = header, disabled = body, normal = logo, selected =
-        // PRO logo (read back as getTopImage, getBottomImage, getLogo, getProLogo).
-        style.setIconPressed(findDrawable(skinName + "_top"));
-        style.setIconDisabled(findDrawable(skinName + "_bottom"));
-        style.setIconNormal(findDrawable(skinName + "_logo"));
-        style.setIconSelected(findDrawable(skinName + "_pro_logo"));
+        style.setTopImage(findDrawable(skinName + "_top"));
+        style.setBottomImage(findDrawable(skinName + "_bottom"));
+        style.setLogo(findDrawable(skinName + "_logo"));
+        style.setProLogo(findDrawable(skinName + "_pro_logo"));
 
         ArrayList<TabItem> items = new ArrayList<>();
         for (int type = 1; type <= 12; type++) {
@@ -73,10 +71,10 @@ public class SkinManager {
         }
         style.setItems(items);
 
-        style.setLevel(AppHelper.getSkinColor(context));
+        style.setColor(AppHelper.getSkinColor(context));
         Resources res = context.getResources();
         int colorId = res.getIdentifier(skinName + "_background", "color", context.getPackageName());
-        style.setOrder(colorId != 0 ? ContextCompat.getColor(context, colorId) : -1);
+        style.setBackgroundColor(colorId != 0 ? ContextCompat.getColor(context, colorId) : -1);
 
         currentStyle = style;
     }

@@ -572,11 +572,11 @@ public class AppHelper {
         if (view == null) return;
         TabStyle skin = SkinManager.getInstance().getCurrentSkin();
         if (skin == null) return;
-        final int savedColor = skin.getLevel();
+        final int savedColor = skin.getColor();
         if (savedColor != -1)
             view.setBackgroundColor(savedColor);
         else {
-            final int skinColor = skin.getOrder();
+            final int skinColor = skin.getBackgroundColor();
             if (skinColor != -1)
                 view.setBackgroundColor(skinColor);
         }
