@@ -1,7 +1,7 @@
 package ru.aldevo.model;
 
 public final class NotificationConfig {
-    private boolean visible;
+    private boolean appVisible;
 
     public String getChannelId() {
         return "stopwatch_notification";
@@ -15,11 +15,11 @@ public final class NotificationConfig {
         return Integer.MAX_VALUE - 1;
     }
 
-    public boolean isVisible() {
-        return visible;
+    public boolean isAppVisible() {
+        return appVisible;
     }
 
-    void setVisible(boolean visible) {
-        this.visible = visible;
+    void setAppVisible(boolean appVisible) {
+        this.appVisible = appVisible;
     }
 }

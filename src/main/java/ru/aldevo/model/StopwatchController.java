@@ -64,7 +64,7 @@ public final class StopwatchController {
         if (previousState != state) {
             StopwatchPrefs.saveState(context, state);
             this.state = state;
-            if (!config.isVisible()) {
+            if (!config.isAppVisible()) {
                 updateNotification();
             }
             for (ItemPairConsumer consumer : listeners) {
@@ -80,12 +80,12 @@ public final class StopwatchController {
 
     /**
      * The notification is cancelled when the stopwatch is reset or stopped, or when
-     * config.isVisible() is true. Otherwise it is rebuilt and posted under the same id, which
+     * config.isAppVisible() is true. Otherwise it is rebuilt and posted under the same id, which
      * replaces any earlier one.
      */
     void updateNotification() {
         Stopwatch state = getState();
-        if (state.isReset() || state.isStopped() || config.isVisible()) {
+        if (state.isReset() || state.isStopped() || config.isAppVisible()) {
             // The stopwatch is in a state where no notification should be displayed.
             notificationManager.cancel(config.getNotificationId());
         } else {

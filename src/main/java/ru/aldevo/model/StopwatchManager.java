@@ -77,8 +77,8 @@ public final class StopwatchManager {
      */
     public void setActive(boolean enabled) {
         AppHelper.checkMainThread();
-        if (config.isVisible() != enabled) {
-            config.setVisible(enabled);
+        if (config.isAppVisible() != enabled) {
+            config.setAppVisible(enabled);
             controller.updateNotification();
         }
     }
