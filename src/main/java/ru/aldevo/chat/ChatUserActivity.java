@@ -200,29 +200,29 @@ public class ChatUserActivity extends AppCompatActivity implements AppBarLayout.
 					for (int i = 0; i < jKids.length(); i++)
 					{
 						JSONObject obj = jKids.getJSONObject(i);
-						String note = "";
+						String age = "";
 						// Zero parts are omitted and the leading space is trimmed. Years above 4
 						// use the y5 suffix, for example y=3, m=2, d=0 gives "3" + y + " 2" + m.
 						if (!obj.getString("y").equals("0"))
 						{
-							note += " " + obj.getString("y") + (obj.getInt("y") > 4 ? getString(R.string.y5) : getString(R.string.y));
+							age += " " + obj.getString("y") + (obj.getInt("y") > 4 ? getString(R.string.y5) : getString(R.string.y));
 						}
 						if (!obj.getString("m").equals("0"))
 						{
-							note += " " + obj.getString("m") + getString(R.string.m);
+							age += " " + obj.getString("m") + getString(R.string.m);
 						}
 						if (!obj.getString("d").equals("0"))
 						{
-							note += " " + obj.getString("d") + getString(R.string.d);
+							age += " " + obj.getString("d") + getString(R.string.d);
 						}
-						note = note.trim();
+						age = age.trim();
 
 						UserChild child = new UserChild();
 						child.resetPosition(obj.getInt("id"));
 						child.ignoreName(obj.getString("birthday"));
 						child.setSex(obj.getInt("sex"));
 						child.setName(obj.getString("name"));
-						child.setAge(note);
+						child.setAge(age);
 
 						children.add(child);
 					}
