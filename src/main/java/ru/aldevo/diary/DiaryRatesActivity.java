@@ -295,17 +295,17 @@ public class DiaryRatesActivity extends BaseDiaryActivity implements View.OnClic
                 try {
                     Date date = df.parse(editDate.getText().toString());
                     String dateText = dBase.format(date);
-                    String Str;
+                    String text;
                     Float rost, ves, head, body;
-                    Str = editRost.getText().toString();
+                    text = editRost.getText().toString();
                     // Only an empty field becomes 0; a 0 is saved, never NULL.
-                    rost = Str.equals("") ? 0f : Float.parseFloat(Str);
-                    Str = editVes.getText().toString();
-                    ves = Str.equals("") ? 0f : Float.parseFloat(Str);
-                    Str = editHead.getText().toString();
-                    head = Str.equals("") ? 0f : Float.parseFloat(Str);
-                    Str = editBody.getText().toString();
-                    body = Str.equals("") ? 0f : Float.parseFloat(Str);
+                    rost = text.equals("") ? 0f : Float.parseFloat(text);
+                    text = editVes.getText().toString();
+                    ves = text.equals("") ? 0f : Float.parseFloat(text);
+                    text = editHead.getText().toString();
+                    head = text.equals("") ? 0f : Float.parseFloat(text);
+                    text = editBody.getText().toString();
+                    body = text.equals("") ? 0f : Float.parseFloat(text);
                     if (rateRecord == null) {
                         insertRate(dateText, rost, ves, head, body);
                     } else {
